@@ -1,0 +1,37 @@
+package app.bundle.message;
+
+import app.util.FixedValue;
+import app.util.TimeMark;
+
+import java.util.function.BiFunction;
+
+import kotlin.Triple;
+import kotlin.jvm.functions.Function3;
+
+/**
+ * Merges two marks: the time comes from the second, and the tag from this field or else from the
+ * first mark's triple.
+ */
+public final class Combiner<T, U, R> implements BiFunction {
+  public final Function3 transform;
+  public final String tag;
+
+  @Override
+  public Object apply(Object first, Object second) {
+    TimeMark<Triple<T, U, String>> checked = (TimeMark<Triple<T, U, String>>) first;
+    TimeMark<Triple<T, U, String>> startAt = (TimeMark<Triple<T, U, String>>) second;
+    String tag = this.tag;
+    // With no own tag and no value in the first mark, the tag stays null.
+    if (tag == null) {
+      Triple<T, U, String> value = checked.getValue();
+      tag = (value != null ? value.getThird() : null);
+    }
+    // The Runnable slot of the result is always null.
+    return new FixedValue(startAt.getMillis(), new Triple(this.transform, null, tag));
+  }
+
+  public Combiner(Function3 transform, String tag) {
+    this.transform = transform;
+    this.tag = tag;
+  }
+}

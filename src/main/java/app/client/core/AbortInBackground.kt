@@ -1,0 +1,20 @@
+package app.client.core
+
+import app.bundle.message.Destination
+import io.renbeza.client.RequestState
+
+internal class AbortInBackground(private val outer: ProcessingPollCondition,
+                                 private val response: Destination) : () -> Unit {
+
+    override fun invoke() {
+        val activity = outer.state.client.clientManager.lifecycleTracker.currentActivity()
+        // Does nothing without a current activity or once the request has left PROCESSING.
+        if (activity == null || outer.request.state != RequestState.PROCESSING) return
+        val s = "must remain in background: $response"
+        // The handler abort runs only when request.abort accepts the -10 code.
+        if (outer.request.abort(-10, s)) {
+            outer.state.logger.sink.log(5, "Attempting coerced abort, %s -> %s: %s", s, outer.request, activity)
+            outer.state.abortHandler.abortProcessing(activity, s)
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.client.core
+
+import io.renbeza.client.Client
+import io.renbeza.client.ClientOptions
+
+internal object ClientHolder {
+
+    var client: ClientImpl? = null
+
+    override fun toString(): String {
+        return client?.toString() ?: "<null>"
+    }
+
+    fun create(options: ClientOptions): Client {
+        // Locking on the holder keeps the check and the assignment atomic, so two threads cannot
+        // both create a client.
+        return synchronized(this) {
+
+            // A second create raises failure code 100 instead of replacing the existing client;
+            // nothing here resets it.
+            client?.let {
+
+                val message = "Client already created: $it"
+                it.log.delegate.log(6, message)
+                RequestFailure(code = 100, debugMessage = message).raiseFailureException()
+
+            }
+
+            ClientImpl(options).also { co -> client = co }.apply {
+
+                val clientLog = log
+                if (clientLog.isLoggable(4)) {
+                    clientLog.format("Created client: %s -> %s", this, clientManager.descriptor)?.let { message ->
+                        clientLog.write(clientLog.tag, 4, message)
+                    }
+                }
+
+            }
+        }
+    }
+
+}

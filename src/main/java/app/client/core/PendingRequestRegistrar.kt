@@ -1,0 +1,34 @@
+package app.client.core
+
+import app.util.Named
+
+internal class PendingRequestRegistrar(
+    val logger: Named,
+    name: String,
+    val findRequest: CallbackDispatcher.FindRequestAction.ResultCallback,
+    val pendingRequest: ActionRequest
+) : () -> Unit {
+
+    /**
+     * Registers the request as pending by id, replacing any entry with the same id.
+     */
+    override fun invoke() {
+
+        val dispatcher = findRequest.findAction.dispatcher
+        val pending = dispatcher.requestQueue.requests.pending
+        pending[pendingRequest.id] = pendingRequest
+        // A request with no timestamp leaves the client's lastState unchanged.
+        pendingRequest.timestamp?.let { ts ->
+            dispatcher.client.lastState = ts
+        }
+
+        pending.size.let { size ->
+            if (size >= 3) {
+
+                dispatcher.logger.delegate.log(5, "%d pending requests: %s -> %s", size, pendingRequest, pending)
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.client.core
+
+/**
+ * Fails a request that would have blocked the main thread (code 310, detail 130) through the
+ * manager's transition.
+ */
+internal class ReportBlockedMain(
+  private val manager: RequestManager<*>,
+  private val request: ClientRequest,
+  private val callback: Any?
+) : () -> Unit {
+  override fun invoke() {
+    val failure = FailureResult(code = 310, detailedCode = 130, message = "cannot block main: $request")
+    manager.transition(request, callback, failure, false)
+  }
+}

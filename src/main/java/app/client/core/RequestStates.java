@@ -1,0 +1,22 @@
+package app.client.core;
+
+import io.renbeza.client.RequestState;
+
+public final class RequestStates {
+    /** Answers [true] if request [state] is the same as [RequestState.COMPLETED] or it's [RequestState.getFinal] else [false]. */
+    public static final boolean isFinished(ActionRequest $this$isFinished) {
+        boolean finished = true;
+        if ($this$isFinished != null) {
+            RequestState state = $this$isFinished.state;
+            if (state != null && state.getFinal()) {
+                return finished;
+            }
+        }
+        // A null request gives false. A non-final state still counts as finished when it is
+        // COMPLETED.
+        if (($this$isFinished != null ? $this$isFinished.state : null) != RequestState.COMPLETED) {
+            finished = false;
+        }
+        return finished;
+    }
+}

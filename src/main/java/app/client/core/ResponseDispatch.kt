@@ -1,0 +1,51 @@
+package app.client.core
+
+import android.os.PersistableBundle
+import app.util.post
+import io.renbeza.client.Request
+
+internal class ResponseDispatch(private val owner: RequestHolder,
+                                private val error: Any?,
+                                private val request: Request,
+                                private val source: Any,
+                                private val callback: Any?,
+                                private val storage: PersistableBundle?) : () -> Boolean {
+
+    /**
+     * The result, even when null, always reaches state.callback. Returns true only if one was
+     * produced.
+     */
+    override fun invoke(): Boolean {
+        return owner.run {
+            val result = if (error != null) {
+                FailureResult.FACTORY.wrap(error, state.request.destination, state.request.timestamp)
+            } else when {
+                // This is an identity check: only the exact held request is dispatched, and any
+                // other request fails with code 320.
+                request === state.request -> state.client.dispatch(state.request, 3, source, callback)
+                else -> {
+                    val p = state.request.requestName
+                    val m = "client provided invalid request: $request"
+                    FailureResult(p, state.request.destination, state.request.timestamp, 320, attempts = 90, message = m)
+                }
+            }
+            state.callback(source, storage, result)
+            // Results with 90 or more attempts are also posted for notification. The
+            // invalid-request failure always qualifies.
+            if (result != null && result.attempts >= 90) {
+                handlerRef.post(callback = ResponseNotify(this@run, result))
+            }
+            result != null
+        }
+    }
+
+    /**
+     * Runs later through handlerRef, after state.callback has already seen the result.
+     */
+    class ResponseNotify(private val owner: RequestHolder,
+                         private val result: FailureResult) : () -> Unit {
+        override fun invoke() {
+            owner.state.run { client.notifyResult(request, null, result, true) }
+        }
+    }
+}

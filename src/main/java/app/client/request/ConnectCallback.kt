@@ -1,0 +1,133 @@
+package app.client.request
+
+import app.activity.tasks.BundleHolder
+import app.activity.tasks.ConfigKeys
+import app.bundle.message.MessengerConnection
+import app.bundle.message.RequestMessage
+import app.bundle.message.UnroutableException
+import app.bundle.message.getValue
+import app.client.core.ErrorUtil
+import app.client.core.FailureResult
+import app.client.core.MainThread
+import io.renbeza.client.Tier
+
+class ConnectCallback(
+    private val connection: SessionHolder,
+    private val retryAllowed: Boolean,
+    private val connectionInfo: ConnectionSession,
+    private val resultCallback: (Any?, Any?) -> Unit
+) : (MessengerConnection?, RequestMessage?, Exception?) -> Unit {
+
+    override fun invoke(messenger: MessengerConnection?, message: RequestMessage?, error: Exception?) {
+        onConnectResult(messenger, message, error)
+    }
+
+    fun onConnectResult(
+        messenger: MessengerConnection?,
+        message: RequestMessage?,
+        error: Exception?
+    ) {
+        var retry = true
+        // Only a message with no error counts as a reply. Anything else falls to the reconnect
+        // branch.
+        if (null != message && error == null) {
+            val key = ConfigKeys.endPointKey
+            // value granted by the remote side; false or blank means the connection is denied
+            val o = (message as? BundleHolder)?.snapshot?.getValue(key.key, key.type, null)
+            val route = message.route
+            // The negotiated route must be the current version or one of the supported versions.
+            // Otherwise the connection completes with UnroutableException.
+            if (route != connectionInfo.versions.current() && !connectionInfo.versions.supported().contains(route)) {
+                messenger!!.log!!.print(6, "Negotiated protocol is not supported, cannot connect: %s != %s: %s",
+                    route, connectionInfo.versions.supported(), connectionInfo)
+                connection.complete(UnroutableException(message), resultCallback)
+            } else {
+                // A null value is also denied, since its string form is null. An accepted value is
+                // kept as the connected endpoint.
+                if (o != false && !o?.toString().isNullOrBlank()) {
+                    connection.connectedTo = o.toString()
+                    val binder = connection.serviceBinder
+                    val state = binder.state
+                    // Synchronized on the binder state so the component is bound only while
+                    // nothing is current or pending. The head of the queue is then dispatched.
+                    synchronized(state) {
+                        if (connectionInfo.connected) {
+                            val name = connectionInfo.targetComponent()
+                            if (state.current() == null && state.pending() == null) {
+                                state.lastComponent = name
+                                state.boundComponent = name
+                                state.dispatch(state.queue.peekFirst())
+                                val binderLog = binder.log
+                                if (binderLog != null && binderLog.isLoggable(4)) {
+                                    val text = binderLog.format(
+                                        "__25903850D662B848A60DA4D9A117A2D200B76FE56D9F80B014B43BD15414B376AB4C145A71B1EA4DAA7F46088293ED3B__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
+                                        connectionInfo, binder
+                                    )
+                                    if (text != null) {
+                                        binderLog.write(binderLog.tag(), 4, text)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // The previous version is captured before setVersion so the log shows the
+                    // change. The log is skipped when the route is unchanged.
+                    val previousVersion = connectionInfo.versions.current()
+                    connectionInfo.versions.setVersion(route)
+                    val log = connectionInfo.client.log
+                    if (log != null && route != previousVersion && log.isLoggable(4)) {
+                        val text = log.format("Negotiated protocol: %s -> %s: %s", previousVersion, route, connectionInfo)
+                        if (text != null) {
+                            log.write(log.tag(), 4, text)
+                        }
+                    }
+                    // The session is bound to the reply before the result is delivered.
+                    connectionInfo.bind(message)
+                    connectionInfo.disconnect(null)
+                    return resultCallback(connectionInfo, null)
+                }
+                // Reached only when the endpoint value was denied. The result is failure 410 with
+                // reason 65.
+                connection.complete(
+                    FailureResult(code = 410, reason = 65, route = Tier.REMOTE, message = "connection denied"),
+                    resultCallback
+                )
+            }
+        } else {
+            // a first failed attempt reconnects once after a short delay
+            if (!retryAllowed && ErrorUtil.containsErrorCode(error, 61)) {
+                // As in SendCallback, a null result means the reconnect could not be posted and
+                // the error is completed now. The delayed attempt connects again flagged as
+                // retried.
+                retry = MainThread.postDelayed(250L, messenger!!.log, "c") {
+                    val log = messenger.log
+                    if (log != null && log.isLoggable(4)) {
+                        val text = log.format("Reconnecting: %s", connectionInfo)
+                        if (text != null) {
+                            log.write(log.tag(), 4, text)
+                        }
+                    }
+                    SessionHolder.connect(
+                        connection, connectionInfo, retried = true,
+                        callback = resultCallback
+                    )
+                } == null
+                val log = messenger.log
+                if (log != null && !retry && log.isLoggable(5)) {
+                    val text = log.format("Attempting reconnect on remote request: %s -> %s", connectionInfo, error)
+                    if (text != null) {
+                        log.write(log.tag(), 5, text)
+                    }
+                }
+            }
+            if (retry) {
+                // A missing message without an exception becomes failure 410 with reason 66, "no
+                // reply".
+                connection.complete(
+                    error ?: FailureResult(code = 410, reason = 66, route = Tier.REMOTE, message = "no reply"),
+                    resultCallback
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package app.client.request
+
+import app.client.core.ActionDescriptor
+import app.client.core.ChunkedOutputList
+import app.client.core.ErrorUtil
+import app.client.core.MainThread
+import app.client.core.RequestFailure
+import app.bundle.message.ChunkedOutput
+import app.bundle.message.MessengerConnection
+import app.bundle.message.RequestMessage
+
+import io.renbeza.client.Action
+import io.renbeza.client.ClientStickiness
+import io.renbeza.client.FailureUtil
+import io.renbeza.client.Tier
+
+class RequestResultHandler<Response: Any>(
+   private val owner: RequestOwner<Response>,
+   private val request: ActionDescriptor<Response>,
+   private val action: Action,
+   private val state: RequestState,
+): Function3<MessengerConnection, RequestMessage?, Exception?, Unit> {
+
+   /**
+    * Unmarshalling failures return early, so the non-sticky tracker cancel at the end is skipped
+    * for them.
+    */
+   override fun invoke(connection: MessengerConnection, requestMessage: RequestMessage?, error: Exception?) {
+      var exception = error
+      var retry = true
+      val result: Any? = if (requestMessage != null) {
+         val (bundle, failure) = MessageUnpacker.unpack(owner.context, requestMessage)
+         try {
+            owner.context.executor.fromBundle(request.key, owner.actionRequest.destination, action, bundle, failure, null, requestMessage.tag)
+         } catch (ex: Exception) {
+            connection.log.log(6, ex, "Unmarshall failed: %s -> process: %s", requestMessage, action)
+            // The transport error, if any, is reported in preference to the unmarshalling
+            // exception.
+            owner.callback(null, error ?: ex)
+            return
+         }
+      } else {
+         null
+      }
+
+      if (exception != null) {
+         // Retries are only considered for the first three attempts (attempt 0 to 2).
+         if (owner.attempt < 3) {
+            val retryInfo: Triple<String, Int, Long>? = if (FailureUtil.hasFailureCode(exception, 430)) {
+               // conflict
+               val coLiveRequests = owner.context.client.clientManager.requestQueue.find(ConflictFilter2(this))
+               val coLiveCount = coLiveRequests.size
+               // When other live requests conflict, the error becomes a local 430/160 failure and
+               // no retry is scheduled.
+               if (coLiveCount > 0) {
+                  val failure = RequestFailure(
+                     destination = owner.actionRequest.destination,
+                     code = 430,
+                     detailedCode = 160,
+                     origin = Tier.LOCAL,
+                     message = exception.message,
+                     error = exception
+                  )
+                  connection.log.log(6, "%d conflicting requests processing: %s: %s !~ %s", coLiveCount, failure, owner.actionRequest, coLiveRequests)
+                  exception = failure.asFailureException(null)
+                  null
+               } else {
+                  // The backoff grows linearly. Attempt 0 waits 1500ms, and attempt 2 waits
+                  // 4500ms.
+                  val attempt = owner.attempt + 1
+                  Triple("Renbeza busy", attempt, attempt * 1500L)
+               }
+            } else if (ErrorUtil.containsErrorCode(exception, 76) && owner.actionRequest.client.disconnected) {
+               // A remote disconnect retries after a fixed 250ms.
+               Triple("remote disconnect", 3, 250L)
+            } else {
+               null
+            }
+
+            if (retryInfo != null) {
+               val (text, attempts, delay) = retryInfo
+               // This number only tags the posted retry, e.g. "r2:<destination>".
+               val attempt = (owner.actionRequest.attempts ?: 0) + 1
+               // the callback is only invoked here when the retry could not be scheduled
+               retry = MainThread.postDelayed(delay, connection.log, "r$attempt:${owner.actionRequest.destination}", RetryAction(
+                  this, connection, attempt, text, attempts
+               )) == null
+               val log = connection.log
+               // Only a scheduled retry is logged here, at level 5.
+               if (log != null && !retry && log.isLoggable(5)) {
+                  val entry = log.format(
+                     "Attempting retry in %dms because %s: (%s, %s) -> %s: %s",
+                     delay, text, request.key, owner.actionRequest.code ?: "no code", owner.actionRequest,
+                     ErrorUtil.toFailure(exception) ?: exception
+                  )
+                  if (entry != null) {
+                     log.write(log.tag(), 5, entry)
+                  }
+               }
+            }
+         }
+
+         if (retry) {
+            @Suppress("UNCHECKED_CAST")
+            owner.callback(result as Response?, exception)
+         }
+      } else if (result == null && !request.options.persistent) {
+         owner.callback(null, RequestFailure(code = 470, detailedCode = 5000, origin = Tier.REMOTE, message = "no result"))
+      } else if (result is ChunkedOutput<*>) {
+         if (request.options.cancellable) {
+            val actionRequest = owner.actionRequest
+            val chunk = result.chunk
+            val destination = actionRequest.destination
+            val key = destination.key
+            // A chunk must match the destination key. Without a key only chunk 0 is accepted, and
+            // with a key both the chunk index and the total must match. Anything else fails with
+            // 470/5001.
+            if ((key == null && chunk.chunk != 0 || key != null && (key.chunk != chunk.chunk || key.count != chunk.total)) || !retry) {
+               owner.callback(null, RequestFailure(code = 470, detailedCode = 5001, origin = Tier.REMOTE, message = "!${result.chunk}"))
+            } else {
+               val code = actionRequest.code
+               // A result that is not itself a List is copied into one.
+               val list = result as? List<*> ?: ArrayList(result)
+               val finalResult = if (list is ChunkedOutputList<*>) {
+                  // The list is rebuilt when its response key differs from the destination key.
+                  if (destination.key != list.response.key) {
+                     ChunkedOutputList(destination.resolve(list.response.key), code, list.items)
+                  } else {
+                     list
+                  }
+               } else if (list is ChunkedOutput<*>) {
+                  ChunkedOutputList(destination.resolve(list.chunk), code, list.items)
+               } else if (destination.key != null) {
+                  // A destination with a key gets an empty list when the result carries no chunk
+                  // information.
+                  ArrayList<Any?>(0)
+               } else {
+                  // Without a key, the whole list is wrapped as one chunk.
+                  ChunkedOutputList(destination.resolve(ChunkedOutput.Chunk(0, 0, list.size, false, true)), code, list)
+               }
+               @Suppress("UNCHECKED_CAST")
+               owner.callback(finalResult as Response, null)
+            }
+         } else {
+            // Non-cancellable requests receive only the items, without chunk metadata.
+            @Suppress("UNCHECKED_CAST")
+            owner.callback(result.items as Response, null)
+         }
+      } else {
+         @Suppress("UNCHECKED_CAST")
+         owner.callback(result as Response?, null)
+      }
+
+      // Non-sticky clients stop their tracker after every handled result.
+      if (state.stickiness == ClientStickiness.NONE && state.tracker.active) {
+         state.tracker.cancel("non sticky")
+      }
+   }
+}

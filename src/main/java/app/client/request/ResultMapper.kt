@@ -1,0 +1,191 @@
+package app.client.request
+
+import android.os.PersistableBundle
+import android.util.Log
+import app.client.core.ClientDescriptor
+import app.client.core.DescriptorUtil
+import app.client.core.RequestFailure
+import app.log.Logger
+import app.activity.tasks.ConfigKeys
+import app.activity.tasks.PrefKeys.PlayerKeys
+import app.activity.tasks.SettingKeys
+import app.bundle.message.Destination
+import app.util.tasks.message.MediaType
+import app.bundle.message.MessageUtils
+import app.util.tasks.message.Quota
+import app.util.tasks.message.Version
+import app.util.tasks.message.get
+import app.util.tasks.message.set
+import io.renbeza.client.OutputUtil
+import io.renbeza.client.Tier
+
+/**
+ * Converts a RequestFailure to and from a PersistableBundle.
+ */
+interface ResultMapper {
+
+    val log: Logger?
+
+    fun fromBundle(
+        descriptor: ClientDescriptor?,
+        mediaType: MediaType?,
+        bundle: PersistableBundle?,
+        version: Version?
+    ): RequestFailure? {
+        val log = this.log
+        // A null or empty bundle returns null, as does any throw while reading; throws are only
+        // reported to the log, never rethrown.
+        if (bundle != null && !bundle.isEmpty) try {
+            // Any tag other than LOCAL's name, including a missing tag, counts as REMOTE.
+            val failureTier = if (bundle[SettingKeys.tagKey] == Tier.LOCAL.name) {
+                Tier.LOCAL
+            } else {
+                Tier.REMOTE
+            }
+            val failureName = bundle[SettingKeys.nameKey]
+            // A missing code defaults to 450 and missing flags to 0.
+            val failureCode = bundle[SettingKeys.sizeKey] ?: 450
+            val failureOffset = bundle[SettingKeys.offsetKey]
+            val failureFlags = bundle[SettingKeys.flagKey] ?: 0
+            val failureReason = bundle[SettingKeys.titleKey]
+            val failureSubject = bundle[SettingKeys.dataKey]?.let { subject ->
+                val subjectType = subject[PlayerKeys.countKey]?.let { MessageUtils.mediaTypeOf(it) }
+                val name = subject[PlayerKeys.nameKey]
+                // The id falls back to the name; without both, the subject is dropped.
+                val id = subject[PlayerKeys.idKey] ?: name
+                val min = subject[PlayerKeys.minKey]
+                val size = subject[PlayerKeys.sizeKey]
+                if (name != null && id != null) {
+                    // Usage is only built when the extras carry a value.
+                    val usage = subject[PlayerKeys.extrasKey]?.let { extras ->
+                        extras[ConfigKeys.UsageKeys.valueKey]?.let { value ->
+                            val used = extras[ConfigKeys.UsageKeys.usedKey] ?: 0
+                            val limit = extras[ConfigKeys.UsageKeys.limitKey]
+                            // without an explicit flag, the usage counts as exhausted once the limit is reached
+                            val exhausted = extras[ConfigKeys.UsageKeys.exhaustedKey]
+                                ?: (limit != null && used >= limit)
+                            val enabled = extras[ConfigKeys.UsageKeys.enabledKey] ?: false
+                            Quota.Usage(value, used, limit, enabled, exhausted)
+                        }
+                    }
+                    Destination(subjectType, name, id, size, usage, min)
+                } else {
+                    null
+                }
+            }
+
+            val failure = RequestFailure(
+                failureName = failureName,
+                failureSubject = failureSubject,
+                failureCode = failureCode,
+                failureOffset = failureOffset,
+                failureFlags = failureFlags,
+                failureTier = failureTier,
+                failureOrigin = when {
+                    // A local origin describes the descriptor, or reads "N/A" when there is none.
+                    failureTier.local -> descriptor?.let { OutputUtil.toShortString(it) } ?: "N/A"
+                    else -> DescriptorUtil.describe()
+                },
+                failureReason = failureReason,
+            )
+            val count = bundle[SettingKeys.countKey]
+
+            // Remaps code and offset, for example 110/60 gives 430/60, 450/551 gives 500/420, and
+            // 450 with an unlisted offset gives 460 with the bundle's count as offset. Unlisted
+            // codes map by that count instead.
+            val (code, offset) = when (failure.failureCode) {
+                110 -> (when (failure.failureOffset) {
+                    60, 61 -> 430
+                    590 -> 410
+                    else -> 420
+                }) to failure.failureOffset
+                // 490 keeps its code; the offset is 78 only for 501, otherwise 77.
+                490 -> 490 to (if (failure.failureOffset == 501) 78 else 77)
+                450 -> (when (failure.failureOffset) {
+                    550 -> 410
+                    551 -> 420
+                    552 -> 430
+                    else -> null
+                })?.let { 500 to it } ?: (460 to count)
+                // These branches carry the original code as the new offset.
+                500, 510 -> 550 to failure.failureCode
+                600 -> 600 to failure.failureOffset
+                100 -> 120 to failure.failureCode
+                101 -> 300 to failure.failureCode
+                200 -> 200 to failure.failureCode
+                481 -> 410 to failure.failureCode
+                else -> when (count) {
+                    -700 -> 700 to failure.failureCode
+                    -900 -> 900 to failure.failureCode
+                    -100 -> 310 to failure.failureCode
+                    -200 -> 450 to failure.failureCode
+                    else -> 460 to count
+                }
+            }
+
+            // A reason containing "runtime invalid" forces 420, whatever the mapping gave.
+            val name = if (failure.failureReason.contains("runtime invalid", ignoreCase = true)) 420 else code
+
+            return RequestFailure(
+                failureCode = name,
+                failureOffset = offset,
+                failureFlags = failure.failureFlags,
+                failureReason = when {
+                    // A 460 reason that already names the original code is kept; otherwise the
+                    // original pair is appended, e.g. "timeout (110-60)".
+                    name == 460 && failure.failureReason.contains("${failure.failureCode}") -> failure.failureReason
+                    else -> "${failure.failureReason} (${failure.failureCode}-${failure.failureOffset})"
+                },
+                cause = failure.asFailureException(null),
+                failureTier = when {
+                    // The result carries the opposite tier, and a LOCAL input gets a fresh
+                    // DescriptorUtil origin.
+                    failure.failureTier == Tier.LOCAL -> Tier.REMOTE
+                    else -> Tier.LOCAL
+                },
+                failureOrigin = when {
+                    failure.failureTier == Tier.LOCAL -> DescriptorUtil.describe()
+                    else -> failure.failureOrigin
+                }
+            )
+        } catch (t: Throwable) {
+            log?.report(
+                Log.ERROR,
+                t,
+                "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
+                bundle,
+                t
+            )
+        }
+        return null
+    }
+
+    /**
+     * A null failure gives a null bundle. Flags, origin and cause are not written, so fromBundle
+     * reads flags back as 0.
+     */
+    fun toBundle(failure: RequestFailure?, version: Version?): PersistableBundle? {
+        var bundle: PersistableBundle? = null
+        if (failure != null) {
+            bundle = PersistableBundle()
+            bundle[SettingKeys.sizeKey] = failure.failureCode
+            bundle[SettingKeys.offsetKey] = failure.failureOffset
+            bundle[SettingKeys.titleKey] = failure.failureReason
+            bundle[SettingKeys.dataKey] = failure.failureSubject?.let { subject ->
+                PersistableBundle().apply {
+                    // Packs major above the low 8 bits and minor in them, e.g. major 2, minor 3
+                    // gives 515; a minor above 255 would overlap major.
+                    this[PlayerKeys.countKey] = subject.mediaType?.let { it.major shl 8 or it.minor }
+                    this[PlayerKeys.nameKey] = subject.name
+                    this[PlayerKeys.idKey] = subject.id
+                    this[PlayerKeys.extrasKey] = MessageUtils.toBundle(subject.usage, version)
+                    this[PlayerKeys.minKey] = subject.min
+                    this[PlayerKeys.sizeKey] = subject.size
+                }
+            }
+            bundle[SettingKeys.tagKey] = failure.failureTier.name
+            bundle[SettingKeys.nameKey] = failure.failureName
+        }
+        return bundle
+    }
+}

@@ -1,0 +1,28 @@
+package app.client.request
+
+import app.bundle.message.MessengerConnection
+
+class RetryAction(private val sendCallback: SendCallback, private val message: MessengerConnection) :
+    () -> Unit {
+    /**
+     * Logs at level 4, then enqueues a fresh attempt flagged as retried. SendCallback checks that
+     * flag, so the new attempt is not retried again.
+     */
+    override fun invoke() {
+        val cc = sendCallback.connectCallback
+        val log = message.log
+        if (log != null && log.isLoggable(4)) {
+            val text = log.format(
+                "Retrying because remote disconnect: (%s, %s) -> %s",
+                sendCallback.responseHandler,
+                cc.code ?: "no code",
+                cc.actionContext
+            )
+            if (text != null) {
+                log.write(log.tag(), 4, text)
+            }
+        }
+        // enqueue a new attempt marked as retried
+        cc.context.manager.enqueue(null, ConnectAttempt(cc.context, cc.callback, cc.actionContext, true, cc.code))
+    }
+}

@@ -1,0 +1,113 @@
+package app.client.request
+
+import app.activity.tasks.PrefKeys
+import app.bundle.message.Destination
+import app.bundle.message.MessengerConnection
+import app.bundle.message.RequestMessage
+import app.bundle.message.getWithPolicy
+import app.client.core.ActionRequest
+import app.client.core.ErrorUtil
+import app.client.core.FailureResult
+import app.client.core.MainThread
+import io.renbeza.client.Action
+import io.renbeza.client.Tier
+import io.renbeza.client.internal.Manager
+
+class SendCallback(val connectCallback: ConnectAttempt, val responseHandler: Resolution, private val requestInfo: ConnectionSession) :
+    (MessengerConnection?, RequestMessage?, Exception?) -> Unit {
+
+    override fun invoke(
+        messenger: MessengerConnection?,
+        message: RequestMessage?,
+        error: Exception?
+    ) {
+        var retry = true
+        // a remote disconnect is retried once after a short delay
+        if (null != error) {
+            // A retry happens only once: the attempt must not already be a retry, and the error
+            // must carry code 76.
+            if (!connectCallback.retry && ErrorUtil.containsErrorCode(error, 76)) {
+                // A null result from postDelayed means the retry could not be posted. retry then
+                // stays true and the error is reported now. Once posted, the callback is left to
+                // the new attempt.
+                retry = MainThread.postDelayed(250L, messenger!!.log, "rf", RetryAction(this, messenger)) == null
+                val log = messenger.log
+                if (log != null && !retry && log.isLoggable(5)) {
+                    val text = log.format(
+                        "Attempting retry because remote disconnect: (%s, %s) -> %s: %s",
+                        responseHandler,
+                        connectCallback.code ?: "no code",
+                        connectCallback.actionContext,
+                        error
+                    )
+                    if (text != null) {
+                        log.write(log.tag(), 5, text)
+                    }
+                }
+            }
+            if (retry) {
+                connectCallback.callback(null, error)
+            }
+        }
+        // unmarshall the reply into an action request
+        else try {
+            // The message is expected to be non-null whenever there is no error.
+            val data = message!!.data
+            val skey = SessionContext.decode(connectCallback.context, message)
+            val failure = skey.second
+            val timestamp = requestInfo.timestamp
+            val fr =
+                connectCallback.context.marshaller.toResult(
+                    message.id,
+                    null,
+                    connectCallback.actionContext.action,
+                    skey.first,
+                    failure,
+                    null,
+                    message.route
+                )
+            val requestId = message.requestId
+            // The request id must be a Destination whose key matches the marshalled result.
+            // Anything else is reported as failure 500 with reason 400.
+            if (requestId is Destination && requestId.key == fr) {
+                val ctx = connectCallback.context
+                val dispatcher = ctx.dispatcher
+                // The current protocol version is the policy for reading the node key from the
+                // reply data.
+                val origin = requestInfo.versions.current()
+                val extid = dispatcher.optionsFor(requestId)
+                val options = dispatcher.withTarget(extid, data.getWithPolicy(PrefKeys.nodeKey, origin))
+                @Suppress("UNCHECKED_CAST")
+                val manager = ctx.dispatcher as Manager<Action<*>>
+                val componentName = ctx.manager.currentSession()?.componentName
+                connectCallback.callback(
+                    ActionRequest(
+                        manager,
+                        options.destination(),
+                        options,
+                        connectCallback.actionContext,
+                        connectCallback.code,
+                        componentName,
+                        timestamp,
+                        null
+                    ), null
+                )
+            } else {
+                connectCallback.callback(
+                    null,
+                    FailureResult(
+                        code = 500,
+                        reason = 400,
+                        route = Tier.REMOTE,
+                        message = "cannot obtain a request id"
+                    )
+                )
+            }
+        } catch (e: Exception) {
+            // Any exception while unmarshalling is logged at level 6 and handed to the callback
+            // instead of propagating.
+            messenger!!.log!!.log(6, e, "Unmarshall failed: %s -> request for: %s", message, connectCallback.actionContext.action)
+            connectCallback.callback(null, e)
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package app.component.request
+
+import android.os.Messenger
+import android.os.PersistableBundle
+import app.activity.tasks.BundleHolder
+import app.activity.tasks.PrefKeys
+import app.component.config.ChunkKeys
+import app.bundle.message.BundleKey
+import app.component.message.Chunk
+import app.bundle.message.Destination
+import app.component.message.RequestConfig
+import app.bundle.message.RequestMessage
+import app.bundle.message.Resolution
+import app.bundle.message.SignedSequence
+import app.bundle.message.Version
+import app.component.message.get
+import app.component.message.toId
+import app.log.LevelBounds
+import app.util.describeFields
+import java.util.Objects
+
+/**
+ * Equality and hashing use only id, state and source; name, label, flags and extras are ignored.
+ */
+class RequestState2(
+  private val requestCode: Int,
+  private val source: Version,
+  override val name: String,
+  private val label: String,
+  override val id: Resolution,
+  private val state: SignedSequence,
+  private val flags: RequestConfig,
+  private val extras: Map<BundleKey<PersistableBundle>, PersistableBundle>,
+  override val messenger: Messenger
+): RequestMessage, LevelBounds, BundleHolder {
+
+  // Reads the destination stored in the data extra; stays null when it is missing or malformed
+  private val requestIdLazy = lazy(LazyThreadSafetyMode.NONE) {
+    // Computed once, on first access, without synchronization. Any exception while reading, such
+    // as a stored value that is not a PersistableBundle, leaves the result null.
+    var destination: Destination? = null
+    val stored: Any? = getExtraValue(BundleHolder.Keys.data, PrefKeys.nodeKey)
+    if (stored != null) {
+      try {
+        val bundle = stored as PersistableBundle
+        val count = bundle.get(PrefKeys.PlayerKeys.countKey)
+        val resolvedId = count?.toId()
+        val requestName = bundle.get(PrefKeys.PlayerKeys.nameKey)
+        // Display name falls back to the request name, so a Destination is built only when at
+        // least the name is present.
+        val displayName = bundle.get(PrefKeys.PlayerKeys.displayNameKey) ?: requestName
+        val size = bundle.get(PrefKeys.PlayerKeys.sizeKey)
+        val index = bundle.get(PrefKeys.PlayerKeys.indexKey)
+        if (requestName != null && displayName != null) {
+          val chunkBundle = bundle.get(PrefKeys.PlayerKeys.chunkKey)
+          val details = if (chunkBundle != null) {
+            val total = chunkBundle.get(ChunkKeys.totalKey)
+            // Chunk details exist only when a total is present.
+            if (total != null) {
+              // current defaults to 0. Without an explicit flag, complete is true when a limit
+              // exists and current has reached it: current 5 with limit 5 gives true, and no limit
+              // gives false.
+              val current = chunkBundle.get(ChunkKeys.currentKey) ?: 0
+              val limit = chunkBundle.get(ChunkKeys.limitKey)
+              val complete = chunkBundle.get(ChunkKeys.completeKey) ?: (limit != null && current >= limit)
+              val enabled = chunkBundle.get(ChunkKeys.enabledKey) ?: false
+              Chunk.ChunkDetails(total, current, limit, enabled, complete)
+            } else {
+              null
+            }
+          } else {
+            null
+          }
+          destination = Destination(resolvedId, requestName, displayName, index, details, size)
+        }
+      } catch (ignored: Exception) {}
+    }
+    destination
+  }
+  private val descriptionLazy = lazy(LazyThreadSafetyMode.NONE) {
+    describe()
+  }
+
+  override val tag: String
+    get() = label
+  override val route: Version
+    get() = source
+  override val minimum: Int?
+    get() = null
+  override val maximum: Int?
+    get() = null
+  override val extra: PersistableBundle
+    get() {
+      // Never null; a missing data extra yields PersistableBundle.EMPTY.
+      return getExtra(BundleHolder.Keys.data) ?: PersistableBundle.EMPTY
+    }
+  override val posData: PersistableBundle?
+    get() = getExtra(BundleHolder.Keys.pos)
+  override val settingsData: PersistableBundle?
+    get() = getExtra(BundleHolder.Keys.settings)
+  override val detailsData: PersistableBundle?
+    get() = getExtra(BundleHolder.Keys.details)
+  override val requestId: Destination?
+    get() = requestIdLazy.value
+  override val isFlagged: Boolean
+    get() = sequence.descending
+  override val priority: Int
+    get() = requestCode
+  /**
+   * True only when routeOptions.cached is exactly true.
+   */
+  override val isHandled: Boolean
+    get() = (routeOptions?.cached == true)
+  override val routeOptions: RequestConfig
+    get() = flags
+  override val sequence: SignedSequence
+    get() = state
+
+  override fun getExtra(key: BundleKey<PersistableBundle>): PersistableBundle? {
+    return extras[key]
+  }
+
+  override fun <T> getExtraValue(key: BundleKey<PersistableBundle>, valueKey: BundleKey<T>): T? {
+    return (extras[key])?.let { bundle ->
+      @Suppress("UNCHECKED_CAST")
+      bundle.get(valueKey.key) as T?
+    }
+  }
+
+  fun describe(): String {
+    // Extras appear in the description only when the request is read-only.
+    return describeFields(id, state, source, label, requestId, requestId?.rank, if (flags.readOnly) extras else null)
+  }
+
+  override fun toString(): String {
+    // Read-only requests are described afresh on every call, while all others reuse the text built
+    // on first use.
+    return if (flags.readOnly) describe() else descriptionLazy.value
+  }
+
+  override fun equals(other: Any?): Boolean {
+    if (other === this) {
+      return true
+    }
+    if (other !is RequestState2) {
+      return false
+    }
+    return id == other.id && source == other.source && state == other.state
+  }
+
+  override fun hashCode(): Int {
+    return Objects.hash(id, state, source)
+  }
+}

@@ -1,0 +1,18 @@
+package app.component.resolve;
+
+import app.util.ApplicationProvider;
+
+/**
+ * Application access plus the strict and enabled switches a resolver reads.
+ */
+public interface Config extends ApplicationProvider {
+
+  /**
+   * Interface field, so it is implicitly a static final constant.
+   */
+  int level = 0;
+
+  boolean isStrict();
+
+  boolean isEnabled();
+}

@@ -1,0 +1,37 @@
+package app.log;
+
+import app.client.core.logging.ClientLogHolder;
+import app.client.core.logging.DelegatingLogger;
+import app.log.core.Logger2;
+
+public abstract class LogHolder implements LogProvider {
+
+    public volatile SoftLog log;
+
+    @Override
+    public SoftLog getLog() {
+        SoftLog log = this.log;
+        // A missing or disposed log is rebuilt from the factory's level and delegate. The holder
+        // must be a ClientLogHolder or the cast throws.
+        if(log == null || log.settings().getDisposed()) {
+            ClientLogHolder holder = (ClientLogHolder) this;
+            LoggerFactory factory = holder.logger;
+            ClientLogHolder.LoggerSettings settings = holder.new LoggerSettings(null);
+            int level = factory.level;
+            Log2 delegate = factory.delegate;
+            Logger2 logger = new Logger2(settings, "renbeza@client", null, level, delegate);
+            // Written to the volatile field so that other threads see the rebuilt log.
+            log = this.log = new DelegatingLogger(logger);
+        }
+        return log;
+    }
+
+    @Override
+    public String toString() {
+        SoftLog log = this.log;
+        String repr = log == null ? null : log.toString();
+        // Gives an empty string while no log has been built yet.
+        return repr != null ? repr : "";
+    }
+
+}

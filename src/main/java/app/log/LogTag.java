@@ -1,0 +1,3 @@
+package app.log;
+
+public final class LogTag {}

@@ -1,0 +1,33 @@
+package app.log;
+
+import java.io.Flushable;
+
+public final class LoggerFactory implements Flushable {
+
+    public final Log2 delegate;
+    public final int level;
+
+    public LoggerFactory(Log2 log1, String tag, int level) {
+        this.delegate = log1;
+        this.level = level;
+    }
+
+    @Override
+    public void flush() {
+        Log2 lastLog = delegate;
+        if (lastLog instanceof Flushable) {
+            // Flush failures are swallowed so that flush never throws to the caller.
+            try {
+                ((Flushable)lastLog).flush();
+            } catch (Exception rebuildIgnore) {
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        // The level is shown as its number and its non-compact name from the delegate's level
+        // filter.
+        return "Factory[delegate: " + delegate + "; tag: " + "renbeza@client" + "; level: " + level + '=' + LogOptions2.LogOptionsDefaults.formatLevelWithDefaults(delegate.getOptions().getLevelFilter(), level, false, 2, null) + ']';
+    }
+}

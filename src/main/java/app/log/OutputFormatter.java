@@ -1,0 +1,16 @@
+package app.log;
+
+import java.util.Collection;
+
+import kotlin.Triple;
+
+/**
+ * Turns a log payload into text and picks delimiters for collections.
+ */
+public interface OutputFormatter {
+
+    Triple<String, String, String> delimiters(Collection<?> obj);
+
+    String format(LogLevelSource heart, int level, String logTag, Object payload, boolean verbose);
+
+}

@@ -1,0 +1,193 @@
+package app.log.core
+
+import app.log.Log2
+import app.log.LogOptions2
+import app.log.LogRecord
+import app.log.LogSettings
+import app.log.OutputFormatter
+import app.log.SoftLog
+import java.io.Flushable
+
+/**
+ * Default logger implementation.
+ *
+ * Entries are formatted through a [FormatterKey] shared with derived loggers and passed on to a [Printer2].
+ */
+internal class Logger2 private constructor(private val tagInfo: Tag, internal val leveler: Leveler, private val handler: Printer2): SoftLog {
+
+  /** Original logger constructor */
+  constructor (settings: LogSettings, log: String, separator: String, level: Int, route: Log2): this(
+    Tag(route.options.formatter, route.options.rootTag, route.options.isDetailed,  route.options.clock, log, separator),
+    Leveler(route.options.levelFilter, level),
+    if (route is Iterable<*>) {
+      // An iterable route fans entries out to each of its members.
+      Printer2.CompositePrinter(route)
+    }
+    else {
+      val options = route.options
+      val offset = options.timeOffset
+      // Single-line printing is used only for synchronous sinks without a time offset. A missing
+      // offset otherwise becomes Int.MAX_VALUE.
+      if (offset == null && !options.isAsync) {
+        Printer2.SingleLinePrinter(route)
+      }
+      else {
+        Printer2.MultilinePrinter(route, offset ?: Int.MAX_VALUE)
+      }
+    }
+  ) {
+    // The primary constructor has no body, so scopeRef is assigned here. leveler is already set
+    // when FormatterKey reads it.
+    scopeRef = Holder(FormatterKey(settings, this))
+  }
+
+  /** Constructor for derived loggers that share the source's printer and formatter */
+  private constructor(log: Tag, ints: Leveler, source: Logger2): this(log, ints, source.handler) {
+    // Derived loggers share the holder, so a scope change reaches all of them.
+    scopeRef = source.scopeRef
+  }
+
+  /** Constructor for a logger with additional converters */
+  private constructor(source: Logger2, converters: Map<Class<*>, OutputFormatter>): this(source.tagInfo, source.leveler, source.handler) {
+    // A separate holder keeps the added converters out of the source logger.
+    scopeRef = Holder(FormatterKey(source.settings.withTagMap(converters), this))
+  }
+
+  private lateinit var scopeRef: Holder<FormatterKey>
+
+  /**
+   * Current settings scope, read under the holder's lock
+   */
+  override val settings: LogSettings
+    get() = synchronized(scopeRef.lock) { scopeRef.value }.scope
+
+  override val level: Int
+    get () = leveler.level
+
+  override val tag: String
+    get() = tagInfo.full
+
+  override val options: LogOptions2
+    get() = leveler.formatter
+
+  override val parent: Logger2?
+    get() = withLevel(if (leveler.level == leveler.formatter.level) leveler.formatter.maxLevel else leveler.level - 1)
+
+  override val log2: Log2
+    get() = handler.target
+
+  override val logger: SoftLog?
+    get() = this
+
+  override fun flush() {
+    val target = log2
+    if (target is Flushable) {
+      try {
+        target.flush()
+      }
+      catch (e: Exception) {
+        // flushing is best-effort
+      }
+    }
+  }
+  override fun println(message: String?) {
+    if (!message.isNullOrBlank())
+      // Null or blank text is skipped. The sink's batchSize is used as the level.
+      log(handler.target.options.batchSize, null, null, message)
+  }
+
+  override fun withLevel(level: Int?): Logger2 {
+    // An unchanged or null level returns this instead of allocating.
+    return if (level == null || leveler.level == level) this else Logger2(tagInfo, leveler.withLevel(level), this)
+  }
+
+  override fun withConverters(map: Map<Class<*>, OutputFormatter>): SoftLog? {
+    return if (map.isEmpty()) return this else Logger2(this, map)
+  }
+
+  override fun child(tag: String): SoftLog? {
+    val log = tagInfo.child(tag)
+    // A child whose tag resolves to the same tag is this logger.
+    return if (tagInfo == log) this else Logger2(log, leveler, this)
+  }
+
+  override fun isLevelEnabled(level: Int) = leveler.isLevelEnabled(level)
+
+  override fun isEntryEnabled(metadata: LogRecord, level: Int): Boolean = leveler.isEntryEnabled(metadata, level)
+
+  /**
+   * Formats a message at the logger's level.
+   *
+   * @param msg message to format
+   * @param args format arguments
+   *
+   * @return final formatted message
+   */
+  override fun format(msg: Any?, vararg args: Any?): String = scopeRef.value.formatter.format(leveler.level, tagInfo.full, msg, *args)
+
+  /** Formats a message with an optional exception at the logger's level.
+   *
+   *  @param msg message to format
+   *  @param tr optional exception (to format besides regular)
+   *  @param args format arguments
+   *
+   *  @return final formatted message
+   */
+  override fun format(tr: Throwable?, msg: Any?, vararg args: Any?): String = scopeRef.value.formatter.formatWithThrowable(leveler.level, tagInfo.full, msg, tr, *args)
+
+  /**
+   * Logging core call
+   *
+   * @param level requested level; the default level is used when it is out of the leveler's range
+   * @param tag optional tag override
+   * @param tr Throwable to log (has to be provided along with message to support custom formatting)
+   * @param message to format
+   * @param args arguments for formatted output
+   */
+  fun log(level: Int, tag: String?, tr: Throwable?, message: Any?, vararg args: Any?): Logger2 {
+    // Taking one snapshot under the lock makes scope and formatter come from the same key.
+    val key = synchronized(scopeRef.lock) { scopeRef.value }
+    val scope = key.scope
+
+    val cached = leveler
+    // A disposed scope drops every entry.
+    val filtered = if (scope.disposed) null else {
+      // The default level, or anything outside minLevel..maxLevel, resolves to defaultLevel. With
+      // range 2..6, level 9 becomes defaultLevel.
+      val resolved = if (level == cached.defaultLevel || cached.minLevel > level || level > cached.maxLevel) cached.defaultLevel else level
+      if (cached.shouldLog(resolved, scope.name)) resolved else null
+    }
+    if (filtered != null) {
+      val (millis, contextId) = tagInfo.clock()
+      // The counter gives each entry an increasing sequence number. Non-hierarchical tags ignore
+      // the tag override.
+      val entry = LogEntry(Tag.counter.incrementAndGet(), millis, contextId, filtered, tagInfo.name, if (!tagInfo.hierarchical) tagInfo.name else Tag.FACTORY.create(null, tagInfo.separator, tagInfo.full, tag), Thread.currentThread().name)
+
+      val msg = key.formatter.formatWithThrowable(entry.pid, entry.message, message, tr, *args)
+      handler.print(settings, entry, msg, tr, *args)
+    }
+    return this
+  }
+
+  override fun writeAt(level: Int, message: Any?, args: Array<out Any?>): SoftLog = log(level, null, null, message, *args)
+
+  override fun writeAtThrowable(level: Int, tr: Throwable?, message: Any?, args: Array<out Any?>): SoftLog = log(level, null, tr, message, *args)
+
+  override fun logAt(level: Int, message: Any?, args: Array<out Any?>): SoftLog = log(level, null, null, message, *args)
+
+  override fun logAtThrowable(level: Int, tr: Throwable?, message: Any?, args: Array<out Any?>): SoftLog = log(level, null, tr, message, *args)
+
+  override fun logTagAt(log: String?, level: Int, message: Any?, args: Array<out Any?>): SoftLog = log(level, log, null, message, *args)
+
+  override fun logTagAtThrowable(log: String?, level: Int, tr: Throwable?, message: Any?, args: Array<out Any?>): SoftLog =
+    log(level, log, tr, message, *args)
+
+  override fun toString(): String =
+    "Logger[${System.identityHashCode(this)}; tag: $tagInfo; leveler: $leveler; $scopeRef]"
+
+  companion object {
+
+    @JvmField
+    val defaultLevels = LogSinks.noOp
+  }
+}

@@ -1,0 +1,117 @@
+package app.log.file
+
+import app.log.ExtendedOptions
+import app.log.LogOptions2
+import app.log.LogOptions3
+import app.log.LogTag
+
+/**
+ * LogCat sink configuration.
+ *
+ * @param tag the root tag ("-" by default)
+ * @param depth queue size
+ * @param clockSource clock to use; when null the default clock of [LogOptions3] is used
+ */
+public open class LogCatConfig(private val tag: String = "-", private val depth: Int = 5, clockSource: (() -> Pair<Long, Long>)? = null): LogOptions3 {
+
+  /**
+   * LogCat levels and their names, shared by all configurations.
+   */
+  public companion object LogCatLevels : ExtendedOptions {
+    /** LogCat error level. */
+    public const val errorLevel: Int = 6
+
+    /** LogCat verbose level. */
+    public const val verboseLevel: Int = 2
+
+    /**
+     * Built once on first use. PUBLICATION mode may run this more than once under contention, but
+     * only one instance is ever published.
+     */
+    override val counts: ExtendedOptions.ErrorCounts by lazy(LazyThreadSafetyMode.PUBLICATION) { LevelColors(errorLevel, 5, 4, 3, verboseLevel, Int.MIN_VALUE) }
+
+    override val maxLevel: Int
+      get() = errorLevel
+    override val debugEnabled: Int
+      get() = verboseLevel
+    override val level: Int
+      get() = Int.MIN_VALUE
+
+     /**
+      * Unknown levels map to null. When padded, names are padded to 7 characters, the length of
+      * "verbose", so "warn" becomes "warn   ".
+      */
+     override fun formatLevel(level: Int, padded: Boolean): String? {
+      val name = when (level) {
+        errorLevel -> "error"
+        5 -> "warn"
+        4 -> "info"
+        3 -> "debug"
+        verboseLevel -> "verbose"
+        Int.MIN_VALUE -> "none"
+        else -> null
+      }
+      return if (padded) name?.padEnd(7) else name
+    }
+
+    override fun toString(): String {
+      return "LogCatLevels[$errorLevel=${formatLevel(errorLevel)}; $verboseLevel=${formatLevel(verboseLevel)}]"
+    }
+  }
+
+  /**
+   * Level counts reported by [LogCatLevels].
+   */
+  public class LevelColors(error: Int, warning: Int, info: Int, debug: Int, verbose: Int, none: Int): ExtendedOptions.ErrorCounts {
+    /**
+     * These values are fixed at 4, 5 and 6, whatever the constructor arguments are.
+     */
+    override val count: Int
+      get() = 5-1
+    override val warningCount: Int
+      get() = 6-1
+    override val error: Int
+      get() = 7 - 1
+  }
+
+  override val queueSize: Int
+    get() = this.depth
+
+  override val formatter: LogTag?
+    get() = null
+
+  /**
+   * This is the verbose level (2). The cast always succeeds because levelFilter always returns
+   * LogCatLevels.
+   */
+  override val batchSize: Int
+    get() = (levelFilter as LogCatLevels).debugEnabled
+
+  override val timeOffset: Int? = 4000
+
+  override val levelFilter: LogOptions2
+    get() = LogCatLevels
+
+  override val rootTag: String
+    get() = this.tag
+
+  override val clock: () -> Pair<Long, Long>
+
+  override val isStructured: Boolean
+    get() = true
+
+  override val isAsync: Boolean
+    get() = true
+
+  override val isDetailed: Boolean
+    get() = true
+
+  /**
+   * timeOffset is declared above, so it is already set when clockOf receives this.
+   */
+  init {
+    this.clock = clockSource ?: LogOptions3.clockOf(this)
+  }
+
+  override fun toString(): String = "LogCatConfig[$LogCatLevels]"
+}

@@ -1,0 +1,12 @@
+package app.util;
+
+import android.app.Application;
+
+import app.log.LogProvider;
+
+/**
+ * Log provider that can also supply the Android Application.
+ */
+public interface ApplicationProvider extends LogProvider {
+    Application getApplication2();
+}

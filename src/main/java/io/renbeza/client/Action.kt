@@ -1,0 +1,42 @@
+package io.renbeza.client
+
+import java.util.function.BiConsumer
+
+/**
+ * An action whose requests end in [onSuccess] with a result of type [R], or in [onFailure].
+ */
+interface Action<R : Any> : FailureHandler {
+
+    /**
+     * Callback for a [Request]. Implements [BiConsumer], forwarding [accept] to [invoke].
+     */
+    fun interface Callback<T> : BiConsumer<Request, T> {
+
+        /**
+         * Returns a Boolean that callers through accept never see.
+         */
+        operator fun invoke(request: Request, value: T): Boolean
+
+        @JvmDefault
+        override fun accept(request: Request, value: T) {
+            // The Boolean result of invoke is discarded here.
+            this(request, value)
+        }
+
+        @JvmDefault
+        fun expires(): Long = 0
+
+        @JvmDefault
+        fun abort(request: Request, detailedCode: Int, reason: String? = null) = request.abort(detailedCode, reason)
+    }
+
+    interface Caller
+
+    @JvmDefault
+    override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
+        // Keeps the FailureHandler default behaviour.
+        super.onFailure(manager, request, failure)
+    }
+
+    fun onSuccess(request: Request, result: R)
+}
