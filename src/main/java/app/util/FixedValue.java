@@ -8,7 +8,7 @@ public final class FixedValue<T> extends TimeMark<T> {
     public final T value;
 
     public FixedValue(Long timestamp, T value) {
-        super(null);
+        super();
         this.timestamp = timestamp;
         this.value = value;
     }

@@ -11,7 +11,7 @@ public final class SyncValue<T> extends TimeMark<T> {
     public int version;
 
     public SyncValue() {
-        super(null);
+        super();
         lock = new Object();
     }
 
