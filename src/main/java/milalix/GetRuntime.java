@@ -1,11 +1,11 @@
 package milalix;
 
 /**
- * Unlike the other actions shown, this class extends configactions.ListConfigAction_2. It offers a
- * three-argument constructor instead of a four-argument one.
+ * Like GetStores, this class extends milalix.ListConfigAction_2. It offers a three-argument
+ * constructor instead of a four-argument one.
  */
 public class GetRuntime
-	extends configactions.ListConfigAction_2
+	extends milalix.ListConfigAction_2
 	implements
 		mono.android.IGCUserPeer
 {

@@ -1,6 +1,6 @@
 package app.domain
 
-import app.sdk.client.core.FailureResult
+import app.client.core.RequestFailure
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Country
 import java.text.NumberFormat
@@ -33,7 +33,7 @@ object AmountFormatter {
 
         // Format the value
         var value = currencyFormat.format(
-            amount.value.toInt() / 10.0.pow(amount.currency.defaultFractionDigits),
+            amount.value / 10.0.pow(amount.currency.defaultFractionDigits),
         ).replace('\u00A0', ' ') // convert nbsp to whitespace
 
         // Mode 1 always swaps in the currency code. Other modes change the text only when the
@@ -59,7 +59,7 @@ object AmountFormatter {
      */
     fun requireSameCurrency(amount1: Amount, amount2: Amount?): Amount {
         if (amount2 != null && amount1.currency != amount2.currency) {
-            FailureResult(code = 320, referenceCode = 1020, message = "invalid amount: $amount2 != $amount1").raiseFailureException()
+            RequestFailure(code = 320, detailedCode = 1020, failureMessage = "invalid amount: $amount2 != $amount1").raiseFailureException()
         }
         return amount1
     }

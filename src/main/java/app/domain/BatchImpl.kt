@@ -1,8 +1,8 @@
 package app.domain
 
-import app.sdk.client.core.appendJsonField
-import app.sdk.client.core.parse
-import app.sdk.client.core.putValue
+import app.client.core.appendJsonField
+import app.client.core.parse
+import app.client.core.putValue
 import app.util.Describer
 import app.component.resolve.BundleBuilder
 import io.renbeza.client.OutputType
@@ -54,7 +54,7 @@ class BatchImpl(
 
     override fun hashCode(): Int = batchNumber.hashCode()
 
-    override fun <T : kotlin.Any> toOutput(type: OutputType<T>, schemaOrdinal: Int?, schemaName: String?): T {
+    override fun <T> toOutput(type: OutputType<T>, schemaOrdinal: Int?, schemaName: String?): T {
         // JSON and STRING outputs are cached. BUNDLE is rebuilt on every call, and other types go
         // to parse.
         @Suppress("UNCHECKED_CAST") return when {

@@ -1,9 +1,9 @@
 package app.domain
 
-import app.sdk.client.core.appendJsonField
-import app.sdk.client.core.parse
-import app.sdk.client.core.putValue
-import app.sdk.client.core.toJsonField
+import app.client.core.appendJsonField
+import app.client.core.parse
+import app.client.core.putValue
+import app.client.core.ValueCodec.toJsonField
 import app.util.Describer
 import app.component.resolve.BundleBuilder
 import io.renbeza.client.OutputType
@@ -22,7 +22,7 @@ class StoreImpl(
   countryCode: String,
   override val phone: String,
   override val businessRegistrationNumber: String,
-  private val requirePin: Boolean,
+  val requirePin: Boolean,
 ) : Store {
 
   /**
@@ -71,7 +71,7 @@ class StoreImpl(
 
   override fun hashCode(): Int = id.hashCode()
 
-  override fun <T : kotlin.Any> toOutput(type: OutputType<T>, schemaOrdinal: Int?, schemaName: String?): T {
+  override fun <T> toOutput(type: OutputType<T>, schemaOrdinal: Int?, schemaName: String?): T {
     @Suppress("UNCHECKED_CAST") return when {
       type == OutputTypes.JSON -> jsonLazy.value as T
       type == OutputTypes.STRING -> toStringLazy.value as T

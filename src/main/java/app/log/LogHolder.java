@@ -1,6 +1,5 @@
 package app.log;
 
-import app.client.core.logging.ClientLogHolder;
 import app.client.core.logging.DelegatingLogger;
 import app.log.core.Logger2;
 
@@ -12,11 +11,11 @@ public abstract class LogHolder implements LogProvider {
     public SoftLog getLog() {
         SoftLog log = this.log;
         // A missing or disposed log is rebuilt from the factory's level and delegate. The holder
-        // must be a ClientLogHolder or the cast throws.
+        // must be the client's LoggerFactory or the cast throws.
         if(log == null || log.settings().getDisposed()) {
-            ClientLogHolder holder = (ClientLogHolder) this;
-            LoggerFactory factory = holder.logger;
-            ClientLogHolder.LoggerSettings settings = holder.new LoggerSettings(null);
+            app.client.core.logging.LoggerFactory holder = (app.client.core.logging.LoggerFactory) this;
+            LoggerFactory factory = holder.getLogger();
+            app.client.core.logging.LoggerFactory.LoggerSettings settings = holder.new LoggerSettings(null);
             int level = factory.level;
             Log2 delegate = factory.delegate;
             Logger2 logger = new Logger2(settings, "renbeza@client", null, level, delegate);

@@ -12,11 +12,11 @@ public interface LogOptions {
 
     public val rootTag: String
 
-    public val levelFilter: LogLevels
+    public val levelFilter: LogOptions2
 
     public val timeOffset: Int?
 
-    public val formatter: LogTag
+    public val formatter: LogTag?
 
     public val isStructured: Boolean
 
@@ -31,3 +31,13 @@ public interface LogOptions {
         get() = { null to currentTimeMillis() }
 
 }
+
+/**
+ * Pairs the synchronized time, null when unknown, with the local time in milliseconds.
+ */
+public typealias LogClock = () -> Pair<Long?, Long>
+
+/**
+ * Builds the level source of a log from its options' level filter and queue size.
+ */
+public fun createLevelSource(options: LogOptions): LogLevelSource = LoggerKt.createLevelSource(options, null, 2, null)

@@ -5,16 +5,16 @@ package app.log;
  */
 public interface LogRecord extends Comparable<LogRecord> {
 
-    long timestamp();
-    Object payload();
+    long getTimestamp();
+    Object getPayload();
 
-    Long duration();
+    Long getDuration();
 
-    String threadName();
-    String tag();
-    String message();
+    String getThreadName();
+    String getTag();
+    String getMessage();
 
-    int level();
-    int priority();
+    int getLevel();
+    int getPriority();
 
 }

@@ -4,7 +4,7 @@ import app.log.core.Leveler;
 
 public final class LoggerKt {
 
-    public static LogLevelSource createLevelSource(LogOptions3 parent, Integer outerLevel, int level, Object ignored) {
+    public static LogLevelSource createLevelSource(LogOptions parent, Integer outerLevel, int level, Object ignored) {
         // Builds the level source only from the parent's level filter and queue size.
         return new Leveler(parent.getLevelFilter(), parent.getQueueSize());
     }

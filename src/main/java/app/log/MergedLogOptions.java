@@ -10,10 +10,10 @@ import kotlin.ranges.RangesKt;
  * Merges two option sets. Levels are widened, flags are ORed, and the level filter, clock and root
  * tag come from first only.
  */
-public final class MergedLogOptions implements LogOptions3 {
+public final class MergedLogOptions implements LogOptions {
 
-    public final LogOptions3 first;
-    public final LogOptions3 second;
+    public final LogOptions first;
+    public final LogOptions second;
 
     public final int minLevel;
     public final int maxLevel;
@@ -22,7 +22,7 @@ public final class MergedLogOptions implements LogOptions3 {
     public final boolean debugEnabled;
     public final boolean errorEnabled;
 
-    public MergedLogOptions(LogLevelSource heart, LogOptions3 first, LogOptions3 second) {
+    public MergedLogOptions(LogLevelSource heart, LogOptions first, LogOptions second) {
         this.first = first;
         this.second = second;
 

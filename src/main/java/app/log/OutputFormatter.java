@@ -9,7 +9,12 @@ import kotlin.Triple;
  */
 public interface OutputFormatter {
 
-    Triple<String, String, String> delimiters(Collection<?> obj);
+    /**
+     * By default a collection prints as "[a, b]".
+     */
+    default Triple<String, String, String> delimiters(Collection<?> obj) {
+        return DefaultDelimiters.defaultDelimiters;
+    }
 
     String format(LogLevelSource heart, int level, String logTag, Object payload, boolean verbose);
 

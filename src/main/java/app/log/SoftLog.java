@@ -52,4 +52,44 @@ public interface SoftLog extends LogLevelSource, LogProvider, Flushable, Printer
     @Override
     void flush();
 
+    /*
+     * The names the library's call sites use for the members above.
+     */
+
+    default String getTag() { return tag(); }
+
+    default boolean isLoggable(int level) { return isLevelEnabled(level); }
+    default boolean isEnabled(int level) { return isLevelEnabled(level); }
+
+    default String format(Object value, Object... objects) { return formatMessage(value, objects); }
+
+    default SoftLog write(String logTag, int level, Object value, Object... objects) { return logTo(logTag, level, value, objects); }
+    default SoftLog log(String logTag, int level, Object value, Object... objects) { return logTo(logTag, level, value, objects); }
+    default SoftLog print(String logTag, int level, Object value, Object... objects) { return logTo(logTag, level, value, objects); }
+
+    default SoftLog write(int level, Object value, Object... objects) { return logAtLevel(level, value, objects); }
+    default SoftLog log(int level, Object value, Object... objects) { return logAtLevel(level, value, objects); }
+    default SoftLog print(int level, Object value, Object... objects) { return logAtLevel(level, value, objects); }
+    default SoftLog logMessage(int level, Object value, Object... objects) { return logAtLevel(level, value, objects); }
+    default SoftLog d(Object value, Object... objects) { return logAtLevel(3, value, objects); }
+    default SoftLog i(Object value, Object... objects) { return logAtLevel(4, value, objects); }
+
+    default SoftLog write(int level, Throwable error, Object value, Object... objects) { return logAtLevelWithError(level, error, value, objects); }
+    default SoftLog log(int level, Throwable error, Object value, Object... objects) { return logAtLevelWithError(level, error, value, objects); }
+    default SoftLog print(int level, Throwable error, Object value, Object... objects) { return logAtLevelWithError(level, error, value, objects); }
+    default SoftLog logException(int level, Throwable error, Object value, Object... objects) { return logAtLevelWithError(level, error, value, objects); }
+    default SoftLog logError(int level, Throwable error, Object value, Object... objects) { return logAtLevelWithError(level, error, value, objects); }
+    default SoftLog report(int level, Throwable error, Object value, Object... objects) { return logAtLevelWithError(level, error, value, objects); }
+
+    default SoftLog named(String tag) { return withTag(tag); }
+    default SoftLog child(String tag) { return withTag(tag); }
+    default SoftLog logFor(Map<Class<?>, ? extends OutputFormatter> tagById) { return withLevels(tagById); }
+
+    /**
+     * The log that prints: a SoftLog is its own printer, and a wrapper hands out the log it wraps.
+     */
+    default SoftLog getPrinter() { return this; }
+    default SoftLog getSink() { return this; }
+    default SoftLog getDelegate() { return this; }
+
 }

@@ -21,19 +21,38 @@ object Describer {
         }
     }
 
-    fun describe(instance: Any?, name: String, parts: Array<out Any?>, verbose: Boolean = false): String {
-        return describe(instance, simpleNameOf(instance), name, parts, verbose)
+    /**
+     * The simple name followed by the non-blank parts, without the identity hash: "Name[a; b]".
+     */
+    fun simpleNameOf(value: Any?, vararg parts: Any?): String {
+        if (parts.isEmpty()) return simpleNameOf(value)
+        return parts.mapNotNull { it?.toString()?.takeIf { str -> str.isNotBlank() } }.joinToString("; ", simpleNameOf(value) + "[", "]")
     }
+
+    fun describe(instance: Any?, name: String, parts: Array<out Any?>, verbose: Boolean = false): String {
+        return describe(instance, simpleNameOf(instance), name, *parts, verbose = verbose)
+    }
+    @JvmStatic
     fun describe(instance: Any?, parts: Array<out Any?>, verbose: Boolean = false): String {
         val name = if (instance is Named) instance.name else simpleNameOf(instance)
-        return describe(instance, simpleNameOf(instance), name, parts, verbose)
+        return describe(instance, simpleNameOf(instance), name, *parts, verbose = verbose)
+    }
+
+    /**
+     * Default-argument bridge for Java callers of [describe]: bit 2 of the mask selects
+     * verbose = false.
+     */
+    @JvmStatic
+    fun describe(instance: Any?, parts: Array<out Any?>, verbose: Boolean, defaultsMask: Int, ignored: Any?): String {
+        return describe(instance, parts, if ((defaultsMask and 2) != 0) false else verbose)
     }
 
     /**
      * Builds "Name[hash; prefix; parts]"; verbose, disposed or an Error uses "<[...]>", and
      * disposed puts '!' before the identity hash, e.g. "Foo<[!1234; bar]>".
      */
-    fun describe(instance: Any?, name: String, prefix: String?, parts: Array<out Any?>, verbose: Boolean = false): String {
+    @JvmStatic
+    fun describe(instance: Any?, name: String, prefix: String?, vararg parts: Any?, verbose: Boolean = false): String {
         if (instance == null) return "<null>"
         val disposed = (instance as? Disposable)?.disposed ?: false
         val more = verbose || disposed || instance is Error
@@ -67,3 +86,18 @@ object Describer {
     }
 
 }
+
+/**
+ * Describes this object with [Describer.describe]: its name, identity hash and the given parts.
+ */
+fun Any?.describe(vararg parts: Any?, verbose: Boolean = false): String = Describer.describe(this, parts, verbose)
+
+/**
+ * Describes this object with the given field values, as [describe] does.
+ */
+fun Any?.describeFields(vararg fields: Any?): String = Describer.describe(this, fields)
+
+/**
+ * The simple name of this object, followed by the given parts.
+ */
+fun Any?.simpleNameOf(vararg parts: Any?): String = Describer.simpleNameOf(this, *parts)

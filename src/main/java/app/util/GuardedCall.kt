@@ -5,7 +5,7 @@ import app.log.SoftLog
 class GuardedCall(
     private val call: () -> Any?,
     private val logger: SoftLog?
-) : () -> Any? {
+) : () -> Any?, Runnable {
 
     /**
      * On an exception, returns whatever logger.log returns, or null when there is no logger.
@@ -18,4 +18,13 @@ class GuardedCall(
         }
     }
 
+    override fun run() {
+        invoke()
+    }
+
 }
+
+/**
+ * The name callers post a guarded call under.
+ */
+typealias GuardedAction = GuardedCall

@@ -15,6 +15,14 @@ public final class SyncValue<T> extends TimeMark<T> {
         lock = new Object();
     }
 
+    public Long getTimestamp() {
+        return getMillis();
+    }
+
+    public boolean isPresent() {
+        return hasValue();
+    }
+
     @Override public Long getMillis() {
         synchronized (lock) {
             return timestamp;

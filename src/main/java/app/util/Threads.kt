@@ -2,6 +2,7 @@ package app.util
 
 import android.os.Handler
 import android.os.Looper
+import app.log.LogProvider
 import app.log.SoftLog
 
 object Threads {
@@ -85,4 +86,52 @@ object Threads {
         return looper == Looper.getMainLooper()
     }
 
+    /**
+     * A looper a connection must not run on: the main looper.
+     */
+    fun isUnsuitable(looper: Looper?): Boolean = isMainLooper(looper)
+
+    /**
+     * Runs the function on the current thread renamed after named, logging an exception to the
+     * log of named when it is a LogProvider.
+     */
+    fun runGuarded(named: Named, name: String? = null, function: () -> Unit) {
+        withThread(named, name) {
+            runSafely(null, (named as? LogProvider)?.log, function)
+        }
+    }
+
 }
+
+
+/**
+ * Posts the callback to this handler; null when the handler refuses it.
+ */
+fun Handler.post(callback: () -> Unit): Runnable? = Threads.postDelayed(this, 0, null, null, callback)
+
+/**
+ * Posts the block to this handler, or runs it here when there is no handler or it refuses the post.
+ */
+fun Handler?.postOrRun(block: () -> Unit) = Threads.runOrPost(this, true, null, block)
+
+/**
+ * Runs the block on this handler's thread, as [postOrRun] does.
+ */
+fun Handler.runOn(block: () -> Unit) = Threads.runOrPost(this, true, null, block)
+
+/**
+ * Posts the named task to the handler after the delay; exceptions go to the log.
+ */
+fun runDelayed(handler: Handler, delay: Long, log: SoftLog?, name: String?, task: () -> Unit): Runnable? =
+    Threads.postDelayed(handler, delay, log, name, task)
+
+/**
+ * Posts the action to this handler after the delay; null when the handler refuses it.
+ */
+fun Handler.schedule(delay: Long, log: SoftLog? = null, action: () -> Unit): Runnable? =
+    Threads.postDelayed(this, delay, log, null, action)
+
+/**
+ * Runs the function on the current thread renamed to name, see [Threads.runGuarded].
+ */
+fun Named.runGuarded(name: String, function: () -> Unit) = Threads.runGuarded(this, name, function)

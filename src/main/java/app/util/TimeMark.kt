@@ -61,6 +61,6 @@ abstract class TimeMark<out T> : Comparable<TimeMark<*>> {
         /**
          * Ignores value and always returns the shared EMPTY.
          */
-        fun empty(value: Any? = null) = EMPTY
+        fun <T> empty(value: Any? = null): TimeMark<T?> = EMPTY
     }
 }

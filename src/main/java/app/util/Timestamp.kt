@@ -8,8 +8,8 @@ import java.util.concurrent.TimeUnit
 
 class Timestamp(
     private val label: String,
-    private val time: Long,
-    private val reference: Long
+    val time: Long,
+    val reference: Long
 ) {
     override fun toString(): String {
         val unit = TimeUnit.SECONDS

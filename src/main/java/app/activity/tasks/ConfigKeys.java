@@ -27,6 +27,11 @@ public final class ConfigKeys {
      * Object.
      */
     public static final BundleKey<Object> OBJECT_KEY = KeyFactory2.createKey(1473215761, ConfigKeys.NAMES, Object.class);
+    /**
+     * The endpoint the remote side grants in its handshake reply. 701 is a new number, used by no
+     * other key.
+     */
+    public static final BundleKey<Object> endPointKey = KeyFactory2.createKey(701, ConfigKeys.NAMES, Object.class);
 
     /**
      * Each nested holder is initialized on its first use, so its createKey calls run then, not
@@ -52,6 +57,19 @@ public final class ConfigKeys {
         public static final BundleKey<Integer> third = KeyFactory2.createKey(2027525594, NAMES, Integer.TYPE);
         public static final BundleKey<Boolean> flagOne = KeyFactory2.createKey(-1571019401, NAMES, Boolean.TYPE);
         public static final BundleKey<Boolean> flagTwo = KeyFactory2.createKey(1821091486, NAMES, Boolean.TYPE);
+    }
+
+    /**
+     * Usage counters, carried by the same five keys as MixedKeys: value, used and limit, then the
+     * enabled and exhausted flags.
+     */
+    public static final class UsageKeys {
+        public static final UsageKeys INSTANCE = new UsageKeys();
+        public static final BundleKey<Integer> valueKey = MixedKeys.first;
+        public static final BundleKey<Integer> usedKey = MixedKeys.second;
+        public static final BundleKey<Integer> limitKey = MixedKeys.third;
+        public static final BundleKey<Boolean> enabledKey = MixedKeys.flagOne;
+        public static final BundleKey<Boolean> exhaustedKey = MixedKeys.flagTwo;
     }
 
     public static final class LongStringKeys {

@@ -8,7 +8,7 @@ import app.bundle.message.Resolution
  */
 interface PriorityLevels {
 
-    companion object : Iterable<Resolution> {
+    companion object priorityLevels : Iterable<Resolution> {
         val level10 = Resolution(10, 0)
         val level20 = Resolution(20, 0)
         val level30 = Resolution(30, 0)

@@ -80,7 +80,7 @@ class TaskMover(private val host: ApplicationProvider) {
             logger.logException(
                 5, ex,
                 "%s__E9AEEE24FE142D01F66A431FF7844DF5F85680FF88A97B462458AE723A2FD876__%s",
-                arrayOf(where, self)
+                *arrayOf(where, self)
             )
             return false
         }
@@ -121,10 +121,10 @@ class TaskMover(private val host: ApplicationProvider) {
             if (logger.isLoggable(4)) {
                 val message: String? = logger.format(
                     "%s__8901FAB7809F08A243EE09DC5D35D842D78C7D6CBF476178733E7426BF5C239A__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
-                    arrayOf(where, describeTask(task), activity)
+                    *arrayOf(where, describeTask(task), activity)
                 )
                 if (message != null) {
-                    logger.write(logger.tag, 4, message, arrayOf())
+                    logger.write(logger.tag, 4, message, *arrayOf())
                 }
             }
             return true
@@ -186,7 +186,7 @@ class TaskMover(private val host: ApplicationProvider) {
             logger.logException(
                 6, ex,
                 "%s__4DEA6A085EAFCE59042166CF780D18A6F7A25F337B9B53E88F21399DE928701A__",
-                arrayOf(where)
+                *arrayOf(where)
             )
             return emptyList()
         }

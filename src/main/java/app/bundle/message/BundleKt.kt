@@ -1,3 +1,5 @@
+@file:JvmName("BundleKt")
+
 package app.bundle.message
 
 import android.os.PersistableBundle
@@ -22,7 +24,7 @@ operator fun PersistableBundle.get(group: String): String? =
 operator fun <T> PersistableBundle.set(result: BundleKey<T>, value: T?) {
     // A null value writes nothing and leaves any existing entry unchanged.
     value?.let {
-        BundleMapper.writer.write(null, "", result.key, value, this)
+        BundleMapper.writeValue(null, "", result.key, value, this)
     }
 }
 
@@ -60,7 +62,7 @@ fun <T> PersistableBundle.getValue(
             CharArray(value.size) { value[it].toChar() } as T
         type == ShortArray::class.java && value is IntArray ->
             ShortArray(value.size) { value[it].toShort() } as T
-        (if (type.isPrimitive) type.kotlin.javaObjectType else type)
+        (if (type.isPrimitive) (type as Class<*>).kotlin.javaObjectType else type)
             .isInstance(value) -> value as T
         // With a route, a type mismatch throws; without one it yields null.
         route != null -> throw InvalidBundleException(route, this, key, null)

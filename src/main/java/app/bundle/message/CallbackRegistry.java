@@ -38,7 +38,7 @@ public final class CallbackRegistry {
 
     // Without a Messenger nothing can match, so an empty mark is returned.
     if (messenger == null) {
-      return TimeMark.TimeMarkFactory.empty(TimeMark.MISSING, null, 1, null);
+      return TimeMark.Companion.getFACTORY().empty(null);
     }
     IBinder binder = messenger.getBinder();
     // For a dead binder, every Runnable still pending for it is removed from the handler. No
@@ -61,7 +61,7 @@ public final class CallbackRegistry {
         }
         previous.size();
       }
-      return TimeMark.TimeMarkFactory.empty(TimeMark.MISSING, null, 1, null);
+      return TimeMark.Companion.getFACTORY().empty(null);
     }
     ConcurrentHashMap<SignedSequence, TimeMark<Triple<Function3<MessengerConnection, RequestMessage, Exception, Unit>, Runnable, String>>> remaining =
         this.pending.get(binder);
@@ -95,7 +95,7 @@ public final class CallbackRegistry {
       }
     }
     // Reached when the binder has no entry or the sequence is unknown.
-    return TimeMark.TimeMarkFactory.empty(TimeMark.MISSING, null, 1, null);
+    return TimeMark.Companion.getFACTORY().empty(null);
   }
 
   public CallbackRegistry(MessengerConnection setup) {

@@ -12,14 +12,14 @@ import kotlin.jvm.functions.Function3;
  * Merges two marks: the time comes from the second, and the tag from this field or else from the
  * first mark's triple.
  */
-public final class Combiner<T, U, R> implements BiFunction {
+public final class Combiner<T, U> implements BiFunction<TimeMark<Triple<T, U, String>>,
+    TimeMark<Triple<T, U, String>>, TimeMark<Triple<T, U, String>>> {
   public final Function3 transform;
   public final String tag;
 
   @Override
-  public Object apply(Object first, Object second) {
-    TimeMark<Triple<T, U, String>> checked = (TimeMark<Triple<T, U, String>>) first;
-    TimeMark<Triple<T, U, String>> startAt = (TimeMark<Triple<T, U, String>>) second;
+  public TimeMark<Triple<T, U, String>> apply(TimeMark<Triple<T, U, String>> checked,
+                                              TimeMark<Triple<T, U, String>> startAt) {
     String tag = this.tag;
     // With no own tag and no value in the first mark, the tag stays null.
     if (tag == null) {

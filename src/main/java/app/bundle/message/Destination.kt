@@ -7,11 +7,11 @@ import app.util.Named
  * Equal to another destination with the same [resolution] and name.
  */
 class Destination(
-    val resolution: Resolution,
+    val resolution: Resolution?,
     val key: String,
     val alias: String,
     val rank: Int?,
-    val scope: ErrorInfo.ChunkDetails?,
+    val scope: ChunkDetails?,
     val timestamp: Long?
 ): Named, Comparable<Destination> {
     /**
@@ -40,7 +40,7 @@ class Destination(
     /**
      * Returns this instance when the scope is unchanged; otherwise the copy drops rank to null.
      */
-    fun withScope(scope: ErrorInfo.ChunkDetails?) =
+    fun withScope(scope: ChunkDetails?) =
         if (scope == this.scope) this else Destination(resolution, key, alias, null, scope, timestamp)
 
 }

@@ -1,21 +1,21 @@
 package app.bundle.message
 
 import app.util.Named
-import app.util.describe
-import app.util.withCause
+import app.util.Describer
+import app.util.Throwables
 
 /**
  * Exception raised for a [RequestMessage].
  * @param request Request that generated exception.
  * @param note Exception details; a fixed text is used when null.
  * @param thrown Original throwable (optional).
- * @param isRecoverable Defaults to whether the request has a messenger.
+ * @param recoverable Defaults to whether the request has a messenger.
  */
-class MessageException(
+open class MessageException @JvmOverloads constructor(
     request: RequestMessage,
     note: String? = null,
     thrown: Throwable? = null,
-    val isRecoverable: Boolean = request.getMessenger() != null,
+    @JvmField val recoverable: Boolean = request.messenger != null,
 ): RuntimeException(
     "${note ?: "__5C93EDD27CF16489FD9AC76E689E261A37902CA1E33B523FCC041A6F8AEF5DE3__"} - ${request.id}:${request.sequence}:${request.route}"), Named {
     /**
@@ -25,14 +25,14 @@ class MessageException(
     val key: Resolution = request.id
     val source: SignedSequence = request.sequence
     val version: Version = request.route
-    val destination: Destination = request.requestId
+    val destination: Destination? = request.requestId
     init {
-        withCause(thrown)
+        Throwables.withCause(this, thrown)
     }
 
     /**
      * Prints the message first, then destination, key, source and version.
      */
     override fun toString(): String =
-        describe(message, destination, key, source, version)
+        Describer.describe(this, arrayOf(message, destination, key, source, version))
 }

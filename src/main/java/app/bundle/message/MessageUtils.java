@@ -9,18 +9,17 @@ public final class MessageUtils {
   /**
    * Returns null for null settings. Otherwise the result holds only the five settings values.
    */
-  public static PersistableBundle toBundle(MessageSettings.Values settings, Version route,
-                                           PersistableBundle bundle, int mask, Object marker) {
+  public static PersistableBundle toBundle(ChunkDetails settings, Version route) {
     PersistableBundle result;
     if (settings == null) {
       result = null;
     } else {
       result = new PersistableBundle();
-      Bundles.put(result, ConfigKeys.FIRST_NUMBER, Integer.valueOf(settings.firstNumber));
-      Bundles.put(result, ConfigKeys.SECOND_NUMBER, Integer.valueOf(settings.secondNumber));
-      Bundles.put(result, ConfigKeys.VALUE, settings.value);
-      Bundles.put(result, ConfigKeys.FIRST_FLAG, Boolean.valueOf(settings.firstFlag));
-      Bundles.put(result, ConfigKeys.SECOND_FLAG, Boolean.valueOf(settings.secondFlag));
+      Bundles.put(result, ConfigKeys.UsageKeys.valueKey, Integer.valueOf(settings.getChunk()));
+      Bundles.put(result, ConfigKeys.UsageKeys.usedKey, Integer.valueOf(settings.getStart()));
+      Bundles.put(result, ConfigKeys.UsageKeys.limitKey, settings.getEnd());
+      Bundles.put(result, ConfigKeys.UsageKeys.enabledKey, Boolean.valueOf(settings.getCapped()));
+      Bundles.put(result, ConfigKeys.UsageKeys.exhaustedKey, Boolean.valueOf(settings.getLast()));
     }
     return result;
   }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
  * own daemon worker thread when that looper is unsuitable. Replies are matched to pending
  * callbacks in tracker, and onFailure receives unmatched replies and the final failure.
  */
-internal class MessengerConnection(
+class MessengerConnection(
     private val config: BundleSession,
     private var responseFactory: ((Resolution) -> RequestMessage?)? = null,
     private val onFailure: (MessengerConnection, RequestMessage?, Exception?) -> Unit
@@ -65,19 +65,19 @@ internal class MessengerConnection(
                     flagged = true
                 }
                 val time = System.currentTimeMillis()
-                // Async block messages are left out of lastReceiveMillis, so they never count as
-                // activity.
-                if (!outer.asyncBlockHandling) {
+                // Handled messages (cached route) are left out of lastReceiveMillis, so they never
+                // count as activity.
+                if (!outer.isHandled) {
                     lastReceiveMillis = time
                 }
                 if (!flagged) {
                     levelOverride = (outer as? LevelBounds)?.min ?: Log.DEBUG
                 }
-                if (outer.condition) {
+                if (outer.isFlagged) {
                     // Removes the entry keyed by this messenger and sequence, so a duplicate reply
                     // finds nothing and takes the branch for replies with no pending entry.
                     val entry = tracker.takePending(outer.messenger, outer.sequence)
-                    val taken = FixedValue(entry.timestamp, entry.payload?.first)
+                    val taken = FixedValue(entry.millis, entry.value?.first)
                     val valid = taken.hasValue()
                     // Milliseconds since the entry was stored; stored at 1000 and received at 1250
                     // gives 250. The unit conversion is an identity.
@@ -87,7 +87,7 @@ internal class MessengerConnection(
                             TimeUnit.MILLISECONDS
                         )
                     }
-                    val task = taken.payload
+                    val task = taken.value
                     if (valid) {
                         if (log.isLoggable(levelOverride)) {
                             // Outside debug, unflagged replies are logged without the raw Message.
@@ -115,7 +115,7 @@ internal class MessengerConnection(
                         // connection, the parsed reply and no error.
                         task!!.invoke(this@MessengerConnection, outer, null)
                     } else {
-                        val route = options[outer.id]
+                        val route = options.configFor(outer.id)
                         // Without a route, debug mode decides whether the extra valid field is
                         // printed.
                         val readOnly = route?.readOnly ?: options.isDebug
@@ -205,7 +205,7 @@ internal class MessengerConnection(
         override fun toString() = name
 
         override fun sendMessageAtTime(message: Message, uptimeMillis: Long): Boolean {
-            val id = message.what.toId()
+            val id = MessageUtils.toId(message.what)
             val reply = message.replyTo
             var sent = true
             // Handler refuses messages once its looper is quitting. The connection is then marked
@@ -389,8 +389,8 @@ internal class MessengerConnection(
                     it.send(this)
                 }.also {
                     val time = System.currentTimeMillis()
-                    // Async block requests do not update lastSendMillis.
-                    if (!request.asyncBlockHandling) {
+                    // Handled requests (cached route) do not update lastSendMillis.
+                    if (!request.isHandled) {
                         lastSendMillis = time
                     }
                 }.let {

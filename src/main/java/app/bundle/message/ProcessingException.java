@@ -14,6 +14,6 @@ public final class ProcessingException extends RuntimeException {
 
   @Override
   public String toString() {
-    return Describer.describe(this, new Object[]{getMessage()}, false, 2, null);
+    return Describer.INSTANCE.describe(this, new Object[]{getMessage()}, false);
   }
 }

@@ -5,7 +5,8 @@ import app.util.ApplicationProvider;
 import android.os.Looper;
 
 /**
- * What a router reads: per-id request config, version override, caching, timeout and looper.
+ * What a router reads: per-id request config, version override, caching, timeout, looper and
+ * whether to log in debug detail.
  */
 public interface RouterOptions extends ApplicationProvider {
 
@@ -21,4 +22,6 @@ public interface RouterOptions extends ApplicationProvider {
   Version getVersion();
 
   Looper getLooper();
+
+  boolean isDebug();
 }

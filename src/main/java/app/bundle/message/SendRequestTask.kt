@@ -28,11 +28,11 @@ internal class SendRequestTask(
             if (signed != null) {
                 owner.tracker.apply {
                     val sequence = request.sequence
-                    val label = request.label
+                    val label = request.tag
                     // For example, id 7 with sequence 3 gives "?7:3".
                     val taskName = "?" + request.id + ":" + request.sequence
                     val timeoutTask = TimeoutTask(this, messenger, sequence, callback, request, timeoutMillis)
-                    val runnable = Threads.postTimeout(setup.handler, timeoutMillis, setup.log, taskName, timeoutTask)
+                    val runnable = Threads.postDelayed(setup.handler, timeoutMillis, setup.log, taskName, timeoutTask)
                     if (messenger != null) {
                         val binder = messenger.binder
                         // One map of pending entries per target binder, created on first use.
@@ -46,7 +46,7 @@ internal class SendRequestTask(
                             map.merge(
                                 sequence,
                                 FixedValue(System.currentTimeMillis(), Triple(callback, null, label)),
-                                PendingMerge(callback, label)
+                                Combiner(callback, label)
                             )
                         } else {
                             // With a timeout runnable, any earlier entry for this sequence is

@@ -4,6 +4,6 @@ public final class UnroutableException extends MessageException {
 
   public UnroutableException(RequestMessage request) {
     // The message reads the id, then "!" and the route.
-    super(request, request.getId() + ": !" + request.getRoute(), null, true, 4, null);
+    super(request, request.getId() + ": !" + request.getRoute(), null, true);
   }
 }

@@ -7,9 +7,9 @@ import kotlin.math.sign
  * @param minor Minor version number.
  * @param major Major version number.
  */
-class Version(
-    val minor: Int,
-    val major: Int = 1,
+class Version @JvmOverloads constructor(
+    @JvmField val minor: Int,
+    @JvmField val major: Int = 1,
 ): Comparable<Version> {
     /**
      * Major decides first; minor only breaks ties, e.g. 2.0 sorts after 1.9.

@@ -2,14 +2,13 @@ package app.client.core
 
 import android.content.ComponentName
 import android.os.PersistableBundle
+import app.bundle.message.ChunkDetails as ChunkRecord
 import app.component.resolve.BundleBuilder
-import app.component.resolve.BundleMapper
 import app.domain.CachedAcquirer
 import app.domain.LoyaltyIdImpl
 import app.domain.ReceiptIdImpl
 import app.util.Named
 import app.util.Timestamp
-import chunking.ChunkRecord
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
@@ -28,23 +27,23 @@ import java.util.concurrent.TimeUnit
 object ValueCodec {
 
     /**
-     * Any exception from outputFrom becomes a FailureResult with code 320 and request code 2000. A
-     * FailureResult returned directly is treated the same way. The raw output is attached before
+     * Any exception from outputFrom becomes a RequestFailure with code 320 and request code 2000. A
+     * RequestFailure returned directly is treated the same way. The raw output is attached before
      * the failure is raised.
      */
     fun <T> parseOutput(type: OutputType<T>, output: Output?, integer: Int?, string: String?): T {
         val parsed = try {
             type.outputFrom(output, integer, string)
         } catch (e: Exception) {
-            FailureResult(code = 320, requestCode = 2000, cause = e)
+            RequestFailure(code = 320, requestCode = 2000, error = e)
         }
 
-        return if (parsed is FailureResult) {
+        return if (parsed is RequestFailure) {
             parsed.value = output
             parsed.raiseFailureException()
         } else {
             // Unchecked cast that relies on outputFrom returning a T whenever it is not a
-            // FailureResult.
+            // RequestFailure.
             parsed as T
         }
     }
@@ -108,18 +107,18 @@ object ValueCodec {
             }
             is Date -> {
                 builder.put("$key.time", value.time)
-                // timeUtc comes from Timestamp.relativeTo, and timeLocal is Date.toString in the
+                // timeUtc is the time formatted in UTC, and timeLocal is Date.toString in the
                 // device's default time zone.
-                builder.put("$key.timeUtc", Timestamp.relativeTo(value.time))
+                builder.put("$key.timeUtc", Timestamp.FACTORY.format(value.time))
                 builder.put("$key.timeLocal", value.toString())
                 return builder
             }
             is Timestamp -> {
                 val serverTime = Date(value.time)
                 val deviceTime = Date(value.reference)
-                // The estimated time is the server time advanced by value.elapsed at the current
-                // device clock.
-                val estimatedTime = Date(value.elapsed(System.currentTimeMillis()) + value.time)
+                // The estimated time is the server time advanced by the time elapsed since the
+                // device time, at the current device clock.
+                val estimatedTime = Date(value.relativeTo(System.currentTimeMillis()) + value.time)
                 // Skew is server time minus device time, e.g. server 10 500 and device 10 000 give
                 // 500 ms.
                 val skew = value.time - value.reference
@@ -186,7 +185,7 @@ object ValueCodec {
             else -> value
         }
 
-        BundleMapper.writer.write(builder.logger, builder.tag, key, component, builder.bundle)
+        builder.put(key, component)
         return builder
     }
 
@@ -198,7 +197,7 @@ object ValueCodec {
                 putValue(this, index.toString(), value)
             }
         }.bundle
-        BundleMapper.writer.write(builder.logger, builder.tag, key, bundle, builder.bundle)
+        builder.put(key, bundle)
     }
 
     /**
@@ -265,7 +264,7 @@ object ValueCodec {
             is Date -> StringBuilder().append("""{"time":""").append(value.time)
                 .append(
                     ""","timeUtc":""",
-                ).append("\"").append(Timestamp.relativeTo(value.time)).append("\"")
+                ).append("\"").append(Timestamp.FACTORY.format(value.time)).append("\"")
                 .append(
                     ""","timeLocal":""",
                 ).append(quoteJson("$value"))
@@ -276,7 +275,7 @@ object ValueCodec {
                 .append(""","device":""")
                 .append(toJsonField(null, Date(value.reference), ""))
                 .append(""","estimated":""")
-                .append(toJsonField(null, Date(value.elapsed(System.currentTimeMillis()) + value.time), ""))
+                .append(toJsonField(null, Date(value.relativeTo(System.currentTimeMillis()) + value.time), ""))
                 .append(""","skew":""").append(
                     TimeUnit.MILLISECONDS.convert(
                         value.time - value.reference,
@@ -461,3 +460,22 @@ object ValueCodec {
         this['\r'.code] = "\\r"
     }
 }
+
+// The callers' names for the codec: the extension forms of putValue, toJsonField (appendJsonField,
+// jsonField) and parseOutput (OutputType.parse). skipNull = false and includeNull = true write a
+// null value, like orNull = true.
+
+fun BundleBuilder.putValue(key: String, value: Any?): BundleBuilder = ValueCodec.putValue(this, key, value)
+
+fun StringBuilder.toJsonField(key: String?, any: Any?, head: String = ",", quote: Boolean = any is CharSequence, skipNull: Boolean = true): StringBuilder =
+    ValueCodec.appendJsonField(this, key, any, head, quote, !skipNull)
+
+fun StringBuilder.appendJsonField(key: String?, any: Any?, head: String = ",", quote: Boolean = any is CharSequence, skipNull: Boolean = true): StringBuilder =
+    toJsonField(key, any, head, quote, skipNull)
+
+fun StringBuilder.jsonField(key: String?, any: Any?, head: String = ",", quote: Boolean = any is CharSequence, includeNull: Boolean = true): StringBuilder =
+    ValueCodec.appendJsonField(this, key, any, head, quote, includeNull)
+
+fun <T> parseOutput(type: OutputType<T>, output: Output?, integer: Int?, string: String?): T = ValueCodec.parseOutput(type, output, integer, string)
+
+fun <T> OutputType<T>.parse(output: Output?, integer: Int?, string: String?): T = ValueCodec.parseOutput(this, output, integer, string)

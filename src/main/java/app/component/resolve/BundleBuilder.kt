@@ -8,7 +8,7 @@ class BundleBuilder(bundle: PersistableBundle? = null, val tag: String = "", val
   /**
    * When a bundle is passed in, put writes into that same instance.
    */
-  private val bundle = bundle ?: PersistableBundle()
+  val bundle = bundle ?: PersistableBundle()
 
   fun put(key: String, value: Any?): BundleBuilder {
     BundleMapper.writeValue(logger, tag, key, value, bundle)

@@ -40,7 +40,7 @@ internal class Formatter2(private val scope: LogSettings, private val leveler: L
           resolve1.format(*resolve2)
         }
         catch (e: Exception) {
-          LogHelper.logWithDefaults(log, "Message format failed: '$resolve1'", e, args = resolve2)
+          LogHelper.logWithDefaults(log, "Message format failed: '$resolve1'", e, 0, resolve2, 8, null)
           // When the scope level is above zero, the bare pattern is returned. Otherwise the raw
           // arguments are appended, so "n=%d" with "a" gives "n=%d {a}".
           if (scope.level > 0) resolve1 else {
@@ -54,7 +54,7 @@ internal class Formatter2(private val scope: LogSettings, private val leveler: L
               catch (e: Exception) {
                 // An argument whose toString throws becomes "<exception>" without aborting the
                 // rest.
-                LogHelper.logWithDefaults(log, "Argument toString failed", e, args = args)
+                LogHelper.logWithDefaults(log, "Argument toString failed", e, 0, args, 8, null)
                 accumulator.append("<exception>")
               }
             }
@@ -138,7 +138,7 @@ internal class Formatter2(private val scope: LogSettings, private val leveler: L
       converters[type] = converter
     }
     // A null result from the converter falls back to the exception's toString().
-    val message = (if (converter == null) null else converter.invoke(leveler, exception, level, log, true)) ?: head
+    val message = (if (converter == null) null else converter.format(leveler, level, log, exception, true)) ?: head
     throwableCache[exception] = message + " [logged at " + System.currentTimeMillis() + "]"
     val result = StringWriter()
     val stream = PrintWriter(result, false)
@@ -164,7 +164,7 @@ internal class Formatter2(private val scope: LogSettings, private val leveler: L
       if (message.isBlank()) if (!content) "" else "null" else message
     }
     catch (e: RuntimeException) {
-      LogHelper.logWithDefaults(log, "Message toString failed", e, args = arrayOf(any))
+      LogHelper.logWithDefaults(log, "Message toString failed", e, 0, arrayOf(any), 8, null)
       ""
     }
     return try {
@@ -173,7 +173,7 @@ internal class Formatter2(private val scope: LogSettings, private val leveler: L
     }
     catch (e: Resources.NotFoundException) {
       // A missing resource is shown as "<id>", for example "<42>".
-      LogHelper.logWithDefaults(log, msg = "Message resolve failed", error = e, args = arrayOf(any))
+      LogHelper.logWithDefaults(log, "Message resolve failed", e, 0, arrayOf(any), 8, null)
       "<$any>"
     }
   }

@@ -5,7 +5,7 @@ package app.log.core
  */
 class Holder<T>(
     var value: T,
-    private val lock: Any
+    val lock: Any
 ) {
     constructor(value: T): this(value, Any())
 

@@ -1,7 +1,7 @@
 package app.log.core;
 
 import app.log.LogLevelSource;
-import app.log.LogOptions;
+import app.log.LogOptions2;
 import app.log.LogRecord;
 
 import java.util.Objects;
@@ -9,7 +9,7 @@ import java.util.Objects;
 import kotlin.text.StringsKt;
 
 public final class Leveler implements LogLevelSource {
-    public final LogOptions formatter;
+    public final LogOptions2 formatter;
     public final int level;
     public final int defaultLevel;
     public final int minLevel;
@@ -20,7 +20,7 @@ public final class Leveler implements LogLevelSource {
      * Bounds come from getMaxLevel and getDebugEnabled. If the first is larger, they are swapped
      * and reversed is set, so minLevel <= maxLevel always holds.
      */
-    public Leveler(LogOptions formatter, int level) {
+    public Leveler(LogOptions2 formatter, int level) {
         this.formatter = formatter;
         this.defaultLevel = options().getLevel();
 
@@ -38,8 +38,8 @@ public final class Leveler implements LogLevelSource {
         }
     }
 
-    public String levelName() {
-        return LogOptions.DefaultImpls.formatLevel(
+    public String getLevelName() {
+        return LogOptions2.LogOptionsDefaults.formatLevelWithDefaults(
                 formatter, level,
                 false, 2, null
         );
@@ -60,7 +60,7 @@ public final class Leveler implements LogLevelSource {
     }
 
     @Override
-    public LogOptions options() {
+    public LogOptions2 options() {
         return formatter;
     }
 
@@ -103,7 +103,7 @@ public final class Leveler implements LogLevelSource {
     @Override
     public boolean isEntryEnabled(LogRecord record, int overrideLevel) {
         // The record's own level is compared without clamping. Only the override is clamped.
-        int messageLevel = record.priority();
+        int messageLevel = record.getPriority();
         if (messageLevel == defaultLevel) return false;
         overrideLevel = clamp(overrideLevel);
         return overrideLevel != defaultLevel && (reversed ? messageLevel >= overrideLevel : messageLevel <= overrideLevel);
@@ -152,7 +152,7 @@ public final class Leveler implements LogLevelSource {
     }
 
     public final String formatLevel(int level) {
-        String name = LogOptions.DefaultImpls.formatLevel(formatter, level, false, 2, null);
+        String name = LogOptions2.LogOptionsDefaults.formatLevelWithDefaults(formatter, level, false, 2, null);
 
         // Falls back to the number when the options give no usable name.
         return (name == null || StringsKt.isBlank(name))? String.valueOf(level) : name;

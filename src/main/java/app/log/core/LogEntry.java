@@ -30,20 +30,20 @@ public final class LogEntry implements LogRecord {
         this.payload = null;
     }
 
-    @Override public final int priority() { return this.pid; }
-    @Override public final java.lang.String tag() { return this.tag; }
-    @Override public final int level() { return this.priority; }
-    @Override public final String message() { return this.message; }
-    @Override public final Long duration() { return this.duration; }
-    @Override public final long timestamp() { return this.timestamp; }
-    @Override public final String threadName() { return this.threadName; }
-    @Override public final Object payload() { return this.payload; }
+    @Override public final int getPriority() { return this.pid; }
+    @Override public final java.lang.String getTag() { return this.tag; }
+    @Override public final int getLevel() { return this.priority; }
+    @Override public final String getMessage() { return this.message; }
+    @Override public final Long getDuration() { return this.duration; }
+    @Override public final long getTimestamp() { return this.timestamp; }
+    @Override public final String getThreadName() { return this.threadName; }
+    @Override public final Object getPayload() { return this.payload; }
 
     @Override public final int compareTo(LogRecord another) {
         // Orders by the level field, then by timestamp. Each step keeps only the sign of the
         // difference.
-        int comparison = MathKt.getSign(priority - another.level());
-        return comparison == 0 ? MathKt.getSign(timestamp - another.timestamp()) : comparison;
+        int comparison = MathKt.getSign(priority - another.getLevel());
+        return comparison == 0 ? MathKt.getSign(timestamp - another.getTimestamp()) : comparison;
     }
 
     @Override public final boolean equals(Object other) {

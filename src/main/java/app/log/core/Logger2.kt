@@ -16,7 +16,7 @@ import java.io.Flushable
 internal class Logger2 private constructor(private val tagInfo: Tag, internal val leveler: Leveler, private val handler: Printer2): SoftLog {
 
   /** Original logger constructor */
-  constructor (settings: LogSettings, log: String, separator: String, level: Int, route: Log2): this(
+  constructor (settings: LogSettings, log: String, separator: String?, level: Int, route: Log2): this(
     Tag(route.options.formatter, route.options.rootTag, route.options.isDetailed,  route.options.clock, log, separator),
     Leveler(route.options.levelFilter, level),
     if (route is Iterable<*>) {
@@ -50,7 +50,7 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
   /** Constructor for a logger with additional converters */
   private constructor(source: Logger2, converters: Map<Class<*>, OutputFormatter>): this(source.tagInfo, source.leveler, source.handler) {
     // A separate holder keeps the added converters out of the source logger.
-    scopeRef = Holder(FormatterKey(source.settings.withTagMap(converters), this))
+    scopeRef = Holder(FormatterKey(source.settings().withTagMap(converters), this))
   }
 
   private lateinit var scopeRef: Holder<FormatterKey>
@@ -58,29 +58,23 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
   /**
    * Current settings scope, read under the holder's lock
    */
-  override val settings: LogSettings
-    get() = synchronized(scopeRef.lock) { scopeRef.value }.scope
+  override fun settings(): LogSettings = synchronized(scopeRef.lock) { scopeRef.value }.scope
 
-  override val level: Int
-    get () = leveler.level
+  override fun level(): Int = leveler.level
 
-  override val tag: String
-    get() = tagInfo.full
+  override fun tag(): String = tagInfo.full
 
-  override val options: LogOptions2
-    get() = leveler.formatter
+  override fun options(): LogOptions2 = leveler.formatter
 
-  override val parent: Logger2?
-    get() = withLevel(if (leveler.level == leveler.formatter.level) leveler.formatter.maxLevel else leveler.level - 1)
+  override fun parent(): Logger2 = atLevel(if (leveler.level == leveler.formatter.level) leveler.formatter.maxLevel else leveler.level - 1)
 
-  override val log2: Log2
-    get() = handler.target
+  override fun log2(): Log2 = handler.target
 
-  override val logger: SoftLog?
+  override val log: SoftLog
     get() = this
 
   override fun flush() {
-    val target = log2
+    val target = log2()
     if (target is Flushable) {
       try {
         target.flush()
@@ -93,19 +87,19 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
   override fun println(message: String?) {
     if (!message.isNullOrBlank())
       // Null or blank text is skipped. The sink's batchSize is used as the level.
-      log(handler.target.options.batchSize, null, null, message)
+      log(handler.target.options.batchSize, tag = null, tr = null, message = message)
   }
 
-  override fun withLevel(level: Int?): Logger2 {
+  override fun atLevel(level: Int?): Logger2 {
     // An unchanged or null level returns this instead of allocating.
     return if (level == null || leveler.level == level) this else Logger2(tagInfo, leveler.withLevel(level), this)
   }
 
-  override fun withConverters(map: Map<Class<*>, OutputFormatter>): SoftLog? {
+  override fun withLevels(map: Map<Class<*>, OutputFormatter>): SoftLog {
     return if (map.isEmpty()) return this else Logger2(this, map)
   }
 
-  override fun child(tag: String): SoftLog? {
+  override fun withTag(tag: String): SoftLog {
     val log = tagInfo.child(tag)
     // A child whose tag resolves to the same tag is this logger.
     return if (tagInfo == log) this else Logger2(log, leveler, this)
@@ -123,7 +117,7 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
    *
    * @return final formatted message
    */
-  override fun format(msg: Any?, vararg args: Any?): String = scopeRef.value.formatter.format(leveler.level, tagInfo.full, msg, *args)
+  override fun formatMessage(msg: Any?, vararg args: Any?): String = scopeRef.value.formatter.format(leveler.level, tagInfo.full, msg, *args)
 
   /** Formats a message with an optional exception at the logger's level.
    *
@@ -133,7 +127,7 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
    *
    *  @return final formatted message
    */
-  override fun format(tr: Throwable?, msg: Any?, vararg args: Any?): String = scopeRef.value.formatter.formatWithThrowable(leveler.level, tagInfo.full, msg, tr, *args)
+  override fun formatError(tr: Throwable?, msg: Any?, vararg args: Any?): String = scopeRef.value.formatter.formatWithThrowable(leveler.level, tagInfo.full, msg, tr, *args)
 
   /**
    * Logging core call
@@ -159,27 +153,28 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
     }
     if (filtered != null) {
       val (millis, contextId) = tagInfo.clock()
-      // The counter gives each entry an increasing sequence number. Non-hierarchical tags ignore
-      // the tag override.
-      val entry = LogEntry(Tag.counter.incrementAndGet(), millis, contextId, filtered, tagInfo.name, if (!tagInfo.hierarchical) tagInfo.name else Tag.FACTORY.create(null, tagInfo.separator, tagInfo.full, tag), Thread.currentThread().name)
+      // The counter gives each entry an increasing sequence number. The entry's tag is the full
+      // tag with the override, read by the sinks as the detailed tag; its message is the root tag.
+      // Non-hierarchical tags ignore the tag override.
+      val entry = LogEntry(Tag.counter.incrementAndGet(), millis, contextId, filtered, if (!tagInfo.hierarchical) tagInfo.root else Tag.FACTORY.build(null, tagInfo.separator, tagInfo.full, tag), tagInfo.root, Thread.currentThread().name, null)
 
-      val msg = key.formatter.formatWithThrowable(entry.pid, entry.message, message, tr, *args)
-      handler.print(settings, entry, msg, tr, *args)
+      val msg = key.formatter.formatWithThrowable(entry.pid, entry.tag, message, tr, *args)
+      handler.print(settings(), entry, msg, tr, *args)
     }
     return this
   }
 
-  override fun writeAt(level: Int, message: Any?, args: Array<out Any?>): SoftLog = log(level, null, null, message, *args)
+  override fun warnAt(level: Int, message: Any?, vararg args: Any?): SoftLog = log(level, tag = null, null, message, *args)
 
-  override fun writeAtThrowable(level: Int, tr: Throwable?, message: Any?, args: Array<out Any?>): SoftLog = log(level, null, tr, message, *args)
+  override fun warnAtWithError(level: Int, tr: Throwable?, message: Any?, vararg args: Any?): SoftLog = log(level, tag = null, tr, message, *args)
 
-  override fun logAt(level: Int, message: Any?, args: Array<out Any?>): SoftLog = log(level, null, null, message, *args)
+  override fun logAtLevel(level: Int, message: Any?, vararg args: Any?): SoftLog = log(level, tag = null, null, message, *args)
 
-  override fun logAtThrowable(level: Int, tr: Throwable?, message: Any?, args: Array<out Any?>): SoftLog = log(level, null, tr, message, *args)
+  override fun logAtLevelWithError(level: Int, tr: Throwable?, message: Any?, vararg args: Any?): SoftLog = log(level, tag = null, tr, message, *args)
 
-  override fun logTagAt(log: String?, level: Int, message: Any?, args: Array<out Any?>): SoftLog = log(level, log, null, message, *args)
+  override fun logTo(log: String?, level: Int, message: Any?, vararg args: Any?): SoftLog = log(level, log, null, message, *args)
 
-  override fun logTagAtThrowable(log: String?, level: Int, tr: Throwable?, message: Any?, args: Array<out Any?>): SoftLog =
+  override fun logToWithError(log: String?, level: Int, tr: Throwable?, message: Any?, vararg args: Any?): SoftLog =
     log(level, log, tr, message, *args)
 
   override fun toString(): String =

@@ -1,5 +1,6 @@
 package app.log.core
 
+import app.log.LogClock
 import app.log.LogTag
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -7,7 +8,7 @@ class Tag(
     tag: LogTag?,
     val separator: String,
     val hierarchical: Boolean,
-    val clock: () -> Pair<Long, Long>,
+    val clock: LogClock,
     parentFull: String,
     childName: String?
 ) {

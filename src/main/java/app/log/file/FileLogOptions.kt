@@ -1,8 +1,8 @@
 package app.log.file
 
 import app.log.LogClock
-import app.log.LogLevels
 import app.log.LogOptions
+import app.log.LogOptions2
 import app.log.LogTag
 import java.io.File
 
@@ -45,10 +45,10 @@ open class FileLogOptions(
     override val clock: LogClock
         get() = delegate.clock
 
-    override val levelFilter: LogLevels
+    override val levelFilter: LogOptions2
         get() = delegate.levelFilter
 
-    override val formatter: LogTag
+    override val formatter: LogTag?
         get() = delegate.formatter
 
     override val batchSize: Int

@@ -488,7 +488,7 @@ open class FileLogger internal constructor(
      * character is kept. Runs of kept characters are written in one call, and a replacement is
      * written between runs.
      */
-    private fun writeJsonString(
+    protected fun writeJsonString(
         value: String,
         writer: BufferedWriter
     ) {

@@ -1,8 +1,9 @@
 package app.log.file
 
 import app.log.ExtendedOptions
+import app.log.LogClock
+import app.log.LogOptions
 import app.log.LogOptions2
-import app.log.LogOptions3
 import app.log.LogTag
 
 /**
@@ -10,9 +11,9 @@ import app.log.LogTag
  *
  * @param tag the root tag ("-" by default)
  * @param depth queue size
- * @param clockSource clock to use; when null the default clock of [LogOptions3] is used
+ * @param clockSource clock to use; when null the default clock of [LogOptions] is used
  */
-public open class LogCatConfig(private val tag: String = "-", private val depth: Int = 5, clockSource: (() -> Pair<Long, Long>)? = null): LogOptions3 {
+public open class LogCatConfig(private val tag: String = "-", private val depth: Int = 5, clockSource: LogClock? = null): LogOptions {
 
   /**
    * LogCat levels and their names, shared by all configurations.
@@ -95,7 +96,7 @@ public open class LogCatConfig(private val tag: String = "-", private val depth:
   override val rootTag: String
     get() = this.tag
 
-  override val clock: () -> Pair<Long, Long>
+  override val clock: LogClock
 
   override val isStructured: Boolean
     get() = true
@@ -107,10 +108,10 @@ public open class LogCatConfig(private val tag: String = "-", private val depth:
     get() = true
 
   /**
-   * timeOffset is declared above, so it is already set when clockOf receives this.
+   * Without a clock source, the default clock of [LogOptions] is taken.
    */
   init {
-    this.clock = clockSource ?: LogOptions3.clockOf(this)
+    this.clock = clockSource ?: super.clock
   }
 
   override fun toString(): String = "LogCatConfig[$LogCatLevels]"

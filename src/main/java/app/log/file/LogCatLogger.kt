@@ -37,7 +37,7 @@ open class LogCatLogger internal constructor(override val options: LogOptions) :
             // Build context prefix:
             if (record.payload != null) {
                 // also show JSON payload if configured:
-                prefix += record.payload + " "
+                prefix += record.payload.toString() + " "
             }
             prefix += record.threadName
 

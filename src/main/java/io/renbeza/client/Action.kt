@@ -5,7 +5,7 @@ import java.util.function.BiConsumer
 /**
  * An action whose requests end in [onSuccess] with a result of type [R], or in [onFailure].
  */
-interface Action<R : Any> : FailureHandler {
+interface Action<R> : FailureHandler {
 
     /**
      * Callback for a [Request]. Implements [BiConsumer], forwarding [accept] to [invoke].
@@ -31,12 +31,6 @@ interface Action<R : Any> : FailureHandler {
     }
 
     interface Caller
-
-    @JvmDefault
-    override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
-        // Keeps the FailureHandler default behaviour.
-        super.onFailure(manager, request, failure)
-    }
 
     fun onSuccess(request: Request, result: R)
 }

@@ -34,7 +34,8 @@ open class ActionDelegate(
         ClientUtil.requestHandler(request.manager.client.clientOptions, this)?.onRequestOptions(request, options)
     }
 
-    open fun getProcessingUpdates(): Boolean = false
+    open val processingUpdates: Boolean
+        get() = false
 
     open fun onProcessing(request: Request, update: String?) {
         ClientUtil.requestHandler(request.manager.client.clientOptions, this)?.onProcessing(request, update)

@@ -1,5 +1,3 @@
-@file:JvmName("CapabilitiesUtil")
-
 package io.renbeza.client
 
 import io.renbeza.client.domain.Country
@@ -125,4 +123,34 @@ fun Capabilities?.ready(): Boolean {
         // A null authenticated counts as false. Either a terminal id or a store is enough.
         it.authenticated == true && (it.terminalId != null || it.store != null)
     } ?: false
+}
+
+/**
+ * The extensions above that are also called as `CapabilitiesUtil.x(capabilities, ...)`.
+ */
+object CapabilitiesUtil {
+
+    @JvmStatic
+    fun supportedCountries(capabilities: Capabilities?): Set<Country> = capabilities.supportedCountries()
+
+    @JvmStatic
+    fun supportedLanguages(capabilities: Capabilities?): Set<String> = capabilities.supportedLanguages()
+
+    @JvmStatic
+    fun cardNames(capabilities: Capabilities?): Set<String> = capabilities.cardNames()
+
+    @JvmStatic
+    fun cardSchemes(capabilities: Capabilities?): Set<String> = capabilities.cardSchemes()
+
+    @JvmStatic
+    fun cardApplicationIds(capabilities: Capabilities?): Set<String> = capabilities.cardApplicationIds()
+
+    @JvmStatic
+    fun defaultCurrency(capabilities: Capabilities?): Currency? = capabilities.defaultCurrency()
+
+    @JvmStatic
+    fun defaultCurrency(capabilities: Capabilities?, fallback: Any?): Currency? = capabilities.defaultCurrency(fallback)
+
+    @JvmStatic
+    fun defaultLocale(capabilities: Capabilities?): Locale? = capabilities.defaultLocale()
 }

@@ -1,7 +1,7 @@
 package app.client.core.logging
 
 import app.log.DefaultDelimiters
-import app.log.Formatter
+import app.log.OutputFormatter
 import app.log.LogLevelSource
 
 /**
@@ -10,7 +10,7 @@ import app.log.LogLevelSource
 class CollectionSummarizer(
    maxItems: Int = 4,
    val listExtractor: (Any?) -> List<*>?
-): Formatter {
+): OutputFormatter {
    /**
     * An odd limit is rounded up to even with a minimum of 4. For example, 5 becomes 6 and 2
     * becomes 4.
@@ -21,7 +21,7 @@ class CollectionSummarizer(
       maxItems
    }).coerceAtLeast(4)
 
-   override fun delimiters(collection: Collection<*>): Triple<String, String, String> = DefaultDelimiters.DEFAULT
+   override fun delimiters(collection: Collection<*>): Triple<String, String, String> = DefaultDelimiters.defaultDelimiters
 
    override fun format(source: LogLevelSource, level: Int, name: String, value: Any, summarize: Boolean): String {
       if (summarize) {

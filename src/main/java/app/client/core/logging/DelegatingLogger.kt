@@ -1,7 +1,7 @@
 package app.client.core.logging
 
 import app.log.SoftLog
-import app.log.StandardLevels
+import app.log.ExtendedOptions
 import io.renbeza.client.FailureException
 import io.renbeza.client.Logger
 
@@ -23,24 +23,24 @@ internal class DelegatingLogger(@JvmField val delegate: SoftLog) : Logger, SoftL
     fun withScope(scope: String): DelegatingLogger = DelegatingLogger(delegate.withTag(scope))
 
     override fun log(message: String, vararg args: Any?): Logger {
-        val options = settings().options
+        val options = log2().options
         // Only standard levels define an app level; otherwise the message is dropped.
-        val levels = if (options.levels() is StandardLevels) (options.levels() as StandardLevels).appLevels() else null
-        val level = levels?.logLevel()
+        val levels = if (options.levelFilter is ExtendedOptions) (options.levelFilter as ExtendedOptions).counts else null
+        val level = levels?.count
         if (level != null) {
-            // Only reached when the options use StandardLevels and define an app log level.
-            logTagged("app", level, message, *args)
+            // Only reached when the options use ExtendedOptions and define an app log level.
+            logTo("app", level, message, *args)
         }
         return this
     }
 
-    override fun err(error: Throwable, message: String, vararg args: Any?): Logger {
-        val options = settings().options
-        val levels = if (options.levels() is StandardLevels) (options.levels() as StandardLevels).appLevels() else null
+    override fun err(error: Throwable?, message: String, vararg args: Any?): Logger {
+        val options = log2().options
+        val levels = if (options.levelFilter is ExtendedOptions) (options.levelFilter as ExtendedOptions).counts else null
         // Failures reported by the client use their own level, other errors the error level.
-        val level = if (error is FailureException) levels?.failureLevel() else levels?.error
+        val level = if (error is FailureException) levels?.warningCount else levels?.error
         if (level != null) {
-            logTagged("app", level, error, message, *args)
+            logToWithError("app", level, error, message, *args)
         }
         return this
     }

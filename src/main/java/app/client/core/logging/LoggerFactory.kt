@@ -7,13 +7,13 @@ import app.client.core.ClientImpl
 import app.client.core.ResumeTracker
 import app.log.file.FileLogOptions
 import app.log.file.FileLogger
-import app.log.Formatter
+import app.log.OutputFormatter
 import app.log.file.LogCatConfig
 import app.log.file.LogCatLogger
 import app.log.LogHolder
 import app.log.LogRecord
 import app.log.LogSettings
-import app.log.Logger
+import app.log.LoggerFactory as Logger
 import app.log.createLevelSource
 import app.util.Describer
 import app.util.Throwables
@@ -25,7 +25,7 @@ import io.renbeza.client.Output
 import java.io.BufferedWriter
 import java.io.File
 
-class LoggerFactory(
+internal class LoggerFactory(
    val client: ClientImpl
 ): LogHolder() {
 
@@ -33,15 +33,15 @@ class LoggerFactory(
 
    fun buildLogger(): Logger {
       val clientManager = client.clientManager
-      val options = client.options
+      val options = client.clientOptions
       val appLogLevel = options.logOptions?.logLevel ?: 5
       // The supplier pairs the clock-adjusted time, or null when there is no clock, with the wall
       // time.
-      val config = LogCatConfig(verboseLevel = appLogLevel) {
+      val config = LogCatConfig(depth = appLogLevel) {
          val realTime = System.currentTimeMillis()
-         val clock = client.clock
+         val clock = client.lastState
          val time = if (clock != null) {
-            clock.relativeTo(realTime) + clock.offset
+            clock.relativeTo(realTime) + clock.time
          } else {
             null
          }
@@ -51,7 +51,7 @@ class LoggerFactory(
       val logCat = object : LogCatLogger(config) {}
       val artifact = "renbeza"
 
-      if (levelSource.level() == levelSource.options().formatter) {
+      if (levelSource.level() == levelSource.options().level) {
          levelSource = levelSource.parent()
       }
 
@@ -65,14 +65,14 @@ class LoggerFactory(
 
       val fileOutput = object : FileLogger(application, FileLogOptions(filePath, delegate = config, filePrefix = artifact)) {
          override fun buildExtras(
-            settings: LogSettings?,
-            record: LogRecord?,
-            message: String?,
+            settings: LogSettings,
+            record: LogRecord,
+            message: String,
             error: Throwable?,
-            args: Array<*>?,
+            args: Array<out Any?>,
          ): Map<String, Any?> {
             // Every record carries the current lifecycle visibility as an extra.
-            return mapOf("visibility" to ResumeTracker.stateName(clientManager.lifecycleTracker))
+            return mapOf("visibility" to clientManager.lifecycleTracker.stateName())
          }
 
          // This writes a JSON object such as "failure":{"code":430,"detailedCode":160,...}. Null
@@ -86,7 +86,7 @@ class LoggerFactory(
             // numbers and booleans are written raw, anything else as a string
             fun writeValue(value: Any) {
                if (value !is Number && value !is Boolean) {
-                  writeString(value.toString(), writer)
+                  writeJsonString(value.toString(), writer)
                } else {
                   writer.write(value.toString())
                }
@@ -124,7 +124,7 @@ class LoggerFactory(
             writer.write("}")
          }
 
-         override fun writeExtras(writer: BufferedWriter, hasPrevious: Boolean, settings: LogSettings?, record: LogRecord?, message: String?, error: Throwable?, args: Array<*>?, map: Map<String, Any?>?): Boolean {
+         override fun writeExtras(writer: BufferedWriter, hasPrevious: Boolean, settings: LogSettings, record: LogRecord, message: String, error: Throwable?, args: Array<out Any?>, map: Map<String, Any?>?): Boolean {
             val written = super.writeExtras(writer, hasPrevious, settings, record, message, error, args, map)
             if (error != null) {
                val failureException = Throwables.findCause(error, FailureException::class.java)
@@ -144,17 +144,17 @@ class LoggerFactory(
       return Logger(logCat + fileOutput, "renbeza@client", levelSource.level())
    }
 
-   inner class LoggerSettings(overrides: Map<Class<*>, Formatter>?) : LogSettings {
+   inner class LoggerSettings(overrides: Map<Class<*>, OutputFormatter>?) : LogSettings {
 
       /**
        * This is built lazily on first use. Byte, int and char arrays are summarized, and Output
        * gets a formatter only when an output type is configured.
        */
       private val converters by lazy {
-         val map = LinkedHashMap<Class<*>, Formatter>()
-         val outputType = client.options.logOptions?.outputType
+         val map = LinkedHashMap<Class<*>, OutputFormatter>()
+         val outputType = client.clientOptions.logOptions?.outputType
          val itemFormatter = outputType?.let(::OutputTypeFormatter)
-         map[FailureException::class.java] = FailureFormatter(itemFormatter)
+         map[FailureException::class.java] = FailureOutputFormatter(itemFormatter)
          map[ByteArray::class.java] = CollectionSummarizer { (it as? ByteArray)?.asList() }
          map[IntArray::class.java] = CollectionSummarizer { (it as? IntArray)?.asList() }
          map[CharArray::class.java] = CollectionSummarizer { (it as? CharArray)?.asList() }
@@ -173,25 +173,30 @@ class LoggerFactory(
       override val disposed: Boolean
          get() = client.clientManager.disposed
 
-      override fun depth(): Int? = 1
+      override val max: Int?
+         get() = 1
 
       /**
        * An empty map keeps this instance. Otherwise the new settings use only the given map as
        * overrides and do not combine them with this instance's overrides.
        */
-      override fun withTagMap(map: Map<Class<*>, Formatter>): LogSettings = if (map.isEmpty()) {
+      override fun withTagMap(map: Map<Class<*>, OutputFormatter>): LogSettings = if (map.isEmpty()) {
          this
       } else {
          LoggerSettings(map)
       }
 
-      override fun level(): Int? = null
+      override val min: Int?
+         get() = null
 
-      override fun application(): Application? = null
+      override val application: Application?
+         get() = null
 
-      override fun nameFormatter(): ((LogSettings, String) -> String)? = null
+      override val messageFormatter: ((LogSettings, String) -> String)?
+         get() = null
 
-      override fun tagMap(): Map<Class<*>, Formatter> = converters
+      override val tagMap: Map<Class<*>, OutputFormatter>
+         get() = converters
 
       override fun toString(): String {
          return Describer.describe(this, arrayOf<Any?>(), disposed)

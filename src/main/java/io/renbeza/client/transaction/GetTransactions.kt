@@ -39,17 +39,17 @@ public interface GetTransactions : TransactionAction<List<Transaction>> {
         @Require(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE)
         @JvmStatic
         @JvmOverloads
-        public fun call(manager: TransactionManager, batchNumber: String? = null, origin: Tier? = null, requestCode: Long? = null, callback: BiConsumer<List<Transaction>, Failure?>): Boolean {
+        public fun call(manager: TransactionManager, batchNumber: String? = null, origin: Tier? = null, requestCode: Long? = null, callback: BiConsumer<List<Transaction>?, Failure?>): Boolean {
             // Adapts the Java callback to the Kotlin function type so both overloads share one
             // request path.
             return call(manager, batchNumber, origin, requestCode, callback::accept)
         }
 
         @Require(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE)
-        public fun call(manager: TransactionManager, batchNumber: String? = null, origin: Tier? = null, requestCode: Long? = null, callback: (List<Transaction>, Failure?) -> Unit): Boolean {
+        public fun call(manager: TransactionManager, batchNumber: String? = null, origin: Tier? = null, requestCode: Long? = null, callback: (List<Transaction>?, Failure?) -> Unit): Boolean {
             // The callback object is itself the GetTransactions action, so the batch and origin
             // filters travel with it.
-            class TransactionListCallback(batchNumber: String?, origin: Tier?, callback: (List<Transaction>, Failure?) -> Unit) :
+            class TransactionListCallback(batchNumber: String?, origin: Tier?, callback: (List<Transaction>?, Failure?) -> Unit) :
                     ChunkedListCallback<Transaction>(TRANSACTION_LIMIT, callback),
                     GetTransactions {
 
@@ -71,7 +71,7 @@ public interface GetTransactions : TransactionAction<List<Transaction>> {
 
             }
             return manager.requestFor(TransactionListCallback(batchNumber, origin, callback), requestCode) {
-                process()
+                it.process()
             }
         }
 

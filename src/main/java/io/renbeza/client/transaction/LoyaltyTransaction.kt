@@ -3,6 +3,7 @@ package io.renbeza.client.transaction
 import io.renbeza.client.Action
 import io.renbeza.client.MustRemainInBackground
 import io.renbeza.client.Privileges
+import io.renbeza.client.ProcessingAction
 import io.renbeza.client.Request
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.LoyaltyId
@@ -14,7 +15,7 @@ import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.RenbezaApp
 
 @Require(Privileges.PURCHASE)
-interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackground<Transaction> {
+interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackground<Transaction>, ProcessingAction {
 
     val amount: Amount
 

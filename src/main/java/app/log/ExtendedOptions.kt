@@ -1,0 +1,16 @@
+package app.log
+
+interface ExtendedOptions : LogOptions2 {
+    /**
+     * Error and warning counts, as boxed integers.
+     */
+    val counts: ErrorCounts
+
+    interface ErrorCounts {
+        val count: Int?
+        val warningCount: Int?
+        val error: Int?
+    }
+
+
+}

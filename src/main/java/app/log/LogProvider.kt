@@ -1,0 +1,10 @@
+package app.log
+
+/**
+ * Anything that can hand out a SoftLog.
+ */
+interface LogProvider {
+
+    val log: SoftLog
+
+}

@@ -1,0 +1,17 @@
+package app.util
+
+import android.app.Application
+import app.log.LogProvider
+
+/**
+ * Log provider that can also supply the Android Application.
+ */
+interface ApplicationProvider : LogProvider {
+    val application: Application
+
+    /**
+     * The name the callers use for [application].
+     */
+    @JvmDefault
+    fun getApplication2(): Application = application
+}

@@ -1,0 +1,8 @@
+package app.util
+
+/**
+ * Anything that exposes a display name.
+ */
+interface Named {
+    val name: String
+}

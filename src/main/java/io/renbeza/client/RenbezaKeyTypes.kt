@@ -1,0 +1,9 @@
+package io.renbeza.client
+
+enum class RenbezaKeyTypes : RenbezaKeyType {
+
+    /**
+     * For encrypting passwords.
+     */
+    PASSWORD
+}

@@ -1,0 +1,6 @@
+package io.renbeza.client.domain
+
+interface ReceiptId {
+    val id: String
+    val scheme: Scheme
+}
