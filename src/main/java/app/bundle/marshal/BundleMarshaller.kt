@@ -7,7 +7,7 @@ import app.sdk.client.core.FailureImpl
 import app.sdk.client.core.PendingAction
 import app.sdk.client.core.RequestInfo
 import app.client.request.ActionMarshaller
-import app.sdk.client.core.marshal.DomainReaders
+import app.client.request.BundleParser as DomainReaders
 import app.sdk.client.core.marshal.EnumParser
 import app.sdk.client.core.marshal.MarshalVersions
 import app.domain.BatchImpl
@@ -20,19 +20,20 @@ import app.sdk.client.core.model.extraFields
 import app.sdk.common.ipc.protocol.ActionIds
 import app.sdk.common.ipc.protocol.RequestSections
 import app.sdk.common.ipc.protocol.ResultKeys
-import app.sdk.common.ipc.protocol.StatusInfo
-import app.sdk.common.ipc.protocol.bundle.ActionId
-import app.sdk.common.ipc.protocol.bundle.Bundles
-import app.sdk.common.ipc.protocol.bundle.MarshallException
-import app.sdk.common.ipc.protocol.bundle.Mode
-import app.sdk.common.ipc.protocol.bundle.Page
-import app.sdk.common.ipc.protocol.bundle.Session
+import app.activity.tasks.ActivityTask as StatusInfo
+import app.bundle.message.Resolution as ActionId
+import app.bundle.message.Bundles
+import app.bundle.message.InvalidBundleException as MarshallException
+import app.bundle.message.Version as Mode
+import app.bundle.message.ChunkDetails
+import app.bundle.message.ChunkedOutput as Page
+import app.bundle.message.Destination as Session
 import app.sdk.common.ipc.protocol.keys.ActionIdKeys
 import app.sdk.common.ipc.protocol.keys.AmountKeys
 import app.sdk.common.ipc.protocol.keys.BatchKeys
 import app.sdk.common.ipc.protocol.keys.CardKeys
 import app.sdk.common.ipc.protocol.keys.PagingKeys
-import app.domain.ReceiptKeys
+import app.sdk.common.ipc.protocol.keys.ReceiptKeys
 import app.sdk.common.ipc.protocol.keys.SchemeInfoKeys
 import app.sdk.common.ipc.protocol.keys.SchemeKeys
 import app.sdk.common.ipc.protocol.keys.TransactionKeys
@@ -104,19 +105,19 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
             val cardDataKey = TransactionKeys.cardData
             // Card data is mandatory for a transaction, and its absence is reported against the
             // card data key.
-            val cardData = DomainReaders.readCardData(Bundles.get(input, cardDataKey), mode)
+            val cardData = DomainReaders.parseCredentials(Bundles.get(input, cardDataKey), mode)
                 ?: throw MarshallException(mode, input, cardDataKey.key, null)
             // readAmount throws on a missing amount, so a transaction without one also ends as
             // null.
             val amount = readAmount(Bundles.get(input, TransactionKeys.amount), mode)
-            val merchant = DomainReaders.readMerchant(Bundles.get(input, TransactionKeys.merchant), mode)
+            val merchant = DomainReaders.parseMerchant(Bundles.get(input, TransactionKeys.merchant), mode)
             val reference = Bundles.get(input, TransactionKeys.reference)
             val card = readCard(Bundles.get(input, TransactionKeys.card), mode)
             val schemeInfo = readSchemeInfo(Bundles.get(input, TransactionKeys.schemeInfo), mode)
             // Scheme comes from the card first, then the scheme info, and only then from the bare
             // scheme key.
             val scheme = card?.scheme ?: schemeInfo?.scheme
-                ?: DomainReaders.readScheme(Bundles.get(input, TransactionKeys.scheme), mode)
+                ?: DomainReaders.parseScheme(Bundles.get(input, TransactionKeys.scheme), mode)
             // The transaction's own extras win over the caller's, and the chosen extras are also
             // handed to the receipt.
             val transactionExtras = Bundles.get(input, TransactionKeys.extras) ?: extras
@@ -132,7 +133,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
             )
             // Terminal id falls back to the receipt's TERM field when the key is absent.
             val terminalId = Bundles.get(input, TransactionKeys.terminalId) ?: receipt?.get("TERM")
-            val processing = DomainReaders.readProcessing(Bundles.get(input, TransactionKeys.processing), mode)
+            val processing = DomainReaders.parseLimits(Bundles.get(input, TransactionKeys.processing), mode)
             // Stan falls back to the receipt's STAN field, then to six zeros, so it is never null.
             val stan = Bundles.get(input, TransactionKeys.stan) ?: receipt?.get("STAN") ?: "000000"
             return TransactionImpl(
@@ -202,9 +203,9 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
         try {
             // A card without a readable scheme fails, and the failure is reported against the
             // scheme id key. Card data stays optional here.
-            val scheme = DomainReaders.readScheme(input, mode)
+            val scheme = DomainReaders.parseScheme(input, mode)
                 ?: throw MarshallException(mode, input, SchemeKeys.id?.key, null)
-            val cardData = DomainReaders.readCardData(input, mode)
+            val cardData = DomainReaders.parseCredentials(input, mode)
             return CardInfo(
                 Bundles.require(input, CardKeys.applicationId, mode),
                 scheme,
@@ -229,7 +230,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
         try {
             // The scheme is required, and so is the scheme info id read next. Either missing gives
             // null.
-            val scheme = DomainReaders.readScheme(input, mode)
+            val scheme = DomainReaders.parseScheme(input, mode)
                 ?: throw MarshallException(mode, input, SchemeKeys.id?.key, null)
             return SchemeInfo(Bundles.require(input, SchemeInfoKeys.id, mode), scheme)
         } catch (error: Throwable) {
@@ -259,7 +260,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
             // undefined locale.
             val locale = Locale.forLanguageTag(Bundles.require(input, ReceiptKeys.locale, mode))
             // The receipt's own scheme key is preferred over the scheme of the given scheme info.
-            val scheme = DomainReaders.readScheme(Bundles.get(input, ReceiptKeys.scheme), mode) ?: schemeInfo?.scheme
+            val scheme = DomainReaders.parseScheme(Bundles.get(input, ReceiptKeys.scheme), mode) ?: schemeInfo?.scheme
             var receiptSchemeInfo = schemeInfo
             // A receipt's own scheme info is built only when the caller passed none, and only if
             // both its id and a scheme exist.
@@ -269,7 +270,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
             }
             // A caller-supplied merchant wins. The receipt's merchant is required only when none
             // was given.
-            val receiptMerchant = merchant ?: DomainReaders.readMerchant(Bundles.get(input, ReceiptKeys.merchant), mode)
+            val receiptMerchant = merchant ?: DomainReaders.parseMerchant(Bundles.get(input, ReceiptKeys.merchant), mode)
                 ?: throw MarshallException(mode, input, ReceiptKeys.merchant?.key, null)
 
             // Every known field gets an entry, as a (null, null) pair when absent. For a field F,
@@ -550,7 +551,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
                         }
                     }
                     val page = Bundles.get(input, PagingKeys.page)
-                    val info: Page.Info?
+                    val info: ChunkDetails?
                     if (page != null) {
                         // When no last flag is sent, it is derived: true only if a total is known
                         // and count has reached it. For example, count 50 and total 50 gives true,
@@ -560,7 +561,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
                         val total = Bundles.get(input, PagingKeys.total)
                         val last = Bundles.get(input, PagingKeys.last) ?: (total != null && count >= total)
                         val partial = Bundles.get(input, PagingKeys.partial) ?: false
-                        info = Page.Info(page, count, total, partial, last)
+                        info = ChunkDetails(page, count, total, partial, last)
                     } else {
                         info = null
                     }
@@ -598,13 +599,13 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
                         }
                     }
                     val page = Bundles.get(input, PagingKeys.page)
-                    val info: Page.Info?
+                    val info: ChunkDetails?
                     if (page != null) {
                         val count = Bundles.get(input, PagingKeys.count) ?: 0
                         val total = Bundles.get(input, PagingKeys.total)
                         val last = Bundles.get(input, PagingKeys.last) ?: (total != null && count >= total)
                         val partial = Bundles.get(input, PagingKeys.partial) ?: false
-                        info = Page.Info(page, count, total, partial, last)
+                        info = ChunkDetails(page, count, total, partial, last)
                     } else {
                         info = null
                     }

@@ -3,7 +3,7 @@ package app.client.core
 import app.bundle.message.Resolution
 import app.client.core.PrivilegeUtils.NON_ALPHANUMERIC
 import app.client.core.PrivilegeUtils.OK_RESULT
-import app.client.request.KeyFactory
+import app.sdk.client.core.marshal.EnumParser
 import app.client.request.NamedKey
 import io.renbeza.client.Action
 import io.renbeza.client.ClientCompatibility
@@ -98,7 +98,7 @@ internal class ActionContext<A : Action<*>>(
             is NamedKey -> value
             else -> value::class.java.interfaces.singleOrNull()?.let {
               try {
-                KeyFactory.create(it, value.toString())
+                EnumParser.parse(it, value.toString())
               } catch (exc: Exception) {
                 null
               }

@@ -1,7 +1,7 @@
 package app.client.core
 
 import app.activity.tasks.PriorityLevels
-import app.bundle.message.MessageField
+import app.bundle.message.BundleKey
 import app.bundle.message.Resolution
 import io.renbeza.client.Action
 import io.renbeza.client.MustRemainInBackground
@@ -69,17 +69,17 @@ class ActionDescriptor<A : Action<*>> (
 
     override fun hashCode(): Int = key.hashCode()
 
-    class ActionFilter(val level: Int, threshold: Int? = null, val inclusive: Boolean = true, val exclusive: Boolean = false, val maxLevel: Int? = null, val tag: Version? = null, messageField: MessageField? = null) {
+    class ActionFilter(val level: Int, threshold: Int? = null, val inclusive: Boolean = true, val exclusive: Boolean = false, val maxLevel: Int? = null, val tag: Version? = null, messageField: BundleKey<*>? = null) {
 
         companion object {
 
-            fun ofLevelOne(inclusive: Boolean, threshold: Int? = null, maxLevel: Int? = null, tag: Version? = null, messageField: MessageField? = null) = ActionFilter(level = 1, inclusive = inclusive, threshold = threshold, maxLevel = maxLevel, tag = tag, messageField = messageField)
-            fun ofLevelTwo(inclusive: Boolean, threshold: Int? = null, maxLevel: Int? = null, tag: Version? = null, messageField: MessageField? = null) = ActionFilter(level = 2, inclusive = inclusive, threshold = threshold, maxLevel = maxLevel, tag = tag, messageField = messageField)
-            fun ofLevelThree(inclusive: Boolean, threshold: Int? = null, maxLevel: Int? = null, tag: Version? = null, messageField: MessageField? = null) = ActionFilter(level = 3, inclusive = inclusive, threshold = threshold, maxLevel = maxLevel, tag = tag, messageField = messageField)
+            fun ofLevelOne(inclusive: Boolean, threshold: Int? = null, maxLevel: Int? = null, tag: Version? = null, messageField: BundleKey<*>? = null) = ActionFilter(level = 1, inclusive = inclusive, threshold = threshold, maxLevel = maxLevel, tag = tag, messageField = messageField)
+            fun ofLevelTwo(inclusive: Boolean, threshold: Int? = null, maxLevel: Int? = null, tag: Version? = null, messageField: BundleKey<*>? = null) = ActionFilter(level = 2, inclusive = inclusive, threshold = threshold, maxLevel = maxLevel, tag = tag, messageField = messageField)
+            fun ofLevelThree(inclusive: Boolean, threshold: Int? = null, maxLevel: Int? = null, tag: Version? = null, messageField: BundleKey<*>? = null) = ActionFilter(level = 3, inclusive = inclusive, threshold = threshold, maxLevel = maxLevel, tag = tag, messageField = messageField)
             /**
              * The only factory with level -1. By default it is exclusive and not inclusive.
              */
-            fun ofNone(exclusive: Boolean = true, inclusive : Boolean = false, threshold: Int? = null, maxLevel: Int? = null, tag: Version? = null, messageField: MessageField? = null) = ActionFilter(level = -1, threshold = threshold, inclusive = inclusive, exclusive = exclusive, maxLevel = maxLevel, tag = tag, messageField = messageField)
+            fun ofNone(exclusive: Boolean = true, inclusive : Boolean = false, threshold: Int? = null, maxLevel: Int? = null, tag: Version? = null, messageField: BundleKey<*>? = null) = ActionFilter(level = -1, threshold = threshold, inclusive = inclusive, exclusive = exclusive, maxLevel = maxLevel, tag = tag, messageField = messageField)
 
         }
 

@@ -2,10 +2,10 @@ package app.client.request;
 
 import android.os.PersistableBundle;
 
-import app.activity.tasks.IntStringKeys;
-import app.activity.tasks.ProfileKeys;
-import app.activity.tasks.StringPairKeys;
-import app.activity.tasks.StringTripleKeys;
+import app.activity.tasks.ConfigKeys.IntStringKeys;
+import app.activity.tasks.ConfigKeys.ProfileKeys;
+import app.activity.tasks.ConfigKeys.StringPairKeys;
+import app.activity.tasks.ConfigKeys.StringTripleKeys;
 import app.bundle.message.BundleKt;
 import app.bundle.message.Version;
 import app.client.core.ClientImpl;
@@ -41,10 +41,10 @@ public final class BundleParser {
             try {
                 // rid and aid are required; if either is missing the call throws and the method
                 // returns null, while label alone may be absent.
-                Pair pair = BundleKt.getPair(bundle, StringTripleKeys.first, StringTripleKeys.second, version);
+                Pair pair = BundleKt.get(bundle, StringTripleKeys.first, StringTripleKeys.second, version);
                 String rid = (String) pair.getFirst();
                 String aid = (String) pair.getSecond();
-                String label = BundleKt.getOptional(bundle, StringTripleKeys.third);
+                String label = BundleKt.get(bundle, StringTripleKeys.third);
                 return new AidValue(rid, aid, label);
             } catch (Throwable ignored) {
                 /* ignore */
@@ -60,10 +60,10 @@ public final class BundleParser {
         if (bundle != null && !bundle.isEmpty()) {
             try {
                 // The id is read as any Number and narrowed to int.
-                int id = ((Number) BundleKt.getWithPolicy(bundle, IntStringKeys.count, version)).intValue();
+                int id = ((Number) BundleKt.getValue(bundle, IntStringKeys.count, version)).intValue();
                 // NO_SCHEME is reported as null, the same as a missing or unreadable bundle.
                 if (id != Scheme.NO_SCHEME.getId()) {
-                    String label = BundleKt.getOptional(bundle, IntStringKeys.label);
+                    String label = BundleKt.get(bundle, IntStringKeys.label);
                     scheme = new Scheme(id, label);
                 }
             } catch (Throwable ignored) {
@@ -81,26 +81,26 @@ public final class BundleParser {
             try {
                 // A non-numeric id throws NumberFormatException, which is caught, so the whole
                 // store is dropped.
-                long id = Long.parseLong(BundleKt.getWithPolicy(bundle, ProfileKeys.first, version));
-                String externalId = BundleKt.getWithPolicy(bundle, ProfileKeys.third, version);
-                String name = BundleKt.getWithPolicy(bundle, ProfileKeys.fourth, version);
-                String type = BundleKt.getWithPolicy(bundle, ProfileKeys.fifth, version);
-                String currency = BundleKt.getWithPolicy(bundle, ProfileKeys.sixth, version);
-                String countryCode = BundleKt.getWithPolicy(bundle, ProfileKeys.seventh, version);
+                long id = Long.parseLong(BundleKt.getValue(bundle, ProfileKeys.first, version));
+                String externalId = BundleKt.getValue(bundle, ProfileKeys.third, version);
+                String name = BundleKt.getValue(bundle, ProfileKeys.fourth, version);
+                String type = BundleKt.getValue(bundle, ProfileKeys.fifth, version);
+                String currency = BundleKt.getValue(bundle, ProfileKeys.sixth, version);
+                String countryCode = BundleKt.getValue(bundle, ProfileKeys.seventh, version);
 
-                Boolean enabledMaybe = BundleKt.getOptional(bundle, ProfileKeys.enabled);
+                Boolean enabledMaybe = BundleKt.get(bundle, ProfileKeys.enabled);
                 // An absent enabled flag means disabled.
                 boolean enabled = enabledMaybe != null ? enabledMaybe : false;
-                String address = BundleKt.getOptional(bundle, ProfileKeys.second);
+                String address = BundleKt.get(bundle, ProfileKeys.second);
                 // Values that notAvailable rejects are stored as null, just like absent ones.
                 if (address == null || AcquirerKt.notAvailable(address)) {
                     address = null;
                 }
-                String phoneNumber = BundleKt.getOptional(bundle, ProfileKeys.eighth);
+                String phoneNumber = BundleKt.get(bundle, ProfileKeys.eighth);
                 if (phoneNumber == null || AcquirerKt.notAvailable(phoneNumber)) {
                     phoneNumber = null;
                 }
-                String registrationNumber = BundleKt.getOptional(bundle, ProfileKeys.ninth);
+                String registrationNumber = BundleKt.get(bundle, ProfileKeys.ninth);
                 if (registrationNumber == null || AcquirerKt.notAvailable(registrationNumber)) {
                     registrationNumber = null;
                 }
@@ -121,7 +121,7 @@ public final class BundleParser {
                 CachedAcquirer.AcquirerFactory factory = CachedAcquirer.factory;
                 // The acquirer comes from the factory rather than a fresh instance; the second key
                 // is optional.
-                return factory.getOrCreate(BundleKt.getWithPolicy(bundle, StringPairKeys.first, version), BundleKt.getOptional(bundle, StringPairKeys.second));
+                return factory.getOrCreate(BundleKt.getValue(bundle, StringPairKeys.first, version), BundleKt.get(bundle, StringPairKeys.second));
             } catch (Throwable ignored) {
                 /* ignore */
             }

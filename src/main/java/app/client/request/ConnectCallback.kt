@@ -33,7 +33,7 @@ class ConnectCallback(
         if (null != message && error == null) {
             val key = ConfigKeys.endPointKey
             // value granted by the remote side; false or blank means the connection is denied
-            val o = (message as? BundleHolder)?.snapshot?.getValue(key.key, key.type, null)
+            val o = (message as? BundleHolder)?.extra?.getValue(key.key, key.type, null)
             val route = message.route
             // The negotiated route must be the current version or one of the supported versions.
             // Otherwise the connection completes with UnroutableException.

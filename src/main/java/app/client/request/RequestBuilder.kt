@@ -8,12 +8,12 @@ import app.client.core.RequestOptionsImpl
 import app.activity.tasks.BundleHolder
 import app.activity.tasks.ConfigKeys
 import app.activity.tasks.PriorityLevels
-import app.util.tasks.TaskState
+import app.activity.tasks.ActivityTask as TaskState
 import app.bundle.message.Destination
-import app.util.tasks.message.MediaType
+import app.bundle.message.Resolution as MediaType
 import app.bundle.message.RequestMessage
-import app.util.tasks.message.Version
-import app.util.tasks.message.set
+import app.bundle.message.Version
+import app.bundle.message.set
 import io.renbeza.client.Action
 
 /**
@@ -115,7 +115,7 @@ class RequestBuilder<A : Action<*>>(
         // to create when recreate returns null.
         val cached = cachedResult
         if (cached != null) {
-            val message = context.messageFactory.recreate(cached, bundle, cached.mediaType, cached.typeName)
+            val message = context.messageFactory.recreate(cached, bundle, cached.id, cached.name)
             if (message != null) return message
         }
         return context.messageFactory.create(header, bundle, version, null)

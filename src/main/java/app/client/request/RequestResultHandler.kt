@@ -5,6 +5,7 @@ import app.client.core.ChunkedOutputList
 import app.client.core.ErrorUtil
 import app.client.core.MainThread
 import app.client.core.RequestFailure
+import app.bundle.message.ChunkDetails
 import app.bundle.message.ChunkedOutput
 import app.bundle.message.MessengerConnection
 import app.bundle.message.RequestMessage
@@ -115,7 +116,7 @@ class RequestResultHandler<Response: Any>(
             // A chunk must match the destination key. Without a key only chunk 0 is accepted, and
             // with a key both the chunk index and the total must match. Anything else fails with
             // 470/5001.
-            if ((key == null && chunk.chunk != 0 || key != null && (key.chunk != chunk.chunk || key.count != chunk.total)) || !retry) {
+            if ((key == null && chunk.chunk != 0 || key != null && (key.chunk != chunk.chunk || key.count != chunk.end)) || !retry) {
                owner.callback(null, RequestFailure(code = 470, detailedCode = 5001, origin = Tier.REMOTE, message = "!${result.chunk}"))
             } else {
                val code = actionRequest.code
@@ -136,7 +137,7 @@ class RequestResultHandler<Response: Any>(
                   ArrayList<Any?>(0)
                } else {
                   // Without a key, the whole list is wrapped as one chunk.
-                  ChunkedOutputList(destination.resolve(ChunkedOutput.Chunk(0, 0, list.size, false, true)), code, list)
+                  ChunkedOutputList(destination.resolve(ChunkDetails(0, 0, list.size, false, true)), code, list)
                }
                @Suppress("UNCHECKED_CAST")
                owner.callback(finalResult as Response, null)

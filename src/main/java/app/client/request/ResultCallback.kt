@@ -20,7 +20,7 @@ class ResultCallback constructor(private val mapper: ConnectionSession,
     ) {
         // The value is read even when an exception is present, so the failure callback still
         // receives whatever the response carried.
-        val value = rqm?.getExtra(BundleHolder.Keys.responseKey, key)
+        val value = rqm?.getExtraValue(BundleHolder.Keys.responseKey, key)
         return if (null != exception) {
             this.callback(value, mapper.toFailureException(exception))
         } else {

@@ -10,12 +10,12 @@ import app.activity.tasks.ConfigKeys
 import app.activity.tasks.PrefKeys.PlayerKeys
 import app.activity.tasks.SettingKeys
 import app.bundle.message.Destination
-import app.util.tasks.message.MediaType
+import app.bundle.message.Resolution as MediaType
 import app.bundle.message.MessageUtils
-import app.util.tasks.message.Quota
-import app.util.tasks.message.Version
-import app.util.tasks.message.get
-import app.util.tasks.message.set
+import app.bundle.message.ChunkDetails
+import app.bundle.message.Version
+import app.bundle.message.get
+import app.bundle.message.set
 import io.renbeza.client.OutputUtil
 import io.renbeza.client.Tier
 
@@ -49,7 +49,7 @@ interface ResultMapper {
             val failureFlags = bundle[SettingKeys.flagKey] ?: 0
             val failureReason = bundle[SettingKeys.titleKey]
             val failureSubject = bundle[SettingKeys.dataKey]?.let { subject ->
-                val subjectType = subject[PlayerKeys.countKey]?.let { MessageUtils.mediaTypeOf(it) }
+                val subjectType = subject[PlayerKeys.countKey]?.let { MessageUtils.toId(it) }
                 val name = subject[PlayerKeys.nameKey]
                 // The id falls back to the name; without both, the subject is dropped.
                 val id = subject[PlayerKeys.idKey] ?: name
@@ -65,7 +65,7 @@ interface ResultMapper {
                             val exhausted = extras[ConfigKeys.UsageKeys.exhaustedKey]
                                 ?: (limit != null && used >= limit)
                             val enabled = extras[ConfigKeys.UsageKeys.enabledKey] ?: false
-                            Quota.Usage(value, used, limit, enabled, exhausted)
+                            ChunkDetails(value, used, limit, enabled, exhausted)
                         }
                     }
                     Destination(subjectType, name, id, size, usage, min)
@@ -175,12 +175,12 @@ interface ResultMapper {
                 PersistableBundle().apply {
                     // Packs major above the low 8 bits and minor in them, e.g. major 2, minor 3
                     // gives 515; a minor above 255 would overlap major.
-                    this[PlayerKeys.countKey] = subject.mediaType?.let { it.major shl 8 or it.minor }
+                    this[PlayerKeys.countKey] = subject.resolution?.let { it.major shl 8 or it.minor }
                     this[PlayerKeys.nameKey] = subject.name
-                    this[PlayerKeys.idKey] = subject.id
-                    this[PlayerKeys.extrasKey] = MessageUtils.toBundle(subject.usage, version)
-                    this[PlayerKeys.minKey] = subject.min
-                    this[PlayerKeys.sizeKey] = subject.size
+                    this[PlayerKeys.idKey] = subject.alias
+                    this[PlayerKeys.extrasKey] = MessageUtils.toBundle(subject.scope, version)
+                    this[PlayerKeys.minKey] = subject.timestamp
+                    this[PlayerKeys.sizeKey] = subject.rank
                 }
             }
             bundle[SettingKeys.tagKey] = failure.failureTier.name

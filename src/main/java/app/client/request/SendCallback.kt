@@ -4,7 +4,7 @@ import app.activity.tasks.PrefKeys
 import app.bundle.message.Destination
 import app.bundle.message.MessengerConnection
 import app.bundle.message.RequestMessage
-import app.bundle.message.getWithPolicy
+import app.bundle.message.getValue
 import app.client.core.ActionRequest
 import app.client.core.ErrorUtil
 import app.client.core.FailureResult
@@ -76,7 +76,7 @@ class SendCallback(val connectCallback: ConnectAttempt, val responseHandler: Res
                 // reply data.
                 val origin = requestInfo.versions.current()
                 val extid = dispatcher.optionsFor(requestId)
-                val options = dispatcher.withTarget(extid, data.getWithPolicy(PrefKeys.nodeKey, origin))
+                val options = dispatcher.withTarget(extid, data.getValue(PrefKeys.nodeKey, origin))
                 @Suppress("UNCHECKED_CAST")
                 val manager = ctx.dispatcher as Manager<Action<*>>
                 val componentName = ctx.manager.currentSession()?.componentName

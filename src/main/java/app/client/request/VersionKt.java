@@ -9,9 +9,9 @@ public final class VersionKt {
     /**
      * The three versions differ only in their first component.
      */
-    public static final Version VERSION_1 = new Version(1, 0, 2, null);
-    public static final Version VERSION_2 = new Version(2, 0, 2, null);
-    public static final Version VERSION_3 = new Version(3, 0, 2, null);
+    public static final Version VERSION_1 = new Version(1);
+    public static final Version VERSION_2 = new Version(2);
+    public static final Version VERSION_3 = new Version(3);
 
     /**
      * A null descriptor yields defaultValue; an equal version counts as at least.

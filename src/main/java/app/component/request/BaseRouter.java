@@ -197,7 +197,7 @@ public abstract class BaseRouter implements BundleSession {
     message.replyTo = callback;
     final BundleSpec spec = ((SimpleRouter) this).findRoute(request.getRoute());
     // An unknown route throws before any data is copied.
-    if (spec == null) throw new MessageException(request, "!" + request.getRoute(), null, false, 12, null);
+    if (spec == null) throw new MessageException(request, "!" + request.getRoute());
     else {
       final BundleHolder.Keys keys = (BundleHolder.Keys) spec;
       for (final BundleKey<PersistableBundle> keyRef : keys.getAll()) {

@@ -6,15 +6,15 @@ import app.activity.tasks.BundleHolder
 import app.activity.tasks.PrefKeys
 import app.component.config.ChunkKeys
 import app.bundle.message.BundleKey
-import app.component.message.Chunk
+import app.bundle.message.ChunkDetails
 import app.bundle.message.Destination
-import app.component.message.RequestConfig
+import app.bundle.message.RequestConfig
 import app.bundle.message.RequestMessage
 import app.bundle.message.Resolution
 import app.bundle.message.SignedSequence
 import app.bundle.message.Version
-import app.component.message.get
-import app.component.message.toId
+import app.bundle.message.get
+import app.bundle.message.MessageUtils
 import app.log.LevelBounds
 import app.util.describeFields
 import java.util.Objects
@@ -44,15 +44,15 @@ class RequestState2(
       try {
         val bundle = stored as PersistableBundle
         val count = bundle.get(PrefKeys.PlayerKeys.countKey)
-        val resolvedId = count?.toId()
+        val resolvedId = count?.let { MessageUtils.toId(it) }
         val requestName = bundle.get(PrefKeys.PlayerKeys.nameKey)
         // Display name falls back to the request name, so a Destination is built only when at
         // least the name is present.
-        val displayName = bundle.get(PrefKeys.PlayerKeys.displayNameKey) ?: requestName
-        val size = bundle.get(PrefKeys.PlayerKeys.sizeKey)
-        val index = bundle.get(PrefKeys.PlayerKeys.indexKey)
+        val displayName = bundle.get(PrefKeys.PlayerKeys.idKey) ?: requestName
+        val size = bundle.get(PrefKeys.PlayerKeys.minKey)
+        val index = bundle.get(PrefKeys.PlayerKeys.sizeKey)
         if (requestName != null && displayName != null) {
-          val chunkBundle = bundle.get(PrefKeys.PlayerKeys.chunkKey)
+          val chunkBundle = bundle.get(PrefKeys.PlayerKeys.extrasKey)
           val details = if (chunkBundle != null) {
             val total = chunkBundle.get(ChunkKeys.totalKey)
             // Chunk details exist only when a total is present.
@@ -64,7 +64,7 @@ class RequestState2(
               val limit = chunkBundle.get(ChunkKeys.limitKey)
               val complete = chunkBundle.get(ChunkKeys.completeKey) ?: (limit != null && current >= limit)
               val enabled = chunkBundle.get(ChunkKeys.enabledKey) ?: false
-              Chunk.ChunkDetails(total, current, limit, enabled, complete)
+              ChunkDetails(total, current, limit, enabled, complete)
             } else {
               null
             }
@@ -85,9 +85,9 @@ class RequestState2(
     get() = label
   override val route: Version
     get() = source
-  override val minimum: Int?
+  override val min: Int?
     get() = null
-  override val maximum: Int?
+  override val max: Int?
     get() = null
   override val extra: PersistableBundle
     get() {

@@ -1,7 +1,7 @@
 package app.config.actions
 
 import android.os.PersistableBundle
-import app.activity.tasks.Buckets
+import app.activity.tasks.SizeBuckets as Buckets
 import app.sdk.base.bundle.protocol.ValueFields
 import app.sdk.base.bundle.protocol.fields.LoginFields
 import app.sdk.base.bundle.protocol.fields.PageFields
@@ -9,13 +9,14 @@ import app.sdk.base.bundle.protocol.fields.ResolutionFields
 import app.sdk.base.bundle.protocol.fields.RenbezaKeyFields
 import app.sdk.base.bundle.protocol.fields.StoreFields
 import app.bundle.message.Destination
-import app.bundle.message.ErrorInfo
+import app.bundle.message.ChunkDetails
+import app.bundle.message.ChunkedOutput as ErrorInfo
 import app.bundle.message.InvalidBundleException
 import app.bundle.message.Resolution
 import app.bundle.message.Version
-import app.sdk.base.bundle.protocol.message.get
-import app.sdk.base.bundle.protocol.message.getBundle
-import app.sdk.base.bundle.protocol.message.set
+import app.bundle.message.get
+import app.bundle.message.getValue
+import app.bundle.message.set
 import app.sdk.base.bundle.protocol.text.NameFields
 import app.sdk.base.copyChars
 import app.log.SoftLog
@@ -28,8 +29,8 @@ import app.client.core.RsaRenbezaKey
 import app.domain.StoreImpl
 import app.client.request.ActionMarshaller
 import app.sdk.client.core.marshal.ClientManager
-import app.sdk.client.core.marshal.EnumCodec
-import app.client.request.ResultMappers
+import app.sdk.client.core.marshal.EnumParser
+import app.client.request.BundleParser as ResultMappers
 import io.renbeza.client.Action
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
@@ -260,11 +261,11 @@ class BundleConfigMarshaller(override val client: ClientImpl, override val log: 
                 null
             } else {
                 RsaRenbezaKey(
-                    EnumCodec.decode(RenbezaKeyType::class.java, bundle[RenbezaKeyFields.type, version]),
-                    bundle[RenbezaKeyFields.name, version],
+                    EnumParser.parse(RenbezaKeyType::class.java, bundle.getValue(RenbezaKeyFields.type, version)!!),
+                    bundle.getValue(RenbezaKeyFields.name, version),
                     session,
-                    (bundle[RenbezaKeyFields.timestamp, version] as Number).toLong(),
-                    bundle[RenbezaKeyFields.data, version],
+                    (bundle.getValue(RenbezaKeyFields.timestamp, version) as Number).toLong(),
+                    bundle.getValue(RenbezaKeyFields.data, version),
                 )
             }
         } catch (x: Throwable) {
@@ -276,13 +277,13 @@ class BundleConfigMarshaller(override val client: ClientImpl, override val log: 
     }
 
     fun readStores(bundle: PersistableBundle?, version: Version): List<Store> = bundle.takeIf { it != null }?.let { b ->
-        val count = (b[115.toString(), Int::class.java, null] ?: b.size()).coerceIn(0, b.size())
+        val count = (b.getValue(115.toString(), Int::class.java, null) ?: b.size()).coerceIn(0, b.size())
         val stores = ArrayList<StoreImpl>(count)
         (0..count).forEach {
             // Entries are parsed one by one, so an unparseable entry is dropped without losing the
             // rest.
             runCatching {
-                ResultMappers.parseMerchant(b.getBundle(it), version)?.let { store -> stores.add(store) }
+                ResultMappers.parseMerchant(b[it], version)?.let { store -> stores.add(store) }
             }
         }
         // Without an error count the result is a plain list; an empty list becomes null here and
@@ -299,7 +300,7 @@ class BundleConfigMarshaller(override val client: ClientImpl, override val log: 
                 val error = b[PageFields.error] ?: false
                 ErrorInfo(
                     stores,
-                    ErrorInfo.ErrorCount(
+                    ChunkDetails(
                         errorCount,
                         limit,
                         total,
