@@ -22,7 +22,7 @@ class TaskMover(private val host: ApplicationProvider) {
      * The host must implement LogContext and its log must be a DelegatingLogger, or construction
      * throws ClassCastException.
      */
-    private val logger: SoftLog = ((host as LogContext).getLog() as DelegatingLogger).withTag("ap")
+    private val logger: SoftLog = ((host as LogContext).log as DelegatingLogger).withTag("ap")
 
     /**
      * Moves the task of an Activity to the back. Does not finish the activity.

@@ -1,22 +1,22 @@
 package app.bundle.marshal
 
 import android.os.PersistableBundle
-import app.sdk.client.core.ActionOptions
+import app.client.core.RequestOptionsImpl as ActionOptions
 import app.client.core.ClientImpl
-import app.sdk.client.core.FailureImpl
-import app.sdk.client.core.PendingAction
-import app.sdk.client.core.RequestInfo
+import app.client.core.RequestFailure as FailureImpl
+import app.client.core.ActionContext as PendingAction
+import app.client.core.ActionRequest as RequestInfo
 import app.client.request.ActionMarshaller
 import app.client.request.BundleParser as DomainReaders
 import app.sdk.client.core.marshal.EnumParser
 import app.sdk.client.core.marshal.MarshalVersions
 import app.domain.BatchImpl
-import app.sdk.client.core.model.CardInfo
-import app.sdk.client.core.model.MerchantInfo
-import app.sdk.client.core.model.SchemeInfo
+import app.domain.LoyaltyIdImpl as CardInfo
+import app.domain.StoreImpl as MerchantInfo
+import app.domain.ReceiptIdImpl as SchemeInfo
 import app.sdk.client.core.model.TerminalInfo
 import app.domain.TransactionImpl
-import app.sdk.client.core.model.extraFields
+import app.domain.ReceiptKeysKt
 import app.sdk.common.ipc.protocol.ActionIds
 import app.sdk.common.ipc.protocol.RequestSections
 import app.sdk.common.ipc.protocol.ResultKeys
@@ -61,7 +61,7 @@ import io.renbeza.client.transaction.TransactionAction
 import java.util.Currency
 import java.util.Locale
 
-class BundleMarshaller(override val client: ClientImpl, override val log: SoftLog?) : ActionMarshaller {
+internal class BundleMarshaller(override val client: ClientImpl, override val log: SoftLog?) : ActionMarshaller<TransactionAction<*>> {
 
     /** Marshall request id. */
     fun putRequestId(value: String?, output: PersistableBundle, mode: Mode): PersistableBundle? {
@@ -134,6 +134,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
             // Terminal id falls back to the receipt's TERM field when the key is absent.
             val terminalId = Bundles.get(input, TransactionKeys.terminalId) ?: receipt?.get("TERM")
             val processing = DomainReaders.parseLimits(Bundles.get(input, TransactionKeys.processing), mode)
+                ?: throw MarshallException(mode, input, TransactionKeys.processing.key, null)
             // Stan falls back to the receipt's STAN field, then to six zeros, so it is never null.
             val stan = Bundles.get(input, TransactionKeys.stan) ?: receipt?.get("STAN") ?: "000000"
             return TransactionImpl(
@@ -202,14 +203,15 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
         if (input == null || input.isEmpty) return null
         try {
             // A card without a readable scheme fails, and the failure is reported against the
-            // scheme id key. Card data stays optional here.
+            // scheme id key. The label and the card data are required too.
             val scheme = DomainReaders.parseScheme(input, mode)
                 ?: throw MarshallException(mode, input, SchemeKeys.id?.key, null)
             val cardData = DomainReaders.parseCredentials(input, mode)
+                ?: throw MarshallException(mode, input, null, null)
             return CardInfo(
                 Bundles.require(input, CardKeys.applicationId, mode),
                 scheme,
-                Bundles.get(input, CardKeys.label),
+                Bundles.require(input, CardKeys.label, mode),
                 cardData
             )
         } catch (error: Throwable) {
@@ -283,7 +285,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
             }
             // Extra fields are loaded after the standard ones, so a duplicate name takes the extra
             // field's values.
-            for (field in Receipt.Keys.extraFields()) {
+            for (field in ReceiptKeysKt.storeIdentifierKeys(Receipt.Keys)) {
                 val name = Bundles.getString(input, "$field.name")
                 val value = Bundles.getString(input, "$field.value")
                 map[field] = Pair(name, value)
@@ -368,6 +370,10 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
             Bundles.put(optionsBundle, RequestKeys.receipt, transactionOptions.receipt?.toString())
             Bundles.put(optionsBundle, RequestKeys.appTitle, transactionOptions.appTitle)
             Bundles.put(optionsBundle, RequestKeys.appText, transactionOptions.appText)
+            // A section made here is attached to the output.
+            if (optionsBundle !== output) {
+                Bundles.put(output, RequestSections.options, optionsBundle)
+            }
         }
         return output
     }
@@ -383,7 +389,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
         return writeOptions(requestId, request, options, status, PersistableBundle(), mode)
     }
 
-    override fun toBundle(actionId: ActionId, session: Session?, pending: PendingAction, value: Any?, mode: Mode): PersistableBundle {
+    override fun marshal(actionId: ActionId, session: Session?, pending: PendingAction<*>, value: Any?, mode: Mode): PersistableBundle {
         var data = value
         val bundle = PersistableBundle()
         // Non-transaction actions fail this cast. Transaction kinds not listed fall to the final
@@ -415,7 +421,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
                 var requestId = action.requestId
                 if (requestId == null) {
                     // the request id of the cancelled action comes with the pending result
-                    val result = pending.result
+                    val result = pending.extra
                     if (result is FailureImpl) {
                         result.raiseFailureException()
                     }
@@ -444,8 +450,8 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
 
             else -> FailureImpl(
                 code = 310,
-                detailCode = 100,
-                message = "!marshall: $this (${BundleMarshaller::class.qualifiedName})"
+                detailedCode = 100,
+                failureMessage = "!marshall: $this (${BundleMarshaller::class.qualifiedName})"
             ).raiseFailureException()
         }
 
@@ -479,7 +485,7 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
         return bundle
     }
 
-    override fun readAction(
+    override fun toResult(
         actionId: ActionId,
         session: Session?,
         action: Action<*>,
@@ -626,8 +632,8 @@ class BundleMarshaller(override val client: ClientImpl, override val log: SoftLo
             if (action !is CancellationTransaction) {
                 FailureImpl(
                     code = 310,
-                    detailCode = 100,
-                    message = "!unmarshall: $action (${action::class.qualifiedName})"
+                    detailedCode = 100,
+                    failureMessage = "!unmarshall: $action (${action::class.qualifiedName})"
                 ).raiseFailureException()
             }
         }

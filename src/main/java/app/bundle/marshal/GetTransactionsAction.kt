@@ -15,8 +15,8 @@ internal class GetTransactionsAction(delegate: ActionDelegate) :
     /**
      * Arguments are read once, at construction: the batch number first, then the origin tier.
      */
-    override val batchNumber: String = delegate.arg1(String::class.java)
-    override val origin: Tier = delegate.arg2(Tier::class.java)
+    override val batchNumber: String? = delegate.arg1(String::class.java)
+    override val origin: Tier? = delegate.arg2(Tier::class.java)
 
     /**
      * Failures go to the delegate unchanged.

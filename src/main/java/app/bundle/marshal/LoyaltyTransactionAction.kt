@@ -7,6 +7,7 @@ import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
 import io.renbeza.client.domain.Amount
+import io.renbeza.client.domain.Country
 import io.renbeza.client.domain.LoyaltyId
 import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.Transaction
@@ -25,8 +26,8 @@ internal class LoyaltyTransactionAction(delegate: ActionDelegate) :
      * amount falls back to defaultAmount().
      */
     override val amount: Amount = delegate.arg1(Amount::class.java, false) ?: defaultAmount()
-    override val scheme: Scheme = delegate.arg2(Scheme::class.java)
-    override val posReferenceNumber: String = delegate.arg3(String::class.java)
+    override val scheme: Scheme? = delegate.arg2(Scheme::class.java)
+    override val posReferenceNumber: String? = delegate.arg3(String::class.java)
 
     /**
      * Forwarded as the named callback "onAmount"; the delegate answers through the callback.
@@ -38,5 +39,11 @@ internal class LoyaltyTransactionAction(delegate: ActionDelegate) :
     override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
         return delegate.onFailure(manager, request, failure)
     }
+
+    /**
+     * Nothing in the currency the amounts default to elsewhere (Denmark's), for a delegate given
+     * no amount; arg1 has already marked that argument invalid.
+     */
+    private fun defaultAmount(): Amount = Country.Denmark.amountOf(0L)
 
 }

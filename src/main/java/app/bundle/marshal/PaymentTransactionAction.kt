@@ -22,9 +22,9 @@ internal class PaymentTransactionAction(delegate: ActionDelegate) :
      * Arguments are read in a fixed order (amount, scheme, POS reference) and kept from
      * construction on.
      */
-    override val amount: Amount = delegate.arg1(Amount::class.java)
-    override val scheme: Scheme = delegate.arg2(Scheme::class.java)
-    override val posReferenceNumber: String = delegate.arg3(String::class.java)
+    override val amount: Amount? = delegate.arg1(Amount::class.java)
+    override val scheme: Scheme? = delegate.arg2(Scheme::class.java)
+    override val posReferenceNumber: String? = delegate.arg3(String::class.java)
 
     /**
      * Failures go to the delegate unchanged.

@@ -19,9 +19,9 @@ internal class RefundTransactionAction(delegate: ActionDelegate) :
      * Same order as the payment action: amount, scheme, POS reference, each read once at
      * construction.
      */
-    override val amount: Amount = delegate.arg1(Amount::class.java)
-    override val scheme: Scheme = delegate.arg2(Scheme::class.java)
-    override val posReferenceNumber: String = delegate.arg3(String::class.java)
+    override val amount: Amount? = delegate.arg1(Amount::class.java)
+    override val scheme: Scheme? = delegate.arg2(Scheme::class.java)
+    override val posReferenceNumber: String? = delegate.arg3(String::class.java)
 
     /**
      * Failures go to the delegate unchanged.

@@ -121,7 +121,7 @@ internal open class TransactionOptions(destination: Destination) :
     }
 
     /**
-     * The first field opens the object with "{", and the last passes appendComma = false, so no
+     * The first field opens the object with "{", and each later one is preceded by a comma, so no
      * comma comes before the closing brace.
      */
     override fun toJson(): String {
@@ -136,7 +136,7 @@ internal open class TransactionOptions(destination: Destination) :
             .toJsonField("appText", appText)
             .toJsonField("cardHolderLocale", cardHolderLocale)
             .toJsonField("amountIsoCodes", amountIsoCodes)
-            .toJsonField("posData", posData, appendComma = false)
+            .toJsonField("posData", posData)
             .append('}')
             .toString()
     }

@@ -3,7 +3,7 @@ package app.client.core
 import app.bundle.message.Destination
 import io.renbeza.client.RequestState
 
-internal class AbortInBackground(private val outer: ProcessingPollCondition,
+internal class AbortInBackground(private val outer: ProcessingPollTask,
                                  private val response: Destination) : () -> Unit {
 
     override fun invoke() {
@@ -11,10 +11,9 @@ internal class AbortInBackground(private val outer: ProcessingPollCondition,
         // Does nothing without a current activity or once the request has left PROCESSING.
         if (activity == null || outer.request.state != RequestState.PROCESSING) return
         val s = "must remain in background: $response"
-        // The handler abort runs only when request.abort accepts the -10 code.
+        // The abort is logged only when request.abort accepts the -10 code.
         if (outer.request.abort(-10, s)) {
             outer.state.logger.sink.log(5, "Attempting coerced abort, %s -> %s: %s", s, outer.request, activity)
-            outer.state.abortHandler.abortProcessing(activity, s)
         }
     }
 }

@@ -13,7 +13,7 @@ import io.renbeza.client.domain.Scheme
 import java.util.UUID
 
 /** A meta data container for an action. */
-internal class ActionContext<A : Action<*>>(
+class ActionContext<A : Action<*>>(
   val action: A,
   val config: ActionDescriptor<A>,
   val extra: Any? = null,
@@ -29,8 +29,8 @@ internal class ActionContext<A : Action<*>>(
 
   /**
    * Returns a code and a detail, and OK_RESULT (null to null) means valid. With no option, any
-   * non-null value is rejected. A null value passes only if the option is nullable. A
-   * FailureResult passes its own detailedCode through.
+   * non-null value is rejected. A null value passes only if the option is inclusive. A
+   * RequestFailure passes its own detailedCode through.
    */
   fun validate(value: Any?, option: ActionDescriptor.ActionFilter?, check: Int, compat: ClientCompatibility?, capabilities: CapabilitiesImpl?): Pair<Int?, Any?> {
     if (option == null) {
@@ -38,11 +38,11 @@ internal class ActionContext<A : Action<*>>(
         return 1001 to "!$value"
       }
     } else if (value == null) {
-      if (!option.nullable) {
+      if (!option.inclusive) {
         return 1000 to "!null"
       }
     } else {
-      if (value is FailureResult) {
+      if (value is RequestFailure) {
         return (value.detailedCode to null)
       }
 
@@ -51,8 +51,8 @@ internal class ActionContext<A : Action<*>>(
       if (check != 0 && capabilities != null) {
         if (compat == ClientCompatibility.FULL) {
           option.tag?.let {
-            if (capabilities.descriptor.version < it) {
-              return 1008 to "!compatible: ${capabilities.descriptor.version} < ${option.tag}: $value"
+            if (capabilities.descriptor.protocolVersion < it) {
+              return 1008 to "!compatible: ${capabilities.descriptor.protocolVersion} < ${option.tag}: $value"
             }
           }
         }

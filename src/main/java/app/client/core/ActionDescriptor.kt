@@ -24,6 +24,22 @@ class ActionDescriptor<A : Action<*>> (
         val resultCallback: ((options: RequestOptionsImpl) -> Unit)? = null
 ) {
 
+    /**
+     * The names the config manager gives the settings: [cacheable] is [persistent], [concurrent] is
+     * [cancellable], [sender] (the filter of the action's own argument) is [startFilter], and the
+     * [successors] (the steps the app may ask after the start) are the [pairs].
+     */
+    constructor(
+            actionClass: Class<out A>,
+            key: Resolution,
+            cacheable: Boolean,
+            concurrent: Boolean = true,
+            timeout: Long? = null,
+            behavior: Behavior = Behavior.create(),
+            sender: ActionFilter? = null,
+            successors: Array<out Pair<Resolution, Any>> = emptyArray()
+    ) : this(actionClass, key, cacheable, concurrent, sender, behavior = behavior, timeout = timeout, pairs = *successors)
+
     val priority = key.minor
     /**
      * True when the action class implements or extends MustRemainInBackground.
@@ -79,7 +95,12 @@ class ActionDescriptor<A : Action<*>> (
             /**
              * The only factory with level -1. By default it is exclusive and not inclusive.
              */
-            fun ofNone(exclusive: Boolean = true, inclusive : Boolean = false, threshold: Int? = null, maxLevel: Int? = null, tag: Version? = null, messageField: BundleKey<*>? = null) = ActionFilter(level = -1, threshold = threshold, inclusive = inclusive, exclusive = exclusive, maxLevel = maxLevel, tag = tag, messageField = messageField)
+            fun ofNone(exclusive: Boolean = true, threshold: Int? = null, inclusive : Boolean = false, maxLevel: Int? = null, tag: Version? = null, messageField: BundleKey<*>? = null) = ActionFilter(level = -1, threshold = threshold, inclusive = inclusive, exclusive = exclusive, maxLevel = maxLevel, tag = tag, messageField = messageField)
+            /**
+             * The filter of a successor, a step the app asks of a request after it started, such
+             * as the choice of a store; level 0.
+             */
+            fun ofSuccessor(inclusive: Boolean = true, threshold: Int? = null, maxLevel: Int? = null, tag: Version? = null, messageField: BundleKey<*>? = null) = ActionFilter(level = 0, inclusive = inclusive, threshold = threshold, maxLevel = maxLevel, tag = tag, messageField = messageField)
 
         }
 
@@ -99,10 +120,9 @@ class ActionDescriptor<A : Action<*>> (
     }
 
     /**
-     * Only create builds instances, and both flags default to false. toString shows only
-     * foreground.
+     * Both flags default to false in create. toString shows only foreground.
      */
-    class Behavior private constructor(val foreground: Boolean, val background: Boolean){
+    class Behavior(val foreground: Boolean, val background: Boolean){
         companion object {
 
             fun create(

@@ -24,7 +24,7 @@ public final class ActionMessages {
         IntegratorEnvironment environment;
         ClientOptions clientOptions;
         ClientImpl client = ClientHolder.client;
-        if (client == null || (clientOptions = client.clientOptions) == null || (integrator = clientOptions.getIntegrator()) == null) {
+        if (client == null || (clientOptions = client.getClientOptions()) == null || (integrator = clientOptions.getIntegrator()) == null) {
             environment = null;
         } else {
             environment = integrator.getEnvironment();
@@ -32,7 +32,7 @@ public final class ActionMessages {
         if ((environment instanceof IntegratorEnvironment.XamarinEnvironment) && !StringsKt.contains((CharSequence) type, (CharSequence) "Xamarin", true)) {
             type = "Xamarin" + type;
         }
-        return Describer.describe$default($this$buildMessage, type, null, new Object[]{elapsed, state}, false, 8, null);
+        return Describer.describe($this$buildMessage, type, null, new Object[]{elapsed, state}, false);
     }
 
     public static /* synthetic */ String buildMessage$default(Action action, String type, Long elapsed, String state, int mask, Object marker) {

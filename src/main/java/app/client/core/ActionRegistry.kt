@@ -12,9 +12,9 @@ import io.renbeza.client.Requests
 import java.util.LinkedHashMap
 import java.util.LinkedList
 
-class ActionRegistry<A : Action<*>>(
+internal class ActionRegistry<A : Action<*>>(
     val scope: ClientImpl,
-    private val store: RequestMaps,
+    val store: RequestMaps,
     val lock: NamedIdentity,
     private val actionType: Class<A>?,
     val filter: ((ProcessedRequest<*>) -> Boolean)?
@@ -41,13 +41,13 @@ class ActionRegistry<A : Action<*>>(
         store.count = 0
     }
 
-    override fun requested(key: String): ClientRequest<*>? = synchronized(lock.identity) {
-        store.requestsByKey[key]?.takeIf { actionType == null || actionType.isAssignableFrom(it.request.action.javaClass) }
+    override fun requested(key: String): ClientRequest? = synchronized(lock.identity) {
+        store.requestsByKey[key]?.takeIf { actionType == null || actionType.isAssignableFrom(it.action.javaClass) }
     }
 
-    fun filteredRecords(): List<CompletedRequest<out A>> = synchronized(lock.identity) {
-        store.processedByKey.values.let { if (actionType == null) it.toMutableList() else it.filter { actionType.isAssignableFrom(it.call.actionClass) } }
-    } as MutableList<CompletedRequest<out A>>
+    fun filteredRecords(): List<RequestHandle<out A>> = synchronized(lock.identity) {
+        store.processedByKey.values.let { if (actionType == null) it.toMutableList() else it.filter { actionType.isAssignableFrom(it.info.actionClass) } }
+    } as MutableList<RequestHandle<out A>>
 
     /**
      * A snapshot is taken under the lock, then reversed outside it. Insertion order thus becomes
@@ -58,14 +58,14 @@ class ActionRegistry<A : Action<*>>(
     . toList() }
         .let {
             it.asReversed()
-            .mapNotNull<CompletedRequest<*>, Processed> { cr -> toProcessed(cr) }
+            .mapNotNull<RequestHandle<*>, Processed> { cr -> toProcessed(cr) }
         }
 
     override fun requested(): List<Request> = synchronized(lock.identity) { store.requestsByKey.values.toList() }
         .let {
             it.let {
                 if (actionType == null) it
-                else it.filter { actionType.isAssignableFrom(it.request.action.javaClass) }
+                else it.filter { actionType.isAssignableFrom(it.action.javaClass) }
             }
         }
         .asReversed()
@@ -86,15 +86,15 @@ class ActionRegistry<A : Action<*>>(
     override fun processed(name: String): ProcessedRequest<out A>? = synchronized(lock.identity) {
         val completedRequest = store.processedByKey[name]
         when (completedRequest != null && completedRequest.state.final) {
-            true -> toProcessed(completedRequest as CompletedRequest<A>)
+            true -> toProcessed(completedRequest as RequestHandle<A>)
             else -> null
         }
     }
 
     // Walks the records newest first; bit 1 of the result collects the record, bit 2 stops the walk.
-    fun collectWhile(block: (CompletedRequest<out A>, index: Int) -> Int): List<CompletedRequest<out A>> {
+    fun collectWhile(block: (RequestHandle<out A>, index: Int) -> Int): List<RequestHandle<out A>> {
         val list = filteredRecords()
-        val deque = LinkedList<CompletedRequest<out A>>()
+        val deque = LinkedList<RequestHandle<out A>>()
         var index = 0
         val size = list.size
         for (i in (size - 1) downTo 0) {
@@ -120,16 +120,16 @@ class ActionRegistry<A : Action<*>>(
 
     class RequestMaps {
         var count = 0
-        val requestsByKey = LinkedHashMap<String, ClientRequest<*>>(4, 1.0f)
-        val processedByKey = LinkedHashMap<String, CompletedRequest<*>>(32, 1.0f)
+        val requestsByKey = LinkedHashMap<String, ClientRequest>(4, 1.0f)
+        val processedByKey = LinkedHashMap<String, RequestHandle<*>>(32, 1.0f)
         override fun toString(): String = describe(requestsByKey.size, processedByKey.size)
     }
 
-    private fun toProcessed(u: CompletedRequest<*>) =
+    private fun toProcessed(u: RequestHandle<*>) =
         when {
-            actionType != null && !actionType.isAssignableFrom(u.call.actionClass) -> null
+            actionType != null && !actionType.isAssignableFrom(u.info.actionClass) -> null
             else -> {
-                ProcessedRequest<A>(u.request, u.id, u.created, u.duration, u.state, u.call.actionClass, filter)
+                ProcessedRequest<A>(u.request, u.requestCode, u.createdAt, u.duration, u.state, u.info.actionClass as Class<out A>, filter)
             }
         }
 }

@@ -8,6 +8,14 @@ import io.renbeza.client.Tier
 import kotlin.KotlinVersion
 import kotlin.LazyThreadSafetyMode
 
+/**
+ * The version of this client library: the SDK version of its descriptor and the version its
+ * failures carry.
+ */
+internal val clientVersion = Version(1, 4, "2", 1)
+
+internal fun getClientVersion(): String = clientVersion.toString()
+
 class AppDescriptor(
     val application: Application,
     appId: String?
@@ -62,7 +70,7 @@ class AppDescriptor(
     override val sdkName: String = "Renbeza AppSwitch SDK"
 
     val sdkInfo: Version by lazy(LazyThreadSafetyMode.PUBLICATION) {
-        Version(1, 4, "2", 1)
+        clientVersion
     }
 
     override val sdkVersion: String by lazy(LazyThreadSafetyMode.PUBLICATION) {

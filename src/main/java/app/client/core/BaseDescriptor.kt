@@ -1,6 +1,7 @@
 package app.client.core
 
 import app.component.resolve.BundleBuilder
+import app.client.core.ValueCodec as JsonField
 import app.util.describe
 import io.renbeza.client.Descriptor
 import io.renbeza.client.OutputType
@@ -9,7 +10,7 @@ import io.renbeza.client.Tier
 import java.util.Objects
 import kotlin.LazyThreadSafetyMode
 
-abstract class BaseDescriptor(final override val origin: Tier) : InternalDescriptor {
+abstract class BaseDescriptor(final override val origin: Tier) : ClientDescriptor {
 
     private val stringValue: String by lazy(LazyThreadSafetyMode.PUBLICATION) {
         // An AppDescriptor adds API levels, and its output is verbose when legacyApi is true.

@@ -5,16 +5,15 @@ import app.util.Named
 import app.bundle.message.Resolution
 import app.util.postOrRun
 import io.renbeza.client.FailureException
-import kotlin.jvm.functions.Function3
 
 /**
  * Delivers a request's result to the app callback on the handler chosen by the request's thread
  * option.
  */
-class CallbackDispatch(
+internal class CallbackDispatch(
 
     val named: Named,
-    val manager: RequestManager,
+    val manager: RequestManager<*>,
     val request: ClientRequest,
     val resolution: Resolution,
     val result: Any?,
@@ -39,7 +38,7 @@ class CallbackDispatch(
         } else {
 
             // The timestamp is recorded only when the state check passes, before posting.
-            request.timestamp?.let { manager.state.timestamp = it }
+            request.timestamp?.let { manager.client.lastState = it }
 
             handler.postOrRun {
 
@@ -53,7 +52,7 @@ class CallbackDispatch(
 
                     val logger = manager.logger
                     // Failure results log at WARN; everything else logs at INFO.
-                    val level = if (result is FailureResult) Log.WARN else Log.INFO
+                    val level = if (result is RequestFailure) Log.WARN else Log.INFO
 
                     if (logger != null && logger.isLoggable(level)) {
                         val message = logger.format("Callback: %s -> %s: %s -> %s", resolution, request, result, manager)
@@ -91,14 +90,14 @@ class CallbackDispatch(
 
                     // A FailureException passes through unchanged. Any other throwable is wrapped,
                     // keeping the original as its cause.
-                    val failure = error as? FailureException ?: FailureResult(
+                    val failure = (error as? FailureException)?.failure as? RequestFailure ?: RequestFailure(
 
-                        id = request.id,
+                        request = request.destination,
                         code = 310,
-                        externalCode = 990,
-                        category = 91,
-                        text = "app callback raised throwable: $resolution - $error",
-                        cause = error
+                        detailedCode = 990,
+                        attempts = 91,
+                        failureMessage = "app callback raised throwable: $resolution - $error",
+                        error = error
                     )
 
                     // Reports the failure through the holder with no result values.

@@ -43,7 +43,7 @@ import java.util.Locale
  */
 class CapabilitiesImpl(
 
-    private val id: String,
+    val id: String,
     private val sdk: SdkInfo,
     override val authenticated: Boolean?,
     override val locked: Boolean?,
@@ -51,7 +51,7 @@ class CapabilitiesImpl(
     override val terminalId: String?,
     override val store: StoreImpl?,
     override val cancellationInterval: Long,
-    private val flags: Int,
+    val flags: Int,
 
     collection: Collection<Privilege>,
     aidList: Collection<Aid>,
@@ -67,14 +67,14 @@ class CapabilitiesImpl(
      * output follow.
      */
     override val privileges: Set<Privilege> = LinkedHashSet(collection)
-    private val schemes: Set<Scheme> = LinkedHashSet(schemeList)
-    private val locales: Set<Locale> = LinkedHashSet(localeList)
-    private val currencies: Set<Currency> = LinkedHashSet(currencyList)
+    val schemes: Set<Scheme> = LinkedHashSet(schemeList)
+    val locales: Set<Locale> = LinkedHashSet(localeList)
+    val currencies: Set<Currency> = LinkedHashSet(currencyList)
     /**
      * If two entries share an aid, the last one wins. Lookups uppercase the key, so only uppercase
      * aid keys can ever be found.
      */
-    private val applicationIds: Map<String, Aid> = aidList.associateBy { it.aid }
+    val applicationIds: Map<String, Aid> = aidList.associateBy { it.aid }
 
     /**
      * Null when no scheme is given or when it is not among the supported schemes.
@@ -154,11 +154,11 @@ class CapabilitiesImpl(
      * Only zero versus non-zero matters for equality. The actual flag bits only change the
      * formatting.
      */
-    private val strict = (flags == 0)
+    val strict = (flags == 0)
 
     fun runtimeVersion() = sdk
 
-    override val descriptor: Descriptor get() = sdk
+    override val descriptor: SdkInfo get() = sdk
     override fun toString() = text
     override fun contains(privilege: Privilege?) = (privilege != null && privileges.contains(privilege))
 

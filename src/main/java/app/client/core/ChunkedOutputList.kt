@@ -15,7 +15,7 @@ import kotlin.LazyThreadSafetyMode
  * A List view of items that also carries chunk metadata taken from response.scope.
  */
 internal class ChunkedOutputList<T>(
-        private val response: Destination,
+        val response: Destination,
         override val requestCode: Long?,
         val items: List<T>,
 ) : List<T> by items, ChunkedList<T>, Output {
@@ -24,7 +24,7 @@ internal class ChunkedOutputList<T>(
     /**
      * PUBLICATION lets concurrent first reads each build a ChunkRef, but only one is kept.
      */
-    override val chunk: ChunkedList.Chunk by lazy(LazyThreadSafetyMode.PUBLICATION) { ChunkRef(response.scope) }
+    override val chunk: ChunkedList.Chunk by lazy(LazyThreadSafetyMode.PUBLICATION) { ChunkRef(response.scope!!) }
 
     /**
      * Equal to any List with the same elements, regardless of requestId or chunk.
@@ -111,9 +111,9 @@ internal class ChunkedOutputList<T>(
             val last: Boolean = chunks == null || chunks.last
             val newScope: ChunkDetails = ChunkDetails(chunksSize, start, end, capped, last)
             val newClientRequest = request.destination.withScope(newScope)
-            // requestCode is the request's timestamp. A List is used without copying, other
+            // The request's own requestCode is kept. A List is used without copying, other
             // collections are copied, and null becomes empty.
-            return ChunkedOutputList(newClientRequest, request.timestamp, collection as? List<T> ?: collection?.toList() ?: listOf())
+            return ChunkedOutputList(newClientRequest, request.requestCode, collection as? List<T> ?: collection?.toList() ?: listOf())
         }
     }
 

@@ -5,6 +5,11 @@ import io.renbeza.client.ClientOptions
 
 internal object ClientHolder {
 
+    /** The holder itself, which its users lock on. */
+    val instance get() = this
+
+    @JvmField
+    @Volatile
     var client: ClientImpl? = null
 
     override fun toString(): String {
@@ -22,7 +27,7 @@ internal object ClientHolder {
 
                 val message = "Client already created: $it"
                 it.log.delegate.log(6, message)
-                RequestFailure(code = 100, debugMessage = message).raiseFailureException()
+                RequestFailure(code = 100, failureMessage = message).raiseFailureException()
 
             }
 

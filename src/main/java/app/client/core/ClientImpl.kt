@@ -28,6 +28,8 @@ internal class ClientImpl(options: ClientOptions) : Client {
 
     override val clientOptions: ClientOptions
 
+    val options: ClientOptions get() = clientOptions
+
     init {
         // Own copy of the log options, and a new handler when none is given.
         val copy = options.logOptions?.let { LogOptions(it.logLevel, it.dir, it.outputType) }
@@ -54,7 +56,7 @@ internal class ClientImpl(options: ClientOptions) : Client {
     override val log: DelegatingLogger
         get() = logger.value.log as DelegatingLogger
 
-    private val requestRegistry = RequestRegistry<Action<*>>(this)
+    private val requestRegistry = ActionRegistry<Action<*>>(this)
 
     override val clientManager: RenbezaClientManager by lazy {
 
@@ -66,7 +68,7 @@ internal class ClientImpl(options: ClientOptions) : Client {
         // requests under "cfg" have no filter.
         requestRegistry.withFilter(
             TransactionAction::class.java, "txn",
-            TransactionFilter(requestRegistry.client)
+            TransactionFilter(requestRegistry.scope)
         )
             .let(::TransactionManagerImpl)
     }
@@ -86,8 +88,8 @@ internal class ClientImpl(options: ClientOptions) : Client {
      */
     fun dispose(): List<Request> {
         return mutableListOf<Request>().also { pending ->
-            (transactionManager as CallbackDispatcher).collectRequests(pending)
-            (configManager as CallbackDispatcher).collectRequests(pending)
+            (transactionManager as RequestManager<*>).collectRequests(pending)
+            (configManager as RequestManager<*>).collectRequests(pending)
 
             // Each close is separate and swallows its own failure, so one failing close does not
             // stop the rest.

@@ -51,7 +51,7 @@ internal open class CloseableHandler(
 		val dumpLog = logger()
 		if (dumpLog != null) {
 			val delegate = (dumpLog as DelegatingLogger).delegate
-			val level = delegate.settings().options.dumpLevel()
+			val level = delegate.log2().options.batchSize
 			if (delegate.isLoggable(level)) {
 				dump(dumpLog, threadName)
 			}

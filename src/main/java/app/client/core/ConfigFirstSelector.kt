@@ -1,8 +1,10 @@
 package app.client.core
 
+import io.renbeza.client.Privilege
+
 /**
  * Merge reads privileges through this under flag mask 1.
  */
-internal object ConfigFirstSelector : (RequestConfig) -> Set<Any?> {
-    override fun invoke(config: RequestConfig): Set<Any?> = config.privileges
+internal object ConfigFirstSelector : (CapabilitiesImpl) -> Set<Privilege> {
+    override fun invoke(config: CapabilitiesImpl): Set<Privilege> = config.privileges
 }

@@ -9,7 +9,7 @@ internal fun StoreImpl?.resolveLocale(): Locale? {
     return this?.country?.locale().takeIf { it != null && it.language.isNotBlank() && it.language != "und" }
 }
 
-internal fun RequestConfig?.merge(other: RequestConfig?): RequestConfig? {
+internal fun CapabilitiesImpl?.merge(other: CapabilitiesImpl?): CapabilitiesImpl? {
     val base = this
     // A missing base, or a strict other, returns other unchanged, with no field-by-field merge.
     if (base == null || other != null && other.strict) {
@@ -21,7 +21,7 @@ internal fun RequestConfig?.merge(other: RequestConfig?): RequestConfig? {
     }
     var flags = base.flags
     // a flag set on both sides keeps the base value, otherwise the other value wins and the flag is cleared
-    fun <T> fallback(flagsV2: Int, retr: (RequestConfig) -> T): T {
+    fun <T> fallback(flagsV2: Int, retr: (CapabilitiesImpl) -> T): T {
         // Only other.flags is tested: every bit of the mask must be set there. A zero mask or zero
         // other.flags never counts as flagged.
         val flagged = other.flags != 0 && flagsV2 != 0 && (other.flags and flagsV2) == flagsV2
@@ -46,7 +46,7 @@ internal fun RequestConfig?.merge(other: RequestConfig?): RequestConfig? {
     val currency = store?.country?.currency()
     // The store's locale and currency are appended below when missing from the merged sets.
     val locale = store.resolveLocale()
-    val remapped = RequestConfig(
+    val remapped = CapabilitiesImpl(
             other.id,
             other.descriptor,
             other.authenticated ?: base.authenticated,
@@ -56,12 +56,12 @@ internal fun RequestConfig?.merge(other: RequestConfig?): RequestConfig? {
             store,
             other.cancellationInterval,
             flags = flags,
-            privileges = privileges,
-            applicationIds = applicationIds,
-            defaultScheme = defaultScheme,
-            schemes = schemes,
-            locales = if (locale != null && locale !in locales) locales + locale else locales,
-            currencies = if (currency != null && currency !in currencies) currencies + currency else currencies,
+            collection = privileges,
+            aidList = applicationIds,
+            scheme = defaultScheme,
+            schemeList = schemes,
+            localeList = if (locale != null && locale !in locales) locales + locale else locales,
+            currencyList = if (currency != null && currency !in currencies) currencies + currency else currencies,
     )
     // An equal result returns the existing base instance instead of the new copy.
     return if (remapped == base) {

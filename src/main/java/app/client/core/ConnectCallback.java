@@ -38,13 +38,13 @@ public final class ConnectCallback implements GetCapabilities, ResultAction<Capa
     }
 
     @Override
-    public Integer getSuccessLevel() {
-        LogCatConfig.Levels levels = LogCatConfig.levels;
+    public Integer getMin() {
+        LogCatConfig.LogCatLevels levels = LogCatConfig.LogCatLevels;
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public Integer getFailureLevel() {
+    public Integer getMax() {
         return null;
     }
 }

@@ -16,7 +16,7 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
   var log: SoftLog? = null
   var continuation: CancellableContinuation<R>? = null
 
-  private var request: Request? = null
+  protected var request: Request? = null
 
   /**
    * Called before any request exists, so a cancellation that comes before onRequest is logged and
@@ -50,7 +50,7 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
       // Dropping the continuation and request keeps later callbacks from resuming a cancelled job.
       reset()
       if (notify) {
-        manager.loggerHolder().log.write(local)
+        manager.logger.write(5, local)
       }
     }
 
@@ -78,7 +78,7 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
   }
 
   fun fail(callback: Action.Callback<*>?, request: Request, code: Int, reason: Any?, tier: Tier = Tier.REMOTE): Boolean {
-    return (callback as Callback<*>).fail(request, code, reason, tier)
+    return (callback as ExpiringCallback<*>).dispatch(request, code, reason.toString(), tier)
   }
 
   fun stringify(code: String, message: String? = null): String {

@@ -16,7 +16,7 @@ public final class CoroutineMessageHandler extends CloseableHandler {
     public CoroutineDispatcher dispatcher;
 
     public CoroutineMessageHandler(CoroutineContext context, CoroutineDispatcher dispatcher, String logTag) {
-        super(logTag, 0, 2, null);
+        super(logTag, Thread.NORM_PRIORITY);
         this.context = context;
         this.dispatcher = dispatcher;
     }

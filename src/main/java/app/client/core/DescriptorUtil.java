@@ -1,5 +1,7 @@
 package app.client.core;
 
+import io.renbeza.client.ClientManager;
+import io.renbeza.client.Descriptor;
 import io.renbeza.client.OutputUtil;
 
 public final class DescriptorUtil {
@@ -8,8 +10,8 @@ public final class DescriptorUtil {
      * short string.
      */
     public static final String describe() {
-        ManagerDescriptor descriptor;
-        ClientManager2 clientManager;
+        Descriptor descriptor;
+        ClientManager clientManager;
         ClientImpl client = ClientHolder.client;
         if (client == null || (clientManager = client.getClientManager()) == null) {
             descriptor = null;

@@ -9,16 +9,16 @@ import io.renbeza.client.Tier;
 
 public final class ErrorUtil {
     /**
-     * True if code appears anywhere in the chain: a FailureResult's detailedCode or wrapped error,
+     * True if code appears anywhere in the chain: a RequestFailure's detailedCode or wrapped error,
      * a FailureException's failure or cause, or a plain exception's causes. Null and other types
      * give false.
      */
     public static final boolean containsErrorCode(Object error, int code) {
         if (error != null) {
-            if (error instanceof FailureResult) {
-                FailureResult result = (FailureResult) error;
-                Integer detailedCode = result.detailedCode;
-                if ((detailedCode == null || detailedCode.intValue() != code) && !containsErrorCode(result.error, code)) {
+            if (error instanceof RequestFailure) {
+                RequestFailure result = (RequestFailure) error;
+                Integer detailedCode = result.getDetailedCode();
+                if ((detailedCode == null || detailedCode.intValue() != code) && !containsErrorCode(result.getError(), code)) {
                     return false;
                 }
             } else {
@@ -86,14 +86,14 @@ public final class ErrorUtil {
     }
 
     /**
-     * A FailureResult is wrapped as a FailureException. Other non-throwables, and null, give null.
+     * A RequestFailure is wrapped as a FailureException. Other non-throwables, and null, give null.
      */
     public static final Throwable toThrowable(Object $this$toThrowable) {
         if ($this$toThrowable instanceof Throwable) {
             return (Throwable) $this$toThrowable;
         }
-        if ($this$toThrowable instanceof FailureResult) {
-            return ((FailureResult) $this$toThrowable).asFailureException(null);
+        if ($this$toThrowable instanceof RequestFailure) {
+            return ((RequestFailure) $this$toThrowable).asFailureException(null);
         }
         return null;
     }

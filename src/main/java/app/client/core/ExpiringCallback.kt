@@ -21,8 +21,8 @@ internal open class ExpiringCallback<T : Any?> (
         timeout: Long,
         val startTime: Long = System.currentTimeMillis(),
         val details: Destination,
-        val handler: (ExpiringCallback<T>, Request, T?, FailureResult?) -> Boolean
-) : Action.Callback, Disposable {
+        val handler: (ExpiringCallback<T>, Request, T?, RequestFailure?) -> Boolean
+) : Action.Callback<T>, Disposable {
 
     /**
      * Expiry time.
@@ -56,7 +56,7 @@ internal open class ExpiringCallback<T : Any?> (
      * Invokes this callback dispatching either the given object or a failure if the provided object is not
      * compatible or if this callback has expired or has previously been invoked.
      */
-    override fun invoke(request: Request, o: Any?): Boolean {
+    override fun invoke(request: Request, o: T): Boolean {
 
         // Call once and capture state. Also conditionally stash state.
         val (expired, disposed) = synchronized(this) {
@@ -68,25 +68,25 @@ internal open class ExpiringCallback<T : Any?> (
         }
 
         // Determine optional failure.
-        val w: FailureResult? = when {
+        val w: RequestFailure? = when {
 
             // If expired notify callback through failure mechanism.
             expired && !disposed -> {
                 // Expiry is reported only on the first invocation. Later calls report disposed
                 // (reason 122), even when they are also past expiry.
-                FailureResult(code = 310, reason = 123, kind = 91, description = "expired: $this - $o")
+                RequestFailure(code = 310, detailedCode = 123, attempts = 91, failureMessage = "expired: $this - $o")
             }
 
             // If disposed notify callback through failure mechanism.
             disposed -> {
-                FailureResult(code = 310, reason = 122, kind = 91, description = "disposed: $this - $o")
+                RequestFailure(code = 310, detailedCode = 122, attempts = 91, failureMessage = "disposed: $this - $o")
             }
 
             // If type mismatch notify callback through failure mechanism.
             o != null && !type.isInstance(o) -> {
                 // A null object passes this check. A mismatched first call still consumes the
                 // callback, because invoked was already set above.
-                FailureResult(code = 310, reason = 108, kind = 90, description = "illegal callback type: $o")
+                RequestFailure(code = 310, detailedCode = 108, attempts = 90, failureMessage = "illegal callback type: $o")
             }
 
             // All good carry on.
@@ -103,7 +103,7 @@ internal open class ExpiringCallback<T : Any?> (
     fun dispatch(request: Request, code: Int, o: Any, tier: Tier): Boolean {
 
         // Dispatch the failure.
-        val w = FailureResult(code = code, reason = 175, kind = 91, tier = tier, description = o.toString())
+        val w = RequestFailure(code = code, detailedCode = 175, attempts = 91, origin = tier, failureMessage = o.toString())
 
         // Dispatch the object.
         return handler(this, request, null, w)

@@ -24,7 +24,7 @@ internal abstract class LockedAction<R> : Action<R> {
    * The callback must be a non-null Callback. Any other Action.Callback fails the cast.
    */
   fun fail(callback: Action.Callback<*>?, request: Request, code: Int, reason: Any?, tier: Tier = Tier.REMOTE): Boolean {
-    return (callback as Callback<*>).fail(request, code, reason, tier)
+    return (callback as ExpiringCallback<*>).dispatch(request, code, reason.toString(), tier)
   }
 
   override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {

@@ -35,7 +35,7 @@ public final class LoggingHandlerThread extends HandlerThread implements Closeab
 
     @Override
     public String toString() {
-        // The description includes whether the thread is still alive.
-        return Describer.describe(this, new Object[]{this}, isAlive());
+        // The description names the thread and includes whether it is still alive.
+        return Describer.describe(this, new Object[]{getName()}, isAlive());
     }
 }

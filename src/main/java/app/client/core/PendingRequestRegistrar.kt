@@ -5,18 +5,18 @@ import app.util.Named
 internal class PendingRequestRegistrar(
     val logger: Named,
     name: String,
-    val findRequest: CallbackDispatcher.FindRequestAction.ResultCallback,
+    val findRequest: RequestManager<*>.FindRequestAction.ResultCallback,
     val pendingRequest: ActionRequest
 ) : () -> Unit {
 
     /**
-     * Registers the request as pending by id, replacing any entry with the same id.
+     * Registers the request as pending by key, replacing any entry with the same key.
      */
     override fun invoke() {
 
         val dispatcher = findRequest.findAction.dispatcher
-        val pending = dispatcher.requestQueue.requests.pending
-        pending[pendingRequest.id] = pendingRequest
+        val pending = dispatcher.registry.store.requestsByKey
+        pending[pendingRequest.key] = pendingRequest
         // A request with no timestamp leaves the client's lastState unchanged.
         pendingRequest.timestamp?.let { ts ->
             dispatcher.client.lastState = ts

@@ -107,7 +107,7 @@ class ProcessedRequest<A : Action<*>>(
         fun format(s: Processed) = Describer.describe(
             s, "Processed",
             null, s.requestCode, s.requestId, s.state, s.duration, s.cancellable,
-            show = s.state.final && s.state !== RequestState.SUCCEEDED
+            verbose = s.state.final && s.state !== RequestState.SUCCEEDED
         )
     }
 

@@ -3,7 +3,6 @@ package app.client.core
 import android.app.Activity
 import android.app.Service
 import android.content.BroadcastReceiver
-import app.client.core.logging.LogHandler
 import app.client.request.SessionHolder
 import app.component.resolve.ComponentLookup
 import app.util.Describer
@@ -27,7 +26,7 @@ import java.util.function.Consumer
  * Client manager that hands the Requests interface to the action registry and exposes state read
  * from the current session.
  */
-internal class RenbezaClientManager(private val requestQueue: ActionRegistry<Action<*>>) :
+internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Action<*>>) :
     ClientManager, Requests by requestQueue {
 
     private val session: ClientImpl = requestQueue.scope
@@ -40,7 +39,7 @@ internal class RenbezaClientManager(private val requestQueue: ActionRegistry<Act
         copy(credentials = credentials.clone())
     }
 
-    internal fun validateIntegrator(integratorId: String, merchantId: String, credentials: IntArray): FailureResult? {
+    internal fun validateIntegrator(integratorId: String, merchantId: String, credentials: IntArray): RequestFailure? {
         val options = session.options
 
         // The first matching check wins: a disposed client gives 10 before any argument is
@@ -68,10 +67,10 @@ internal class RenbezaClientManager(private val requestQueue: ActionRegistry<Act
             else -> 120 to "invalid integrator"
         }
 
-        return FailureResult(code = codes, detailedCode = code, attempts = 90, message = message)
+        return RequestFailure(code = codes, detailedCode = code, attempts = 90, failureMessage = message)
     }
 
-    fun currentState(): RequestConfig? {
+    fun currentState(): CapabilitiesImpl? {
         return SessionHolder.current()
     }
 
@@ -133,9 +132,8 @@ internal class RenbezaClientManager(private val requestQueue: ActionRegistry<Act
      * cleared, then the session; the requests still ongoing are returned.
      */
     override fun dispose(): List<Request> {
-        Disposer.dispose(lifecycleTracker)
-        Disposer.dispose(resumeTracker)
-        Disposer.dispose(requestQueue)
+        lifecycleTracker.setCancelled(true)
+        requestQueue.setCancelled(true)
 
         MainThread.handler.removeCallbacksAndMessages(null)
 
@@ -194,7 +192,7 @@ internal class RenbezaClientManager(private val requestQueue: ActionRegistry<Act
     }
 
     override val minAppVersion: String =
-        ProtocolVersions.instance.fallback.toString()
+        ProtocolVersions.INSTANCE.fallback.toString()
 
     override val log: Logger?
         get() = session.log
@@ -204,7 +202,7 @@ internal class RenbezaClientManager(private val requestQueue: ActionRegistry<Act
      * lock.
      */
     override val mustRemainInBackground: Boolean
-        get() = synchronized(requestQueue.lock.monitor()) { requestQueue.store.size > 0 }
+        get() = synchronized(requestQueue.lock.identity) { requestQueue.store.requestsByKey.size > 0 }
 
     override val processing: Boolean
         get() = requestQueue.processing
@@ -240,8 +238,8 @@ internal class RenbezaClientManager(private val requestQueue: ActionRegistry<Act
 
     private val lazyLogHandler: Lazy<ComponentLookup.ActivityLookup> = lazy {
         //-- Resolve the component lookup matching the activity type
-        val context = HandlerThreads.LogContext(session)
-        val lookup: ComponentLookup = when {
+        val context = LogContext(session)
+        val lookup: ComponentLookup<*> = when {
             Service::class.java.isAssignableFrom(Activity::class.java) -> ComponentLookup.ServiceLookup(context)
             Activity::class.java.isAssignableFrom(Activity::class.java) -> ComponentLookup.ActivityLookup(context)
             BroadcastReceiver::class.java.isAssignableFrom(Activity::class.java) -> ComponentLookup.ReceiverLookup(context)
@@ -250,9 +248,7 @@ internal class RenbezaClientManager(private val requestQueue: ActionRegistry<Act
         lookup as ComponentLookup.ActivityLookup
     }
 
-    private val resumeTracker = LogHandler(session)
-
-    private val lifecycleTracker = LifecycleTracker(session)
+    internal val lifecycleTracker = ResumeTracker(session)
 
     override fun toString(): String {
         return Describer.simpleNameOf(this, "ClientManager")

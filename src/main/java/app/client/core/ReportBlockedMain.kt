@@ -10,7 +10,7 @@ internal class ReportBlockedMain(
   private val callback: Any?
 ) : () -> Unit {
   override fun invoke() {
-    val failure = FailureResult(code = 310, detailedCode = 130, message = "cannot block main: $request")
+    val failure = RequestFailure(code = 310, detailedCode = 130, failureMessage = "cannot block main: $request")
     manager.transition(request, callback, failure, false)
   }
 }

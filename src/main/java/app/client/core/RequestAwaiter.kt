@@ -23,7 +23,7 @@ internal object RequestAwaiter {
       // Unchecked cast: the action must really be of the manager's action type A.
       manager.requestFor(withContinuation as A, timeout) {
         // The options hook runs before process, so its changes apply before the request starts.
-        onOptions?.invoke(it.options() as O)
+        onOptions?.invoke(it.options as O)
         it.process()
       }
     }

@@ -3,7 +3,7 @@ package app.client.core
 import io.renbeza.client.FailureException
 
 internal class RequestDispatcher(
-    val findRequest: CallbackDispatcher.FindRequestAction.ResultCallback,
+    val findRequest: RequestManager<*>.FindRequestAction.ResultCallback,
     val result: Any?,
     val request: ActionRequest?
 ) : () -> Unit {
@@ -36,7 +36,7 @@ internal class RequestDispatcher(
                 // it.
                 if (req != null && req.disposed) {
 
-                    req.log.delegate.log(5, IllegalStateException("!dispatch: $req"), "Cannot dispatch, request disposed: %s", req)
+                    req.logger.delegate.log(5, IllegalStateException("!dispatch: $req"), "Cannot dispatch, request disposed: %s", req)
 
                 } else {
 
@@ -67,10 +67,10 @@ internal class RequestDispatcher(
                     result = (failure as? FailureException) ?: RequestFailure(
                         request = req!!.requestInfo,
                         code = 310,
-                        detailCode = 990,
-                        category = 91,
-                        debugMessage = "app request raised exception: $failure",
-                        cause = failure
+                        detailedCode = 990,
+                        attempts = 91,
+                        failureMessage = "app request raised exception: $failure",
+                        error = failure
                     ),
                     remove = false
                 )

@@ -120,10 +120,10 @@ class RequestFailure(
         OutputTypes.JSON -> jsonLazy as T
         OutputTypes.STRING -> descriptionLazy as T
         OutputTypes.SHORT_STRING -> Describer.describe(
-            this, "Failure", requestCode, requestId, when {
+            this, "Failure", null, requestCode, requestId, when {
                 detailedCode == null -> code
                 else -> "$code/$detailedCode"
-            }, show = true
+            }, verbose = true
         ) as T
         OutputTypes.BUNDLE -> FACTORY.toBundle(this) as T
         else -> parseOutput(type, this, detail, text)
@@ -143,7 +143,7 @@ class RequestFailure(
 
     class FailureFactory {
         fun create(throwable: Any?, request: Request?): RequestFailure =
-            wrap(throwable, (request as? ActionRequest<*>)?.destination, request?.requestCode)
+            wrap(throwable, (request as? ActionRequest)?.destination, request?.requestCode)
 
         fun wrap(throwable: Any?, request: Destination? = null, requestCode: Long? = null): RequestFailure {
             // when takes the first matching branch, so the specific exception types must stay
@@ -230,7 +230,7 @@ class RequestFailure(
                 else null
 
             return Describer.describe(
-                f, "Failure",
+                f, "Failure", null,
                 f.requestCode,
                 f.requestId,
                 requestName,
@@ -243,7 +243,7 @@ class RequestFailure(
                 f.origin,
                 f.fullVersion,
                 f.value,
-                show = true
+                verbose = true
             )
         }
 

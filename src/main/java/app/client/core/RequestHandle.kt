@@ -3,6 +3,7 @@ package app.client.core
 import app.bundle.message.Destination
 import app.util.Describer
 import app.util.Disposable
+import app.util.describe
 import io.renbeza.client.Action
 import io.renbeza.client.RequestState
 import java.util.Objects
@@ -16,7 +17,7 @@ class RequestHandle<A : Action<*>>(
     var value: Any?
 ) : Disposable {
 
-    var callback: ((Boolean, Boolean, Boolean) -> Boolean)? = null
+    var callback: ((Boolean?, Boolean, Boolean) -> Boolean)? = null
 
     var pendingAction: Runnable? = null
 
@@ -35,7 +36,7 @@ class RequestHandle<A : Action<*>>(
         if (pendingAction != null) {
             val action = pendingAction!!
             pendingAction = null
-            Dispatcher.handler.removeCallbacksAndMessages(action)
+            MainThread.handler.removeCallbacksAndMessages(action)
         }
         if (callback != null) {
             val cb = callback!!
@@ -67,9 +68,8 @@ class RequestHandle<A : Action<*>>(
     override fun hashCode() =
         Objects.hash(request, info.key, state)
 
-    override fun toString() = Describer.describe(
-        this,
+    override fun toString() = describe(
         state, requestCode, request, null, info.key, createdAt, true.takeIf { callback != null },
-        show = state.final && state !== RequestState.SUCCEEDED || state == RequestState.COMPLETED && value is RequestFailure
+        verbose = state.final && state !== RequestState.SUCCEEDED || state == RequestState.COMPLETED && value is RequestFailure
     )
 }

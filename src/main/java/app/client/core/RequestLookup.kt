@@ -11,21 +11,21 @@ import io.renbeza.client.RequestState
 internal class RequestLookup(
     val logger: Named,
     name: String,
-    val dispatcher: CallbackDispatcher,
+    val dispatcher: RequestManager<*>,
     val listenerDestination: Destination
 ) : () -> Pair<ActionRequest?, Boolean> {
 
     override fun invoke(): Pair<ActionRequest?, Boolean> {
 
         // A pending entry always means proceed is true.
-        val wait = dispatcher.requestQueue.requests.pending[listenerDestination.name]
+        val wait = dispatcher.registry.store.requestsByKey[listenerDestination.key]
         var proceed = true
 
         if (wait == null) {
 
             // Not pending: if it already completed, log the event and ignore it.
 
-            val completed = dispatcher.requestQueue.requests.completed[listenerDestination.name]
+            val completed = dispatcher.registry.store.processedByKey[listenerDestination.key]
             // Only a completed entry past NOT_PROCESSED blocks; one still NOT_PROCESSED lets the
             // caller proceed.
             if (completed != null && completed.state > RequestState.NOT_PROCESSED) {

@@ -2,14 +2,29 @@ package app.client.core
 
 import android.os.Handler
 import android.util.Log
-import app.util.launch
+import app.bundle.message.Destination
+import app.bundle.message.Resolution
+import app.util.Named
 import app.util.runDelayed
 import app.util.runOn
 import io.renbeza.client.Action
+import io.renbeza.client.Failure
+import io.renbeza.client.FailureException
+import io.renbeza.client.Processed
+import io.renbeza.client.RequestHandler
 import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.ProcessingAction
 import io.renbeza.client.Request
 import io.renbeza.client.RequestState
+import android.os.PersistableBundle
+import app.client.core.logging.DelegatingLogger
+import app.client.request.ActionDispatcher
+import app.activity.tasks.PriorityLevels
+import io.renbeza.client.Handled
+import io.renbeza.client.ChunkedList
+import io.renbeza.client.ChunkedListAction
+import app.bundle.message.ChunkDetails
+import io.renbeza.client.Manager
 import java.util.Date
 import java.util.function.Consumer
 
@@ -17,13 +32,7 @@ import java.util.function.Consumer
  * Runs the client request actions below. Each action returns whether it took effect, and failures
  * are finished on the handler chosen for the request's action.
  */
-internal class RequestManager(
-    name: String, stateMonitor: StateMonitor, workScope: WorkScope,
-    factory: RequestFactory, awaiterPool: AwaiterPool, client: RenbezaClient,
-    clientManager: ClientManager, connectionManager: InternalConnectionManager,
-    awaiter: InternalAwaiter, private val deviceManager: InternalDeviceManager,
-    appLink: AppLink?, appLinkResponse: CustomCallback?
-) : TaskManager(name, stateMonitor, workScope, factory, awaiterPool, client, clientManager, connectionManager, awaiter, appLink, appLinkResponse) {
+internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegistry<A>) : Manager<A>, Named {
 
     /**
      * Aborts a client request that has not got past its second state. Coerced and requested aborts
@@ -35,7 +44,7 @@ internal class RequestManager(
 
         override fun invoke(): Boolean {
             // Code 800 is fixed, while the caller supplies the detailed code and message.
-            val failure = FailureResult(requestId = request.id, code = 800, detailedCode = detailedCode, message = message)
+            val failure = RequestFailure(request = request.destination, code = 800, detailedCode = detailedCode, failureMessage = message)
 
             if (logger.isLoggable(Log.INFO)) {
                 logger.format(
@@ -82,9 +91,9 @@ internal class RequestManager(
 
                 val options = request.options
                 // The onOptions hook runs before the defaults below, so values it sets win.
-                request.builder.onOptions?.invoke(options)
+                request.onOptions?.invoke(options)
 
-                val clientOptions = client.options
+                val clientOptions = client.clientOptions
 
                 // The order is request option, then client option, then the current activity.
                 // resumed is only set when the current activity is used.
@@ -125,8 +134,8 @@ internal class RequestManager(
 
                 // Convert options
 
-                val failure: FailureResult? = when (request.options.compatibility
-                    ?: client.options.compatibility) {
+                val failure: RequestFailure? = when (request.options.compatibility
+                    ?: client.clientOptions.compatibility) {
                     // Only FULL compatibility converts options. Any other level skips conversion.
                     ClientCompatibility.FULL -> convertOptions(request.options, request.capabilities)
                     else -> null
@@ -181,12 +190,8 @@ internal class RequestManager(
                     val id = request.id
                     val requestQueue = requestQueue()
                     val name = "mrib:$id"
-                    val task = ProcessingPollTask(this, id)
-                    // If no worker is current, no poll is scheduled but true is still returned.
-                    requestQueue.worker.current()?.let { current ->
-                        val connection = current.connection
-                        runDelayed(connection.handler(), 500L, connection.scope, name, task)
-                    }
+                    val task = ProcessingPollTask(this, request)
+                    runDelayed(handlerFor(request.action), 500L, logger, name, task)
                     true
                 }
                 else -> false
@@ -196,10 +201,10 @@ internal class RequestManager(
 
     }
 
-    inner class AbortRequestAction(val request: ClientRequest, val failure: FailureResult?) : () -> Boolean {
+    inner class AbortRequestAction(val request: ClientRequest, val failure: RequestFailure?) : () -> Boolean {
 
         override fun invoke(): Boolean {
-            val finished = request.isFinished()
+            val finished = RequestStates.isFinished(request)
             val key = request.key
             val handler = handlerFor(request.context.action)
             val store = registry.store
@@ -249,8 +254,15 @@ internal class RequestManager(
     }
 
     inner class FindRequestAction(
-        val action: Action, val resumedAt: Long?, val callback: (Request?) -> Unit
+        val action: Action<*>, val requestCode: Long?, val callback: (Request?) -> Unit
     ) : () -> Boolean {
+
+        val dispatcher get() = this@RequestManager
+
+        val onObtained get() = callback
+
+        /** The request obtained, once the app has given it an id. */
+        var request: ActionRequest? = null
 
         override fun invoke(): Boolean {
 
@@ -258,28 +270,29 @@ internal class RequestManager(
 
             // Check if server can handle the request or not.
 
-            val descriptor = descriptorFor(action)
+            val context = createRequest(action)
 
-            val failure = find(descriptor, null, 0, null, null, true)
-            if (failure != null) {
-                handler.runOn { finish(action, resumedAt, failure, false) }
+            val failure = find(context)
+            if (failure != null || context == null) {
+                handler.runOn { finish(action, requestCode, failure, false) }
                 return false
             }
 
-            // Resume a request matching the given descriptor.
+            // Obtain a request for the action from the app.
 
             val requestQueue = requestQueue()
-            return requestQueue.resume(descriptor, false, resumedAt, FindRequestCallback(handler))
+            return requestQueue.resume(context, requestCode, ResultCallback(handler))
         }
 
-        inner class FindRequestCallback(val handler: Handler) : (ClientRequest?, RequestResult?) -> Unit {
+        inner class ResultCallback(val handler: Handler) : (ClientRequest?, Any?) -> Unit {
 
-            override fun invoke(request: ClientRequest?, result: RequestResult?) {
+            val findAction get() = this@FindRequestAction
+
+            override fun invoke(request: ClientRequest?, result: Any?) {
+                this@FindRequestAction.request = request
                 if (request != null) {
-                    val workScope = workScope
-                    // Uses workScope as the lock when it provides none of its own.
-                    synchronized(workScope.lock() ?: workScope) {
-                        workScope.launch(context = null, block = PendingRequestRegistrar(workScope, null, this, request))
+                    synchronized(registry.lock.identity) {
+                        PendingRequestRegistrar(registry, registry.name, this, request).invoke()
                     }
                 }
 
@@ -290,6 +303,297 @@ internal class RequestManager(
         }
 
     }
+
+    override val client: ClientImpl = registry.scope
+
+    override val log: DelegatingLogger get() = client.log
+
+    val logger: DelegatingLogger get() = client.log
+
+    override val name: String get() = registry.name
+
+    /** The sender of this manager's requests, made on first use. */
+    private val dispatcher by lazy { createDispatcher() }
+
+    fun requestQueue(): ActionDispatcher<A> = dispatcher
+
+    /** The options of a new request, which the app named [destination]. */
+    open fun optionsFor(destination: Destination): RequestOptionsImpl = RequestOptionsImpl(destination)
+
+    /** The order of this manager among the others. */
+    abstract fun getPriority(): Int
+
+    /** The descriptor of an action type, or null for a type this manager doesn't send. */
+    abstract fun configFor(type: Class<*>): ActionDescriptor<*>?
+
+    abstract fun createDispatcher(): ActionDispatcher<A>
+
+    /** The context of an action, or of the action a delegate stands for; null if unknown. */
+    abstract fun createRequest(actionOrDelegate: Action<*>): ActionContext<*>?
+
+    /** The action type an action is sent as, or null. */
+    abstract fun actionType(actionOrResult: Action<*>): Class<out Action<*>?>?
+
+    @Suppress("UNCHECKED_CAST")
+    fun <B : Action<*>> descriptorFor(action: B): ActionDescriptor<B>? =
+        actionType(action)?.let { configFor(it) } as ActionDescriptor<B>?
+
+    /** The handler the action's callbacks run on: its own, else the client's. */
+    fun handlerFor(action: Action<*>?): Handler = (action as? Handled)?.handler ?: handler(null)
+
+    fun handler(thread: Handler?): Handler = thread ?: client.clientOptions.handler!!
+
+    override fun requestFor(action: A, requestCode: Long?, onRequest: (Request) -> Unit): Boolean =
+        FindRequestAction(action, requestCode) { request -> if (request != null) onRequest(request) }.invoke()
+
+    override fun requestFor(action: A, requestCode: Long?, onRequest: Consumer<Request>): Boolean =
+        requestFor(action, requestCode, ConsumerCallback(onRequest))
+
+    fun process(request: ActionRequest): Boolean = StartRequestAction(request).invoke()
+
+    fun abort(request: ActionRequest, detailedCode: Int, reason: String?, coerced: Boolean): Boolean =
+        AbortClientAction(request, detailedCode, reason, coerced).invoke()
+
+    /** Aborts a request that the app has not started processing. */
+    fun abort(request: ActionRequest, failure: RequestFailure): Boolean = AbortRequestAction(request, failure).invoke()
+
+    /** Aborts a request for a cancelled coroutine; false if it could not be aborted. */
+    fun cancelRequest(request: ActionRequest, detailedCode: Int, reason: String): Boolean =
+        abort(request, detailedCode, reason, false)
+
+    /**
+     * The failure of a request that must not be sent: its action needs privileges the app didn't
+     * grant, or an argument is invalid. Null if it may be sent.
+     */
+    fun find(context: ActionContext<*>?): RequestFailure? {
+        if (context == null) {
+            return RequestFailure(code = 310, detailedCode = 1006, failureMessage = "unknown action")
+        }
+        val capabilities = client.clientManager.currentState()
+        val privilege = context.resolvePrivileges()
+        if (privilege != null && capabilities != null && !capabilities.contains(privilege)) {
+            return RequestFailure(code = 430, detailedCode = 150, failureMessage = "missing privilege: $privilege")
+        }
+        return null
+    }
+
+    /** The failure of a request whose arguments are invalid, or null. */
+    fun validate(request: Request): RequestFailure? = find((request as ActionRequest).context)
+
+    /** The failure of options the app cannot take, or null. */
+    fun convertOptions(options: RequestOptionsImpl, capabilities: CapabilitiesImpl): RequestFailure? {
+        val locale = options.appLocale
+        return if (locale != null && capabilities.supportedLocales.isNotEmpty() && locale !in capabilities.supportedLocales)
+            RequestFailure(code = 310, detailedCode = 1060, failureMessage = "!locale: $locale")
+        else null
+    }
+
+    /** A failure if the request can no longer take a step, the state past the given one; or null. */
+    fun checkState(request: ActionRequest, state: Int): RequestFailure? =
+        if (request.disposed || request.state.ordinal >= state)
+            RequestFailure(request = request.destination, code = 310, detailedCode = 121, failureMessage = "!state: ${request.state}")
+        else null
+
+    /**
+     * Checks the app's answer to a step against the step's filter: a failure, or null when the
+     * answer may be sent.
+     */
+    fun dispatch(request: ActionRequest, check: Int, value: Any?, filter: Any?): RequestFailure? {
+        val (code, detail) = request.context.validate(value, filter as? ActionDescriptor.ActionFilter, check, request.options.compatibility, request.capabilities)
+        return code?.let { RequestFailure(request = request.destination, code = 310, detailedCode = it, attempts = 90, failureMessage = "invalid answer: $detail") }
+    }
+
+    /**
+     * Serves a step the app asks of a request, with the [callback] that answers it. The base
+     * serves processing updates; false if the step is not served.
+     */
+    open fun dispatch(request: ActionRequest, key: Resolution, value: Any?, callback: Protocol): Boolean {
+        val flag = request.context.takeFlag(key)
+        if (flag == false) return false
+        if (key.major == PriorityLevels.level150.major || key.major == PriorityLevels.level200.major) {
+            client.lastState = request.timestamp
+            client.lastTimestamp = System.currentTimeMillis()
+            (request.action as? RequestHandler ?: client.resolveRequestHandler(request))?.onProcessing(request, value?.toString())
+            callback(request, flag == true, flag as? ActionDescriptor.ActionFilter, request.options.posData, null)
+            return true
+        }
+        return false
+    }
+
+    /** The failure a result ends in, with the value it carried. */
+    open fun handleResult(result: Any?, request: Request, value: Any?): RequestFailure =
+        RequestFailure.FACTORY.create(result, request).also { it.value = value }
+
+    /** Tells the client's failure handler of a failure no action takes. */
+    fun notifyResult(request: ActionRequest?, value: Any?, failure: RequestFailure, logged: Boolean) {
+        if (!logged) logger.delegate.log(Log.WARN, "Unhandled failure: %s -> %s", failure, request)
+        client.clientOptions.failureHandler?.onFailure(this, request, failure)
+    }
+
+    /** Adds the requests still pending to [pending] and ends them. */
+    fun collectRequests(pending: MutableList<Request>) {
+        val requests = synchronized(registry.lock.identity) { registry.store.requestsByKey.values.toList() }
+        for (request in requests) {
+            if (!request.state.final && request.manager === this) {
+                pending.add(request)
+                updateState(request, RequestState.ABORTED)
+            }
+        }
+    }
+
+    /** Records the request in the [state] and returns its record. */
+    fun finish(request: ActionRequest, state: RequestState, callback: ((Boolean?, Boolean, Boolean) -> Boolean)? = null): RequestHandle<*> =
+        updateState(request, state).also { record ->
+            // The callback hears of the app being resumed or paused, until the record is released.
+            record.callback = callback?.also { client.clientManager.lifecycleTracker.listeners += it }
+        }
+
+    /** Ends the request with the [failure], handing it to its action. */
+    fun finish(request: Request, failure: RequestFailure?, unknown: Boolean) {
+        request as ActionRequest
+        complete(request, failure = failure ?: RequestFailure(request = request.destination, code = 1), immediate = !unknown)
+    }
+
+    /** Ends a request that could not be obtained, with the [failure], handing it to the [action]. */
+    fun finish(action: Action<*>, requestCode: Long?, failure: RequestFailure?, unknown: Boolean) {
+        val f = failure ?: RequestFailure(requestCode = requestCode, code = 1)
+        f.requestCode = requestCode
+        deliver(action, null, requestCode, null, f)
+    }
+
+    /** Ends the request with its [result]. */
+    fun finish(token: Any?, request: ActionRequest, result: Any?) {
+        complete(request, result, null, RequestState.SUCCEEDED)
+    }
+
+    /** Ends a request whose result did not come, handing the action the [result] failure. */
+    fun dispatchResult(request: ActionRequest?, callback: ((Request?) -> Unit)? = null, result: Any?, remove: Boolean) {
+        val failure = RequestFailure.FACTORY.create(result, request)
+        if (request != null) complete(request, failure = failure, immediate = true)
+    }
+
+    /** Completes the request with a failure at once. */
+    fun complete(request: ActionRequest, failure: RequestFailure, immediate: Boolean) {
+        complete(request, null, failure, if (failure.code == 800) RequestState.ABORTED else RequestState.FAILED)
+    }
+
+    /** Records the end state of a request with a result waiting for the app to resume. */
+    fun complete(request: ActionRequest, state: RequestState, listener: ((Boolean?, Boolean, Boolean) -> Boolean)?, deadline: Long) {
+        finish(request, if (listener != null) RequestState.COMPLETED else state, listener)
+    }
+
+    /** Ends a request whose result waited for the app to resume. */
+    fun completeDelayed(request: ActionRequest, value: Any?, fallback: Any?, result: Any?, resumable: Boolean) {
+        complete(request, if (value is RequestFailure) null else value, value as? RequestFailure, if (value is RequestFailure) RequestState.FAILED else RequestState.SUCCEEDED)
+    }
+
+    /** Ends the request, if not ended yet: its record, then its action's callbacks on its handler. */
+    fun complete(request: ActionRequest, value: Any?, failure: RequestFailure?, state: RequestState) {
+        if (request.state.final) return
+        val end = if (failure != null && failure.code == 800) RequestState.ABORTED else state
+        finish(request, end).value = failure ?: value
+        request.disposed = true
+        synchronized(registry.lock.identity) { registry.store.requestsByKey.remove(request.key) }
+        handlerFor(request.action).runOn { deliver(request.action, request, request.code, value, failure) }
+    }
+
+    /** Hands a result or failure to the action, then the request handler's final callback. */
+    @Suppress("UNCHECKED_CAST")
+    private fun deliver(action: Action<*>, request: ActionRequest?, requestCode: Long?, value: Any?, failure: RequestFailure?) {
+        val handler = action as? RequestHandler ?: client.resolveHandler(action)
+        try {
+            if (failure != null) {
+                if (failure.code == 800 && request != null) handler?.onAbort(request, true, failure)
+                action.onFailure(this, request, failure)
+            } else {
+                (action as Action<Any?>).onSuccess(request!!, value)
+            }
+        } catch (e: FailureException) {
+            notifyResult(request, value, e.failure as? RequestFailure ?: RequestFailure.FACTORY.create(e, request), true)
+        } catch (e: Throwable) {
+            logger.delegate.log(Log.ERROR, e, "Action raised throwable: %s -> %s", request, action)
+        }
+        handler?.onComplete(this, requestCode, request, failure ?: value)
+        handler?.onFinal(this, requestCode, request, failure ?: value)
+    }
+
+    /**
+     * Hands a chunk of a list to the action, then asks the app for the next chunk while the action
+     * wants it; else the request ends.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun nextChunk(request: ActionRequest, list: ChunkedList<*>) {
+        val action = request.action
+        handlerFor(action).runOn {
+            try {
+                (action as Action<Any?>).onSuccess(request, list)
+            } catch (e: Throwable) {
+                logger.delegate.log(Log.ERROR, e, "Action raised throwable: %s -> %s", request, action)
+            }
+            val chunk = list.chunk
+            val wanted = when (action) {
+                is ChunkedListAction<*> -> action.a(chunk.chunk + 1, chunk)
+                is ContinuationAction<*> -> action.continuation != null
+                else -> true
+            }
+            if (wanted && !request.state.final) {
+                request.destination = request.destination.withScope(ChunkDetails(chunk.chunk + 1, chunk.start + list.size, chunk.end, false, false))
+                if (!requestQueue().submit(request, StartRequestCallback(request, StartRequestAction(request)))) {
+                    complete(request, failure = RequestFailure(request = request.destination, code = 410, detailedCode = 76, failureMessage = "not connected"), immediate = true)
+                }
+            } else {
+                val handler = action as? RequestHandler ?: client.resolveHandler(action)
+                finish(request, RequestState.SUCCEEDED).value = list
+                request.disposed = true
+                synchronized(registry.lock.identity) { registry.store.requestsByKey.remove(request.key) }
+                handler?.onFinal(this, request.code, request, list)
+            }
+        }
+    }
+
+    /** Moves the request to the [state] and records it; returns the record. */
+    fun updateState(request: ActionRequest, state: RequestState): RequestHandle<*> {
+        request.state = state
+        val record = RequestHandle(request.destination, request.code, state, request.processedAt?.let { System.currentTimeMillis() - it.time }, request.context.config, null)
+        return updateCompleted(record)
+    }
+
+    fun updateCompleted(record: RequestHandle<*>): RequestHandle<*> {
+        synchronized(registry.lock.identity) {
+            registry.store.processedByKey[record.request.key] = record
+        }
+        return record
+    }
+
+    /** Applies an abort: tells the app and the request handler; true to clean up the request. */
+    fun applyAbort(request: ActionRequest, failure: RequestFailure?, unknown: Boolean): Boolean {
+        if (failure == null) return false
+        requestQueue().abort(request, failure)
+        return true
+    }
+
+    /** The records of requests that match. */
+    val requestStore get() = this
+
+    fun find(matcher: (RequestHandle<*>, Int) -> Boolean): List<RequestHandle<*>> =
+        synchronized(registry.lock.identity) { registry.store.processedByKey.values.filterIndexed { i, it -> matcher(it, i) } }
+
+    /** Moves a request on to a failure, as a step's callback does. */
+    fun transition(request: ActionRequest, callback: Any?, failure: RequestFailure, unknown: Boolean) {
+        finish(request, failure, unknown)
+    }
+
+    override val processing: Boolean get() = registry.processing
+
+    override fun processed(): List<Processed> = registry.processed()
+
+    override fun processed(name: String): Processed? = registry.processed(name)
+
+    override fun requested(): List<Request> = registry.requested()
+
+    override fun requested(name: String): Request? = registry.requested(name)
+
+    override fun iterator(): Iterator<Processed> = registry.iterator()
 
     /**
      * Adapts a Java Consumer to a Kotlin function.

@@ -2,16 +2,16 @@ package app.client.core
 
 import io.renbeza.client.RequestState
 
-internal class RequestMatcher(val request: ActionRequest) : (RequestHandle, Int) -> Boolean {
+internal class RequestMatcher(val request: ActionRequest) : (RequestHandle<*>, Int) -> Boolean {
 
     /**
      * The index argument is ignored.
      */
-    override fun invoke(requestHandle: RequestHandle, index: Int): Boolean {
+    override fun invoke(requestHandle: RequestHandle<*>, index: Int): Boolean {
 
         // Matches a handle with the same request id whose state is at most completed.
 
-        return requestHandle.request.requestId == request.requestInfo.requestId &&
+        return requestHandle.requestId == request.id &&
                 requestHandle.state <= RequestState.COMPLETED
 
     }

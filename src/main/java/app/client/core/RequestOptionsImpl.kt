@@ -1,6 +1,7 @@
 package app.client.core
 
 import android.content.ComponentName
+import android.os.Handler
 import android.os.PersistableBundle
 import app.bundle.message.Destination
 import app.component.resolve.BundleBuilder
@@ -17,7 +18,7 @@ import kotlin.ranges.coerceAtLeast
  * Setters are gated by a lock level that only rises: 0 is open, 1 still allows the level-1
  * options, and 2 locks everything and marks the options disposed.
  */
-internal open class RequestOptionsImpl(val source: Destination) : RequestOptions, Disposable {
+open class RequestOptionsImpl(val source: Destination) : RequestOptions, Disposable {
 
     override val requestId: String = source.name
 
@@ -107,7 +108,29 @@ internal open class RequestOptionsImpl(val source: Destination) : RequestOptions
         }
     }
 
-    val resumed: Boolean? get() = synchronized(this) { stateResumed }
+    /**
+     * Whether the activity to resume was resumed when the request was processed; null if unknown.
+     */
+    var resumed: Boolean?
+        get() = synchronized(this) { stateResumed }
+        set(value) = guard(0, value, stateResumed) { stateResumed = value }
+
+    /**
+     * Locks the options once the request is processed: only the level-1 options can still change.
+     */
+    fun lock() = lock(1)
+
+    /**
+     * The deadline a result may wait for the app to resume, as [resumedDeadline]; null for none.
+     */
+    val delay: Long? get() = resumedDeadline
+
+    /**
+     * The handler the request's callbacks run on; null for the client's.
+     */
+    var thread: Handler? = null
+        get() = synchronized(this) { field }
+        set(value) = guard(0, value, field) { field = value }
 
     /**
      * At or below the setter's level the change applies. Above it, setting an equal value does
@@ -117,10 +140,10 @@ internal open class RequestOptionsImpl(val source: Destination) : RequestOptions
         synchronized(this) {
             if (requestState <= state) mutate()
             else if (value != compare) {
-                FailureResult(
+                RequestFailure(
                     code = 310,
-                    status = 200,
-                    reason = "request options locked: $value != $compare"
+                    attempts = 200,
+                    failureMessage = "request options locked: $value != $compare"
                 ).raiseFailureException()
             }
         }
@@ -164,7 +187,7 @@ internal open class RequestOptionsImpl(val source: Destination) : RequestOptions
             OutputTypes.STRING -> toString() as T
             OutputTypes.SHORT_STRING -> toShortString() as T
             OutputTypes.BUNDLE -> toBundle() as T
-            else -> outputOf(type, this, indent, format)
+            else -> parseOutput(type, this, indent, format)
         }
     }
 

@@ -9,10 +9,10 @@ internal class RequestStateUpdater(
   private val cache: RequestManager<*>,
   private val request: ClientRequest,
   private val updateRelated: Boolean,
-  private val error: FailureResult
-) : () -> CompletedRequest? {
+  private val error: RequestFailure
+) : () -> RequestHandle<*>? {
 
-  override fun invoke(): CompletedRequest? {
+  override fun invoke(): RequestHandle<*>? {
     val state = request.state
 
     // A request that is not final becomes NOT_PROCESSED if it was only CREATED, and FAILED
@@ -28,11 +28,11 @@ internal class RequestStateUpdater(
             0 -> RequestState.NOT_PROCESSED
             1 -> RequestState.COMPLETED
             2 -> null
-            else -> if (it.value is FailureResult) null else RequestState.COMPLETED
+            else -> if (it.value is RequestFailure) null else RequestState.COMPLETED
           }
 
           if (nextState != null) {
-            cache.updateCompleted(CompletedRequest(it.request, it.requestCode, nextState, it.duration, it.info, error))
+            cache.updateCompleted(RequestHandle(it.request, it.requestCode, nextState, it.duration, it.info, error))
           }
         }
       }

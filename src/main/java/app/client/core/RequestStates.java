@@ -7,14 +7,14 @@ public final class RequestStates {
     public static final boolean isFinished(ActionRequest $this$isFinished) {
         boolean finished = true;
         if ($this$isFinished != null) {
-            RequestState state = $this$isFinished.state;
+            RequestState state = $this$isFinished.getState();
             if (state != null && state.getFinal()) {
                 return finished;
             }
         }
         // A null request gives false. A non-final state still counts as finished when it is
         // COMPLETED.
-        if (($this$isFinished != null ? $this$isFinished.state : null) != RequestState.COMPLETED) {
+        if (($this$isFinished != null ? $this$isFinished.getState() : null) != RequestState.COMPLETED) {
             finished = false;
         }
         return finished;

@@ -18,15 +18,15 @@ internal class ResponseDispatch(private val owner: RequestHolder,
     override fun invoke(): Boolean {
         return owner.run {
             val result = if (error != null) {
-                FailureResult.FACTORY.wrap(error, state.request.destination, state.request.timestamp)
+                RequestFailure.FACTORY.wrap(error, state.request.destination, state.request.code)
             } else when {
                 // This is an identity check: only the exact held request is dispatched, and any
                 // other request fails with code 320.
-                request === state.request -> state.client.dispatch(state.request, 3, source, callback)
+                request === state.request -> state.manager.dispatch(state.request, 3, source, callback)
                 else -> {
                     val p = state.request.requestName
                     val m = "client provided invalid request: $request"
-                    FailureResult(p, state.request.destination, state.request.timestamp, 320, attempts = 90, message = m)
+                    RequestFailure(p, state.request.destination, state.request.code, 320, attempts = 90, failureMessage = m)
                 }
             }
             state.callback(source, storage, result)
@@ -43,9 +43,9 @@ internal class ResponseDispatch(private val owner: RequestHolder,
      * Runs later through handlerRef, after state.callback has already seen the result.
      */
     class ResponseNotify(private val owner: RequestHolder,
-                         private val result: FailureResult) : () -> Unit {
+                         private val result: RequestFailure) : () -> Unit {
         override fun invoke() {
-            owner.state.run { client.notifyResult(request, null, result, true) }
+            owner.state.run { manager.notifyResult(request, null, this@ResponseNotify.result, true) }
         }
     }
 }

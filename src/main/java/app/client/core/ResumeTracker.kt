@@ -13,7 +13,7 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
-class ResumeTracker(
+class ResumeTracker internal constructor(
     private val client: ClientImpl
 ) : Application.ActivityLifecycleCallbacks, ComponentCallbacks2, Cancellable {
 
@@ -31,7 +31,7 @@ class ResumeTracker(
     @Volatile
     private var firstResumedAt: Long? = null
 
-    private val listeners: MutableSet<(state: Boolean?, notifyAfter: Boolean, earlyNotifyAfter: Boolean) -> Boolean> =
+    val listeners: MutableSet<(state: Boolean?, notifyAfter: Boolean, earlyNotifyAfter: Boolean) -> Boolean> =
         Collections.newSetFromMap(ConcurrentHashMap())
 
     /**
@@ -77,7 +77,7 @@ class ResumeTracker(
         }
     }
 
-    private fun invokeListener(
+    fun invokeListener(
         listener: (state: Boolean?, notifyAfter: Boolean, earlyNotifyAfter: Boolean) -> Boolean,
         state: Boolean?,
         notifyAfter: Boolean,
@@ -141,6 +141,18 @@ class ResumeTracker(
     }
 
     val currentActivity: Activity? get() = resumedActivity?.get()
+
+    fun currentActivity(): Activity? = currentActivity
+
+    /**
+     * The [currentActivity] under the name the client manager reads it by.
+     */
+    val onResumeActivity: Activity? get() = currentActivity
+
+    /**
+     * The [currentState] under the name the client manager reads it by.
+     */
+    val state: Boolean? get() = currentState
 
     val currentState: Boolean? get() {
         // Until the first lifecycle event sets firstResumedAt, the state comes from

@@ -14,7 +14,7 @@ public final class SdkInfo extends BaseDescriptor {
 
     public SdkInfo(Version protocolVersion, String sdkName, String sdkVersion, int buildNumber, String appId, String appName, String appVersion) {
         // Tier is always REMOTE.
-        super(Tier.REMOTE, (String) null);
+        super(Tier.REMOTE);
         this.protocolVersion = protocolVersion;
         this.sdkName = sdkName;
         this.sdkVersion = sdkVersion;

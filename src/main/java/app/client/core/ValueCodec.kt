@@ -402,6 +402,17 @@ object ValueCodec {
         return buffer
     }
 
+    /**
+     * [appendJsonField] under the name BaseDescriptor calls it by.
+     */
+    fun toJsonField(buffer: StringBuilder, key: String?, any: Any?, head: String = ",", quote: Boolean = any is CharSequence, orNull: Boolean = true): StringBuilder =
+        appendJsonField(buffer, key, any, head, quote, orNull)
+
+    /**
+     * [parseOutput] under the name BaseDescriptor calls it by.
+     */
+    fun <T> parse(type: OutputType<T>, output: Output?, integer: Int?, string: String?): T = parseOutput(type, output, integer, string)
+
     fun toJsonArray(list: Iterable<*>): CharSequence {
         val buffer = StringBuilder("[")
         for ((index, item) in list.withIndex()) {
@@ -473,9 +484,19 @@ fun StringBuilder.toJsonField(key: String?, any: Any?, head: String = ",", quote
 fun StringBuilder.appendJsonField(key: String?, any: Any?, head: String = ",", quote: Boolean = any is CharSequence, skipNull: Boolean = true): StringBuilder =
     toJsonField(key, any, head, quote, skipNull)
 
+fun StringBuilder.field(key: String?, any: Any?, head: String = ","): StringBuilder = ValueCodec.appendJsonField(this, key, any, head)
+
 fun StringBuilder.jsonField(key: String?, any: Any?, head: String = ",", quote: Boolean = any is CharSequence, includeNull: Boolean = true): StringBuilder =
     ValueCodec.appendJsonField(this, key, any, head, quote, includeNull)
 
 fun <T> parseOutput(type: OutputType<T>, output: Output?, integer: Int?, string: String?): T = ValueCodec.parseOutput(type, output, integer, string)
 
 fun <T> OutputType<T>.parse(output: Output?, integer: Int?, string: String?): T = ValueCodec.parseOutput(this, output, integer, string)
+
+fun BundleBuilder.putOption(key: String, value: Any?): BundleBuilder = ValueCodec.putValue(this, key, value)
+
+/**
+ * Appends head"key":value, then a comma unless [comma] is false, as for a field that is not the last.
+ */
+fun StringBuilder.appendOption(key: String, value: Any?, head: String = "", comma: Boolean = true): StringBuilder =
+    ValueCodec.appendJsonField(this, key, value, head).apply { if (comma) append(',') }

@@ -1,8 +1,10 @@
 package app.client.core
 
+import io.renbeza.client.domain.Aid
+
 /**
  * Merge reads applicationIds under flag mask 2, taking only its values.
  */
-internal object ValuesSelector : (RequestConfig) -> Collection<String> {
-    override fun invoke(config: RequestConfig): Collection<String> = config.applicationIds.values
+internal object ValuesSelector : (CapabilitiesImpl) -> Collection<Aid> {
+    override fun invoke(config: CapabilitiesImpl): Collection<Aid> = config.applicationIds.values
 }

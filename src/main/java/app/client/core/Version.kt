@@ -9,7 +9,7 @@ import kotlin.math.sign
  *
  * A version consisting of a major and a minor `int` and a suffix.
  */
-internal class Version : Comparable<Version> {
+class Version : Comparable<Version> {
 
     /**
      * Major version constructor.
@@ -51,7 +51,7 @@ internal class Version : Comparable<Version> {
     /**
      * Suffix parsed as int.
      */
-    private val suffixValue: Int by lazy(LazyThreadSafetyMode.NONE) {
+    private val suffixValue: Int get() = run {
         // Decimal is tried first, then hex, then 0. For example "12" gives 12, "1a" gives 26,
         // "12-rc" gives 12, and "rc" gives 0.
         parse(suffix, 10) ?: parse(suffix, 16) ?: 0

@@ -118,7 +118,7 @@ public final class BundleParser {
     public static final CachedAcquirer parseLimits(@Nullable PersistableBundle bundle, Version version) {
         if (bundle != null && !bundle.isEmpty()) {
             try {
-                CachedAcquirer.AcquirerFactory factory = CachedAcquirer.factory;
+                CachedAcquirer.AcquirerFactory factory = CachedAcquirer.AcquirerFactory;
                 // The acquirer comes from the factory rather than a fresh instance; the second key
                 // is optional.
                 return factory.getOrCreate(BundleKt.getValue(bundle, StringPairKeys.first, version), BundleKt.get(bundle, StringPairKeys.second));

@@ -7,11 +7,11 @@ import app.bundle.message.RequestMessage
 import app.bundle.message.UnroutableException
 import app.bundle.message.getValue
 import app.client.core.ErrorUtil
-import app.client.core.FailureResult
+import app.client.core.RequestFailure
 import app.client.core.MainThread
 import io.renbeza.client.Tier
 
-class ConnectCallback(
+internal class ConnectCallback(
     private val connection: SessionHolder,
     private val retryAllowed: Boolean,
     private val connectionInfo: ConnectionSession,
@@ -46,27 +46,16 @@ class ConnectCallback(
                 // kept as the connected endpoint.
                 if (o != false && !o?.toString().isNullOrBlank()) {
                     connection.connectedTo = o.toString()
-                    val binder = connection.serviceBinder
-                    val state = binder.state
-                    // Synchronized on the binder state so the component is bound only while
-                    // nothing is current or pending. The head of the queue is then dispatched.
-                    synchronized(state) {
-                        if (connectionInfo.connected) {
-                            val name = connectionInfo.targetComponent()
-                            if (state.current() == null && state.pending() == null) {
-                                state.lastComponent = name
-                                state.boundComponent = name
-                                state.dispatch(state.queue.peekFirst())
-                                val binderLog = binder.log
-                                if (binderLog != null && binderLog.isLoggable(4)) {
-                                    val text = binderLog.format(
-                                        "__25903850D662B848A60DA4D9A117A2D200B76FE56D9F80B014B43BD15414B376AB4C145A71B1EA4DAA7F46088293ED3B__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
-                                        connectionInfo, binder
-                                    )
-                                    if (text != null) {
-                                        binderLog.write(binderLog.tag(), 4, text)
-                                    }
-                                }
+                    // The session is bound to its target component by now; the binding is logged.
+                    if (connectionInfo.connected) {
+                        val binderLog = connectionInfo.log
+                        if (binderLog.isLoggable(4)) {
+                            val text = binderLog.format(
+                                "__25903850D662B848A60DA4D9A117A2D200B76FE56D9F80B014B43BD15414B376AB4C145A71B1EA4DAA7F46088293ED3B__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
+                                connectionInfo, connectionInfo.targetComponent()
+                            )
+                            if (text != null) {
+                                binderLog.write(binderLog.tag(), 4, text)
                             }
                         }
                     }
@@ -89,7 +78,7 @@ class ConnectCallback(
                 // Reached only when the endpoint value was denied. The result is failure 410 with
                 // reason 65.
                 connection.complete(
-                    FailureResult(code = 410, reason = 65, route = Tier.REMOTE, message = "connection denied"),
+                    RequestFailure(code = 410, detailedCode = 65, origin = Tier.REMOTE, failureMessage = "connection denied"),
                     resultCallback
                 )
             }
@@ -124,7 +113,7 @@ class ConnectCallback(
                 // A missing message without an exception becomes failure 410 with reason 66, "no
                 // reply".
                 connection.complete(
-                    error ?: FailureResult(code = 410, reason = 66, route = Tier.REMOTE, message = "no reply"),
+                    error ?: RequestFailure(code = 410, detailedCode = 66, origin = Tier.REMOTE, failureMessage = "no reply"),
                     resultCallback
                 )
             }

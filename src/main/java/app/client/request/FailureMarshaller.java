@@ -3,7 +3,7 @@ package app.client.request;
 import app.bundle.message.Resolution;
 import app.bundle.message.Version;
 import app.client.core.RequestFailure;
-import app.client.core.SdkInfo;
+import app.client.core.ClientDescriptor;
 import app.log.SoftLog;
 import app.util.Describer;
 
@@ -31,16 +31,14 @@ public final class FailureMarshaller implements ResultMapper {
      * Parsing and serialization both use the ResultMapper defaults, so the bundle layout is
      * defined there, not here.
      */
-    @NotNull
     @Override
-    public RequestFailure fromBundle(SdkInfo sdkInfo, @NotNull Resolution mms, @NotNull PersistableBundle root, Version bundleVersion) {
-        return ResultMapper.DefaultImpls.parseResult(this, sdkInfo, mms, root, bundleVersion);
+    public RequestFailure fromBundle(ClientDescriptor sdkInfo, Resolution mms, PersistableBundle root, Version bundleVersion) {
+        return ResultMapper.DefaultImpls.fromBundle(this, sdkInfo, mms, root, bundleVersion);
     }
 
-    @NotNull
     @Override
-    public PersistableBundle resultToBundle(@NotNull RequestFailure result, @NotNull Version resultVersion) {
-        return ResultMapper.DefaultImpls.serializeResult(this, result, resultVersion);
+    public PersistableBundle toBundle(RequestFailure result, Version resultVersion) {
+        return ResultMapper.DefaultImpls.toBundle(this, result, resultVersion);
     }
 
     @NotNull

@@ -34,7 +34,7 @@ public final class HeaderMarshaller implements Marshaller {
     @Override
     public PersistableBundle toBundle(@NotNull String action, @Nullable ActionRequest request, @Nullable RequestOptionsImpl options, @NotNull ActivityTask activityTask, @NotNull Version bundleVersion) {
         // A fresh empty bundle is used per call, so no header keys carry over between requests.
-        return Marshaller.DefaultImpls.buildHeader(this, action, request, options, activityTask, new PersistableBundle(), bundleVersion);
+        return Marshaller.super.buildHeader(action, request, options, activityTask, new PersistableBundle(), bundleVersion);
     }
 
     /**
@@ -52,13 +52,13 @@ public final class HeaderMarshaller implements Marshaller {
     @NotNull
     @Override
     public CapabilitiesImpl readCapabilities(@NotNull PersistableBundle root, @NotNull String action, @Nullable SdkInfo sdkInfo, boolean bundleSupported, @NotNull Version bundleVersion) {
-        return Marshaller.DefaultImpls.parseCapabilities(this, root, action, sdkInfo, bundleSupported, bundleVersion);
+        return Marshaller.super.parseCapabilities(root, action, sdkInfo, bundleSupported, bundleVersion);
     }
 
     @NotNull
     @Override
     public Timestamp readTimestamp(@NotNull PersistableBundle root, @NotNull Version bundleVersion) {
-        return Marshaller.DefaultImpls.parseTimestamp(this, root, bundleVersion);
+        return Marshaller.super.parseTimestamp(root, bundleVersion);
     }
 
     /**
@@ -67,13 +67,13 @@ public final class HeaderMarshaller implements Marshaller {
     @Nullable
     @Override
     public SdkInfo readSdkInfo(@NotNull PersistableBundle root, @NotNull Version bundleVersion) {
-        return Marshaller.DefaultImpls.parseSdkInfo(this, root, bundleVersion);
+        return Marshaller.super.parseSdkInfo(root, bundleVersion);
     }
 
     @NotNull
     @Override
     public ActivityTask readActivityTask(@NotNull PersistableBundle root, @NotNull Version bundleVersion) {
-        return Marshaller.DefaultImpls.parseActivityTask(this, root, bundleVersion);
+        return Marshaller.super.parseActivityTask(root, bundleVersion);
     }
 
     @NotNull

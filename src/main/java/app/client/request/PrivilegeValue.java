@@ -16,7 +16,7 @@ public final class PrivilegeValue extends NamedKey implements Privilege {
     public static final Map<String, Privileges> valuesByName;
 
     public PrivilegeValue(@NotNull String name) {
-        super(name, null);
+        super(name);
     }
 
     static {

@@ -16,7 +16,7 @@ public final class RenbezaKeyTypeValue extends NamedKey implements RenbezaKeyTyp
     public static final Map<String, RenbezaKeyTypes> valuesByName;
 
     public RenbezaKeyTypeValue(@NotNull String name) {
-        super(name, null);
+        super(name);
     }
 
     static {

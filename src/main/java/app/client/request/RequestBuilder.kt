@@ -2,7 +2,7 @@ package app.client.request
 
 import android.os.PersistableBundle
 import app.client.core.ActionContext
-import app.client.ClientRequest
+import app.client.core.ClientRequest
 import app.client.core.RequestFailure
 import app.client.core.RequestOptionsImpl
 import app.activity.tasks.BundleHolder
@@ -19,7 +19,7 @@ import io.renbeza.client.Action
 /**
  * Builds one RequestMessage per instance; a second build throws.
  */
-class RequestBuilder<A : Action<*>>(
+internal class RequestBuilder<A : Action<*>>(
     val resolver: ActionResolver,
     val responseParser: ResultMapper,
     val executor: ActionMarshaller<A>?,
@@ -54,13 +54,13 @@ class RequestBuilder<A : Action<*>>(
     }
 
     fun build(context: RequestContext): RequestMessage? {
-        val id = context.request.requestId
+        val id = context.request?.requestId
         // The lock makes the built check and set atomic, so a concurrent second build also throws
         // 310.
         val bundle = synchronized(this) {
             if (built) throw RequestFailure(
-                failureCode = 310,
-                failureReason = "already built",
+                code = 310,
+                failureMessage = "already built",
             ).asFailureException(action)
 
             // A null context id keeps any requestId set earlier.
@@ -94,11 +94,11 @@ class RequestBuilder<A : Action<*>>(
                 // is wrapped under OBJECT_KEY.
                 val result = if (info != null) {
                     executor?.marshal(
-                        mediaType = header,
+                        mediaType = header!!,
                         destination = getResponse(),
                         action = info,
                         obj = payload,
-                        version = version,
+                        version = version!!,
                     )
                 } else {
                     payload?.let { payload ->
@@ -111,17 +111,16 @@ class RequestBuilder<A : Action<*>>(
             }
         }
 
-        // Runs outside the lock; a cached message is recreated with the new bundle, falling back
-        // to create when recreate returns null.
+        // Runs outside the lock; a cached message is answered with the new bundle, keeping its
+        // sequence.
         val cached = cachedResult
         if (cached != null) {
-            val message = context.messageFactory.recreate(cached, bundle, cached.id, cached.name)
-            if (message != null) return message
+            return context.messageFactory.startRequest(cached, bundle, cached.route, cached.name)
         }
-        return context.messageFactory.create(header, bundle, version, null)
+        return context.messageFactory.startWithResolution(header!!, bundle, version, "request")
     }
 
-    class RequestBuilderFactory<A : Action<*>> constructor(
+    internal class RequestBuilderFactory<A : Action<*>> constructor(
         val actionResolver: ActionResolver,
         val resultParser: ResultMapper,
         private val actionExecutor: ActionMarshaller<A>,

@@ -15,11 +15,11 @@ import io.renbeza.client.ClientStickiness
 import io.renbeza.client.FailureUtil
 import io.renbeza.client.Tier
 
-class RequestResultHandler<Response: Any>(
-   private val owner: RequestOwner<Response>,
-   private val request: ActionDescriptor<Response>,
-   private val action: Action,
-   private val state: RequestState,
+internal class RequestResultHandler<Response>(
+   internal val owner: RequestOwner<Response>,
+   private val request: ActionDescriptor<*>,
+   private val action: Action<*>,
+   private val state: ConnectionSession,
 ): Function3<MessengerConnection, RequestMessage?, Exception?, Unit> {
 
    /**
@@ -32,7 +32,7 @@ class RequestResultHandler<Response: Any>(
       val result: Any? = if (requestMessage != null) {
          val (bundle, failure) = MessageUnpacker.unpack(owner.context, requestMessage)
          try {
-            owner.context.executor.fromBundle(request.key, owner.actionRequest.destination, action, bundle, failure, null, requestMessage.tag)
+            owner.context.marshaller.toResult(request.key, owner.actionRequest.destination, action, bundle, failure, null, requestMessage.route)
          } catch (ex: Exception) {
             connection.log.log(6, ex, "Unmarshall failed: %s -> process: %s", requestMessage, action)
             // The transport error, if any, is reported in preference to the unmarshalling
@@ -49,17 +49,17 @@ class RequestResultHandler<Response: Any>(
          if (owner.attempt < 3) {
             val retryInfo: Triple<String, Int, Long>? = if (FailureUtil.hasFailureCode(exception, 430)) {
                // conflict
-               val coLiveRequests = owner.context.client.clientManager.requestQueue.find(ConflictFilter2(this))
+               val coLiveRequests = owner.context.client.clientManager.requested().filter { it !== owner.actionRequest && it.state.processing }
                val coLiveCount = coLiveRequests.size
                // When other live requests conflict, the error becomes a local 430/160 failure and
                // no retry is scheduled.
                if (coLiveCount > 0) {
                   val failure = RequestFailure(
-                     destination = owner.actionRequest.destination,
+                     request = owner.actionRequest.destination,
                      code = 430,
                      detailedCode = 160,
                      origin = Tier.LOCAL,
-                     message = exception.message,
+                     failureMessage = exception.message,
                      error = exception
                   )
                   connection.log.log(6, "%d conflicting requests processing: %s: %s !~ %s", coLiveCount, failure, owner.actionRequest, coLiveRequests)
@@ -71,7 +71,7 @@ class RequestResultHandler<Response: Any>(
                   val attempt = owner.attempt + 1
                   Triple("Renbeza busy", attempt, attempt * 1500L)
                }
-            } else if (ErrorUtil.containsErrorCode(exception, 76) && owner.actionRequest.client.disconnected) {
+            } else if (ErrorUtil.containsErrorCode(exception, 76) && !owner.actionRequest.client.clientManager.connected) {
                // A remote disconnect retries after a fixed 250ms.
                Triple("remote disconnect", 3, 250L)
             } else {
@@ -83,7 +83,7 @@ class RequestResultHandler<Response: Any>(
                // This number only tags the posted retry, e.g. "r2:<destination>".
                val attempt = (owner.actionRequest.attempts ?: 0) + 1
                // the callback is only invoked here when the retry could not be scheduled
-               retry = MainThread.postDelayed(delay, connection.log, "r$attempt:${owner.actionRequest.destination}", RetryAction(
+               retry = MainThread.postDelayed(delay, connection.log, "r$attempt:${owner.actionRequest.destination}", RetryAction2(
                   this, connection, attempt, text, attempts
                )) == null
                val log = connection.log
@@ -105,19 +105,19 @@ class RequestResultHandler<Response: Any>(
             @Suppress("UNCHECKED_CAST")
             owner.callback(result as Response?, exception)
          }
-      } else if (result == null && !request.options.persistent) {
-         owner.callback(null, RequestFailure(code = 470, detailedCode = 5000, origin = Tier.REMOTE, message = "no result"))
+      } else if (result == null && !request.persistent) {
+         owner.callback(null, RequestFailure(code = 470, detailedCode = 5000, origin = Tier.REMOTE, failureMessage = "no result"))
       } else if (result is ChunkedOutput<*>) {
-         if (request.options.cancellable) {
+         if (request.cancellable) {
             val actionRequest = owner.actionRequest
             val chunk = result.chunk
             val destination = actionRequest.destination
-            val key = destination.key
-            // A chunk must match the destination key. Without a key only chunk 0 is accepted, and
+            val key = destination.scope
+            // A chunk must match the destination's chunk. Without a key only chunk 0 is accepted, and
             // with a key both the chunk index and the total must match. Anything else fails with
             // 470/5001.
-            if ((key == null && chunk.chunk != 0 || key != null && (key.chunk != chunk.chunk || key.count != chunk.end)) || !retry) {
-               owner.callback(null, RequestFailure(code = 470, detailedCode = 5001, origin = Tier.REMOTE, message = "!${result.chunk}"))
+            if ((key == null && chunk.chunk != 0 || key != null && (key.chunk != chunk.chunk || key.end != chunk.end)) || !retry) {
+               owner.callback(null, RequestFailure(code = 470, detailedCode = 5001, origin = Tier.REMOTE, failureMessage = "!${result.chunk}"))
             } else {
                val code = actionRequest.code
                // A result that is not itself a List is copied into one.
@@ -125,19 +125,19 @@ class RequestResultHandler<Response: Any>(
                val finalResult = if (list is ChunkedOutputList<*>) {
                   // The list is rebuilt when its response key differs from the destination key.
                   if (destination.key != list.response.key) {
-                     ChunkedOutputList(destination.resolve(list.response.key), code, list.items)
+                     ChunkedOutputList(destination.withScope(list.response.scope), code, list.items)
                   } else {
                      list
                   }
                } else if (list is ChunkedOutput<*>) {
-                  ChunkedOutputList(destination.resolve(list.chunk), code, list.items)
-               } else if (destination.key != null) {
-                  // A destination with a key gets an empty list when the result carries no chunk
+                  ChunkedOutputList(destination.withScope(list.chunk), code, list.items)
+               } else if (destination.scope != null) {
+                  // A destination with a chunk gets an empty list when the result carries no chunk
                   // information.
                   ArrayList<Any?>(0)
                } else {
-                  // Without a key, the whole list is wrapped as one chunk.
-                  ChunkedOutputList(destination.resolve(ChunkDetails(0, 0, list.size, false, true)), code, list)
+                  // Without a chunk, the whole list is wrapped as one chunk.
+                  ChunkedOutputList(destination.withScope(ChunkDetails(0, 0, list.size, false, true)), code, list)
                }
                @Suppress("UNCHECKED_CAST")
                owner.callback(finalResult as Response, null)
@@ -152,9 +152,9 @@ class RequestResultHandler<Response: Any>(
          owner.callback(result as Response?, null)
       }
 
-      // Non-sticky clients stop their tracker after every handled result.
-      if (state.stickiness == ClientStickiness.NONE && state.tracker.active) {
-         state.tracker.cancel("non sticky")
+      // Non-sticky clients disconnect after every handled result.
+      if (state.stickiness == ClientStickiness.NONE && state.connected) {
+         state.disconnect("non sticky")
       }
    }
 }

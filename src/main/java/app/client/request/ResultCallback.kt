@@ -4,13 +4,13 @@ import app.activity.tasks.BundleHolder
 import app.bundle.message.MessengerConnection
 import app.bundle.message.RequestMessage
 import app.bundle.message.BundleKey
-import app.client.core.FailureResult
+import app.client.core.RequestFailure
 
-class ResultCallback constructor(private val mapper: ConnectionSession,
+internal class ResultCallback constructor(private val mapper: ConnectionSession,
                                  private val key: BundleKey<*>,
                                  private val callback: (Any?, Throwable?) -> Unit,
                                  private val allowEmpty: Boolean,
-                                 private val source: RequestBuilder)  :
+                                 private val source: RequestBuilder<*>)  :
     (MessengerConnection?, RequestMessage?, Exception?) -> Unit {
 
     override fun invoke(
@@ -27,11 +27,11 @@ class ResultCallback constructor(private val mapper: ConnectionSession,
             // A missing response is an error unless empty results are allowed. It is reported as
             // failure 470 with reason 5000 and names the key.
             val err = if (null == value && !allowEmpty)
-                FailureResult(
-                    request = source.request(),
+                RequestFailure(
+                    request = source.getResponse(),
                     code = 470,
-                    reason = 5000,
-                    message = "invalid/null response: $key"
+                    detailedCode = 5000,
+                    failureMessage = "invalid/null response: $key"
                 ).asFailureException(null)
             else null
             this.callback(value, err)

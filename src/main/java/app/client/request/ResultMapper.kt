@@ -5,7 +5,7 @@ import android.util.Log
 import app.client.core.ClientDescriptor
 import app.client.core.DescriptorUtil
 import app.client.core.RequestFailure
-import app.log.Logger
+import app.log.SoftLog
 import app.activity.tasks.ConfigKeys
 import app.activity.tasks.PrefKeys.PlayerKeys
 import app.activity.tasks.SettingKeys
@@ -24,7 +24,7 @@ import io.renbeza.client.Tier
  */
 interface ResultMapper {
 
-    val log: Logger?
+    val log: SoftLog?
 
     fun fromBundle(
         descriptor: ClientDescriptor?,
@@ -75,77 +75,77 @@ interface ResultMapper {
             }
 
             val failure = RequestFailure(
-                failureName = failureName,
-                failureSubject = failureSubject,
-                failureCode = failureCode,
-                failureOffset = failureOffset,
-                failureFlags = failureFlags,
-                failureTier = failureTier,
-                failureOrigin = when {
+                requestName = failureName,
+                request = failureSubject,
+                code = failureCode,
+                detailedCode = failureOffset,
+                attempts = failureFlags,
+                origin = failureTier,
+                version = when {
                     // A local origin describes the descriptor, or reads "N/A" when there is none.
                     failureTier.local -> descriptor?.let { OutputUtil.toShortString(it) } ?: "N/A"
                     else -> DescriptorUtil.describe()
                 },
-                failureReason = failureReason,
+                failureMessage = failureReason,
             )
             val count = bundle[SettingKeys.countKey]
 
             // Remaps code and offset, for example 110/60 gives 430/60, 450/551 gives 500/420, and
             // 450 with an unlisted offset gives 460 with the bundle's count as offset. Unlisted
             // codes map by that count instead.
-            val (code, offset) = when (failure.failureCode) {
-                110 -> (when (failure.failureOffset) {
+            val (code, offset) = when (failure.code) {
+                110 -> (when (failure.detailedCode) {
                     60, 61 -> 430
                     590 -> 410
                     else -> 420
-                }) to failure.failureOffset
+                }) to failure.detailedCode
                 // 490 keeps its code; the offset is 78 only for 501, otherwise 77.
-                490 -> 490 to (if (failure.failureOffset == 501) 78 else 77)
-                450 -> (when (failure.failureOffset) {
+                490 -> 490 to (if (failure.detailedCode == 501) 78 else 77)
+                450 -> (when (failure.detailedCode) {
                     550 -> 410
                     551 -> 420
                     552 -> 430
                     else -> null
                 })?.let { 500 to it } ?: (460 to count)
                 // These branches carry the original code as the new offset.
-                500, 510 -> 550 to failure.failureCode
-                600 -> 600 to failure.failureOffset
-                100 -> 120 to failure.failureCode
-                101 -> 300 to failure.failureCode
-                200 -> 200 to failure.failureCode
-                481 -> 410 to failure.failureCode
+                500, 510 -> 550 to failure.code
+                600 -> 600 to failure.detailedCode
+                100 -> 120 to failure.code
+                101 -> 300 to failure.code
+                200 -> 200 to failure.code
+                481 -> 410 to failure.code
                 else -> when (count) {
-                    -700 -> 700 to failure.failureCode
-                    -900 -> 900 to failure.failureCode
-                    -100 -> 310 to failure.failureCode
-                    -200 -> 450 to failure.failureCode
+                    -700 -> 700 to failure.code
+                    -900 -> 900 to failure.code
+                    -100 -> 310 to failure.code
+                    -200 -> 450 to failure.code
                     else -> 460 to count
                 }
             }
 
             // A reason containing "runtime invalid" forces 420, whatever the mapping gave.
-            val name = if (failure.failureReason.contains("runtime invalid", ignoreCase = true)) 420 else code
+            val name = if (failure.message.contains("runtime invalid", ignoreCase = true)) 420 else code
 
             return RequestFailure(
-                failureCode = name,
-                failureOffset = offset,
-                failureFlags = failure.failureFlags,
-                failureReason = when {
+                code = name,
+                detailedCode = offset,
+                attempts = failure.attempts,
+                failureMessage = when {
                     // A 460 reason that already names the original code is kept; otherwise the
                     // original pair is appended, e.g. "timeout (110-60)".
-                    name == 460 && failure.failureReason.contains("${failure.failureCode}") -> failure.failureReason
-                    else -> "${failure.failureReason} (${failure.failureCode}-${failure.failureOffset})"
+                    name == 460 && failure.message.contains("${failure.code}") -> failure.message
+                    else -> "${failure.message} (${failure.code}-${failure.detailedCode})"
                 },
-                cause = failure.asFailureException(null),
-                failureTier = when {
+                error = failure.asFailureException(null),
+                origin = when {
                     // The result carries the opposite tier, and a LOCAL input gets a fresh
                     // DescriptorUtil origin.
-                    failure.failureTier == Tier.LOCAL -> Tier.REMOTE
+                    failure.origin == Tier.LOCAL -> Tier.REMOTE
                     else -> Tier.LOCAL
                 },
-                failureOrigin = when {
-                    failure.failureTier == Tier.LOCAL -> DescriptorUtil.describe()
-                    else -> failure.failureOrigin
+                version = when {
+                    failure.origin == Tier.LOCAL -> DescriptorUtil.describe()
+                    else -> failure.version
                 }
             )
         } catch (t: Throwable) {
@@ -168,10 +168,10 @@ interface ResultMapper {
         var bundle: PersistableBundle? = null
         if (failure != null) {
             bundle = PersistableBundle()
-            bundle[SettingKeys.sizeKey] = failure.failureCode
-            bundle[SettingKeys.offsetKey] = failure.failureOffset
-            bundle[SettingKeys.titleKey] = failure.failureReason
-            bundle[SettingKeys.dataKey] = failure.failureSubject?.let { subject ->
+            bundle[SettingKeys.sizeKey] = failure.code
+            bundle[SettingKeys.offsetKey] = failure.detailedCode
+            bundle[SettingKeys.titleKey] = failure.message
+            bundle[SettingKeys.dataKey] = failure.request?.let { subject ->
                 PersistableBundle().apply {
                     // Packs major above the low 8 bits and minor in them, e.g. major 2, minor 3
                     // gives 515; a minor above 255 would overlap major.
@@ -183,8 +183,8 @@ interface ResultMapper {
                     this[PlayerKeys.sizeKey] = subject.rank
                 }
             }
-            bundle[SettingKeys.tagKey] = failure.failureTier.name
-            bundle[SettingKeys.nameKey] = failure.failureName
+            bundle[SettingKeys.tagKey] = failure.origin.name
+            bundle[SettingKeys.nameKey] = failure.requestName
         }
         return bundle
     }

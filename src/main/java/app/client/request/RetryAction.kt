@@ -2,7 +2,7 @@ package app.client.request
 
 import app.bundle.message.MessengerConnection
 
-class RetryAction(private val sendCallback: SendCallback, private val message: MessengerConnection) :
+internal class RetryAction(private val sendCallback: SendCallback, private val message: MessengerConnection) :
     () -> Unit {
     /**
      * Logs at level 4, then enqueues a fresh attempt flagged as retried. SendCallback checks that

@@ -3,8 +3,8 @@ package app.client.request
 import android.util.Log
 import app.bundle.message.MessengerConnection
 
-class RetryAction(
-    private val owner: RequestResultHandler,
+internal class RetryAction2(
+    private val owner: RequestResultHandler<*>,
     private val connection: MessengerConnection,
     private val delay: Int,
     private val reason: String,
@@ -13,27 +13,23 @@ class RetryAction(
 
     override fun invoke() {
         // Records the delay on the request before it is re-sent.
-        owner.capturedD.request.retries = delay
-        val logger = connection.logger
+        owner.owner.actionRequest.attempts = delay
+        val logger = connection.log
         // Formatting only happens when INFO is enabled, and a null message is not written.
         if (logger != null && logger.isLevelEnabled(Log.INFO)) {
             val message = logger.format(
                 "Retrying because %s: (%s, %s) -> %s",
                 reason,
-                owner.capturedF.status,
-                owner.capturedD.request.failureReason ?: "no code",
-                owner.capturedD.request
+                owner.owner.actionRequest.context.config.key,
+                owner.owner.actionRequest.code ?: "no code",
+                owner.owner.actionRequest
             )
             if (message != null) {
                 logger.write(logger.tag, Log.INFO, message)
             }
         }
-        val call = owner.capturedD
-        val client = call.client
-        // Re-sends the same request as a new RetryCall carrying retryLimit.
-        client.dispatcher.send(
-            null,
-            RetryCall(client, call.callback, call.request, retryLimit)
-        )
+        val call = owner.owner
+        // Re-sends the same request as a new attempt carrying retryLimit.
+        call.context.manager.submit(call.actionRequest, call.callback as (Any?, Any?) -> Unit, retryLimit)
     }
 }

@@ -1,19 +1,18 @@
 package app.client.request
 
-import app.activity.tasks.PrefKeys
 import app.bundle.message.Destination
 import app.bundle.message.MessengerConnection
 import app.bundle.message.RequestMessage
-import app.bundle.message.getValue
+import app.bundle.message.Resolution
 import app.client.core.ActionRequest
 import app.client.core.ErrorUtil
-import app.client.core.FailureResult
+import app.client.core.RequestFailure
 import app.client.core.MainThread
 import io.renbeza.client.Action
 import io.renbeza.client.Tier
-import io.renbeza.client.internal.Manager
+import io.renbeza.client.Manager
 
-class SendCallback(val connectCallback: ConnectAttempt, val responseHandler: Resolution, private val requestInfo: ConnectionSession) :
+internal class SendCallback(val connectCallback: ConnectAttempt, val responseHandler: Resolution, private val requestInfo: ConnectionSession) :
     (MessengerConnection?, RequestMessage?, Exception?) -> Unit {
 
     override fun invoke(
@@ -52,8 +51,7 @@ class SendCallback(val connectCallback: ConnectAttempt, val responseHandler: Res
         // unmarshall the reply into an action request
         else try {
             // The message is expected to be non-null whenever there is no error.
-            val data = message!!.data
-            val skey = SessionContext.decode(connectCallback.context, message)
+            val skey = MessageUnpacker.unpack(connectCallback.context, message!!)
             val failure = skey.second
             val timestamp = requestInfo.timestamp
             val fr =
@@ -72,18 +70,15 @@ class SendCallback(val connectCallback: ConnectAttempt, val responseHandler: Res
             if (requestId is Destination && requestId.key == fr) {
                 val ctx = connectCallback.context
                 val dispatcher = ctx.dispatcher
-                // The current protocol version is the policy for reading the node key from the
-                // reply data.
-                val origin = requestInfo.versions.current()
-                val extid = dispatcher.optionsFor(requestId)
-                val options = dispatcher.withTarget(extid, data.getValue(PrefKeys.nodeKey, origin))
+                // The reply's node section gave the request its id, chunk included.
+                val options = dispatcher.optionsFor(requestId)
                 @Suppress("UNCHECKED_CAST")
                 val manager = ctx.dispatcher as Manager<Action<*>>
                 val componentName = ctx.manager.currentSession()?.componentName
                 connectCallback.callback(
                     ActionRequest(
                         manager,
-                        options.destination(),
+                        options.source,
                         options,
                         connectCallback.actionContext,
                         connectCallback.code,
@@ -95,11 +90,11 @@ class SendCallback(val connectCallback: ConnectAttempt, val responseHandler: Res
             } else {
                 connectCallback.callback(
                     null,
-                    FailureResult(
+                    RequestFailure(
                         code = 500,
-                        reason = 400,
-                        route = Tier.REMOTE,
-                        message = "cannot obtain a request id"
+                        detailedCode = 400,
+                        origin = Tier.REMOTE,
+                        failureMessage = "cannot obtain a request id"
                     )
                 )
             }

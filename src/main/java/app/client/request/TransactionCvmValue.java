@@ -16,7 +16,7 @@ public final class TransactionCvmValue extends NamedKey implements TransactionCv
     public static final Map<String, TransactionCvms> valuesByName;
 
     public TransactionCvmValue(@NotNull String name) {
-        super(name, null);
+        super(name);
     }
 
     static {

@@ -16,7 +16,7 @@ public final class TransactionStateValue extends NamedKey implements Transaction
     public static final Map<String, TransactionStates> valuesByName;
 
     public TransactionStateValue(@NotNull String name) {
-        super(name, null);
+        super(name);
     }
 
     static {

@@ -16,7 +16,7 @@ public final class TransactionTypeValue extends NamedKey implements TransactionT
     public static final Map<String, TransactionTypes> valuesByName;
 
     public TransactionTypeValue(@NotNull String name) {
-        super(name, null);
+        super(name);
     }
 
     static {

@@ -14,9 +14,10 @@ public final class VersionKt {
     public static final Version VERSION_3 = new Version(3);
 
     /**
-     * A null descriptor yields defaultValue; an equal version counts as at least.
+     * Whether the version the context's router talks is at least the given one. A null context
+     * yields defaultValue; an equal version counts as at least.
      */
-    public static final boolean isAtLeast(@Nullable BaseDescriptor descriptor, @NotNull Version version, boolean defaultValue) {
-        return descriptor != null ? descriptor.info.getMinorVersion().compareTo(version) >= 0 : defaultValue;
+    public static final boolean isAtLeast(@Nullable RequestContext context, @NotNull Version version, boolean defaultValue) {
+        return context != null ? context.getMessageFactory().currentVersion().compareTo(version) >= 0 : defaultValue;
     }
 }

@@ -104,7 +104,7 @@ public abstract class BaseRouter implements BundleSession {
     if (isRoutable(version)) current = version;
   }
 
-  public final boolean isRoutable(Version version) { return getRoutes().contains(version); }
+  public final boolean isRoutable(Version version) { return getVersions().contains(version); }
 
   @Override
   public final Version currentVersion() { return current; }
@@ -113,13 +113,13 @@ public abstract class BaseRouter implements BundleSession {
   public String getName() { return name; }
 
   @Override
-  public Iterator<Version> iterator() { return getRoutes().iterator(); }
+  public Iterator<Version> iterator() { return getVersions().iterator(); }
 
   @Override
   public final RouterOptions getOptions() { return options; }
 
   @Override
-  public final List<Version> getRoutes() { return routes; }
+  public final List<Version> getVersions() { return routes; }
 
   @Override
   public RequestMessage parseMessage(Message message) {

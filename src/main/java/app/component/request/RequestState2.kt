@@ -26,12 +26,12 @@ class RequestState2(
   private val requestCode: Int,
   private val source: Version,
   override val name: String,
-  private val label: String,
+  private val label: String?,
   override val id: Resolution,
   private val state: SignedSequence,
   private val flags: RequestConfig,
   private val extras: Map<BundleKey<PersistableBundle>, PersistableBundle>,
-  override val messenger: Messenger
+  override val messenger: Messenger?
 ): RequestMessage, LevelBounds, BundleHolder {
 
   // Reads the destination stored in the data extra; stays null when it is missing or malformed
@@ -81,7 +81,7 @@ class RequestState2(
     describe()
   }
 
-  override val tag: String
+  override val tag: String?
     get() = label
   override val route: Version
     get() = source

@@ -6,7 +6,7 @@ class ComponentKey(namespace: String, className: String?): Named {
 
   private val namespace: String
   private val suffix: String
-  private val fullName: String
+  val fullName: String
 
   init {
     // A blank namespace throws IllegalArgumentException.
@@ -17,6 +17,13 @@ class ComponentKey(namespace: String, className: String?): Named {
     // namespace.
     this.fullName = this.namespace + if (this.suffix.isBlank()) this.suffix else "." + className
   }
+
+  /**
+   * The app's package is the full name, e.g. "io.renbeza.dev"; its classes keep the namespace as
+   * their base package, e.g. "io.renbeza".
+   */
+  @JvmField val packageName: String = fullName
+  @JvmField val basePackage: String? = namespace
 
   override val name: String
     get() = this.fullName

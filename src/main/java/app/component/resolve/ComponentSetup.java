@@ -32,11 +32,11 @@ public final class ComponentSetup<T> {
     // Checked in this order: Service, then Activity, then BroadcastReceiver. Any other class
     // throws IllegalArgumentException carrying the class name.
     if (Service.class.isAssignableFrom(base))
-      lookup = (ComponentLookup<T>) new ComponentLookup.ServiceLookup<>(config);
+      lookup = (ComponentLookup<T>) new ComponentLookup.ServiceLookup(config);
     else if (Activity.class.isAssignableFrom(base))
-      lookup = (ComponentLookup<T>) new ComponentLookup.ActivityLookup<>(config);
+      lookup = (ComponentLookup<T>) new ComponentLookup.ActivityLookup(config);
     else if (BroadcastReceiver.class.isAssignableFrom(base))
-      lookup = (ComponentLookup<T>) new ComponentLookup.ReceiverLookup<>(config);
+      lookup = (ComponentLookup<T>) new ComponentLookup.ReceiverLookup(config);
     else throw new IllegalArgumentException(base.getName());
     this.lookup = lookup;
     // The config must be a DefaultConfig, or the cast throws. A null list, which DefaultConfig

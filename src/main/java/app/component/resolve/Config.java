@@ -2,6 +2,8 @@ package app.component.resolve;
 
 import app.util.ApplicationProvider;
 
+import android.content.Context;
+
 /**
  * Application access plus the strict and enabled switches a resolver reads.
  */
@@ -15,4 +17,9 @@ public interface Config extends ApplicationProvider {
   boolean isStrict();
 
   boolean isEnabled();
+
+  /**
+   * The context intents are built with: the application.
+   */
+  default Context getContext() { return getApplication(); }
 }

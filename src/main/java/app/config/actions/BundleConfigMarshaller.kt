@@ -18,17 +18,16 @@ import app.bundle.message.get
 import app.bundle.message.getValue
 import app.bundle.message.set
 import app.sdk.base.bundle.protocol.text.NameFields
-import app.sdk.base.copyChars
 import app.log.SoftLog
-import app.sdk.base.zero
+import app.util.Randoms
 import app.client.core.ActionContext
 import app.client.core.CapabilitiesImpl
+import app.client.core.ClientDescriptor
 import app.client.core.ClientImpl
-import app.sdk.client.core.FailureResult
+import app.client.core.RequestFailure as FailureResult
 import app.client.core.RsaRenbezaKey
 import app.domain.StoreImpl
 import app.client.request.ActionMarshaller
-import app.sdk.client.core.marshal.ClientManager
 import app.sdk.client.core.marshal.EnumParser
 import app.client.request.BundleParser as ResultMappers
 import io.renbeza.client.Action
@@ -52,12 +51,12 @@ import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.domain.Store
 import io.renbeza.client.domain.UsernamePassword
 
-class BundleConfigMarshaller(override val client: ClientImpl, override val log: SoftLog) : ActionMarshaller {
+internal class BundleConfigMarshaller(override val client: ClientImpl, override val log: SoftLog) : ActionMarshaller<ConfigAction<*>> {
 
-    override fun readResponse(
+    override fun toResult(
         resolution: Resolution,
-        id: Destination,
-        action: Action,
+        id: Destination?,
+        action: Action<*>,
         bundle: PersistableBundle?,
         code: FailureResult?,
         cached: PersistableBundle?,
@@ -110,10 +109,10 @@ class BundleConfigMarshaller(override val client: ClientImpl, override val log: 
         }
     }
 
-    override fun toBundle(
+    override fun marshal(
         resolution: Resolution,
-        id: Destination,
-        call: ActionContext,
+        id: Destination?,
+        call: ActionContext<*>,
         result: Any?,
         version: Version,
     ): PersistableBundle {
@@ -138,8 +137,8 @@ class BundleConfigMarshaller(override val client: ClientImpl, override val log: 
             }
             else -> FailureResult(
                 code = 310,
-                subCode = 100,
-                message = "!marshall: $this (${BundleConfigMarshaller::class.qualifiedName})",
+                detailedCode = 100,
+                failureMessage = "!marshall: $this (${BundleConfigMarshaller::class.qualifiedName})",
             ).raiseFailureException()
         }
         // Result fields depend on the resolution; a result of the wrong type writes nothing.
@@ -169,18 +168,18 @@ class BundleConfigMarshaller(override val client: ClientImpl, override val log: 
                 // A late-encrypted password is rejected locally with 310/40 before any credential
                 // field is written.
                 if (usr && (credentials as UsernamePassword).password is LateEncryptedPassword) {
-                    FailureResult(code = 310, subCode = 40, tier = Tier.LOCAL).raiseFailureException()
+                    FailureResult(code = 310, detailedCode = 40, origin = Tier.LOCAL).raiseFailureException()
                 }
                 credentials?.also {
                     PersistableBundle().also {
                         if (usr) {
                             val password = credentials as UsernamePassword
-                            b[LoginFields.username] = password.username.copyChars(true)
-                            b[LoginFields.password] = password.password.password.copyChars(true)
+                            b[LoginFields.username] = Randoms.copyChars(password.username, true)
+                            b[LoginFields.password] = Randoms.copyChars(password.password.password, true)
                             // The bundle gets a copy of the unlock token, and the caller's array
                             // is zeroed right after copying.
                             b[LoginFields.unlockToken] = credentials.unlockToken?.let { token ->
-                                token.copyOf().also { token.zero() }
+                                token.copyOf().also { Randoms.fillChars(token) }
                             }
                             // A key name is sent only for an EncryptedPassword; other password
                             // kinds write null.
@@ -214,7 +213,7 @@ class BundleConfigMarshaller(override val client: ClientImpl, override val log: 
      */
     fun readValue(
         action: ConfigAction<*>,
-        id: Destination,
+        id: Destination?,
         v: Version,
         bundle: PersistableBundle?,
     ): Any? = when (action) {
@@ -237,8 +236,8 @@ class BundleConfigMarshaller(override val client: ClientImpl, override val log: 
         } ?: ArrayList<String>(0)
         else -> FailureResult(
             code = 310,
-            subCode = 100,
-            message = "!unmarshall: $action (${action::class.qualifiedName})",
+            detailedCode = 100,
+            failureMessage = "!unmarshall: $action (${action::class.qualifiedName})",
         ).raiseFailureException()
     }
 
@@ -246,15 +245,14 @@ class BundleConfigMarshaller(override val client: ClientImpl, override val log: 
      * Returns the current session, or null when there is none.
      */
     fun findSession(): CapabilitiesImpl? {
-        client.clientManager
-        return ClientManager.current()
+        return client.clientManager.currentState()
     }
 
     fun readRenbezaKey(bundle: PersistableBundle?, version: Version): RenbezaKey {
         // A null or empty bundle can never hold a key.
         if (bundle == null || bundle.isEmpty) throw InvalidBundleException(version, bundle, null, null)
         val key = try {
-            val session = findSession()?.descriptor
+            val session = findSession()?.descriptor as? ClientDescriptor
             // Without a current session there is no descriptor to bind the key to, so this also
             // ends in InvalidBundleException.
             if (session == null) {
@@ -262,10 +260,10 @@ class BundleConfigMarshaller(override val client: ClientImpl, override val log: 
             } else {
                 RsaRenbezaKey(
                     EnumParser.parse(RenbezaKeyType::class.java, bundle.getValue(RenbezaKeyFields.type, version)!!),
-                    bundle.getValue(RenbezaKeyFields.name, version),
+                    bundle.getValue(RenbezaKeyFields.name, version)!!,
                     session,
                     (bundle.getValue(RenbezaKeyFields.timestamp, version) as Number).toLong(),
-                    bundle.getValue(RenbezaKeyFields.data, version),
+                    bundle.getValue(RenbezaKeyFields.data, version)!!,
                 )
             }
         } catch (x: Throwable) {

@@ -29,9 +29,9 @@ class LoginRenbezaHandler(delegate: ActionDelegate) :
         else false
     }
 
-    override fun getProcessingUpdates() = processing
+    override val processingUpdates get() = processing
 
-    override fun getForce() = forced
+    override val force get() = forced
 
     /**
      * The state and key are passed to the delegate as an android.util.Pair under the name
@@ -46,4 +46,10 @@ class LoginRenbezaHandler(delegate: ActionDelegate) :
 
     override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) =
         delegate.onFailure(manager, request, failure)
+
+    /**
+     * Spelled out for the Boolean result, which Kotlin does not match with the Java base's
+     * generic onSuccess.
+     */
+    override fun onSuccess(request: Request, result: Boolean) = delegate.onSuccess(request, result)
 }

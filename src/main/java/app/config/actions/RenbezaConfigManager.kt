@@ -6,7 +6,8 @@ import app.client.core.ActionContext
 import app.client.core.ActionDescriptor
 import app.client.core.ActionRegistry
 import app.client.core.ActionRequest
-import app.client.core.CallbackDispatcher
+import app.client.core.Protocol
+import app.client.core.RequestManager
 import app.client.core.RequestFailure
 import app.client.core.RsaRenbezaKey
 import app.client.request.ActionDispatcher
@@ -33,11 +34,11 @@ import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.domain.Store
 import io.renbeza.client.domain.UsernamePassword
 
-class RenbezaConfigManager(registry: ActionRegistry) : CallbackDispatcher(registry), ConfigManager {
+internal class RenbezaConfigManager(registry: ActionRegistry<ConfigAction<*>>) : RequestManager<ConfigAction<*>>(registry), ConfigManager {
 
     override fun getPriority() = 20
 
-    override fun configFor(type: Class<*>): ActionDescriptor<*, *>? =
+    override fun configFor(type: Class<*>): ActionDescriptor<*>? =
         when {
             // Timeouts are in milliseconds. Lookups allow 35 s, logins 180 s (3 minutes) and
             // configuration 900 s (15 minutes).
@@ -145,7 +146,7 @@ class RenbezaConfigManager(registry: ActionRegistry) : CallbackDispatcher(regist
     override fun createDispatcher(): ActionDispatcher<ConfigAction<*>> =
         ActionDispatcher(this, BundleConfigMarshaller(client, log))
 
-    override fun createRequest(actionOrDelegate: Action): ActionContext<*, *>? {
+    override fun createRequest(actionOrDelegate: Action<*>): ActionContext<*>? {
 
         // Any action that is not a ConfigAction makes this cast throw ClassCastException.
         val actionDelegate = actionOrDelegate as ConfigAction<*>
@@ -200,10 +201,10 @@ class RenbezaConfigManager(registry: ActionRegistry) : CallbackDispatcher(regist
 
             if (code != null)
                 return RequestFailure(
-                    destination = request.destination,
+                    request = request.destination,
                     code = code,
-                    tier = Tier.REMOTE,
-                    message = failure?.message ?: response.message,
+                    origin = Tier.REMOTE,
+                    failureMessage = failure?.message ?: response.message,
                     error = failure?.error ?: response.error
                 ).also {
                     // The value is attached here because this early return skips
@@ -229,7 +230,7 @@ class RenbezaConfigManager(registry: ActionRegistry) : CallbackDispatcher(regist
             // It runs only when the flag stored under that key is an ActionFilter; otherwise the
             // request falls through to super.dispatch.
             action is ConfigureRenbeza && key == SizeBuckets.bucket1100 -> {
-                val sender = context.getFlag<Any>(key)
+                val sender = context.takeFlag(key)
 
                 if (sender is ActionDescriptor.ActionFilter) {
                     val customCallback = StoreActionCallback(this, request, 60_000L) { _, r, s, p ->
@@ -257,7 +258,7 @@ class RenbezaConfigManager(registry: ActionRegistry) : CallbackDispatcher(regist
             }
 
             action is ConfigureRenbeza && key == SizeBuckets.bucket1200 -> {
-                val sender = context.getFlag<Any>(key)
+                val sender = context.takeFlag(key)
 
                 if (sender is ActionDescriptor.ActionFilter) {
                     // The bucket1200 successor needs no user input, so the callback runs at once
@@ -269,7 +270,7 @@ class RenbezaConfigManager(registry: ActionRegistry) : CallbackDispatcher(regist
 
             action is LoginRenbeza && key == SizeBuckets.bucket3100 -> {
 
-                val sender = context.getFlag<Any>(key)
+                val sender = context.takeFlag(key)
 
                 if (sender is ActionDescriptor.ActionFilter) {
                     // The value must be a Pair of login state and RSA key; the unchecked cast is
@@ -364,7 +365,7 @@ class RenbezaConfigManager(registry: ActionRegistry) : CallbackDispatcher(regist
      * The first matching branch wins, so an object implementing several of these interfaces maps
      * to the earliest one.
      */
-    override fun actionType(actionOrResult: Action): Class<out Action?>? =
+    override fun actionType(actionOrResult: Action<*>): Class<out Action<*>?>? =
         when (actionOrResult) {
             is GetStore -> GetStore::class.java
             is GetStores -> GetStores::class.java

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.NotNull;
 public final class RenbezaCredentialsCallback extends ExpiringCallback<RenbezaCredentials> implements Action.Callback<RenbezaCredentials> {
 
     public RenbezaCredentialsCallback(@NotNull RenbezaConfigManager configManager, ActionRequest actionRequest, long expirySeconds, Function4<? super ExpiringCallback<RenbezaCredentials>, ? super Request, ? super RenbezaCredentials, Object, Boolean> onStartWork) {
-        // Results are typed as RenbezaCredentials; callbacks run on the action request's executor,
-        // with the same remaining settings as StoreActionCallback.
-        super(RenbezaCredentials.class, configManager, expirySeconds, 0L, actionRequest.getExecutor(), onStartWork, 8, null);
+        // Results are typed as RenbezaCredentials; the callback is described by the action request's
+        // destination, with the same remaining settings as StoreActionCallback.
+        super(RenbezaCredentials.class, configManager, expirySeconds, System.currentTimeMillis(), actionRequest.getDestination(), onStartWork);
     }
 
 }

@@ -15,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
 public final class StoreActionCallback extends ExpiringCallback<Store> implements Action.Callback<Store> {
 
     public StoreActionCallback(@NotNull RenbezaConfigManager configManager, ActionRequest actionRequest, long expirySeconds, Function4<? super ExpiringCallback<Store>, ? super Request, ? super Store, Object, Boolean> onStartWork) {
-        // Results are typed as StoreImpl, the concrete store class, and callbacks run on the
-        // executor of the given action request.
-        super(StoreImpl.class, configManager, expirySeconds, 0L, actionRequest.getExecutor(), onStartWork, 8, null);
+        // Results are typed as StoreImpl, the concrete store class, and the callback is described by
+        // the destination of the given action request.
+        super(StoreImpl.class, configManager, expirySeconds, System.currentTimeMillis(), actionRequest.getDestination(), onStartWork);
     }
 
 }

@@ -18,7 +18,7 @@ internal class DefaultPackageResolver(
         val host: ApplicationProvider,
         override val timeout: Long,
         override val flags: Int,
-        private val resolver: ComponentSetup
+        private val resolver: ComponentSetup<*>
 ) : ServiceHost {
 
     override val log = host.log
@@ -42,7 +42,7 @@ internal class DefaultPackageResolver(
     private val resolveFunction: (Any?) -> List<Intent> = { request ->
         val foundIntents = LinkedList<Intent>()
 
-        resolver.interceptors.forEach { interceptor ->
+        resolver.flags.forEach { interceptor ->
             val result = run {
                 val work = resolver.config
 
@@ -56,13 +56,13 @@ internal class DefaultPackageResolver(
                 val intent: Intent = try {
                     // The interceptor is handed to the factory only when the config is enabled and
                     // it is not Defaults. Otherwise null is passed.
-                    IntentFactory.buildIntent(work, if (work.isEnabled && !primary) {
+                    IntentFactory.INSTANCE.buildIntent(work, if (work.isEnabled && !primary) {
                         interceptor
                     } else {
                         null
                     }, request)
                 } catch (e: Exception) {
-                    log.logException(6, e, "__FDAF5EF08A75F03CB116FD981106E5537839179EEA9EED3FF659D4AA713C6266__%s__1C004D06630578E7349964CCCCDCFDBA__%s", resolver.adapter, resolver)
+                    log.logException(6, e, "__FDAF5EF08A75F03CB116FD981106E5537839179EEA9EED3FF659D4AA713C6266__%s__1C004D06630578E7349964CCCCDCFDBA__%s", resolver.lookup, resolver)
 
                     // Leaves only this lambda call, so the loop goes on with the next interceptor.
                     return@forEach
@@ -85,8 +85,8 @@ internal class DefaultPackageResolver(
                 val localHost = resolver.config.application.packageName
                 // Each match becomes a copy of the intent aimed at the matching package. The own
                 // package is dropped only while the config is enabled.
-                val localPkgAppIntents = resolver.adapter.queryIntents(intent, 0).mapNotNullTo(LinkedList<Intent>()) {
-                    val localAppFullName = resolver.adapter.componentInfo(it).packageName
+                val localPkgAppIntents = resolver.lookup.queryComponents(intent, 0).mapNotNullTo(LinkedList<Intent>()) {
+                    val localAppFullName = resolver.lookup.getComponentInfo(it)?.packageName
                     if (!resolver.config.isEnabled || localHost != localAppFullName) {
                         Intent(intent).setPackage(localAppFullName)
                     } else {
@@ -102,13 +102,13 @@ internal class DefaultPackageResolver(
                     if (resolver.config.isStrict && log.isLoggable(4)) {
                         when {
                             localPkgAppIntents.size == 1 -> {
-                                val str = log.format("__E40CF8774C6F29D48C93E971AF183D81__%s__1C004D06630578E7349964CCCCDCFDBA__%s", resolver.adapter, local.getPackage())
+                                val str = log.format("__E40CF8774C6F29D48C93E971AF183D81__%s__1C004D06630578E7349964CCCCDCFDBA__%s", resolver.lookup, local.getPackage())
                                 if (str != null) {
                                     log.write(log.tag, 4, str)
                                 }
                             }
                             else -> {
-                                val str = log.format("__C6952EDE5B67015AD315023C5417EA21__%s__23697C8AA39BB3A5436527DC4E24028F0F0137EA41C3671CF17369EA9E788F79__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", resolver.adapter, local.getPackage(), localPkgAppIntents)
+                                val str = log.format("__C6952EDE5B67015AD315023C5417EA21__%s__23697C8AA39BB3A5436527DC4E24028F0F0137EA41C3671CF17369EA9E788F79__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", resolver.lookup, local.getPackage(), localPkgAppIntents)
                                 if (str != null) {
                                     log.write(log.tag, 4, str)
                                 }
@@ -120,9 +120,9 @@ internal class DefaultPackageResolver(
                 } else {
                     if (resolver.config.isStrict && log.isLoggable(2)) {
                         val str = if (primary) {
-                            log.format("__FDC65B39D5651B5DAE0506F7150B64C1__%s__1C004D06630578E7349964CCCCDCFDBA__%s", resolver.adapter, resolver)
+                            log.format("__FDC65B39D5651B5DAE0506F7150B64C1__%s__1C004D06630578E7349964CCCCDCFDBA__%s", resolver.lookup, resolver)
                         } else {
-                            log.format("__FDC65B39D5651B5DAE0506F7150B64C1__%s__1C004D06630578E7349964CCCCDCFDBA__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", resolver.adapter, interceptor, resolver)
+                            log.format("__FDC65B39D5651B5DAE0506F7150B64C1__%s__1C004D06630578E7349964CCCCDCFDBA__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", resolver.lookup, interceptor, resolver)
                         }
                         if (str != null) {
                             log.write(log.tag, 2, str)
@@ -137,12 +137,12 @@ internal class DefaultPackageResolver(
                 foundIntents += this
             }
         }
-        if (foundIntents.isEmpty() && resolver.needsQueryPermission) {
+        if (foundIntents.isEmpty() && resolver.needsQueryPermission()) {
             // Warns only when nothing resolved and query permission is needed. Outside strict mode
             // only the count is logged, e.g. "[3]".
             resolver.config.log.logMessage(5, "__FDC65B39D5651B5DAE0506F7150B64C1__%s__C163D07409A7859B2F8EBFEBE14D60C9347ADD1A0384BE7BFB4BD93D973DEA1449D3C49F9A4EB2D6C34FA7696FE82D22__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
-                resolver.adapter,
-                if (resolver.config.isStrict) resolver.interceptors else "[${resolver.interceptors.size}]"
+                resolver.lookup,
+                if (resolver.config.isStrict) resolver.flags else "[${resolver.flags.size}]"
                 , resolver)
         }
 
@@ -150,7 +150,7 @@ internal class DefaultPackageResolver(
     }
 
     override val name: String
-        get() = ServiceHost.HostHelper.getSuffix(this)
+        get() = with(ServiceHost.HostHelper) { getSuffix() }
 
     override val application: Application = host.application
     /**

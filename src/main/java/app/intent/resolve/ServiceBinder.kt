@@ -8,7 +8,6 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.util.Log
-import app.component.resolve.ComponentConfig
 import app.component.resolve.ComponentSetup
 import app.log.LogLevelSource
 import app.log.OutputFormatter
@@ -39,7 +38,7 @@ class ServiceBinder<C : ServiceBinding>(
 
     class Factory {
         fun <C : ServiceBinding> create(
-            setup: ComponentSetup, callbacks: ServiceCallbacks<C>, timeout: Long = 5000L,
+            setup: ComponentSetup<*>, callbacks: ServiceCallbacks<C>, timeout: Long = 5000L,
             flags: Int = ServiceHost.DEFAULT_FLAGS
         ) = ServiceBinder(DefaultPackageResolver(setup.config, timeout, flags, setup), callbacks)
     }
@@ -128,7 +127,7 @@ class ServiceBinder<C : ServiceBinding>(
                         // Tear down only if the pending intent has no component or targets this
                         // one, so a failure for another component does not release the current
                         // bind.
-                        val completedName = pendingIntent.getValue()?.component
+                        val completedName = pendingIntent.value?.component
                         if (completedName == null || completedName == name) release(description)
                     }
                 }
@@ -143,7 +142,7 @@ class ServiceBinder<C : ServiceBinding>(
         val stateHolder = SyncValue<ComponentName>()
 
         val service: C?
-            get() = serviceHolder.getValue()
+            get() = serviceHolder.value
         val connected: Boolean
             get() = serviceHolder.compareTo(stateHolder) > 0
         val isFullyConnected: Boolean
@@ -194,8 +193,8 @@ class ServiceBinder<C : ServiceBinding>(
         }
 
         override fun toString() =
-            Describer.describe(this, serviceHolder.getValue(), connected, isFullyConnected,
-                presence = stateHolder.isPresent())
+            Describer.describe(this, arrayOf(serviceHolder.value, connected, isFullyConnected),
+                stateHolder.isPresent())
     }
 
 
@@ -213,10 +212,10 @@ class ServiceBinder<C : ServiceBinding>(
             "__D71D448A875A7CD31410151B2BB5E7B404EF70DB89FAB29C8A5F7A560046EADA__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
             cause, this
         )
-        return FixedValue(currentIntent.getTimestamp(), currentIntent.getValue())
+        return FixedValue(currentIntent.getTimestamp(), currentIntent.value)
     }
 
-    override fun toString() = Describer.describe(this, queue, isConnected, !isConnected)
+    override fun toString() = Describer.describe(this, arrayOf(queue, isConnected), !isConnected)
 
     /**
      * A null cause is cast to Any before reaching disconnect.
@@ -283,7 +282,7 @@ class ServiceBinder<C : ServiceBinding>(
             pendingIntent.clear()
             if (connection != null) {
                 try {
-                    ComponentConfig.getApplication().unbindService(connection)
+                    host.application.unbindService(connection)
                 } catch (e: Exception) {
                     log.print(
                         Log.ERROR, e,
@@ -299,7 +298,7 @@ class ServiceBinder<C : ServiceBinding>(
             // Only an Exception cause is logged with a stack trace; string causes are logged as
             // text.
             val e = throwable as? Exception
-            log.format(
+            log.formatError(
                 e,
                 "__364A30A52D48B32C008F65547004E7ACBD5EC7C09DD4998442F2DDE739A2E2FB__%s__4D83E268781B714CA1885E5F4C16D1D3__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                 cause, connection?.service ?: "?", this
@@ -307,6 +306,15 @@ class ServiceBinder<C : ServiceBinding>(
         }
     }
 
+
+    /**
+     * Starts binding: fills the queue from the host's intent source for the cause and binds its
+     * head. Any cause but a String asks for the service (a String names a transaction intent).
+     */
+    fun bind(callbacks: ServiceCallbacks<C>, cause: Any) {
+        queue.refresh(cause)
+        connect(callbacks)
+    }
 
     /**
      * Binds the head of the queue. If nothing is queued and no component is fixed, failure is
@@ -325,12 +333,12 @@ class ServiceBinder<C : ServiceBinding>(
                 pendingIntent.setValue(intent)
                 intent.putExtra(
                     Intent.EXTRA_REFERRER_NAME,
-                    "android-app://" + host.getApplication().packageName
+                    "android-app://" + host.application.packageName
                 )
                 // bind service
                 val connection = connection ?: Connection(callbacks)
                 this.connection = connection
-                if (host.getApplication().bindService(
+                if (host.application.bindService(
                         intent,
                         connection, Context.BIND_IMPORTANT or Context.BIND_AUTO_CREATE or host.flags
                     )
@@ -344,7 +352,7 @@ class ServiceBinder<C : ServiceBinding>(
                     val delay = host.timeout
                     // re-enqueue when still waiting on this intent after the delay
                     val timeout: () -> Unit = {
-                        if (currentIntent.isPresent() && currentIntent.getValue() == intent && !this.isConnected) enqueue(
+                        if (currentIntent.isPresent() && currentIntent.value == intent && !this.isConnected) enqueue(
                             callbacks,
                             "__884AA55CBA20C0A65BCC26431D8D20DA115D97344FCE94743FB2338C7DB620C1__ - " + host.timeout
                         )

@@ -24,7 +24,7 @@ interface ServiceHost : ApplicationProvider {
          */
         fun ServiceHost.getSuffix(): String {
             val this_ = this as DefaultPackageResolver
-            return this_.softLog.tag().substringAfterLast(this_.softLog.log2().options.parent)
+            return this_.log.tag().substringAfterLast(this_.log.log2().options.rootTag)
         }
     }
 }

@@ -1,9 +1,18 @@
 package io.renbeza.client
 
+import android.os.Handler
+import app.client.core.CloseableHandler
 import app.util.Randoms
 import java.nio.CharBuffer
 
 object ClientUtil {
+
+    /**
+     * A new handler on a thread of its own named [name]; closing it ends the thread.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun newHandler(name: String = "renbeza-client"): Handler = CloseableHandler(name)
 
     /**
      * The request handler of the client [options] that a [delegate] passes its events on to; none

@@ -1,9 +1,9 @@
 package io.renbeza.client.config
 
-import app.client.core.ChunkedListAction
+import app.client.core.ChunkedListAction2 as ChunkedListAction
 import app.client.core.ContinuationAction
-import app.client.core.actions.awaitAction
-import app.client.core.stringifyAction
+import app.config.actions.awaitAction
+import app.client.core.ActionMessages.buildMessage as stringifyAction
 import io.renbeza.client.Action
 import io.renbeza.client.Capabilities
 import io.renbeza.client.Failure

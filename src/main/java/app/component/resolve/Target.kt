@@ -1,0 +1,6 @@
+package app.component.resolve
+
+/**
+ * What a [ComponentSetup] builds its intents with, e.g. the intent factory.
+ */
+interface Target
