@@ -9,6 +9,7 @@ import android.os.Messenger
 import android.os.PersistableBundle
 import app.activity.tasks.ActivityTask
 import app.activity.tasks.BundleHolder
+import app.activity.tasks.ConfigKeys
 import app.activity.tasks.SizeBuckets
 import app.bundle.message.BundleKey
 import app.bundle.message.MessengerConnection
@@ -131,7 +132,11 @@ internal class ConnectionSession(val client: ClientImpl) : RouterOptions, Servic
     fun send(message: RequestMessage, timeout: Long, callback: (MessengerConnection, RequestMessage?, Exception?) -> Unit) {
         val target = remote
         if (target == null) callback(connection, null, RequestFailure(code = 410, detailedCode = 76, failureMessage = "not connected").asFailureException())
-        else SendRequestTask(connection, message, target, timeout, callback).invoke()
+        else SendRequestTask(connection, message, target, timeout) { conn, reply, error ->
+            // Every reply of the app carries its current capabilities in its header.
+            if (reply != null && isConnected() && (reply as BundleHolder).extra.containsKey(ConfigKeys.endPointKey.key)) bind(reply)
+            callback(conn, reply, error)
+        }.invoke()
     }
 
     /** Answers a message of the app, keeping its sequence. */

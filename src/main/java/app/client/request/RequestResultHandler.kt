@@ -31,6 +31,8 @@ internal class RequestResultHandler<Response>(
       var retry = true
       val result: Any? = if (requestMessage != null) {
          val (bundle, failure) = MessageUnpacker.unpack(owner.context, requestMessage)
+         // A failure the app answers with is handled as the request's error.
+         if (failure != null && exception == null) exception = failure.asFailureException(null)
          try {
             owner.context.marshaller.toResult(request.key, owner.actionRequest.destination, action, bundle, failure, null, requestMessage.route)
          } catch (ex: Exception) {
