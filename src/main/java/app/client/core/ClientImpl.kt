@@ -9,6 +9,9 @@ import app.log.LogProvider
 import app.util.Describer
 import app.util.Timestamp
 import io.renbeza.client.Action
+import io.renbeza.client.Capabilities
+import io.renbeza.client.ConnectionHandler
+import io.renbeza.client.Failure
 import io.renbeza.client.Client
 import io.renbeza.client.ClientOptions
 import io.renbeza.client.ClientUtil
@@ -144,6 +147,16 @@ internal class ClientImpl(options: ClientOptions) : Client {
         // A non-null request that is not an ActionRequest throws ClassCastException here. A null
         // request resolves through a null action.
         return resolveHandler((request as ActionRequest?)?.source?.action as? Action<*>)
+    }
+
+    /**
+     * Tells the connection handler of the options, or their request handler when it is one, that
+     * the app connected with its [capabilities], or that the connection ended or failed with the
+     * [failure].
+     */
+    internal fun notifyConnection(capabilities: Capabilities?, failure: Failure?) {
+        val handler = clientOptions.connectionHandler ?: clientOptions.requestHandler as? ConnectionHandler ?: return
+        clientOptions.handler?.post { handler.onConnected(this, capabilities, failure) }
     }
 
     // Closes the given value if it is closeable; failures to close are ignored.

@@ -16,7 +16,7 @@ internal class RequestDispatcher(
         // A ready result is delivered directly and left in the queue (remove = false).
         if (result != null) {
 
-            dispatcher.dispatchResult(find.request, find.callback, result, remove = false)
+            find.fail(result)
 
         } else {
 

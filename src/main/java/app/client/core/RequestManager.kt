@@ -21,11 +21,14 @@ import app.client.core.logging.DelegatingLogger
 import app.client.request.ActionDispatcher
 import app.activity.tasks.PriorityLevels
 import io.renbeza.client.Handled
+import io.renbeza.client.FailureHandler
 import io.renbeza.client.ChunkedList
 import io.renbeza.client.ChunkedListAction
 import app.bundle.message.ChunkDetails
 import io.renbeza.client.Manager
+import java.util.Collections
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 import java.util.function.Consumer
 
 /**
@@ -264,6 +267,13 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
         /** The request obtained, once the app has given it an id. */
         var request: ActionRequest? = null
 
+        /** Ends the request, or the action when no request was obtained, with the failure [result]. */
+        fun fail(result: Any?) {
+            val obtained = request
+            if (obtained != null) dispatchResult(obtained, callback, result, remove = false)
+            else finish(action, requestCode, RequestFailure.FACTORY.create(result, null), false)
+        }
+
         override fun invoke(): Boolean {
 
             val handler = handlerFor(action)
@@ -291,6 +301,7 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
             override fun invoke(request: ClientRequest?, result: Any?) {
                 this@FindRequestAction.request = request
                 if (request != null) {
+                    ongoing += request
                     synchronized(registry.lock.identity) {
                         PendingRequestRegistrar(registry, registry.name, this, request).invoke()
                     }
@@ -427,14 +438,17 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
     /** Tells the client's failure handler of a failure no action takes. */
     fun notifyResult(request: ActionRequest?, value: Any?, failure: RequestFailure, logged: Boolean) {
         if (!logged) logger.delegate.log(Log.WARN, "Unhandled failure: %s -> %s", failure, request)
-        client.clientOptions.failureHandler?.onFailure(this, request, failure)
+        (client.clientOptions.failureHandler ?: client.clientOptions.requestHandler as? FailureHandler)?.onFailure(this, request, failure)
     }
+
+    /** The requests obtained and not ended yet. */
+    private val ongoing: MutableSet<ActionRequest> = Collections.newSetFromMap(ConcurrentHashMap())
 
     /** Adds the requests still pending to [pending] and ends them. */
     fun collectRequests(pending: MutableList<Request>) {
-        val requests = synchronized(registry.lock.identity) { registry.store.requestsByKey.values.toList() }
-        for (request in requests) {
-            if (!request.state.final && request.manager === this) {
+        for (request in ongoing.toList()) {
+            ongoing -= request
+            if (!request.state.final) {
                 pending.add(request)
                 updateState(request, RequestState.ABORTED)
             }
@@ -493,6 +507,7 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
         val end = if (failure != null && failure.code == 800) RequestState.ABORTED else state
         finish(request, end).value = failure ?: value
         request.disposed = true
+        ongoing -= request
         synchronized(registry.lock.identity) { registry.store.requestsByKey.remove(request.key) }
         handlerFor(request.action).runOn { deliver(request.action, request, request.code, value, failure) }
     }
@@ -545,6 +560,7 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
                 val handler = action as? RequestHandler ?: client.resolveHandler(action)
                 finish(request, RequestState.SUCCEEDED).value = list
                 request.disposed = true
+                ongoing -= request
                 synchronized(registry.lock.identity) { registry.store.requestsByKey.remove(request.key) }
                 handler?.onFinal(this, request.code, request, list)
             }

@@ -156,6 +156,7 @@ internal class ConnectionSession(val client: ClientImpl) : RouterOptions, Servic
     }
 
     fun disconnect(code: Int, detail: Int, reason: String?) {
+        client.notifyConnection(capabilities, RequestFailure(code = code, detailedCode = detail, failureMessage = reason))
         remote = null
         capabilities = null
         SessionHolder.ended(this)

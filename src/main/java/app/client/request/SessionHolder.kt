@@ -3,6 +3,7 @@ package app.client.request
 import app.client.core.CapabilitiesImpl
 import app.client.core.ClientImpl
 import app.client.core.MainThread
+import io.renbeza.client.Failure
 
 /**
  * Holds the one session with the Renbeza app, connecting it when a request needs it.
@@ -36,7 +37,10 @@ internal object SessionHolder {
                 session?.takeIf { it.client !== client }?.disconnect(490, 71, "client replaced")
                 ConnectionSession(client).also { session = it }
             }
-            created.connect { connected, failure -> callback(connected as ConnectionSession?, failure) }
+            created.connect { connected, failure ->
+                client.notifyConnection((connected as ConnectionSession?)?.capabilities, failure as? Failure)
+                callback(connected, failure)
+            }
         }
     }
 

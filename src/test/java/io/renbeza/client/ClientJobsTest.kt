@@ -2,6 +2,8 @@ package io.renbeza.client
 
 import io.renbeza.client.config.GetStore
 import io.renbeza.client.domain.Store
+import io.renbeza.client.domain.Transaction
+import io.renbeza.client.transaction.GetTransaction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +64,44 @@ class ClientJobsTest {
         assertNotNull(store)
         assertEquals(RequestState.SUCCEEDED, client.clientManager.processed().first().state)
         assertEquals(7L, client.clientManager.processed().first().requestCode)
+    }
+
+    /** A failure the app answers with reaches the action's onFailure, with the app's code as detail. */
+    @Test
+    fun failureFromAppReachesOnFailure() {
+        val client = RenbezaHost.newClient()
+        var refused: Failure? = null
+        client.transactionManager.requestFor(object : GetTransaction {
+            override val requestId = "unknown"
+            override fun onSuccess(request: Request, result: Transaction) {}
+            override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
+                refused = failure
+            }
+        }) { it.process() }
+        assertTrue(RenbezaHost.idleUntil { refused != null })
+        assertEquals(450, refused!!.code)
+        assertEquals(1800, refused!!.detailedCode)
+    }
+
+    /**
+     * A failure the action leaves unhandled goes to the failure handler; the connection handler
+     * hears of the connection.
+     */
+    @Test
+    fun handlersHearOfFailuresAndConnections() {
+        var unhandled: Failure? = null
+        var connected: Capabilities? = null
+        val client = RenbezaHost.newClient(ClientOptions(
+            RenbezaHost.application, RenbezaHost.integrator(),
+            failureHandler = failureHandlerOf { _, _, failure -> unhandled = failure },
+            connectionHandler = connectionHandlerOf { _, capabilities, _ -> connected = capabilities }
+        ))
+        client.transactionManager.requestFor(object : GetTransaction {
+            override val requestId = "unknown"
+            override fun onSuccess(request: Request, result: Transaction) {}
+        }) { it.process() }
+        assertTrue(RenbezaHost.idleUntil { unhandled != null && connected != null })
+        assertEquals(1800, unhandled!!.detailedCode)
     }
 
     /** A second client cannot be made while one exists: code 100. */

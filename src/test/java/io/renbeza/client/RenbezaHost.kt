@@ -40,9 +40,9 @@ object RenbezaHost {
 
     fun integrator() = Integrator("integrator", "merchant", "secret".toCharArray(), IntegratorEnvironment.KotlinEnvironment("app", 1))
 
-    /** A new client of the installed app. */
-    fun newClient(): Client {
+    /** A new client of the installed app, with the options [options] makes. */
+    fun newClient(options: ClientOptions = ClientOptions(application, integrator())): Client {
         Renbeza.disposeClient()
-        return Renbeza.newClient(ClientOptions(application, integrator()))
+        return Renbeza.newClient(options)
     }
 }

@@ -157,7 +157,7 @@ object GetTransactionCallSuspendSamples {
 
                         for (t in completedTransactions) {
 
-                            val amount = t.amount
+                            val amount = t.amount ?: continue
                             val scheme = t.aid.scheme
 
                             allSchemes += scheme

@@ -332,7 +332,7 @@ object RequestHandlingSamples {
 
         val currency = CapabilitiesUtil.defaultCurrency(client.clientManager.capabilities, "DKK")
 
-        val action: TransactionAction = if (loyalty) {
+        val action: TransactionAction<*> = if (loyalty) {
             object : LoyaltyTransaction {
                 override val amount = Amount(100, Currencies.of(currency))
 
@@ -419,7 +419,7 @@ object RequestHandlingSamples {
 
         val currency = CapabilitiesUtil.defaultCurrency(client.clientManager.capabilities, "DKK")
 
-        val action: TransactionAction = if (loyalty) {
+        val action: TransactionAction<*> = if (loyalty) {
             object : LoyaltyTransaction {
                 override val amount = Amount(100, Currencies.of(currency))
 
