@@ -10,6 +10,7 @@ import app.util.runOn
 import io.renbeza.client.Action
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
+import io.renbeza.client.FailureUtil
 import io.renbeza.client.Processed
 import io.renbeza.client.RequestHandler
 import io.renbeza.client.ClientCompatibility
@@ -191,7 +192,6 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
                 request.state !== RequestState.PROCESSING -> true
                 success == true -> {
                     val id = request.id
-                    val requestQueue = requestQueue()
                     val name = "mrib:$id"
                     val task = ProcessingPollTask(this, request)
                     runDelayed(handlerFor(request.action), 500L, logger, name, task)
@@ -388,8 +388,8 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
         return null
     }
 
-    /** The failure of a request whose arguments are invalid, or null. */
-    fun validate(request: Request): RequestFailure? = find((request as ActionRequest).context)
+    /** The failure of a request that is no longer new (processed or aborted) or whose arguments are invalid, or null. */
+    fun validate(request: Request): RequestFailure? = checkState(request as ActionRequest, 1) ?: find(request.context)
 
     /** The failure of options the app cannot take, or null. */
     fun convertOptions(options: RequestOptionsImpl, capabilities: CapabilitiesImpl): RequestFailure? {
@@ -410,7 +410,9 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
      * answer may be sent.
      */
     fun dispatch(request: ActionRequest, check: Int, value: Any?, filter: Any?): RequestFailure? {
-        val (code, detail) = request.context.validate(value, filter as? ActionDescriptor.ActionFilter, check, request.options.compatibility, request.capabilities)
+        // An answer without a value (Unit) is no value.
+        val answer = value.takeUnless { it == Unit }
+        val (code, detail) = request.context.validate(answer, filter as? ActionDescriptor.ActionFilter, check, request.options.compatibility, request.capabilities)
         return code?.let { RequestFailure(request = request.destination, code = 310, detailedCode = it, attempts = 90, failureMessage = "invalid answer: $detail") }
     }
 
@@ -425,7 +427,7 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
             client.lastState = request.timestamp
             client.lastTimestamp = System.currentTimeMillis()
             (request.action as? RequestHandler ?: client.resolveRequestHandler(request))?.onProcessing(request, value?.toString())
-            callback(request, flag == true, flag as? ActionDescriptor.ActionFilter, request.options.posData, null)
+            callback(request, null, flag as? ActionDescriptor.ActionFilter, request.options.posData, null)
             return true
         }
         return false
@@ -488,7 +490,7 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
 
     /** Completes the request with a failure at once. */
     fun complete(request: ActionRequest, failure: RequestFailure, immediate: Boolean) {
-        complete(request, null, failure, if (failure.code == 800) RequestState.ABORTED else RequestState.FAILED)
+        complete(request, null, failure, if (failure.aborted) RequestState.ABORTED else RequestState.FAILED)
     }
 
     /** Records the end state of a request with a result waiting for the app to resume. */
@@ -501,10 +503,13 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
         complete(request, if (value is RequestFailure) null else value, value as? RequestFailure, if (value is RequestFailure) RequestState.FAILED else RequestState.SUCCEEDED)
     }
 
-    /** Ends the request, if not ended yet: its record, then its action's callbacks on its handler. */
+    /**
+     * Ends the request, if not ended yet: its record (keeping an end state it was already given,
+     * such as ABORTED by an abort), then its action's callbacks on its handler.
+     */
     fun complete(request: ActionRequest, value: Any?, failure: RequestFailure?, state: RequestState) {
-        if (request.state.final) return
-        val end = if (failure != null && failure.code == 800) RequestState.ABORTED else state
+        if (request.disposed) return
+        val end = if (request.state.final) request.state else if (failure != null && failure.aborted) RequestState.ABORTED else state
         finish(request, end).value = failure ?: value
         request.disposed = true
         ongoing -= request
@@ -518,7 +523,7 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
         val handler = action as? RequestHandler ?: client.resolveHandler(action)
         try {
             if (failure != null) {
-                if (failure.code == 800 && request != null) handler?.onAbort(request, true, failure)
+                if (failure.aborted && request != null) handler?.onAbort(request, true, failure)
                 action.onFailure(this, request, failure)
             } else {
                 (action as Action<Any?>).onSuccess(request!!, value)
@@ -534,12 +539,13 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
 
     /**
      * Hands a chunk of a list to the action, then asks the app for the next chunk while the action
-     * wants it; else the request ends.
+     * wants it; else the request ends. A request that has ended meanwhile (aborted) takes no chunk.
      */
     @Suppress("UNCHECKED_CAST")
     fun nextChunk(request: ActionRequest, list: ChunkedList<*>) {
         val action = request.action
         handlerFor(action).runOn {
+            if (request.disposed) return@runOn
             try {
                 (action as Action<Any?>).onSuccess(request, list)
             } catch (e: Throwable) {
@@ -566,6 +572,9 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
             }
         }
     }
+
+    /** Whether the failure ends an abort: code 800, the client's own or the app's (its root cause). */
+    private val RequestFailure.aborted: Boolean get() = FailureUtil.rootCause(this)?.code == 800
 
     /** Moves the request to the [state] and records it; returns the record. */
     fun updateState(request: ActionRequest, state: RequestState): RequestHandle<*> {
