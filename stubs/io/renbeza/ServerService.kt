@@ -380,12 +380,15 @@ class ServerService : Service() {
         }
     }
 
-    /** The chunk of [items] the message asks for (chunk 0 if it names none), [size] items a chunk. */
+    /**
+     * The chunk of [items] the message asks for (chunk 0 if it names none), [size] items a chunk;
+     * its scope's end is the size of the whole list.
+     */
     private fun <T> chunkOf(incoming: Incoming, items: List<T>, size: Int): Pair<List<T>, ChunkDetails> {
         val chunk = incoming.node?.getValue(PlayerKeys.extrasKey, incoming.route)?.getValue(ChunkKeys.totalKey, incoming.route) ?: 0
         val start = (chunk * size).coerceAtMost(items.size)
         val end = (start + size).coerceAtMost(items.size)
-        return items.subList(start, end) to ChunkDetails(chunk, start, end, false, end >= items.size)
+        return items.subList(start, end) to ChunkDetails(chunk, start, items.size, false, end >= items.size)
     }
 
     // ---- Actions ----

@@ -142,7 +142,7 @@ internal open class TransactionOptions(destination: Destination) :
     }
 
     override fun toShortString(): String = describe(
-        this, "TransactionRequestOptions",
+        "TransactionRequestOptions",
     )
 
     /**
@@ -150,7 +150,7 @@ internal open class TransactionOptions(destination: Destination) :
      * activity to resume.
      */
     override fun toString(): String = describe(
-        this, "TransactionRequestOptions",
+        "TransactionRequestOptions",
         appLocale, cardHolderLocale, receipt, activityToResume?.className
     )
 

@@ -26,9 +26,9 @@ internal open class ChunkedListAction2<T>(private val limit: Int = 50) : Continu
     if (processChunks(request, chunk) { item, _, _ ->
         list?.add(item)
 
-        // Stops at the limit only when no active continuation is still waiting for the result.
+        // Stops at the limit, or when no active continuation is still waiting for the result.
         stop = (list?.size ?: 0) >= limit
-          && continuation?.isActive != true
+          || continuation?.isActive != true
 
         !stop
       }

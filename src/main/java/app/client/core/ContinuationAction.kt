@@ -61,7 +61,7 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
    * Resumes an active continuation with the failure. Otherwise the exception is thrown to the
    * caller, and both paths reset.
    */
-  internal fun onFailure(request: Request, failure: Failure) {
+  internal fun onFailure(request: Request?, failure: Failure) {
     try {
       val e = failure.asFailureException(request)
 

@@ -163,8 +163,9 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
     override val configured: Boolean
         get() = currentState()?.store != null || currentState()?.terminalId != null
 
+    /** Only the session of this client counts: a replaced client's session is not this one's. */
     override val connected: Boolean
-        get() = synchronized(SessionHolder.lock) { SessionHolder.session?.isConnected() == true }
+        get() = synchronized(SessionHolder.lock) { SessionHolder.session?.takeIf { it.client === session }?.isConnected() == true }
 
     /** [descriptor] lazy cache */
     private val descriptorLazy = lazy {

@@ -477,9 +477,11 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
         deliver(action, null, requestCode, null, f)
     }
 
-    /** Ends the request with its [result]. */
+    /** Ends the request with its [result]; one that could not be sent (NOT_PROCESSED) with failure 410/76. */
     fun finish(token: Any?, request: ActionRequest, result: Any?) {
-        complete(request, result, null, RequestState.SUCCEEDED)
+        if (request.state == RequestState.NOT_PROCESSED && result == null)
+            complete(request, failure = RequestFailure(request = request.destination, code = 410, detailedCode = 76, failureMessage = "not connected"), immediate = true)
+        else complete(request, result, null, RequestState.SUCCEEDED)
     }
 
     /** Ends a request whose result did not come, handing the action the [result] failure. */
@@ -524,7 +526,9 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
         try {
             if (failure != null) {
                 if (failure.aborted && request != null) handler?.onAbort(request, true, failure)
-                action.onFailure(this, request, failure)
+                // A failure before any request (e.g. a missing privilege) still ends a suspend call.
+                if (request == null && action is ContinuationAction<*>) action.onFailure(null, failure)
+                else action.onFailure(this, request, failure)
             } else {
                 (action as Action<Any?>).onSuccess(request!!, value)
             }

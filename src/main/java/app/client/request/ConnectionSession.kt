@@ -30,6 +30,7 @@ import app.intent.resolve.ServiceBinding
 import app.intent.resolve.ServiceCallbacks
 import app.log.SoftLog
 import app.util.Timestamp
+import app.util.runOn
 import io.renbeza.client.ClientStickiness
 import io.renbeza.client.FailureException
 
@@ -98,7 +99,9 @@ internal class ConnectionSession(val client: ClientImpl) : RouterOptions, Servic
     override fun connect(name: ComponentName, binder: IBinder): ServiceBinding {
         component = name
         remote = Messenger(binder)
-        SessionHolder.connect(SessionHolder, this, retried = false, callback = onConnected ?: { _, _ -> })
+        // The callback answers once, the handshake or a failure before it: a later disconnect
+        // must not run it again.
+        SessionHolder.connect(SessionHolder, this, retried = false) { session, failure -> onConnected?.also { onConnected = null }?.invoke(session, failure) }
         return object : ServiceBinding {
             override val componentName = name
             override val connected get() = binder.isBinderAlive
@@ -132,11 +135,12 @@ internal class ConnectionSession(val client: ClientImpl) : RouterOptions, Servic
     fun send(message: RequestMessage, timeout: Long, callback: (MessengerConnection, RequestMessage?, Exception?) -> Unit) {
         val target = remote
         if (target == null) callback(connection, null, RequestFailure(code = 410, detailedCode = 76, failureMessage = "not connected").asFailureException())
-        else SendRequestTask(connection, message, target, timeout) { conn, reply, error ->
+        // Sent on the thread that takes the replies, so the pending entry is there before the reply.
+        else connection.handler.runOn { SendRequestTask(connection, message, target, timeout) { conn, reply, error ->
             // Every reply of the app carries its current capabilities in its header.
             if (reply != null && isConnected() && (reply as BundleHolder).extra.containsKey(ConfigKeys.endPointKey.key)) bind(reply)
             callback(conn, reply, error)
-        }.invoke()
+        }.invoke() }
     }
 
     /** Answers a message of the app, keeping its sequence. */

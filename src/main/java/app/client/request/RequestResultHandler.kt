@@ -37,9 +37,9 @@ internal class RequestResultHandler<Response>(
             owner.context.marshaller.toResult(request.key, owner.actionRequest.destination, action, bundle, failure, null, requestMessage.route)
          } catch (ex: Exception) {
             connection.log.log(6, ex, "Unmarshall failed: %s -> process: %s", requestMessage, action)
-            // The transport error, if any, is reported in preference to the unmarshalling
-            // exception.
-            owner.callback(null, error ?: ex)
+            // The transport error or the app's failure, if any, is reported in preference to the
+            // unmarshalling exception.
+            owner.callback(null, exception ?: ex)
             return
          }
       } else {

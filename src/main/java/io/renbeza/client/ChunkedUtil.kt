@@ -26,8 +26,8 @@ fun <T> Collection<T>?.asChunked(request: Request, chunk: ChunkedList.Chunk?, ch
 
 /**
  * Hands the items of [list], one chunk of the result of the [request], to [block] with their index
- * in the whole result and the index after the chunk, until [block] returns false. A list without
- * chunk takes the request's own.
+ * in the whole result and the end of the whole result (the index after the chunk if unknown), until
+ * [block] returns false. A list without chunk takes the request's own.
  *
  * @return whether the result is complete: this was its last chunk, or [block] stopped
  */

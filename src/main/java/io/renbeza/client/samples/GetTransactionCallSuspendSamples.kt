@@ -38,7 +38,7 @@ object GetTransactionCallSuspendSamples {
 
             } else {
 
-                log("Got %d batch(es): %s -> %s", size, result)
+                log("Got %d batch(es): %s", size, result)
 
                 // Only the first batch in the list is followed up with a transaction listing.
                 val batchNumber = result[0].batchNumber
