@@ -1,5 +1,6 @@
 package io.renbeza.client.transaction
 
+import android.os.Looper
 import io.renbeza.client.Action
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
@@ -14,6 +15,8 @@ import io.renbeza.client.meta.Compatibility
 import io.renbeza.client.meta.Outcome
 import io.renbeza.client.meta.RenbezaApp
 import io.renbeza.client.meta.Require
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @Require(Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT)
 interface PaymentTransaction : TransactionAction<Transaction>, MustRemainInBackground<Transaction>, ProcessingAction {
@@ -45,8 +48,9 @@ interface PaymentTransaction : TransactionAction<Transaction>, MustRemainInBackg
          * the transaction or the failure goes to the [callback]. [process] has no default, so that
          * a call with trailing options stays the suspending call.
          *
-         * @return the request, if it was obtained at once, so it can still be changed and processed
-         * when [process] is false
+         * @return the request, so it can still be changed and processed when [process] is false;
+         * off the main thread the call waits until the app gave it, on the main thread (which must
+         * not wait) only one obtained at once is returned
          */
         @Require(Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT)
         fun call(
@@ -58,6 +62,8 @@ interface PaymentTransaction : TransactionAction<Transaction>, MustRemainInBackg
             process: Boolean,
             callback: (Transaction?, Failure?) -> Unit
         ): Request? {
+            val given = CountDownLatch(1)
+
             class PaymentCallback(override val amount: Amount?, override val scheme: Scheme?, override val posReferenceNumber: String?) : PaymentTransaction {
 
                 override fun onSuccess(request: Request, result: Transaction) {
@@ -65,6 +71,7 @@ interface PaymentTransaction : TransactionAction<Transaction>, MustRemainInBackg
                 }
 
                 override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
+                    given.countDown()
                     callback(null, failure)
                 }
             }
@@ -72,10 +79,12 @@ interface PaymentTransaction : TransactionAction<Transaction>, MustRemainInBackg
             var obtained: Request? = null
             manager.requestFor(PaymentCallback(amount, scheme, posReferenceNumber), requestCode) { request ->
                 obtained = request
+                given.countDown()
                 if (process) {
                     request.process()
                 }
             }
+            if (Looper.myLooper() != Looper.getMainLooper()) given.await(35, TimeUnit.SECONDS)
             return obtained
         }
     }

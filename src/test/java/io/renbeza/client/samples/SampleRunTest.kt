@@ -26,7 +26,7 @@ class SampleRunTest {
         var processed: List<Processed> = emptyList()
         val client = StartExample.runSamples(listOf({ client, _, _ -> processed = client.clientManager.processed(); null }))
         assertTrue(StartExample.idleUntil { client.clientManager.disposed })
-        assertEquals(33, processed.size)
+        assertEquals(34, processed.size)
         assertEquals(emptyList<Processed>(), processed.filter { it.state != RequestState.SUCCEEDED })
     }
 }

@@ -127,6 +127,7 @@ class StartExample {
             ),
             "RequestHandlingSamples" to listOf(
                 started { RequestHandlingSamples.appLocaleSample(it) },
+                started { RequestHandlingSamples.appLocaleCallSample(it) },
                 ending { RequestHandlingSamples.paymentTransactionWithProcessingUpdatesSample(it, Amount(1900, dkk)) },
                 started { RequestHandlingSamples.posDataSample(it) },
             ),
