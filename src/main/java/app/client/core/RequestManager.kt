@@ -512,11 +512,16 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
     fun complete(request: ActionRequest, value: Any?, failure: RequestFailure?, state: RequestState) {
         if (request.disposed) return
         val end = if (request.state.final) request.state else if (failure != null && failure.aborted) RequestState.ABORTED else state
-        finish(request, end).value = failure ?: value
+        end(request, end, failure ?: value)
+        handlerFor(request.action).runOn { deliver(request.action, request, request.code, value, failure) }
+    }
+
+    /** Records the end of the request with its [value] and takes it out of the pending ones. */
+    private fun end(request: ActionRequest, state: RequestState, value: Any?) {
+        finish(request, state).value = value
         request.disposed = true
         ongoing -= request
         synchronized(registry.lock.identity) { registry.store.requestsByKey.remove(request.key) }
-        handlerFor(request.action).runOn { deliver(request.action, request, request.code, value, failure) }
     }
 
     /** Hands a result or failure to the action, then the request handler's final callback. */
@@ -568,10 +573,7 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
                 }
             } else {
                 val handler = action as? RequestHandler ?: client.resolveHandler(action)
-                finish(request, RequestState.SUCCEEDED).value = list
-                request.disposed = true
-                ongoing -= request
-                synchronized(registry.lock.identity) { registry.store.requestsByKey.remove(request.key) }
+                end(request, RequestState.SUCCEEDED, list)
                 handler?.onFinal(this, request.code, request, list)
             }
         }
