@@ -71,7 +71,8 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
     }
 
     fun currentState(): CapabilitiesImpl? {
-        return SessionHolder.current()
+        // Only the client's own session counts, as for connected.
+        return SessionHolder.session?.takeIf { it.client === session }?.capabilities
     }
 
     override fun connect(callback: ((failure: Failure?) -> Unit)?) {

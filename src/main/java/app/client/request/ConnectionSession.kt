@@ -13,6 +13,7 @@ import app.activity.tasks.ConfigKeys
 import app.activity.tasks.SizeBuckets
 import app.bundle.message.BundleKey
 import app.bundle.message.MessengerConnection
+import app.bundle.message.ProcessingException
 import app.bundle.message.RequestConfig
 import app.bundle.message.RequestMessage
 import app.bundle.message.Resolution
@@ -165,7 +166,8 @@ internal class ConnectionSession(val client: ClientImpl) : RouterOptions, Servic
         capabilities = null
         SessionHolder.ended(this)
         binder.release(reason)
-        connection.setClosing(true)
+        // The requests waiting for an answer fail at once.
+        connection.fail(ProcessingException(reason, null))
     }
 
     fun toFailureException(e: Exception): FailureException = RequestFailure.FACTORY.wrap(e).asFailureException()

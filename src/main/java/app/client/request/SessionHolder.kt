@@ -1,6 +1,5 @@
 package app.client.request
 
-import app.client.core.CapabilitiesImpl
 import app.client.core.ClientImpl
 import app.client.core.MainThread
 import io.renbeza.client.Failure
@@ -21,9 +20,6 @@ internal object SessionHolder {
     /** The endpoint the app named in its handshake. */
     @Volatile
     var connectedTo: String? = null
-
-    /** The capabilities of the connected session, or null. */
-    fun current(): CapabilitiesImpl? = session?.capabilities
 
     /**
      * Runs [callback] with the connected session, or with null and the failure when the app
