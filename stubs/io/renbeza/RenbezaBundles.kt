@@ -19,6 +19,7 @@ import app.sdk.common.ipc.protocol.keys.TransactionKeys
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Scheme
+import java.util.Locale
 
 /** The key of the entry count of a list, as the marshallers read it. */
 internal const val COUNT_KEY = "115"
@@ -100,8 +101,8 @@ internal fun transactionBundle(t: RenbezaTransaction) = PersistableBundle().appl
  * The receipt of a transaction: each field F as printed name and value under the hash codes of
  * "F.name" and "F.value", as the marshaller reads them.
  */
-internal fun receiptBundle(t: RenbezaTransaction) = PersistableBundle().apply {
-    this[ReceiptKeys.locale] = t.locale.toLanguageTag()
+internal fun receiptBundle(t: RenbezaTransaction, locale: Locale = t.locale) = PersistableBundle().apply {
+    this[ReceiptKeys.locale] = locale.toLanguageTag()
     this[ReceiptKeys.scheme] = schemeBundle(t.card.scheme)
     this[SchemeInfoKeys.id] = t.receiptId
     this[ReceiptKeys.merchant] = storeBundle(t.store)

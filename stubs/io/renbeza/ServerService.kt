@@ -593,7 +593,9 @@ class ServerService : Service() {
     private fun getReceipt(request: AppRequest, incoming: Incoming) {
         val id = incoming.arg(RequestKeys.requestId)
         val transaction = state.transactions.lastOrNull { it.requestId == id } ?: return fail(request, 1800, null, "no transaction: $id")
-        finish(request, receiptBundle(transaction))
+        // A receipt in the card holder's locale when the client asks for one.
+        val locale = incoming.option(RequestKeys.cardHolderLocale)?.let { Locale.forLanguageTag(it) } ?: transaction.locale
+        finish(request, receiptBundle(transaction, locale))
     }
 
     private fun getBatches(request: AppRequest, incoming: Incoming) =
@@ -602,7 +604,8 @@ class ServerService : Service() {
     /** The transactions, of one batch if named, oldest first, in chunks. */
     private fun getTransactions(request: AppRequest, incoming: Incoming) {
         val batch = incoming.arg(BatchKeys.number)
-        val all = state.transactions.filter { batch == null || it.batchNumber.equals(batch, ignoreCase = true) }
+        // Newest first.
+        val all = state.transactions.filter { batch == null || it.batchNumber.equals(batch, ignoreCase = true) }.asReversed()
         val (transactions, scope) = chunkOf(incoming, all, state.transactionPageSize)
         finish(request, listBundle(transactions.map(::transactionBundle), true).apply {
             this[PagingKeys.page] = scope.chunk
