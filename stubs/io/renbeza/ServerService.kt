@@ -39,7 +39,6 @@ import app.client.request.HeaderKeys
 import app.component.config.ChunkKeys
 import app.sdk.base.bundle.protocol.ValueFields
 import app.sdk.base.bundle.protocol.fields.LoginFields
-import app.sdk.base.bundle.protocol.fields.PageFields
 import app.sdk.base.bundle.protocol.fields.RenbezaKeyFields
 import app.sdk.base.bundle.protocol.fields.StoreFields
 import app.sdk.base.bundle.protocol.text.NameFields
@@ -427,13 +426,7 @@ class ServerService : Service() {
 
     private fun getStores(request: AppRequest, incoming: Incoming) {
         val (stores, scope) = chunkOf(incoming, state.stores, state.storePageSize)
-        finish(request, listBundle(stores.map(::storeBundle), true).apply {
-            this[PageFields.errorCount] = scope.chunk
-            this[PageFields.limit] = scope.start
-            this[PageFields.total] = scope.end
-            this[PageFields.error] = scope.capped
-            this[PageFields.notification] = scope.last
-        }, withScope(request.node, scope))
+        finish(request, page(stores.map(::storeBundle), scope), withScope(request.node, scope))
     }
 
     /** The runtime traits that are not valid: no user logged in, no store configured, the key expired. */
@@ -607,13 +600,19 @@ class ServerService : Service() {
         // Newest first.
         val all = state.transactions.filter { batch == null || it.batchNumber.equals(batch, ignoreCase = true) }.asReversed()
         val (transactions, scope) = chunkOf(incoming, all, state.transactionPageSize)
-        finish(request, listBundle(transactions.map(::transactionBundle), true).apply {
-            this[PagingKeys.page] = scope.chunk
-            this[PagingKeys.count] = scope.start
-            this[PagingKeys.total] = scope.end
-            this[PagingKeys.partial] = scope.capped
-            this[PagingKeys.last] = scope.last
-        }, withScope(request.node, scope))
+        finish(request, page(transactions.map(::transactionBundle), scope), withScope(request.node, scope))
+    }
+
+    /**
+     * One page of a list with its page info. Store and transaction lists carry it in the same
+     * keys (PageFields and PagingKeys are both ConfigKeys.MixedKeys).
+     */
+    private fun page(items: List<PersistableBundle>, scope: ChunkDetails) = listBundle(items, true).apply {
+        this[PagingKeys.page] = scope.chunk
+        this[PagingKeys.count] = scope.start
+        this[PagingKeys.total] = scope.end
+        this[PagingKeys.partial] = scope.capped
+        this[PagingKeys.last] = scope.last
     }
 
     private fun schemeOf(incoming: Incoming): Scheme? =

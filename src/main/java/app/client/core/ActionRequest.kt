@@ -70,10 +70,6 @@ internal class ActionRequest(
     var dispatching = false
         private set
 
-    /** True while a result waits for the app to resume. */
-    @Volatile
-    var pending = false
-
     /** The failure of an abort the library forced, such as one in the background. */
     @Volatile
     var coercion: RequestFailure? = null
@@ -109,9 +105,6 @@ internal class ActionRequest(
      */
     fun immediate(aborted: Boolean): Boolean =
         state == RequestState.CREATED || !(aborted && mustRemainInBackground)
-
-    /** Whether the app resumes after this request, so its result can wait for that. */
-    fun resumable(): Boolean = mustRemainInBackground && options.activityToResume != null
 
     override fun process(): Boolean = owner.process(this)
 

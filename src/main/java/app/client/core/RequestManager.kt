@@ -495,16 +495,6 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
         complete(request, null, failure, if (failure.aborted) RequestState.ABORTED else RequestState.FAILED)
     }
 
-    /** Records the end state of a request with a result waiting for the app to resume. */
-    fun complete(request: ActionRequest, state: RequestState, listener: ((Boolean?, Boolean, Boolean) -> Boolean)?, deadline: Long) {
-        finish(request, if (listener != null) RequestState.COMPLETED else state, listener)
-    }
-
-    /** Ends a request whose result waited for the app to resume. */
-    fun completeDelayed(request: ActionRequest, value: Any?, fallback: Any?, result: Any?, resumable: Boolean) {
-        complete(request, if (value is RequestFailure) null else value, value as? RequestFailure, if (value is RequestFailure) RequestState.FAILED else RequestState.SUCCEEDED)
-    }
-
     /**
      * Ends the request, if not ended yet: its record (keeping an end state it was already given,
      * such as ABORTED by an abort), then its action's callbacks on its handler.
