@@ -92,7 +92,9 @@ internal class TransactionManagerImpl(registry: ActionRegistry<TransactionAction
         else
             actionOrDelegate as TransactionAction<*>
 
-        return action?.let(::descriptorFor)?.let { ActionContext(action, it) }
+        // A payment or refund's amount is the extra that picks its privilege: late when absent.
+        val amount = (action as? PaymentTransaction)?.amount ?: (action as? RefundTransaction)?.amount
+        return action?.let(::descriptorFor)?.let { ActionContext(action, it, amount) }
     }
 
     /**

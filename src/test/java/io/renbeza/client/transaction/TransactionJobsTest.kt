@@ -7,6 +7,7 @@ import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
 import io.renbeza.client.FailureUtil
 import io.renbeza.client.Manager
+import io.renbeza.client.Privileges
 import io.renbeza.client.Renbeza
 import io.renbeza.client.RenbezaHost
 import io.renbeza.client.Request
@@ -96,6 +97,39 @@ class TransactionJobsTest {
         val refund = await { RefundTransaction.call(tm, Amount(500, dkk)) }.getOrThrow()
         assertEquals("REFUND", refund.type?.name)
         assertEquals(Amount(500, dkk), refund.amount)
+    }
+
+    /** A client connected to the app after [missing] were taken out of its privileges. */
+    private fun managerWithout(vararg missing: Privileges): TransactionManager {
+        app.state.privileges.removeAll(missing.toSet())
+        val client = RenbezaHost.newClient()
+        var connected = false
+        client.clientManager.connect { connected = true }
+        assertTrue(RenbezaHost.idleUntil { connected })
+        return client.transactionManager
+    }
+
+    private fun codeOf(result: Result<*>) = (result.exceptionOrNull() as? FailureException)?.failure?.code
+
+    /** An amount needs the plain privilege and no amount the late one, for payments and refunds alike. */
+    @Test
+    fun amountPicksTheRequiredPrivilege() {
+        val tm = managerWithout(Privileges.PURCHASE_LATE_AMOUNT, Privileges.REFUND)
+        app.state.keypad += Amount(4300, dkk)
+        assertEquals(Amount(1234, dkk), await { PaymentTransaction.call(tm, Amount(1234, dkk)) }.getOrThrow().amount)
+        assertEquals(430, codeOf(await { PaymentTransaction.call(tm, null) }))
+        assertEquals(430, codeOf(await { RefundTransaction.call(tm, Amount(500, dkk)) }))
+        assertEquals(Amount(4300, dkk), await { RefundTransaction.call(tm, null) }.getOrThrow().amount)
+    }
+
+    /** A failure before any request exists reaches the callback, with no request to name. */
+    @Test
+    fun missingPrivilegeReachesTheListCallback() {
+        val tm = managerWithout(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE)
+        var failure: Failure? = null
+        GetTransactions.call(tm) { _, f -> failure = f }
+        assertTrue(RenbezaHost.idleUntil { failure != null })
+        assertEquals(430, failure?.code)
     }
 
     @Test
