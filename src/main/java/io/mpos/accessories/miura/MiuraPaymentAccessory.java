@@ -191,7 +191,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
 
                 // Once a handler marks the response complete, older handlers never see it, even if
                 // they would accept it.
-                if (!response.isComplete()) break;
+                if (response.isComplete()) break;
             }
         }
     }

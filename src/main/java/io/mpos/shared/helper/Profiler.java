@@ -130,7 +130,7 @@ public class Profiler {
      * The formatter is created on first use and shared. Timestamps are UTC with millisecond
      * precision, e.g. "2000-01-01 12:00:00.000".
      */
-    static String getCurrentUtcString() {
+    static synchronized String getCurrentUtcString() {
         if (Profiler.mUtcDateFormat == null) {
             Profiler.mUtcDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             Profiler.mUtcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

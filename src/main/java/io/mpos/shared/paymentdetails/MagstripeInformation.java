@@ -111,12 +111,12 @@ public class MagstripeInformation {
                 ", mServiceCode=" + mServiceCode +
                 ", mSredData='" + mSredData + '\'' +
                 ", mSredKSN='" + mSredKSN + '\'' +
-                ", mPinData='" + mPinData + '\'' +
+                ", mPinData='" + (mPinData == null ? null : "****") + '\'' +
                 ", mPinKSN='" + mPinKSN + '\'' +
                 ", mMaskedTrack2='" + mMaskedTrack2 + '\'' +
-                ", mUnencryptedTrack1='" + mUnencryptedTrack1 + '\'' +
-                ", mUnencryptedTrack2='" + mUnencryptedTrack2 + '\'' +
-                ", mUnencryptedTrack3='" + mUnencryptedTrack3 + '\'' +
+                ", mUnencryptedTrack1='" + (mUnencryptedTrack1 == null ? null : "****") + '\'' +
+                ", mUnencryptedTrack2='" + (mUnencryptedTrack2 == null ? null : "****") + '\'' +
+                ", mUnencryptedTrack3='" + (mUnencryptedTrack3 == null ? null : "****") + '\'' +
                 ", mCardholderName='" + mCardholderName + '\'' +
                 ", mFormat=" + mFormat + '\'' +
                 '}';

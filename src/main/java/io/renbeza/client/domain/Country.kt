@@ -69,7 +69,7 @@ enum class Country(val alpha2: String,
     CocosIslands("CC", "CCK", 166, false),
     Colombia("CO", "COL", 170, "es"),
     Comoros("KM", "COM", 174),
-    Congo("CD", "COD", 180),
+    Congo("CG", "COG", 178),
     CookIslands("CK", "COK", 184, false),
     CostaRica("CR", "CRI", 188, "es"),
     CotedIvoire("CI", "CIV", 384),
@@ -78,7 +78,7 @@ enum class Country(val alpha2: String,
     Curacao("CW", "CUW", 531, false),
     Cyprus("CY", "CYP", 196, "el",),
     Czechia("CZ", "CZE", 203),
-    DemocraticRepublicOfCongo("CG", "COG", 178),
+    DemocraticRepublicOfCongo("CD", "COD", 180),
     Denmark("DK", "DNK", 208, "da",),
     Djibouti("DJ", "DJI", 262),
     Dominica("DM", "DMA", 212),
@@ -121,7 +121,7 @@ enum class Country(val alpha2: String,
     Honduras("HN", "HND", 340, "es",),
     HongKong("HK", "HKG", 344, false),
     Hungary("HU", "HUN", 348, "hu",),
-    Iceland("IS", "ISL", 354, "is"),
+    Iceland("IS", "ISL", 352, "is"),
     India("IN", "IND", 356, "hi", "en"),
     Indonesia("ID", "IDN", 360),
     Iran("IR", "IRN", 364),
@@ -131,7 +131,7 @@ enum class Country(val alpha2: String,
     Israel("IL", "ISR", 376),
     Italy("IT", "ITA", 380, "it"),
     Jamaica("JM", "JAM", 388),
-    Japan("JP", "JPN", 392, "jp",),
+    Japan("JP", "JPN", 392, "ja",),
     Jersey("JE", "JEY", 832, false, "en"),
     Jordan("JO", "JOR", 400),
     Kazakhstan("KZ", "KAZ", 398),
@@ -437,9 +437,9 @@ enum class Country(val alpha2: String,
             countries = mutableListOf()
 
             for (country in Country.values())
-                // currency() throws IllegalStateException for any country whose locale gives no
-                // currency; that aborts the whole scan and nothing is cached.
-                if (country.currency() == currency)
+                // A country whose locale gives no currency, such as Antarctica, is skipped rather
+                // than read through currency(), which throws for it.
+                if (Currencies.get(country.locale()) == currency)
                     countries.add(country)
 
             // An empty list is cached too, so a currency no country uses is not scanned again.

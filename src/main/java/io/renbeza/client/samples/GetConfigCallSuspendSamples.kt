@@ -33,11 +33,11 @@ object GetConfigCallSuspendSamples {
             val pos: Descriptor = client.clientManager.descriptor
 
             log("Renbeza app id:             %s", renbeza.appId)
-            log("Renbeza app version:        %s", renbeza.sdk)
-            log("Renbeza sdk version:        %s", renbeza.app)
+            log("Renbeza app version:        %s", renbeza.app)
+            log("Renbeza sdk version:        %s", renbeza.sdk)
 
-            log("POS app version:            %s", pos.sdk)
-            log("POS sdk version:            %s", pos.app)
+            log("POS app version:            %s", pos.app)
+            log("POS sdk version:            %s", pos.sdk)
 
             log("Renbeza descriptor:         %s", renbeza)
             log("Renbeza compatibility:      %s", capabilities.compatibility)

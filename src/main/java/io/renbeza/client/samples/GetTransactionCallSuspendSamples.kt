@@ -90,7 +90,7 @@ object GetTransactionCallSuspendSamples {
             else
                 log("All batches:      %d", result.size)
 
-            log("Filtered batches: %d", allDays.size)
+            log("Filtered batches: %d", allBatches.size)
 
             // The loop variable shadows the endOfDayDate parameter. Here it is the day key of the
             // group, not the requested filter.

@@ -30,4 +30,19 @@ class LookupTest {
         assertEquals(Country.Denmark, Country.get("208" as Any?))
         assertEquals(Amount(100, Currency.getInstance("DKK")), Country.Denmark.amountOf(100))
     }
+
+    /** Each Congo and Iceland carry their own codes, so name and currency follow the code. */
+    @Test
+    fun countriesCarryOwnCodes() {
+        assertEquals(Country.Congo, Country.of("CG"))
+        assertEquals(Country.DemocraticRepublicOfCongo, Country.of("COD"))
+        assertEquals(Currency.getInstance("XAF"), Country.Congo.currency())
+        assertEquals(Country.Iceland, Country.get(352))
+    }
+
+    /** The countries of a currency are found, even though the scan passes Antarctica, which has none. */
+    @Test
+    fun countriesByCurrency() {
+        assertEquals(listOf(Country.Denmark, Country.FaroeIslands, Country.Greenland), Country.of(Currency.getInstance("DKK")))
+    }
 }

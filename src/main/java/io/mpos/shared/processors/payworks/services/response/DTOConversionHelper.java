@@ -148,7 +148,7 @@ public class DTOConversionHelper {
     static b<PaymentDetailsFallbackReason, String> paymentDetailsFallbackReasonLookupTable;
 
     public DTOConversionHelper() {
-        synchronized (this) {
+        synchronized (DTOConversionHelper.class) {
             // This one null test stands for all thirteen tables. A new table needs its own init
             // call inside this block, or it stays null after the first construction.
             if (transactionStatusDetailsCodesLookupTable == null) {
