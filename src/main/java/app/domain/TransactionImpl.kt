@@ -178,7 +178,7 @@ class TransactionImpl(
                 // without a store object, the store is written as raw JSON from its id and acquirer store id
                 .toJsonField(
                     "store",
-                    t.store ?: "{\"id\":${t.storeId},\"acquirerStoreId\":\"${t.acquirerStoreId}\"}",
+                    t.store ?: StringBuilder().toJsonField("id", t.storeId, "{").toJsonField("acquirerStoreId", t.acquirerStoreId, skipNull = false).append('}').toString(),
                     quote = false
                 )
                 .toJsonField("aid", t.aid)

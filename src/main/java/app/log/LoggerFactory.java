@@ -5,10 +5,12 @@ import java.io.Flushable;
 public final class LoggerFactory implements Flushable {
 
     public final Log2 delegate;
+    public final String tag;
     public final int level;
 
     public LoggerFactory(Log2 log1, String tag, int level) {
         this.delegate = log1;
+        this.tag = tag;
         this.level = level;
     }
 
@@ -28,6 +30,6 @@ public final class LoggerFactory implements Flushable {
     public String toString() {
         // The level is shown as its number and its non-compact name from the delegate's level
         // filter.
-        return "Factory[delegate: " + delegate + "; tag: " + "renbeza@client" + "; level: " + level + '=' + LogOptions2.LogOptionsDefaults.formatLevelWithDefaults(delegate.getOptions().getLevelFilter(), level, false, 2, null) + ']';
+        return "Factory[delegate: " + delegate + "; tag: " + tag + "; level: " + level + '=' + LogOptions2.LogOptionsDefaults.formatLevelWithDefaults(delegate.getOptions().getLevelFilter(), level, false, 2, null) + ']';
     }
 }

@@ -21,6 +21,7 @@ public final class MergedLogOptions implements LogOptions {
     public final boolean verbose;
     public final boolean debugEnabled;
     public final boolean errorEnabled;
+    public final LogTag formatter;
 
     public MergedLogOptions(LogLevelSource heart, LogOptions first, LogOptions second) {
         this.first = first;
@@ -39,9 +40,12 @@ public final class MergedLogOptions implements LogOptions {
         this.verbose = first.isAsync() || second.isAsync();
         this.debugEnabled = first.isDetailed() || second.isDetailed();
         this.errorEnabled = first.isStructured() || second.isStructured();
-        if (first.getFormatter() == null) {
-            second.getFormatter();
+        // The formatter comes from first, or from second when first has none.
+        LogTag formatter = first.getFormatter();
+        if (formatter == null) {
+            formatter = second.getFormatter();
         }
+        this.formatter = formatter;
     }
 
     @Override
@@ -97,7 +101,7 @@ public final class MergedLogOptions implements LogOptions {
 
     @Override
     public LogTag getFormatter() {
-        return null;
+        return formatter;
     }
 
     @Override

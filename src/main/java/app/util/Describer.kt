@@ -8,11 +8,11 @@ object Describer {
             val jc = (value as? Class<*>) ?: value.javaClass
             jc.simpleName.let {
                 when {
+                    it.isEmpty() -> value.javaClass.superclass?.let { s -> simpleNameOf(s) } ?: it
                     // Names shorter than 3 chars yield "".
                     it.length < 3 -> ""
                     // "ServiceImpl" becomes "Service".
                     it.endsWith("Impl") -> it.dropLast(4)
-                    it.isEmpty() -> value.javaClass.superclass?.let { s -> simpleNameOf(s) } ?: it
                     else -> it
                 }
             }

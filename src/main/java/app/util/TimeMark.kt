@@ -9,13 +9,13 @@ abstract class TimeMark<out T> : Comparable<TimeMark<*>> {
     abstract val value: T
 
     /**
-     * A mark without millis sorts before any mark that has one.
+     * A mark without millis sorts before any mark that has one; two such marks compare equal.
      */
     override fun compareTo(other: TimeMark<*>): Int {
         val this_millis = this.millis
         val that_millis = other.millis
         return when {
-            this_millis == null -> -1
+            this_millis == null -> if (that_millis == null) 0 else -1
             that_millis == null -> 1
             else -> (this_millis - that_millis).sign
         }

@@ -15,7 +15,7 @@ class ComponentKey(namespace: String, className: String?): Named {
     this.suffix = className?.trim() ?: ""
     // For example, ("a.b", "C") gives "a.b.C"; a null or blank class name gives just the
     // namespace.
-    this.fullName = this.namespace + if (this.suffix.isBlank()) this.suffix else "." + className
+    this.fullName = this.namespace + if (this.suffix.isBlank()) this.suffix else "." + this.suffix
   }
 
   /**
@@ -46,6 +46,6 @@ class ComponentKey(namespace: String, className: String?): Named {
   }
 
   override fun hashCode(): Int {
-    return this.namespace.hashCode()
+    return this.fullName.hashCode()
   }
 }

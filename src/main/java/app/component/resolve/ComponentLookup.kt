@@ -77,10 +77,10 @@ abstract class ComponentLookup<T>(val context: ApplicationProvider, clazz: Class
     // Any failure, including an unknown component name, yields false, so a component that cannot
     // be found counts as not exported.
     try {
-      // Before M, GET_DISABLED_COMPONENTS keeps disabled components findable, so the answer
-      // reflects the manifest rather than the current enabled state.
+      // GET_DISABLED_COMPONENTS (MATCH_DISABLED_COMPONENTS from N) keeps disabled components
+      // findable, so the answer reflects the manifest rather than the current enabled state.
       val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        PackageManager.MATCH_ALL
+        PackageManager.MATCH_ALL or PackageManager.MATCH_DISABLED_COMPONENTS
       } else {
         PackageManager.MATCH_DEFAULT_ONLY or PackageManager.GET_DISABLED_COMPONENTS
       }

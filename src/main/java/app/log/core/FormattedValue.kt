@@ -48,7 +48,7 @@ class FormattedValue(
             }
         }
 
-        formatter.format(result.toString())
+        formatter.format("%s", result.toString())
     }
 
     override fun formatTo(formatter: Formatter, flags: Int, width: Int, precision: Int) {

@@ -27,7 +27,7 @@ public final class LogEntry implements LogRecord {
         this.tag = tag;
         this.message = message;
         this.threadName = threadName;
-        this.payload = null;
+        this.payload = payload;
     }
 
     @Override public final int getPriority() { return this.pid; }

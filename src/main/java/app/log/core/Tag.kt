@@ -44,7 +44,7 @@ class Tag(
             val name = childName
             return if (name.isNullOrBlank()) {
                 parent
-            } else if (name.startsWith(parent)) {
+            } else if (name == parent || name.startsWith(parent + separator)) {
                 name
             } else {
                 "$parent${if (name[0].isLetterOrDigit()) separator else ""}$name"

@@ -444,12 +444,15 @@ open class FileLogger internal constructor(
     }
 
     /**
-     * Clearing worker ends its loop on its next wakeup, within 30 seconds. The remaining queue is
-     * written on the caller thread before the file closes.
+     * Clearing worker and interrupting it ends its loop after the event it is writing; close waits
+     * for that, then writes the remaining queue on the caller thread before the file closes.
      */
     override fun close() {
         // Stop worker:
+        val thread = worker
         worker = null
+        thread?.interrupt()
+        thread?.join()
         // Empty queue:
         while (!writeNext()) {
         }
