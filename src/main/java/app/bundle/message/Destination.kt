@@ -32,7 +32,7 @@ class Destination(
     }
 
     override fun hashCode(): Int =
-        key.hashCode()
+        name.hashCode()
 
     override fun toString(): String =
         qualifiedAlias

@@ -167,11 +167,13 @@ class MessengerConnection(
     }
 
     /**
-     * Guards closing, so closing state and the teardown decision in fail() are read and changed
-     * atomically.
+     * Guards closing and failed, so closing state and the teardown decision in fail() are read and
+     * changed atomically.
      */
     private val lock = Any()
     private var closing = false
+    /** Set by the first fail(), which alone tears down, even on a connection already closing. */
+    private var failed = false
     var lastSendMillis = 0L
     var lastReceiveMillis = 0L
     /**
@@ -236,7 +238,11 @@ class MessengerConnection(
                         log.logError(
                             Log.ERROR,
                             e,
-                            "__ACB2D80FF126ACF0B48A4A57D64C774A7C9FE5D944893B8446E7728E3CF5FFDA4D5B8B51E9F55521546C4EBC13900CA9__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s__1C004D06630578E7349964CCCCDCFDBA__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s"
+                            "__ACB2D80FF126ACF0B48A4A57D64C774A7C9FE5D944893B8446E7728E3CF5FFDA4D5B8B51E9F55521546C4EBC13900CA9__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s__1C004D06630578E7349964CCCCDCFDBA__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
+                            id,
+                            message,
+                            thread ?: "?",
+                            this
                         )
                     }
                 }
@@ -439,7 +445,8 @@ class MessengerConnection(
         val ex = (e as? ProcessingException) ?: ProcessingException(e.message, e)
         synchronized(lock) {
             // Only the first call tears down; later calls return here.
-            if (isClosed()) return
+            if (failed) return
+            failed = true
             closing = true
             if (log.isLoggable(Log.INFO)) {
                 val text = log.formatError(

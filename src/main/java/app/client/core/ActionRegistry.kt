@@ -36,9 +36,11 @@ internal class ActionRegistry<A : Action<*>>(
      */
     override fun setCancelled(cancelled: Boolean) {
         disposed = true
-        store.requestsByKey.clear()
-        store.processedByKey.clear()
-        store.count = 0
+        synchronized(lock.identity) {
+            store.requestsByKey.clear()
+            store.processedByKey.clear()
+            store.count = 0
+        }
     }
 
     override fun requested(key: String): ClientRequest? = synchronized(lock.identity) {

@@ -8,7 +8,6 @@ import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.Request
-import java.util.Objects
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -38,7 +37,7 @@ internal class ChunkedOutputList<T>(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(requestId, items)
+        return items.hashCode()
     }
 
     override fun <R : Any?> toOutput(type: OutputType<R>, integer: Int?, name: String?): R {

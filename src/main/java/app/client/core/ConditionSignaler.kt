@@ -11,7 +11,7 @@ internal class ConditionSignaler(
    * IllegalMonitorStateException.
    */
   override fun invoke() {
-    if (action.didFail) failed.element = false
+    if (action.didFail) failed.element = true
 
     action.cond.signal()
   }

@@ -65,7 +65,7 @@ internal class RequestDispatcher(
                 dispatcher.dispatchResult(
                     req,
                     result = (failure as? FailureException) ?: RequestFailure(
-                        request = req!!.requestInfo,
+                        request = req?.requestInfo,
                         code = 310,
                         detailedCode = 990,
                         attempts = 91,

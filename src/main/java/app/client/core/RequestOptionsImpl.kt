@@ -91,6 +91,7 @@ open class RequestOptionsImpl(val source: Destination) : RequestOptions, Disposa
      */
     open fun copyTo(d: RequestOptionsImpl): RequestOptionsImpl {
         activityToResume?.let { d.guard(0, it, d.activityToResume) {d.activityToResume = it} }
+        resumedDeadline?.let { d.resumedDeadline = it }
         // stateResumed has no setter of its own, so it is written through guard directly.
         resumed?.let { d.guard(0, it, d.stateResumed) {d.stateResumed = it} }
         compatibility?.let { d.compatibility = it }

@@ -363,14 +363,14 @@ object ValueCodec {
                     // a comma.
                     fields += toJsonField(k.toString(), v, if (fields.isEmpty()) "{" else ",")
                 }
-                fields + "}"
+                if (fields.isEmpty()) "{}" else fields + "}"
             }
             is PersistableBundle -> {
                 var fields = ""
                 for (k in value.keySet()) {
                     fields += toJsonField(k, value[k], if (fields.isEmpty()) "{" else ",")
                 }
-                fields + "}"
+                if (fields.isEmpty()) "{}" else fields + "}"
             }
             // Other
             is CharSequence -> {

@@ -38,7 +38,7 @@ internal class ConnectCallback(
             // The negotiated route must be the current version or one of the supported versions.
             // Otherwise the connection completes with UnroutableException.
             if (route != connectionInfo.versions.current() && !connectionInfo.versions.supported().contains(route)) {
-                messenger!!.log!!.print(6, "Negotiated protocol is not supported, cannot connect: %s != %s: %s",
+                messenger?.log?.print(6, "Negotiated protocol is not supported, cannot connect: %s != %s: %s",
                     route, connectionInfo.versions.supported(), connectionInfo)
                 connection.complete(UnroutableException(message), resultCallback)
             } else {

@@ -101,7 +101,7 @@ internal class SendCallback(val connectCallback: ConnectAttempt, val responseHan
         } catch (e: Exception) {
             // Any exception while unmarshalling is logged at level 6 and handed to the callback
             // instead of propagating.
-            messenger!!.log!!.log(6, e, "Unmarshall failed: %s -> request for: %s", message, connectCallback.actionContext.action)
+            messenger?.log?.log(6, e, "Unmarshall failed: %s -> request for: %s", message, connectCallback.actionContext.action)
             connectCallback.callback(null, e)
         }
     }

@@ -50,6 +50,7 @@ class TransportTest {
     }
     private val unsolicited = LinkedBlockingQueue<RequestMessage>()
     private val answers = LinkedBlockingQueue<Pair<RequestMessage?, Exception?>>()
+    private lateinit var connection: MessengerConnection
 
     /** A reply is matched to the callback of the request it answers. */
     @Test
@@ -80,6 +81,17 @@ class TransportTest {
         val (reply, error) = answers.poll(5, TimeUnit.SECONDS)!!
         assertNull(reply)
         assertTrue(error is DelayedException)
+    }
+
+    /** A connection already closing, as after its worker loop ended, still fails the requests waiting for an answer. */
+    @Test
+    fun closingConnectionFailsItsPendingRequests() {
+        send(withReplyTo = null)
+        connection.setClosing(true)
+        connection.fail(Exception("gone"))
+        val (reply, error) = answers.poll(5, TimeUnit.SECONDS)!!
+        assertNull(reply)
+        assertTrue(error is ProcessingException)
     }
 
     /**
@@ -115,7 +127,7 @@ class TransportTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val router = SimpleRouter(0, "test", options, null)
-        val connection = MessengerConnection(router, null) { _, message, _ -> message?.let { unsolicited += it } }
+        connection = MessengerConnection(router, null) { _, message, _ -> message?.let { unsolicited += it } }
         val data = PersistableBundle().apply { putString("1", "request") }
         val request = router.startWithResolution(Resolution(41, 0), mapOf(BundleHolder.Keys.PRIMARY to data), router.currentVersion(), "test")!!
         SendRequestTask(connection, request, Messenger(bound.single()), options.timeoutMillis) { _, reply, error ->

@@ -58,9 +58,10 @@ internal class LoggerFactory(
       // The log directory comes from the configured dir, then the app's external files dir. It
       // falls back to noBackupFilesDir/renbeza when both are null or the directory is emulated.
       val application = options.application
-      // emulated external storage is not used for log files
+      // emulated external storage is not used for log files; a directory on no storage volume,
+      // such as the app's internal storage, is not external storage and is kept
       val filePath = (options.logOptions?.dir ?: application.getExternalFilesDir(null))
-         ?.takeIf { !Environment.isExternalStorageEmulated(it) }
+         ?.takeIf { runCatching { !Environment.isExternalStorageEmulated(it) }.getOrDefault(true) }
          ?: File("${application.noBackupFilesDir}${File.separator}$artifact")
 
       val fileOutput = object : FileLogger(application, FileLogOptions(filePath, delegate = config, filePrefix = artifact)) {
@@ -137,7 +138,7 @@ internal class LoggerFactory(
                   }
                }
             }
-            return false
+            return written
          }
       }
       // Each record goes to both logcat and the file output.

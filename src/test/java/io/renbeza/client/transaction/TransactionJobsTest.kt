@@ -1,5 +1,6 @@
 package io.renbeza.client.transaction
 
+import android.os.PersistableBundle
 import io.renbeza.ServerService
 import io.renbeza.client.Action
 import io.renbeza.client.ActionDelegate
@@ -7,12 +8,15 @@ import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
 import io.renbeza.client.FailureUtil
 import io.renbeza.client.Manager
+import io.renbeza.client.OutputTypes
 import io.renbeza.client.Privileges
 import io.renbeza.client.Renbeza
 import io.renbeza.client.RenbezaHost
 import io.renbeza.client.Request
 import io.renbeza.client.RequestHandler
+import io.renbeza.client.RequestOptions
 import io.renbeza.client.RequestState
+import io.renbeza.client.Tier
 import io.renbeza.client.chunk
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.LoyaltyId
@@ -26,6 +30,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -86,6 +91,25 @@ class TransactionJobsTest {
         assertEquals(Amount(1200, dkk), result?.amount)
         assertEquals(TransactionStates.COMPLETED.name, result?.state?.name)
         assertTrue(updates.first()!!.startsWith("card read"))
+    }
+
+    /** A request's options print the receipt tier they send, and an empty POS data bundle as {} in JSON. */
+    @Test
+    fun requestOptionsOutput() {
+        var options: RequestOptions? = null
+        RenbezaHost.newClient().transactionManager.requestFor(object : PaymentTransaction {
+            override val amount = Amount(100, dkk)
+            override fun onSuccess(request: Request, result: Transaction) {}
+        }) { request ->
+            (request.options as TransactionRequestOptions).receipt = Tier.LOCAL
+            request.options.posData = PersistableBundle()
+            options = request.options
+        }
+        assertTrue(RenbezaHost.idleUntil { options != null })
+        assertEquals("LOCAL", options!!.toOutput(OutputTypes.BUNDLE)!!.getString("receipt"))
+        val json = JSONObject(options!!.toOutput(OutputTypes.JSON)!!)
+        assertEquals("LOCAL", json.getString("receipt"))
+        assertEquals(0, json.getJSONObject("posData").length())
     }
 
     /** Without an amount the cashier types it in the app after the card; a refund takes the given one. */
@@ -171,6 +195,7 @@ class TransactionJobsTest {
         assertTrue(RenbezaHost.idleUntil { list != null })
         assertEquals(7, list?.size)
         assertEquals(2, list?.chunk()?.chunk)
+        assertEquals(list!!.toList().hashCode(), list.hashCode())
     }
 
     /** The suspend call gathers chunks up to its limit of 250 items and marks the list capped. */
