@@ -14,7 +14,7 @@ internal abstract class ChunkedListCallback<T>(private val maxChunks: Int,
      * Xamarin gets the bare items list, so the list must then be a non-null ChunkedOutputList or
      * the cast throws.
      */
-    final override fun a(request: Request, list: ChunkedList<T>?) {
+    final override fun onList(request: Request, list: ChunkedList<T>?) {
         callback.invoke(when (request.manager.client.clientOptions.integrator.environment) {
             is IntegratorEnvironment.XamarinEnvironment -> (list as ChunkedOutputList<T>).items
             else -> list
@@ -24,7 +24,7 @@ internal abstract class ChunkedListCallback<T>(private val maxChunks: Int,
     /**
      * Fetching continues while index is below maxChunks; with maxChunks 3, indexes 0 to 2 pass.
      */
-    final override fun a(index: Int, chunk: ChunkedList.Chunk?): Boolean {
+    final override fun wantsChunk(index: Int, chunk: ChunkedList.Chunk?): Boolean {
         return index < maxChunks
     }
 

@@ -552,7 +552,7 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
             }
             val chunk = list.chunk
             val wanted = when (action) {
-                is ChunkedListAction<*> -> action.a(chunk.chunk + 1, chunk)
+                is ChunkedListAction<*> -> action.wantsChunk(chunk.chunk + 1, chunk)
                 is ContinuationAction<*> -> action.continuation != null
                 else -> true
             }
