@@ -508,17 +508,17 @@ public object ClientSamples {
             outputType: OutputType<*> = OutputTypes.JSON
     ): Client {
 
-        // Each step gets the client, a request options value and a result, and returns Boolean?.
+        // Each step gets the client, a request code and a result, and returns Boolean?.
         // Steps 2 and 5 cast that result to the type made by the step before (Capabilities, then
         // Transaction); any other value makes the cast yield null.
         val steps = listOf<(Client, Long, Any?) -> Boolean?>(
 
                 // 1. get the capabilities
-                { client, requestOptions, _ ->
-                    GetConfigSamples.getCapabilitiesSample(client, requestOptions)
+                { client, requestCode, _ ->
+                    GetConfigSamples.getCapabilitiesSample(client, requestCode)
                 },
 
-                { client, requestOptions, result ->
+                { client, requestCode, result ->
                     if ((result as? Capabilities)?.authenticated == true) {
                         // Already authenticated, so login is skipped and the step yields null. If
                         // the result is not a Capabilities, this check is false and login is tried
@@ -527,7 +527,7 @@ public object ClientSamples {
 
                         // 2. log in, if credentials are given
                     } else if (credentials != null) {
-                        ProcessConfigSamples.loginRenbezaSample(client, credentials, requestOptions = requestOptions)
+                        ProcessConfigSamples.loginRenbezaSample(client, credentials, requestCode = requestCode)
 
                     } else {
                         null
@@ -535,25 +535,25 @@ public object ClientSamples {
                 },
 
                 // 3. configure the store, unless already configured
-                { client, requestOptions, _ ->
+                { client, requestCode, _ ->
                     if (!client.clientManager.configured) {
-                        ProcessConfigSamples.configureRenbezaSample(client, storeName = storeName, requestOptions = requestOptions)
+                        ProcessConfigSamples.configureRenbezaSample(client, storeName = storeName, requestCode = requestCode)
                     } else {
                         null
                     }
                 },
 
                 // 4. do a payment in the default currency
-                { client, requestOptions, _ ->
+                { client, requestCode, _ ->
                     client.clientManager.capabilities.defaultCurrency()?.let { code ->
-                        ProcessTransactionSamples.paymentTransactionWithReceiptSample(client, Amount(1000L * 100L, Currencies.of(code)), requestOptions = requestOptions)
+                        ProcessTransactionSamples.paymentTransactionWithReceiptSample(client, Amount(1000L * 100L, Currencies.of(code)), requestCode = requestCode)
                     }
                 },
 
-                { client, requestOptions, result ->
+                { client, requestCode, result ->
                     // 5. cancel the payment, unless it was declined
                     (result as? Transaction)?.takeIf { it.state != TransactionStates.DECLINED }?.let { previous ->
-                        ProcessTransactionSamples.cancellationTransactionSample(client, previous.requestId, requestOptions = requestOptions)
+                        ProcessTransactionSamples.cancellationTransactionSample(client, previous.requestId, requestCode = requestCode)
                     }
                 }
         )

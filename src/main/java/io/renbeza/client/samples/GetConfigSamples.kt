@@ -9,7 +9,7 @@ import io.renbeza.client.config.GetCapabilities
 
 object GetConfigSamples {
 
-    fun getCapabilitiesSample(client: Client, requestOptions: Long? = null): Boolean {
+    fun getCapabilitiesSample(client: Client, requestCode: Long? = null): Boolean {
         val log = client.log
         val action = object : GetCapabilities {
 
@@ -21,7 +21,7 @@ object GetConfigSamples {
                 log(failure.asFailureException(request), "Could not get capabilities: %s", failure)
             }
         }
-        return client.configManager.requestFor(action, requestOptions) { request ->
+        return client.configManager.requestFor(action, requestCode) { request ->
             request.process()
         }
     }

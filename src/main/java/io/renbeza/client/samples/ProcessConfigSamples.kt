@@ -16,7 +16,7 @@ object ProcessConfigSamples {
     /**
      * Logs in with the [credentials]; any other state than entering credentials aborts the login.
      */
-    fun loginRenbezaSample(client: Client, credentials: RenbezaCredentials, requestOptions: Long? = null): Boolean {
+    fun loginRenbezaSample(client: Client, credentials: RenbezaCredentials, requestCode: Long? = null): Boolean {
         val log = client.log
         val login = object : LoginRenbeza {
 
@@ -37,7 +37,7 @@ object ProcessConfigSamples {
                 log(failure.asFailureException(request), "Could not log in: %s", failure)
             }
         }
-        return client.configManager.requestFor(login, requestOptions) { request ->
+        return client.configManager.requestFor(login, requestCode) { request ->
             request.process()
         }
     }
@@ -45,7 +45,7 @@ object ProcessConfigSamples {
     /**
      * Configures the store named [storeName] among those offered, a random one if "RANDOM".
      */
-    fun configureRenbezaSample(client: Client, storeName: String = "RANDOM", requestOptions: Long? = null): Boolean {
+    fun configureRenbezaSample(client: Client, storeName: String = "RANDOM", requestCode: Long? = null): Boolean {
         val log = client.log
         val configure = object : ConfigureRenbeza {
 
@@ -67,7 +67,7 @@ object ProcessConfigSamples {
                 log(failure.asFailureException(request), "Could not configure store: %s", failure)
             }
         }
-        return client.configManager.requestFor(configure, requestOptions) { request ->
+        return client.configManager.requestFor(configure, requestCode) { request ->
             request.process()
         }
     }

@@ -17,7 +17,7 @@ object ProcessTransactionSamples {
     /**
      * Pays the [amount] and asks for a receipt made locally in the card holder's locale.
      */
-    fun paymentTransactionWithReceiptSample(client: Client, amount: Amount, requestOptions: Long? = null): Boolean {
+    fun paymentTransactionWithReceiptSample(client: Client, amount: Amount, requestCode: Long? = null): Boolean {
         val log = client.log
         val payment = object : PaymentTransaction {
             override val amount = amount
@@ -32,7 +32,7 @@ object ProcessTransactionSamples {
                 log(failure.asFailureException(request), "Could not process payment: %s", failure)
             }
         }
-        return client.transactionManager.requestFor(payment, requestOptions) { request ->
+        return client.transactionManager.requestFor(payment, requestCode) { request ->
             (request.options as? TransactionRequestOptions)?.let {
                 it.receipt = Tier.LOCAL
                 it.cardHolderLocale = Locale.US
@@ -44,7 +44,7 @@ object ProcessTransactionSamples {
     /**
      * Cancels the transaction of the request [requestId], the latest one if null.
      */
-    fun cancellationTransactionSample(client: Client, requestId: String? = null, requestOptions: Long? = null): Boolean {
+    fun cancellationTransactionSample(client: Client, requestId: String? = null, requestCode: Long? = null): Boolean {
         val log = client.log
         val cancellation = object : CancellationTransaction {
             override val requestId = requestId
@@ -57,7 +57,7 @@ object ProcessTransactionSamples {
                 log(failure.asFailureException(request), "Could not process cancellation: %s -> %s", requestId ?: "latest", failure)
             }
         }
-        return client.transactionManager.requestFor(cancellation, requestOptions) { request ->
+        return client.transactionManager.requestFor(cancellation, requestCode) { request ->
             request.process()
         }
     }
