@@ -511,7 +511,7 @@ public object ClientSamples {
         // Each step gets the client, a request code and a result, and returns Boolean?.
         // Steps 2 and 5 cast that result to the type made by the step before (Capabilities, then
         // Transaction); any other value makes the cast yield null.
-        val steps = listOf<(Client, Long, Any?) -> Boolean?>(
+        val steps = listOf<Sample>(
 
                 // 1. get the capabilities
                 { client, requestCode, _ ->
