@@ -26,7 +26,7 @@ open class ActionDelegate(
 
     open fun onRequest(request: Request) {
         // Kept only so toString can include the request code.
-        requestCode = request.requestCode;
+        requestCode = request.requestCode
         ClientUtil.requestHandler(request.manager.client.clientOptions, this)?.onRequest(request)
     }
 

@@ -9,8 +9,7 @@ fun Capabilities?.supportedCountries(): Set<Country> {
 
     // A null receiver or null locales give an empty set. Locales with no matching Country are
     // dropped.
-    val items = this?.supportedLocales?.mapNotNullTo(HashSet()) { Country.Countries.get(it) } ?: emptySet()
-    return items
+    return this?.supportedLocales?.mapNotNullTo(HashSet()) { Country.Countries.get(it) } ?: emptySet()
 }
 
 
@@ -35,8 +34,7 @@ fun ClientManager?.contains(action: Class<Action<*>>): Boolean = this?.capabilit
 fun Capabilities?.contains(privilege: Privilege): Boolean = this?.contains(privilege) ?: false
 
 fun Capabilities?.contains(action: Class<Action<*>>): Boolean {
-    val result = this?.contains(action) ?: false
-    return result
+    return this?.contains(action) ?: false
 }
 
 fun <C : MutableCollection<String>> Capabilities?.cardNames(out: C): C {

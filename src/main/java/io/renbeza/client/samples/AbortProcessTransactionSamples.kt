@@ -8,7 +8,7 @@ const val POS_APP_ABORT_CODE = 42
 
 const val POS_APP_ABORT_REASON = "POS app abort"
 
-const val DEFAULT_MAX_WAIT_BEFORE_ABORT = 2_000.toLong() // ms
+const val DEFAULT_MAX_WAIT_BEFORE_ABORT = 2_000L // ms
 
 /**
  * General purpose convenience function for making a random delay between 0 and [maxDelay] milliseconds
