@@ -2,6 +2,7 @@ package io.renbeza.client.samples
 
 import android.content.Context
 import android.os.Handler
+import android.util.Log
 import io.renbeza.client.Client
 import io.renbeza.client.ClientOptions
 import io.renbeza.client.ClientUtil
@@ -101,7 +102,7 @@ object SampleRunner: Handled {
         // Create new client
         val client = Renbeza.newClient(
                 object : ClientOptions(context, integrator) {
-                    override val logOptions = LogOptions(level = 2, outputType = outputType)
+                    override val logOptions = LogOptions(level = Log.VERBOSE, outputType = outputType)
                     override val requestHandler = object : RequestHandler, FailureHandler {
 
                         override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
