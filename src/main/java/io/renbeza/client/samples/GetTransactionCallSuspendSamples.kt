@@ -150,7 +150,7 @@ object GetTransactionCallSuspendSamples {
 
                         val allPurchases      = HashMap<String, Pair<Amount, Int>>()
                         val allRefunds        = HashMap<String, Pair<Amount, Int>>()
-                        val allUnknownRefunds = HashMap<String, Pair<Amount, Int>>()
+                        val allUnknowns       = HashMap<String, Pair<Amount, Int>>()
                         // Insertion order is kept, so schemes are printed in the order they first
                         // occur among the transactions.
                         val allSchemes        = LinkedHashSet<String>()
@@ -188,11 +188,11 @@ object GetTransactionCallSuspendSamples {
                                 }
 
                                 else -> {
-                                    val value = allUnknownRefunds[scheme]
+                                    val value = allUnknowns[scheme]
                                     if (value == null) {
-                                        allUnknownRefunds[scheme] = Pair(amount, 1)
+                                        allUnknowns[scheme] = Pair(amount, 1)
                                     } else {
-                                        allUnknownRefunds[scheme] = Pair(value.first + amount, value.second + 1)
+                                        allUnknowns[scheme] = Pair(value.first + amount, value.second + 1)
                                     }
                                 }
 
@@ -208,7 +208,7 @@ object GetTransactionCallSuspendSamples {
                             // default to a zero amount and count.
                             val purchases = allPurchases[scheme] ?: Pair(Amount(0L, currency), 0)
                             val refunds = allRefunds[scheme] ?: Pair(Amount(0L, currency), 0)
-                            val unknownRefunds = allUnknownRefunds[scheme] ?: Pair(Amount(0L, currency), 0)
+                            val unknowns = allUnknowns[scheme] ?: Pair(Amount(0L, currency), 0)
 
                             totalAmount       += purchases.first
                             totalRefund       += refunds.first
@@ -220,10 +220,10 @@ object GetTransactionCallSuspendSamples {
 
                             // Sums of other transaction types are printed only when positive. They
                             // never enter the purchase, refund or combined Total lines.
-                            if (unknownRefunds.first.value > 0) {
-                                log("  Unknowns:       %d = %s", unknownRefunds.second,     unknownRefunds.first.forDisplay(locale))
-                                totalUnknown      += unknownRefunds.first
-                                totalUnknownCount += unknownRefunds.second
+                            if (unknowns.first.value > 0) {
+                                log("  Unknowns:       %d = %s", unknowns.second,     unknowns.first.forDisplay(locale))
+                                totalUnknown      += unknowns.first
+                                totalUnknownCount += unknowns.second
                             }
 
                         }
