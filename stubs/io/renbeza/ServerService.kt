@@ -56,6 +56,7 @@ import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.TransactionStates
 import io.renbeza.client.domain.TransactionTypes
+import io.renbeza.client.transaction.TransactionFailures
 import java.util.Currency
 import java.util.Locale
 import java.util.UUID
@@ -518,7 +519,7 @@ class ServerService : Service() {
 
     /** A payment or refund: the card is read, the amount is the one sent or typed in the app. */
     private fun pay(request: AppRequest, incoming: Incoming, type: String) {
-        val store = state.store ?: return fail(request, 1200, null, "not configured")
+        val store = state.store ?: return fail(request, TransactionFailures.TRANSACTION_FAILED, null, "not configured")
         val card = state.cardFor(schemeOf(incoming)) ?: return fail(request, 310, 1061, "scheme not supported: ${schemeOf(incoming)}")
         update(request, "card read: ${card.scheme.name} ${card.partialPan}")
         val amount = amountOf(incoming.args, incoming.route) ?: state.typedAmount(store).also { update(request, "amount entered: $it") }
@@ -530,14 +531,14 @@ class ServerService : Service() {
         val card = state.cardFor(schemeOf(incoming)) ?: return fail(request, 310, 1061, "scheme not supported: ${schemeOf(incoming)}")
         busy = request
         step(request, ActionIds.CARD, cardBundle(card)) { answer ->
-            val amount = amountOf(answer.args, answer.route) ?: return@step fail(request, 1400, null, "no amount")
+            val amount = amountOf(answer.args, answer.route) ?: return@step fail(request, TransactionFailures.TRANSACTION_LOYALTY_UNAVAILABLE, null, "no amount")
             transact(request, incoming, TransactionTypes.PURCHASE.name, amount, card, true)
         }
     }
 
     /** Records the transaction at the configured store; it is declined above the store's limit. */
     private fun transact(request: AppRequest, incoming: Incoming, type: String, amount: Amount, card: RenbezaCard, loyalty: Boolean) {
-        val store = state.store ?: return fail(request, 1200, null, "not configured")
+        val store = state.store ?: return fail(request, TransactionFailures.TRANSACTION_FAILED, null, "not configured")
         if (amount.value <= 0 || amount.currency !in state.currencies) return fail(request, 310, 1063, "invalid amount: $amount")
         val declined = store.limit in 1 until amount.value
         val locale = (incoming.option(RequestKeys.cardHolderLocale) ?: incoming.option(HeaderKeys.appLocale))
@@ -569,9 +570,9 @@ class ServerService : Service() {
     private fun cancel(request: AppRequest, incoming: Incoming) {
         val id = incoming.arg(RequestKeys.requestId)
         val transaction = (if (id != null) state.transactions.lastOrNull { it.requestId == id } else state.transactions.lastOrNull())
-            ?: return fail(request, 1800, null, "no transaction: $id")
+            ?: return fail(request, TransactionFailures.TRANSACTION_NOT_FOUND, null, "no transaction: $id")
         if (transaction.state != TransactionStates.COMPLETED.name || System.currentTimeMillis() - transaction.time > state.cancellationInterval) {
-            return fail(request, 1810, null, "not cancelable: ${transaction.requestId} ${transaction.state}")
+            return fail(request, TransactionFailures.TRANSACTION_NOT_CANCELABLE, null, "not cancelable: ${transaction.requestId} ${transaction.state}")
         }
         transaction.state = CANCELLED
         finish(request, transactionBundle(transaction))
@@ -579,13 +580,13 @@ class ServerService : Service() {
 
     private fun getTransaction(request: AppRequest, incoming: Incoming) {
         val id = incoming.arg(RequestKeys.requestId)
-        val transaction = state.transactions.lastOrNull { it.requestId == id } ?: return fail(request, 1800, null, "no transaction: $id")
+        val transaction = state.transactions.lastOrNull { it.requestId == id } ?: return fail(request, TransactionFailures.TRANSACTION_NOT_FOUND, null, "no transaction: $id")
         finish(request, transactionBundle(transaction))
     }
 
     private fun getReceipt(request: AppRequest, incoming: Incoming) {
         val id = incoming.arg(RequestKeys.requestId)
-        val transaction = state.transactions.lastOrNull { it.requestId == id } ?: return fail(request, 1800, null, "no transaction: $id")
+        val transaction = state.transactions.lastOrNull { it.requestId == id } ?: return fail(request, TransactionFailures.TRANSACTION_NOT_FOUND, null, "no transaction: $id")
         // A receipt in the card holder's locale when the client asks for one.
         val locale = incoming.option(RequestKeys.cardHolderLocale)?.let { Locale.forLanguageTag(it) } ?: transaction.locale
         finish(request, receiptBundle(transaction, locale))
@@ -594,10 +595,9 @@ class ServerService : Service() {
     private fun getBatches(request: AppRequest, incoming: Incoming) =
         finish(request, listBundle(state.transactions.groupBy { it.batchNumber }.values.map(::batchBundle), true))
 
-    /** The transactions, of one batch if named, oldest first, in chunks. */
+    /** The transactions, of one batch if named, newest first, in chunks. */
     private fun getTransactions(request: AppRequest, incoming: Incoming) {
         val batch = incoming.arg(BatchKeys.number)
-        // Newest first.
         val all = state.transactions.filter { batch == null || it.batchNumber.equals(batch, ignoreCase = true) }.asReversed()
         val (transactions, scope) = chunkOf(incoming, all, state.transactionPageSize)
         finish(request, page(transactions.map(::transactionBundle), scope), withScope(request.node, scope))
