@@ -293,7 +293,7 @@ enum class Country(val alpha2: String,
      * Throws whatever currency() throws when the locale has no currency.
      */
     fun amountOf(value: Long): Amount =
-            Amount(value, Currencies.of(currency()))
+            Amount(value, currency())
 
     /**
      * Country name rendered in the language of the given locale, e.g. Germany shown for a French

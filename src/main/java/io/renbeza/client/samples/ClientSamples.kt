@@ -546,7 +546,7 @@ public object ClientSamples {
                 // 4. do a payment in the default currency
                 { client, requestCode, _ ->
                     client.clientManager.capabilities.defaultCurrency()?.let { code ->
-                        ProcessTransactionSamples.paymentTransactionWithReceiptSample(client, Amount(1000L * 100L, Currencies.of(code)), requestCode = requestCode)
+                        ProcessTransactionSamples.paymentTransactionWithReceiptSample(client, Amount(1000L * 100L, code), requestCode = requestCode)
                     }
                 },
 

@@ -6,7 +6,6 @@ import io.renbeza.client.FailureException
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Batch
-import io.renbeza.client.domain.Currencies
 import io.renbeza.client.domain.Receipt
 import io.renbeza.client.domain.Transaction
 import io.renbeza.client.domain.TransactionStates
@@ -110,7 +109,7 @@ object GetTransactionCallSuspendSamples {
                     // are counted only in "All transactions".
                     val completedTransactions = transactions.filter { t -> t.state == TransactionStates.COMPLETED }
 
-                    val currency   = Currencies.of(batch.currency)
+                    val currency   = batch.currency
                     val currSize   = completedTransactions.size
 
                     // Totals start at zero in the batch currency. A batch without completed

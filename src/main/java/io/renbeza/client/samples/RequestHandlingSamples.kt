@@ -511,7 +511,7 @@ object RequestHandlingSamples {
             override fun onAmount(request: Request, loyaltyId: LoyaltyId, callback: Action.Callback<Amount>) {
                 // With amount 100 and discount 90, calculated is 100 - 90 = 10. The pos data
                 // records 10, while the callback below receives the discount, 90.
-                val discount = Amount(90, Currencies.of(amount.currency))
+                val discount = Amount(90, amount.currency)
                 val calculated = amount - discount
                 request.options.let {
                     // posData may be null. The safe calls then skip both writes, and the log shows
