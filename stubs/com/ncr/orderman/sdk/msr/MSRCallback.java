@@ -2,9 +2,9 @@
 package com.ncr.orderman.sdk.msr;
 
 public interface MSRCallback {
-    void onMSRData(int session, byte[] track1, byte[] track2, byte[] track3);
+    void onMSRData(int status, byte[] track1, byte[] track2, byte[] track3);
 
-    void onMSRError(String message, int first, int second, int third, int fourth);
+    void onMSRError(String message, int code, int detail1, int detail2, int detail3);
 
     void onReadStatus(int status);
 
