@@ -1,6 +1,7 @@
 package app.bundle.marshal
 
 import android.os.PersistableBundle
+import android.util.Log
 import app.client.core.RequestOptionsImpl as ActionOptions
 import app.client.core.ClientImpl
 import app.client.core.RequestFailure as FailureImpl
@@ -162,9 +163,8 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
                 transactionExtras
             )
         } catch (error: Throwable) {
-            // 6: error priority
             log?.write(
-                6,
+                Log.ERROR,
                 error,
                 "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                 input,
@@ -188,7 +188,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
             )
         } catch (error: Throwable) {
             log?.write(
-                6,
+                Log.ERROR,
                 error,
                 "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                 input,
@@ -216,7 +216,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
             )
         } catch (error: Throwable) {
             log?.write(
-                6,
+                Log.ERROR,
                 error,
                 "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                 input,
@@ -237,7 +237,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
             return SchemeInfo(Bundles.require(input, SchemeInfoKeys.id, mode), scheme)
         } catch (error: Throwable) {
             log?.write(
-                6,
+                Log.ERROR,
                 error,
                 "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                 input,
@@ -301,7 +301,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
             )
         } catch (error: Throwable) {
             log?.write(
-                6,
+                Log.ERROR,
                 error,
                 "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                 input,

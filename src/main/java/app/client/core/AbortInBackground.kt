@@ -1,5 +1,6 @@
 package app.client.core
 
+import android.util.Log
 import app.bundle.message.Destination
 import io.renbeza.client.RequestState
 
@@ -13,7 +14,7 @@ internal class AbortInBackground(private val outer: ProcessingPollTask,
         val s = "must remain in background: $response"
         // The abort is logged only when request.abort accepts the -10 code.
         if (outer.request.abort(-10, s)) {
-            outer.state.logger.sink.log(5, "Attempting coerced abort, %s -> %s: %s", s, outer.request, activity)
+            outer.state.logger.sink.log(Log.WARN, "Attempting coerced abort, %s -> %s: %s", s, outer.request, activity)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.client.core
 
+import android.util.Log
 import io.renbeza.client.Client
 import io.renbeza.client.ClientOptions
 
@@ -26,7 +27,7 @@ internal object ClientHolder {
             client?.let {
 
                 val message = "Client already created: $it"
-                it.log.delegate.log(6, message)
+                it.log.delegate.log(Log.ERROR, message)
                 RequestFailure(code = 100, failureMessage = message).raiseFailureException()
 
             }
@@ -34,9 +35,9 @@ internal object ClientHolder {
             ClientImpl(options).also { co -> client = co }.apply {
 
                 val clientLog = log
-                if (clientLog.isLoggable(4)) {
+                if (clientLog.isLoggable(Log.INFO)) {
                     clientLog.format("Created client: %s -> %s", this, clientManager.descriptor)?.let { message ->
-                        clientLog.write(clientLog.tag, 4, message)
+                        clientLog.write(clientLog.tag, Log.INFO, message)
                     }
                 }
 

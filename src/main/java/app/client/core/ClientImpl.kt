@@ -1,5 +1,6 @@
 package app.client.core
 
+import android.util.Log
 import app.config.actions.RenbezaConfigManager
 import app.client.core.logging.DelegatingLogger
 import app.client.core.logging.LoggerFactory
@@ -104,20 +105,20 @@ internal class ClientImpl(options: ClientOptions) : Client {
                 closeQuietly(integrator)
             }
 
-            // A clean dispose is logged at level 4. With requests still pending, the list is
-            // logged at level 5 instead.
+            // A clean dispose is logged at INFO. With requests still pending, the list is
+            // logged at WARN instead.
             if (pending.isEmpty()) {
 
                 val clientLog = log
-                if (clientLog.isLoggable(4)) {
+                if (clientLog.isLoggable(Log.INFO)) {
                     clientLog.format("Disposed client: %s", this@ClientImpl)?.let { message ->
-                        clientLog.write(clientLog.tag, 4, message)
+                        clientLog.write(clientLog.tag, Log.INFO, message)
                     }
                 }
 
             } else {
 
-                log.delegate.log(5, "Disposed client with pending requests: %s -> %s", pending, this@ClientImpl)
+                log.delegate.log(Log.WARN, "Disposed client with pending requests: %s -> %s", pending, this@ClientImpl)
 
             }
         }
@@ -167,9 +168,9 @@ internal class ClientImpl(options: ClientOptions) : Client {
             c.close()
 
             val clientLog = log
-            if (clientLog.isLoggable(3)) {
+            if (clientLog.isLoggable(Log.DEBUG)) {
                 clientLog.format("Closed: %s -> %s", c, this@ClientImpl)?.let { message ->
-                    clientLog.write(clientLog.tag, 3, message)
+                    clientLog.write(clientLog.tag, Log.DEBUG, message)
                 }
             }
 

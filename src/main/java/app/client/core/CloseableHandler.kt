@@ -3,6 +3,7 @@ package app.client.core
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
+import android.util.Log
 import app.client.core.logging.DelegatingLogger
 import app.log.SoftLog
 import app.util.Describer
@@ -41,10 +42,10 @@ internal open class CloseableHandler(
 		if (closedLog != null) {
 			// The client log is expected to be a DelegatingLogger here.
 			val delegate = (closedLog as DelegatingLogger).delegate
-			if (delegate.isLoggable(3)) {
+			if (delegate.isLoggable(Log.DEBUG)) {
 				val message = delegate.format("Closeable handler closed: %s", this)
 				if (message != null) {
-					delegate.write(delegate.tag(), 3, message)
+					delegate.write(delegate.tag(), Log.DEBUG, message)
 				}
 			}
 		}
@@ -65,7 +66,7 @@ internal open class CloseableHandler(
 			removeCallbacksAndMessages(null)
 		} catch (ex: Exception) {
 			logger()?.let {
-				(it as DelegatingLogger).delegate.logException(6, ex, "Closeable handler close raised exception: %s", this)
+				(it as DelegatingLogger).delegate.logException(Log.ERROR, ex, "Closeable handler close raised exception: %s", this)
 			}
 		}
 	}
@@ -75,7 +76,7 @@ internal open class CloseableHandler(
 		// false.
 		return if (!super.sendMessageAtTime(msg, uptimeMillis)) {
 			logger()?.let {
-				(it as DelegatingLogger).delegate.log(6, "Closeable handler is dead: %s", this)
+				(it as DelegatingLogger).delegate.log(Log.ERROR, "Closeable handler is dead: %s", this)
 			}
 			close()
 			false

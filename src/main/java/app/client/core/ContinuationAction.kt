@@ -1,5 +1,6 @@
 package app.client.core
 
+import android.util.Log
 import app.log.SoftLog
 import io.renbeza.client.AbortException
 import io.renbeza.client.Action
@@ -28,7 +29,7 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
 
     continuation.invokeOnCancellation { e ->
       val clientRequest = request as ClientRequest?
-      log?.write(5, e, "Client cancelled job: %s -> %s", (clientRequest ?: "no request"), (continuation))
+      log?.write(Log.WARN, e, "Client cancelled job: %s -> %s", (clientRequest ?: "no request"), (continuation))
       val local = "pos app cancelled: $continuation"
       // A null cause maps to -3. An AbortException keeps its own code and reason, and any other
       // cause maps to -2 with its message.
@@ -44,13 +45,13 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
       val notify = if (clientRequest != null) {
         !manager.cancelRequest(clientRequest, code, reason ?: "$code - $local")
       } else {
-        log?.write(5, "Pos app cancelled job before request available, ignoring: %d - %s", (code), (reason))
+        log?.write(Log.WARN, "Pos app cancelled job before request available, ignoring: %d - %s", (code), (reason))
         true
       }
       // Dropping the continuation and request keeps later callbacks from resuming a cancelled job.
       reset()
       if (notify) {
-        manager.logger.write(5, local)
+        manager.logger.write(Log.WARN, local)
       }
     }
 
@@ -100,7 +101,7 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
   override fun onSuccess(request: Request, value: R) {
     // If the job is cancelled before the value is delivered, this logs and resets instead.
     continuation?.resume(value) { e ->
-      log?.write(5, e, "Client cancelled before result available: %s -> %s", (request), (value))
+      log?.write(Log.WARN, e, "Client cancelled before result available: %s -> %s", (request), (value))
       reset()
     }
     reset()

@@ -1,6 +1,7 @@
 package app.client.core;
 
 import android.os.Message;
+import android.util.Log;
 
 import app.client.core.logging.DelegatingLogger;
 
@@ -34,7 +35,7 @@ public final class CoroutineMessageHandler extends CloseableHandler {
             ClientImpl client = ClientHolder.client;
             log = client != null ? client.getLog() : null;
             if (log != null) {
-                log.delegate.logException(6, e, "Coroutine handler close raised exception: %s", new Object[]{this});
+                log.delegate.logException(Log.ERROR, e, "Coroutine handler close raised exception: %s", new Object[]{this});
             }
         }
     }
@@ -58,7 +59,7 @@ public final class CoroutineMessageHandler extends CloseableHandler {
                     ClientImpl client = ClientHolder.client;
                     DelegatingLogger log = client != null ? client.getLog() : null;
                     if (log != null) {
-                        log.delegate.logException(6, e, "Coroutine handler dispatch exception: %s", new Object[]{this});
+                        log.delegate.logException(Log.ERROR, e, "Coroutine handler dispatch exception: %s", new Object[]{this});
                     }
                 }
             }

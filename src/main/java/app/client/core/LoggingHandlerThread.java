@@ -1,6 +1,7 @@
 package app.client.core;
 
 import android.os.HandlerThread;
+import android.util.Log;
 
 import app.client.core.logging.DelegatingLogger;
 import app.util.Describer;
@@ -14,13 +15,13 @@ public final class LoggingHandlerThread extends HandlerThread implements Closeab
 
     @Override // java.io.Closeable
     public void close() {
-        // Logs the close at level 3 when a client is set, then quits. An exception from quit is
-        // logged at level 6 and does not escape close.
+        // Logs the close at DEBUG when a client is set, then quits. An exception from quit is
+        // logged at ERROR and does not escape close.
         DelegatingLogger log;
         ClientImpl client = ClientHolder.client;
         log = client != null ? client.getLog() : null;
         if (log != null) {
-            log.delegate.log(3, "Handler thread closed: %s", new Object[]{this});
+            log.delegate.log(Log.DEBUG, "Handler thread closed: %s", new Object[]{this});
         }
         try {
             quit();
@@ -28,7 +29,7 @@ public final class LoggingHandlerThread extends HandlerThread implements Closeab
             ClientImpl client2 = ClientHolder.client;
             log = client2 != null ? client2.getLog() : null;
             if (log != null) {
-                log.delegate.logException(6, exception, "Handler thread close raised exception: %s", new Object[]{this});
+                log.delegate.logException(Log.ERROR, exception, "Handler thread close raised exception: %s", new Object[]{this});
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.client.core
 
+import android.util.Log
 import app.util.Named
 
 internal class PendingRequestRegistrar(
@@ -25,7 +26,7 @@ internal class PendingRequestRegistrar(
         pending.size.let { size ->
             if (size >= 3) {
 
-                dispatcher.logger.delegate.log(5, "%d pending requests: %s -> %s", size, pendingRequest, pending)
+                dispatcher.logger.delegate.log(Log.WARN, "%d pending requests: %s -> %s", size, pendingRequest, pending)
 
             }
         }

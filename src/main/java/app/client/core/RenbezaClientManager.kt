@@ -3,6 +3,7 @@ package app.client.core
 import android.app.Activity
 import android.app.Service
 import android.content.BroadcastReceiver
+import android.util.Log
 import app.client.request.SessionHolder
 import app.component.resolve.ComponentLookup
 import app.util.Describer
@@ -117,10 +118,10 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
             val current = SessionHolder.session
             if (current != null) {
                 val log = current.log
-                if (log != null && log.isLoggable(4)) {
+                if (log != null && log.isLoggable(Log.INFO)) {
                     val message = log.format("Disconnecting: %s -> %s", reason, current)
                     if (message != null) {
-                        log.write(log.tag(), 4, message)
+                        log.write(log.tag(), Log.INFO, message)
                     }
                 }
                 current.disconnect(490, 71, reason)

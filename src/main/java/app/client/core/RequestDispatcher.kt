@@ -1,5 +1,6 @@
 package app.client.core
 
+import android.util.Log
 import io.renbeza.client.FailureException
 
 internal class RequestDispatcher(
@@ -26,9 +27,9 @@ internal class RequestDispatcher(
             try {
 
                 val logger = dispatcher.logger
-                if (logger.isLoggable(4)) {
+                if (logger.isLoggable(Log.INFO)) {
                     logger.format("Request obtained: %s -> %s", req, dispatcher)?.let { message ->
-                        logger.write(logger.tag, 4, message)
+                        logger.write(logger.tag, Log.INFO, message)
                     }
                 }
 
@@ -36,7 +37,7 @@ internal class RequestDispatcher(
                 // it.
                 if (req != null && req.disposed) {
 
-                    req.logger.delegate.log(5, IllegalStateException("!dispatch: $req"), "Cannot dispatch, request disposed: %s", req)
+                    req.logger.delegate.log(Log.WARN, IllegalStateException("!dispatch: $req"), "Cannot dispatch, request disposed: %s", req)
 
                 } else {
 
@@ -58,7 +59,7 @@ internal class RequestDispatcher(
 
             } catch (failure: Throwable) {
 
-                dispatcher.logger.delegate.log(6, failure, "Dispatch request raised throwable: %s -> %s", req, dispatcher)
+                dispatcher.logger.delegate.log(Log.ERROR, failure, "Dispatch request raised throwable: %s -> %s", req, dispatcher)
 
                 // A FailureException is passed on as it is; any other throwable is wrapped as
                 // failure 310/990, category 91.

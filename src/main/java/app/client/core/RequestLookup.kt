@@ -1,5 +1,6 @@
 package app.client.core
 
+import android.util.Log
 import app.util.Named
 import app.bundle.message.Destination
 import io.renbeza.client.RequestState
@@ -31,9 +32,9 @@ internal class RequestLookup(
             if (completed != null && completed.state > RequestState.NOT_PROCESSED) {
 
                 val log = dispatcher.logger
-                if (log.isLoggable(4)) {
+                if (log.isLoggable(Log.INFO)) {
                     log.format("Already completed, ignoring: %s", completed)?.let { message ->
-                        log.write(log.tag, 4, message)
+                        log.write(log.tag, Log.INFO, message)
                     }
                 }
 

@@ -1,5 +1,6 @@
 package app.client.request
 
+import android.util.Log
 import app.activity.tasks.BundleHolder
 import app.activity.tasks.ConfigKeys
 import app.bundle.message.MessengerConnection
@@ -38,7 +39,7 @@ internal class ConnectCallback(
             // The negotiated route must be the current version or one of the supported versions.
             // Otherwise the connection completes with UnroutableException.
             if (route != connectionInfo.versions.current() && !connectionInfo.versions.supported().contains(route)) {
-                messenger?.log?.print(6, "Negotiated protocol is not supported, cannot connect: %s != %s: %s",
+                messenger?.log?.print(Log.ERROR, "Negotiated protocol is not supported, cannot connect: %s != %s: %s",
                     route, connectionInfo.versions.supported(), connectionInfo)
                 connection.complete(UnroutableException(message), resultCallback)
             } else {
@@ -49,13 +50,13 @@ internal class ConnectCallback(
                     // The session is bound to its target component by now; the binding is logged.
                     if (connectionInfo.connected) {
                         val binderLog = connectionInfo.log
-                        if (binderLog.isLoggable(4)) {
+                        if (binderLog.isLoggable(Log.INFO)) {
                             val text = binderLog.format(
                                 "__25903850D662B848A60DA4D9A117A2D200B76FE56D9F80B014B43BD15414B376AB4C145A71B1EA4DAA7F46088293ED3B__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                                 connectionInfo, connectionInfo.targetComponent()
                             )
                             if (text != null) {
-                                binderLog.write(binderLog.tag(), 4, text)
+                                binderLog.write(binderLog.tag(), Log.INFO, text)
                             }
                         }
                     }
@@ -64,10 +65,10 @@ internal class ConnectCallback(
                     val previousVersion = connectionInfo.versions.current()
                     connectionInfo.versions.setVersion(route)
                     val log = connectionInfo.client.log
-                    if (log != null && route != previousVersion && log.isLoggable(4)) {
+                    if (log != null && route != previousVersion && log.isLoggable(Log.INFO)) {
                         val text = log.format("Negotiated protocol: %s -> %s: %s", previousVersion, route, connectionInfo)
                         if (text != null) {
-                            log.write(log.tag(), 4, text)
+                            log.write(log.tag(), Log.INFO, text)
                         }
                     }
                     // The session is bound to the reply before the result is delivered.
@@ -90,10 +91,10 @@ internal class ConnectCallback(
                 // retried.
                 retry = MainThread.postDelayed(250L, messenger!!.log, "c") {
                     val log = messenger.log
-                    if (log != null && log.isLoggable(4)) {
+                    if (log != null && log.isLoggable(Log.INFO)) {
                         val text = log.format("Reconnecting: %s", connectionInfo)
                         if (text != null) {
-                            log.write(log.tag(), 4, text)
+                            log.write(log.tag(), Log.INFO, text)
                         }
                     }
                     SessionHolder.connect(
@@ -102,10 +103,10 @@ internal class ConnectCallback(
                     )
                 } == null
                 val log = messenger.log
-                if (log != null && !retry && log.isLoggable(5)) {
+                if (log != null && !retry && log.isLoggable(Log.WARN)) {
                     val text = log.format("Attempting reconnect on remote request: %s -> %s", connectionInfo, error)
                     if (text != null) {
-                        log.write(log.tag(), 5, text)
+                        log.write(log.tag(), Log.WARN, text)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package app.client.request
 
+import android.util.Log
 import app.client.core.ActionDescriptor
 import app.client.core.ChunkedOutputList
 import app.client.core.ErrorUtil
@@ -36,7 +37,7 @@ internal class RequestResultHandler<Response>(
          try {
             owner.context.marshaller.toResult(request.key, owner.actionRequest.destination, action, bundle, failure, null, requestMessage.route)
          } catch (ex: Exception) {
-            connection.log.log(6, ex, "Unmarshall failed: %s -> process: %s", requestMessage, action)
+            connection.log.log(Log.ERROR, ex, "Unmarshall failed: %s -> process: %s", requestMessage, action)
             // The transport error or the app's failure, if any, is reported in preference to the
             // unmarshalling exception.
             owner.callback(null, exception ?: ex)
@@ -64,7 +65,7 @@ internal class RequestResultHandler<Response>(
                      failureMessage = exception.message,
                      error = exception
                   )
-                  connection.log.log(6, "%d conflicting requests processing: %s: %s !~ %s", coLiveCount, failure, owner.actionRequest, coLiveRequests)
+                  connection.log.log(Log.ERROR, "%d conflicting requests processing: %s: %s !~ %s", coLiveCount, failure, owner.actionRequest, coLiveRequests)
                   exception = failure.asFailureException(null)
                   null
                } else {
@@ -89,15 +90,15 @@ internal class RequestResultHandler<Response>(
                   this, connection, attempt, text, attempts
                )) == null
                val log = connection.log
-               // Only a scheduled retry is logged here, at level 5.
-               if (log != null && !retry && log.isLoggable(5)) {
+               // Only a scheduled retry is logged here, as a warning.
+               if (log != null && !retry && log.isLoggable(Log.WARN)) {
                   val entry = log.format(
                      "Attempting retry in %dms because %s: (%s, %s) -> %s: %s",
                      delay, text, request.key, owner.actionRequest.code ?: "no code", owner.actionRequest,
                      ErrorUtil.toFailure(exception) ?: exception
                   )
                   if (entry != null) {
-                     log.write(log.tag(), 5, entry)
+                     log.write(log.tag(), Log.WARN, entry)
                   }
                }
             }

@@ -1,5 +1,6 @@
 package app.client.request
 
+import android.util.Log
 import app.bundle.message.Destination
 import app.bundle.message.MessengerConnection
 import app.bundle.message.RequestMessage
@@ -31,7 +32,7 @@ internal class SendCallback(val connectCallback: ConnectAttempt, val responseHan
                 // the new attempt.
                 retry = MainThread.postDelayed(250L, messenger!!.log, "rf", RetryAction(this, messenger)) == null
                 val log = messenger.log
-                if (log != null && !retry && log.isLoggable(5)) {
+                if (log != null && !retry && log.isLoggable(Log.WARN)) {
                     val text = log.format(
                         "Attempting retry because remote disconnect: (%s, %s) -> %s: %s",
                         responseHandler,
@@ -40,7 +41,7 @@ internal class SendCallback(val connectCallback: ConnectAttempt, val responseHan
                         error
                     )
                     if (text != null) {
-                        log.write(log.tag(), 5, text)
+                        log.write(log.tag(), Log.WARN, text)
                     }
                 }
             }
@@ -99,9 +100,9 @@ internal class SendCallback(val connectCallback: ConnectAttempt, val responseHan
                 )
             }
         } catch (e: Exception) {
-            // Any exception while unmarshalling is logged at level 6 and handed to the callback
+            // Any exception while unmarshalling is logged as an error and handed to the callback
             // instead of propagating.
-            messenger?.log?.log(6, e, "Unmarshall failed: %s -> request for: %s", message, connectCallback.actionContext.action)
+            messenger?.log?.log(Log.ERROR, e, "Unmarshall failed: %s -> request for: %s", message, connectCallback.actionContext.action)
             connectCallback.callback(null, e)
         }
     }

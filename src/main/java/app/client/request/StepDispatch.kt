@@ -1,6 +1,7 @@
 package app.client.request
 
 import android.os.PersistableBundle
+import android.util.Log
 import app.activity.tasks.BundleHolder
 import app.bundle.message.BundleKey
 import app.bundle.message.RequestMessage
@@ -22,7 +23,7 @@ internal class StepDispatch(private val session: ConnectionSession, private val 
             (manager as RequestManager<*>).let { RequestLookup(it, it.name, it, destination).invoke().first }
         }
         if (request == null) {
-            session.log.write(5, "Step for no request: %s", message)
+            session.log.write(Log.WARN, "Step for no request: %s", message)
             return
         }
         val manager = request.manager as RequestManager<*>
