@@ -19,7 +19,7 @@ public final class ActionMessages {
      * already contains that word in any case. For example, "Connect" becomes "XamarinConnect".
      * With no client, options or integrator, the type is used as is.
      */
-    public static final String buildMessage(Action<?> $this$buildMessage, String type, Long elapsed, String state) {
+    public static final String buildMessage(Action<?> action, String type, Long elapsed, String state) {
         Integrator integrator;
         IntegratorEnvironment environment;
         ClientOptions clientOptions;
@@ -29,25 +29,21 @@ public final class ActionMessages {
         } else {
             environment = integrator.getEnvironment();
         }
-        if ((environment instanceof IntegratorEnvironment.XamarinEnvironment) && !StringsKt.contains((CharSequence) type, (CharSequence) "Xamarin", true)) {
+        if ((environment instanceof IntegratorEnvironment.XamarinEnvironment) && !StringsKt.contains(type, "Xamarin", true)) {
             type = "Xamarin" + type;
         }
-        return Describer.describe($this$buildMessage, type, null, new Object[]{elapsed, state}, false);
-    }
-
-    public static /* synthetic */ String buildMessage$default(Action action, String type, Long elapsed, String state, int mask, Object marker) {
-        return buildMessage(action, type, elapsed, null);
+        return Describer.describe(action, type, null, new Object[]{elapsed, state}, false);
     }
 
     /**
      * Unlocking in finally releases the lock even when the action throws.
      */
-    public static final void withLock(ReentrantLock $this$withLock, Function0<Unit> action) {
-        $this$withLock.lock();
+    public static final void withLock(ReentrantLock lock, Function0<Unit> action) {
+        lock.lock();
         try {
             action.invoke();
         } finally {
-            $this$withLock.unlock();
+            lock.unlock();
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.client.core;
 
-import app.log.file.LogCatConfig;
-
 import io.renbeza.client.Capabilities;
 import io.renbeza.client.Failure;
 import io.renbeza.client.Manager;
@@ -34,12 +32,11 @@ public final class ConnectCallback implements GetCapabilities, ResultAction<Capa
 
     public String toString() {
         // Described as "Connect", or "XamarinConnect" in a Xamarin environment.
-        return ActionMessages.buildMessage$default(this, "Connect", null, null, 4, null);
+        return ActionMessages.buildMessage(this, "Connect", null, null);
     }
 
     @Override
     public Integer getMin() {
-        LogCatConfig.LogCatLevels levels = LogCatConfig.LogCatLevels;
         return Integer.MIN_VALUE;
     }
 

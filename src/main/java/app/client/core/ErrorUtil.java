@@ -48,23 +48,23 @@ public final class ErrorUtil {
      * used. A recoverable MessageException counts as REMOTE; anything else, including null, counts
      * as LOCAL.
      */
-    public static final Tier resolveTier(Object $this$resolveTier, boolean rootCause) {
+    public static final Tier resolveTier(Object error, boolean rootCause) {
         Tier origin;
-        if ($this$resolveTier instanceof Failure) {
-            Failure failure = (Failure) $this$resolveTier;
+        if (error instanceof Failure) {
+            Failure failure = (Failure) error;
             if (rootCause) {
-                Failure rootCause2 = FailureUtil.rootCause(failure);
-                if (rootCause2 != null) {
-                    origin = rootCause2.getOrigin();
+                Failure root = FailureUtil.rootCause(failure);
+                if (root != null) {
+                    origin = root.getOrigin();
                     if (origin != null) {
                         return origin;
                     }
                 }
             }
             origin = failure.getOrigin();
-        } else if ($this$resolveTier instanceof FailureException) {
-            origin = resolveTier(((FailureException) $this$resolveTier).getFailure(), rootCause);
-        } else if ($this$resolveTier instanceof MessageException && ((MessageException) $this$resolveTier).recoverable) {
+        } else if (error instanceof FailureException) {
+            origin = resolveTier(((FailureException) error).getFailure(), rootCause);
+        } else if (error instanceof MessageException && ((MessageException) error).recoverable) {
             origin = Tier.REMOTE;
         } else {
             origin = Tier.LOCAL;
@@ -75,12 +75,12 @@ public final class ErrorUtil {
     /**
      * Null for anything that is neither a Failure nor a FailureException.
      */
-    public static final Failure toFailure(Object $this$toFailure) {
-        if ($this$toFailure instanceof Failure) {
-            return (Failure) $this$toFailure;
+    public static final Failure toFailure(Object error) {
+        if (error instanceof Failure) {
+            return (Failure) error;
         }
-        if ($this$toFailure instanceof FailureException) {
-            return ((FailureException) $this$toFailure).getFailure();
+        if (error instanceof FailureException) {
+            return ((FailureException) error).getFailure();
         }
         return null;
     }
@@ -88,12 +88,12 @@ public final class ErrorUtil {
     /**
      * A RequestFailure is wrapped as a FailureException. Other non-throwables, and null, give null.
      */
-    public static final Throwable toThrowable(Object $this$toThrowable) {
-        if ($this$toThrowable instanceof Throwable) {
-            return (Throwable) $this$toThrowable;
+    public static final Throwable toThrowable(Object error) {
+        if (error instanceof Throwable) {
+            return (Throwable) error;
         }
-        if ($this$toThrowable instanceof RequestFailure) {
-            return ((RequestFailure) $this$toThrowable).asFailureException(null);
+        if (error instanceof RequestFailure) {
+            return ((RequestFailure) error).asFailureException(null);
         }
         return null;
     }

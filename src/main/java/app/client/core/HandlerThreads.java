@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 import app.util.ApplicationProvider;
 
 public final class HandlerThreads {
-    public static final ApplicationProvider createLogContext(ClientImpl $this$createLogContext) {
-        return new LogContext($this$createLogContext);
+    public static final ApplicationProvider createLogContext(ClientImpl client) {
+        return new LogContext(client);
     }
 
     /**
