@@ -59,7 +59,6 @@ public final class CallbackRegistry {
             }
           }
         }
-        previous.size();
       }
       return TimeMark.Companion.getFACTORY().empty(null);
     }

@@ -41,10 +41,8 @@ public final class SignedSequence {
 
   @Override
   public int hashCode() {
-    int iValue = this.value * 31;
-    boolean bValue = this.descending;
     // Value times 31, plus 1 when descending. Example: 5 descending gives 156.
-    return iValue + (bValue ? 1 : bValue ? 1 : 0);
+    return this.value * 31 + (this.descending ? 1 : 0);
   }
 
   @Override

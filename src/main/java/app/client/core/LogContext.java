@@ -6,8 +6,6 @@ import app.client.core.logging.DelegatingLogger;
 import app.log.SoftLog;
 import app.util.ApplicationProvider;
 
-import io.renbeza.client.LogOptions;
-
 public final class LogContext implements ApplicationProvider {
     public final Application application;
     public final ClientImpl client;
@@ -20,10 +18,6 @@ public final class LogContext implements ApplicationProvider {
     public LogContext(ClientImpl client) {
         this.client = client;
         this.application = client.getClientOptions().getApplication();
-        LogOptions logOptions = client.getClientOptions().getLogOptions();
-        if (logOptions != null) {
-            logOptions.getLogLevel();
-        }
         this.log = client.getLog();
     }
 
