@@ -21,22 +21,22 @@ internal fun CapabilitiesImpl?.merge(other: CapabilitiesImpl?): CapabilitiesImpl
     }
     var flags = base.flags
     // a flag set on both sides keeps the base value, otherwise the other value wins and the flag is cleared
-    fun <T> fallback(flagsV2: Int, retr: (CapabilitiesImpl) -> T): T {
+    fun <T> fallback(mask: Int, select: (CapabilitiesImpl) -> T): T {
         // Only other.flags is tested: every bit of the mask must be set there. A zero mask or zero
         // other.flags never counts as flagged.
-        val flagged = other.flags != 0 && flagsV2 != 0 && (other.flags and flagsV2) == flagsV2
+        val flagged = other.flags != 0 && mask != 0 && (other.flags and mask) == mask
         if (flagged) {
-            return retr(base)
+            return select(base)
         }
         // Clears the mask's bits in the merged flags, so only flagged bits of base survive.
-        flags = flags and flagsV2.inv()
-        return retr(other)
+        flags = flags and mask.inv()
+        return select(other)
     }
-    val privileges = fallback(1, ConfigFirstSelector)
-    val applicationIds = fallback(2, ValuesSelector)
-    val schemes = fallback(8, FieldSetSelector)
-    val locales = fallback(4, GroupSelector)
-    val currencies = fallback(16, HiddenSetSelector)
+    val privileges = fallback(1, PrivilegesSelector)
+    val applicationIds = fallback(2, ApplicationIdsSelector)
+    val schemes = fallback(8, SchemesSelector)
+    val locales = fallback(4, LocalesSelector)
+    val currencies = fallback(16, CurrenciesSelector)
     // The default scheme survives only if it appears in the merged schemes; otherwise it becomes
     // null.
     val defaultScheme = (other.defaultScheme ?: base.defaultScheme).let { default ->

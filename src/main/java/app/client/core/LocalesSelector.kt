@@ -5,6 +5,6 @@ import java.util.Locale
 /**
  * Merge reads locales through this under flag mask 4.
  */
-internal object GroupSelector : (CapabilitiesImpl) -> Set<Locale> {
+internal object LocalesSelector : (CapabilitiesImpl) -> Set<Locale> {
     override fun invoke(config: CapabilitiesImpl): Set<Locale> = config.locales
 }
