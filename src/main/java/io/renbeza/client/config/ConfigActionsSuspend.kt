@@ -1,6 +1,6 @@
 package io.renbeza.client.config
 
-import app.client.core.ChunkedListAction2
+import app.client.core.ChunkedListContinuation
 import app.client.core.ContinuationAction
 import app.config.actions.awaitAction
 import app.client.core.ActionMessages.buildMessage as stringifyAction
@@ -149,7 +149,7 @@ suspend fun ConfigureRenbeza.Caller.call(manager: ConfigManager, store: Store, r
 
 @Compatibility(RenbezaApp.GreaterOrEqualThan, "1.4.0")
 @Require(Privileges.CONFIG)
-suspend fun GetRuntime.Caller.call(manager: ConfigManager, requestCode: Long? = null): List<String> = awaitAction(manager, requestCode, object : ChunkedListAction2<String>(), GetRuntime {
+suspend fun GetRuntime.Caller.call(manager: ConfigManager, requestCode: Long? = null): List<String> = awaitAction(manager, requestCode, object : ChunkedListContinuation<String>(), GetRuntime {
 
     override fun toString(): String {
         return stringify("GetRuntime.callAwait")
@@ -175,7 +175,7 @@ suspend fun GetStore.Caller.call(manager: ConfigManager, requestCode: Long? = nu
 
 @Compatibility(RenbezaApp.GreaterThan, "1.4.2")
 @Require(Privileges.CONFIG_ADMIN_REMOTE)
-suspend fun GetStores.Caller.call(manager: ConfigManager, requestCode: Long? = null): List<Store> = awaitAction(manager, requestCode, object : ChunkedListAction2<Store>(), GetStores {
+suspend fun GetStores.Caller.call(manager: ConfigManager, requestCode: Long? = null): List<Store> = awaitAction(manager, requestCode, object : ChunkedListContinuation<Store>(), GetStores {
 
     override fun toString(): String {
         return stringify("GetStores.callAwait")

@@ -1,7 +1,7 @@
 package io.renbeza.client.transaction
 
 import app.client.core.ActionMessages
-import app.client.core.ChunkedListAction2
+import app.client.core.ChunkedListContinuation
 import app.client.core.ContinuationAction
 import app.bundle.marshal.TransactionStarter
 import io.renbeza.client.Failure
@@ -33,7 +33,7 @@ import java.util.Locale
 @Require(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE)
 public suspend fun GetBatches.Caller.call(manager: TransactionManager, requestCode: Long? = null): List<Batch> {
     // Unlike the transaction list, no page size is passed here, so the base class decides it.
-    class GetBatchesRequest : ChunkedListAction2<Batch>(), GetBatches {
+    class GetBatchesRequest : ChunkedListContinuation<Batch>(), GetBatches {
         override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
             // Forwards to the base failure handler, which needs only the request and the failure.
             onFailure(request, failure)
@@ -62,7 +62,7 @@ public suspend fun GetBatches.Caller.call(manager: TransactionManager, requestCo
 @Require(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE)
 public suspend fun GetTransactions.Caller.call(manager: TransactionManager, batchNumber: String? = null, origin: Tier? = null, requestCode: Long? = null): List<Transaction> {
     // Uses the same TRANSACTION_LIMIT as the callback variant, so results are chunked identically.
-    class GetTransactionsRequest(override val batchNumber: String?, override val origin: Tier?) : ChunkedListAction2<Transaction>(GetTransactions.TRANSACTION_LIMIT), GetTransactions {
+    class GetTransactionsRequest(override val batchNumber: String?, override val origin: Tier?) : ChunkedListContinuation<Transaction>(GetTransactions.TRANSACTION_LIMIT), GetTransactions {
         override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
             onFailure(request, failure)
         }

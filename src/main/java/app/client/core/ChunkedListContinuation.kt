@@ -5,7 +5,7 @@ import io.renbeza.client.asChunked
 import io.renbeza.client.chunk
 import io.renbeza.client.processChunks
 
-internal open class ChunkedListAction2<T>(private val limit: Int = 50) : ContinuationAction<List<T>>() {
+internal open class ChunkedListContinuation<T>(private val limit: Int = 50) : ContinuationAction<List<T>>() {
 
   private var list: ArrayList<T>? = null
 
