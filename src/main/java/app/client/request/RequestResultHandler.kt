@@ -82,12 +82,12 @@ internal class RequestResultHandler<Response>(
             }
 
             if (retryInfo != null) {
-               val (text, attempts, delay) = retryInfo
+               val (text, nextAttempt, delay) = retryInfo
                // This number only tags the posted retry, e.g. "r2:<destination>".
                val attempt = (owner.actionRequest.attempts ?: 0) + 1
                // the callback is only invoked here when the retry could not be scheduled
-               retry = MainThread.postDelayed(delay, connection.log, "r$attempt:${owner.actionRequest.destination}", RetryAction2(
-                  this, connection, attempt, text, attempts
+               retry = MainThread.postDelayed(delay, connection.log, "r$attempt:${owner.actionRequest.destination}", ResubmitAction(
+                  this, connection, attempt, text, nextAttempt
                )) == null
                val log = connection.log
                // Only a scheduled retry is logged here, as a warning.

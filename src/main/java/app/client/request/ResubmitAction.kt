@@ -3,17 +3,17 @@ package app.client.request
 import android.util.Log
 import app.bundle.message.MessengerConnection
 
-internal class RetryAction2(
+internal class ResubmitAction(
     private val owner: RequestResultHandler<*>,
     private val connection: MessengerConnection,
-    private val delay: Int,
+    private val attempt: Int,
     private val reason: String,
-    private val retryLimit: Int,
+    private val nextAttempt: Int,
 ) : () -> Unit {
 
     override fun invoke() {
-        // Records the delay on the request before it is re-sent.
-        owner.owner.actionRequest.attempts = delay
+        // Records the attempt on the request before it is re-sent.
+        owner.owner.actionRequest.attempts = attempt
         val logger = connection.log
         // Formatting only happens when INFO is enabled, and a null message is not written.
         if (logger != null && logger.isLevelEnabled(Log.INFO)) {
@@ -29,7 +29,7 @@ internal class RetryAction2(
             }
         }
         val call = owner.owner
-        // Re-sends the same request as a new attempt carrying retryLimit.
-        call.context.manager.submit(call.actionRequest, call.callback as (Any?, Any?) -> Unit, retryLimit)
+        // Re-sends the same request as a new attempt carrying nextAttempt.
+        call.context.manager.submit(call.actionRequest, call.callback as (Any?, Any?) -> Unit, nextAttempt)
     }
 }
