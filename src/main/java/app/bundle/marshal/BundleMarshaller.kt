@@ -2,33 +2,33 @@ package app.bundle.marshal
 
 import android.os.PersistableBundle
 import android.util.Log
-import app.client.core.RequestOptionsImpl as ActionOptions
+import app.client.core.RequestOptionsImpl
 import app.client.core.ClientImpl
-import app.client.core.RequestFailure as FailureImpl
-import app.client.core.ActionContext as PendingAction
-import app.client.core.ActionRequest as RequestInfo
+import app.client.core.RequestFailure
+import app.client.core.ActionContext
+import app.client.core.ActionRequest
 import app.client.request.ActionMarshaller
-import app.client.request.BundleParser as DomainReaders
+import app.client.request.BundleParser
 import app.sdk.client.core.marshal.EnumParser
 import app.sdk.client.core.marshal.MarshalVersions
 import app.domain.BatchImpl
-import app.domain.LoyaltyIdImpl as CardInfo
-import app.domain.StoreImpl as MerchantInfo
-import app.domain.ReceiptIdImpl as SchemeInfo
+import app.domain.LoyaltyIdImpl
+import app.domain.StoreImpl
+import app.domain.ReceiptIdImpl
 import app.sdk.client.core.model.TerminalInfo
 import app.domain.TransactionImpl
 import app.domain.ReceiptKeysKt
 import app.sdk.common.ipc.protocol.ActionIds
 import app.sdk.common.ipc.protocol.RequestSections
 import app.sdk.common.ipc.protocol.ResultKeys
-import app.activity.tasks.ActivityTask as StatusInfo
-import app.bundle.message.Resolution as ActionId
+import app.activity.tasks.ActivityTask
+import app.bundle.message.Resolution
 import app.bundle.message.Bundles
-import app.bundle.message.InvalidBundleException as MarshallException
-import app.bundle.message.Version as Mode
+import app.bundle.message.InvalidBundleException
+import app.bundle.message.Version
 import app.bundle.message.ChunkDetails
-import app.bundle.message.ChunkedOutput as Page
-import app.bundle.message.Destination as Session
+import app.bundle.message.ChunkedOutput
+import app.bundle.message.Destination
 import app.sdk.common.ipc.protocol.keys.ActionIdKeys
 import app.sdk.common.ipc.protocol.keys.AmountKeys
 import app.sdk.common.ipc.protocol.keys.BatchKeys
@@ -65,7 +65,7 @@ import java.util.Locale
 internal class BundleMarshaller(override val client: ClientImpl, override val log: SoftLog?) : ActionMarshaller<TransactionAction<*>> {
 
     /** Marshall request id. */
-    fun putRequestId(value: String?, output: PersistableBundle, mode: Mode): PersistableBundle? {
+    fun putRequestId(value: String?, output: PersistableBundle, mode: Version): PersistableBundle? {
         // A null id writes nothing and returns null.
         if (value == null)
             return null
@@ -73,20 +73,20 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     }
 
     /** Read amount details. */
-    fun readAmount(input: PersistableBundle?, mode: Mode): Amount {
+    fun readAmount(input: PersistableBundle?, mode: Version): Amount {
         // Unlike the other readers, this one throws rather than returning null. An unknown
         // currency code also throws, and is wrapped with the input.
-        if (input == null || input.isEmpty) throw MarshallException(mode, input, null, null)
+        if (input == null || input.isEmpty) throw InvalidBundleException(mode, input, null, null)
         try {
             val (value, currency) = Bundles.requireBoth(input, AmountKeys.value, AmountKeys.currency, mode)
             return Amount(value, Currency.getInstance(currency))
         } catch (error: Throwable) {
-            throw MarshallException(mode, input, null, error)
+            throw InvalidBundleException(mode, input, null, error)
         }
     }
 
     /** Read transaction result. */
-    fun readTransaction(input: PersistableBundle?, mode: Mode, extras: PersistableBundle?): Transaction? {
+    fun readTransaction(input: PersistableBundle?, mode: Version, extras: PersistableBundle?): Transaction? {
         if (input == null || input.isEmpty) return null
         try {
             val requestId = Bundles.get(input, TransactionKeys.requestId)
@@ -106,19 +106,19 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
             val cardDataKey = TransactionKeys.cardData
             // Card data is mandatory for a transaction, and its absence is reported against the
             // card data key.
-            val cardData = DomainReaders.parseCredentials(Bundles.get(input, cardDataKey), mode)
-                ?: throw MarshallException(mode, input, cardDataKey.key, null)
+            val cardData = BundleParser.parseCredentials(Bundles.get(input, cardDataKey), mode)
+                ?: throw InvalidBundleException(mode, input, cardDataKey.key, null)
             // readAmount throws on a missing amount, so a transaction without one also ends as
             // null.
             val amount = readAmount(Bundles.get(input, TransactionKeys.amount), mode)
-            val merchant = DomainReaders.parseMerchant(Bundles.get(input, TransactionKeys.merchant), mode)
+            val merchant = BundleParser.parseMerchant(Bundles.get(input, TransactionKeys.merchant), mode)
             val reference = Bundles.get(input, TransactionKeys.reference)
             val card = readCard(Bundles.get(input, TransactionKeys.card), mode)
             val schemeInfo = readSchemeInfo(Bundles.get(input, TransactionKeys.schemeInfo), mode)
             // Scheme comes from the card first, then the scheme info, and only then from the bare
             // scheme key.
             val scheme = card?.scheme ?: schemeInfo?.scheme
-                ?: DomainReaders.parseScheme(Bundles.get(input, TransactionKeys.scheme), mode)
+                ?: BundleParser.parseScheme(Bundles.get(input, TransactionKeys.scheme), mode)
             // The transaction's own extras win over the caller's, and the chosen extras are also
             // handed to the receipt.
             val transactionExtras = Bundles.get(input, TransactionKeys.extras) ?: extras
@@ -134,8 +134,8 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
             )
             // Terminal id falls back to the receipt's TERM field when the key is absent.
             val terminalId = Bundles.get(input, TransactionKeys.terminalId) ?: receipt?.get("TERM")
-            val processing = DomainReaders.parseLimits(Bundles.get(input, TransactionKeys.processing), mode)
-                ?: throw MarshallException(mode, input, TransactionKeys.processing.key, null)
+            val processing = BundleParser.parseLimits(Bundles.get(input, TransactionKeys.processing), mode)
+                ?: throw InvalidBundleException(mode, input, TransactionKeys.processing.key, null)
             // Stan falls back to the receipt's STAN field, then to six zeros, so it is never null.
             val stan = Bundles.get(input, TransactionKeys.stan) ?: receipt?.get("STAN") ?: "000000"
             return TransactionImpl(
@@ -177,7 +177,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     }
 
     /** Read batch details. */
-    fun readBatch(input: PersistableBundle?, mode: Mode): Batch? {
+    fun readBatch(input: PersistableBundle?, mode: Version): Batch? {
         if (input == null || input.isEmpty) return null
         try {
             return BatchImpl(
@@ -199,16 +199,16 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     }
 
     /** Read card details. */
-    fun readCard(input: PersistableBundle?, mode: Mode): CardInfo? {
+    fun readCard(input: PersistableBundle?, mode: Version): LoyaltyIdImpl? {
         if (input == null || input.isEmpty) return null
         try {
             // A card without a readable scheme fails, and the failure is reported against the
             // scheme id key. The label and the card data are required too.
-            val scheme = DomainReaders.parseScheme(input, mode)
-                ?: throw MarshallException(mode, input, SchemeKeys.id?.key, null)
-            val cardData = DomainReaders.parseCredentials(input, mode)
-                ?: throw MarshallException(mode, input, null, null)
-            return CardInfo(
+            val scheme = BundleParser.parseScheme(input, mode)
+                ?: throw InvalidBundleException(mode, input, SchemeKeys.id?.key, null)
+            val cardData = BundleParser.parseCredentials(input, mode)
+                ?: throw InvalidBundleException(mode, input, null, null)
+            return LoyaltyIdImpl(
                 Bundles.require(input, CardKeys.applicationId, mode),
                 scheme,
                 Bundles.require(input, CardKeys.label, mode),
@@ -227,14 +227,14 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     }
 
     /** Read scheme details. */
-    fun readSchemeInfo(input: PersistableBundle?, mode: Mode): SchemeInfo? {
+    fun readSchemeInfo(input: PersistableBundle?, mode: Version): ReceiptIdImpl? {
         if (input == null || input.isEmpty) return null
         try {
             // The scheme is required, and so is the scheme info id read next. Either missing gives
             // null.
-            val scheme = DomainReaders.parseScheme(input, mode)
-                ?: throw MarshallException(mode, input, SchemeKeys.id?.key, null)
-            return SchemeInfo(Bundles.require(input, SchemeInfoKeys.id, mode), scheme)
+            val scheme = BundleParser.parseScheme(input, mode)
+                ?: throw InvalidBundleException(mode, input, SchemeKeys.id?.key, null)
+            return ReceiptIdImpl(Bundles.require(input, SchemeInfoKeys.id, mode), scheme)
         } catch (error: Throwable) {
             log?.write(
                 Log.ERROR,
@@ -250,10 +250,10 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     /** Read terminal receipt. */
     fun readTerminal(
         input: PersistableBundle?,
-        mode: Mode,
+        mode: Version,
         requestId: String?,
-        merchant: MerchantInfo?,
-        schemeInfo: SchemeInfo?,
+        merchant: StoreImpl?,
+        schemeInfo: ReceiptIdImpl?,
         extras: PersistableBundle?
     ): TerminalInfo? {
         if (input == null || input.isEmpty) return null
@@ -262,18 +262,18 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
             // undefined locale.
             val locale = Locale.forLanguageTag(Bundles.require(input, ReceiptKeys.locale, mode))
             // The receipt's own scheme key is preferred over the scheme of the given scheme info.
-            val scheme = DomainReaders.parseScheme(Bundles.get(input, ReceiptKeys.scheme), mode) ?: schemeInfo?.scheme
+            val scheme = BundleParser.parseScheme(Bundles.get(input, ReceiptKeys.scheme), mode) ?: schemeInfo?.scheme
             var receiptSchemeInfo = schemeInfo
             // A receipt's own scheme info is built only when the caller passed none, and only if
             // both its id and a scheme exist.
             if (schemeInfo == null) {
                 val schemeInfoId = Bundles.get(input, SchemeInfoKeys.id)
-                receiptSchemeInfo = if (schemeInfoId != null && scheme != null) SchemeInfo(schemeInfoId, scheme) else null
+                receiptSchemeInfo = if (schemeInfoId != null && scheme != null) ReceiptIdImpl(schemeInfoId, scheme) else null
             }
             // A caller-supplied merchant wins. The receipt's merchant is required only when none
             // was given.
-            val receiptMerchant = merchant ?: DomainReaders.parseMerchant(Bundles.get(input, ReceiptKeys.merchant), mode)
-                ?: throw MarshallException(mode, input, ReceiptKeys.merchant?.key, null)
+            val receiptMerchant = merchant ?: BundleParser.parseMerchant(Bundles.get(input, ReceiptKeys.merchant), mode)
+                ?: throw InvalidBundleException(mode, input, ReceiptKeys.merchant?.key, null)
 
             // Every known field gets an entry, as a (null, null) pair when absent. For a field F,
             // the values are read from "F.name" and "F.value".
@@ -312,7 +312,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     }
 
     /** Marshall pos reference number. */
-    fun writePosReferenceNumber(value: String?, output: PersistableBundle, mode: Mode): PersistableBundle? {
+    fun writePosReferenceNumber(value: String?, output: PersistableBundle, mode: Version): PersistableBundle? {
         // A null reference number writes nothing and returns null.
         if (value == null)
             return null
@@ -320,7 +320,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     }
 
     /** Marshall amount details. */
-    fun writeAmount(value: Amount?, output: PersistableBundle, mode: Mode): PersistableBundle? {
+    fun writeAmount(value: Amount?, output: PersistableBundle, mode: Version): PersistableBundle? {
         // A null amount writes nothing. The currency travels as its ISO 4217 code, which
         // readAmount turns back into a Currency.
         if (value == null)
@@ -332,7 +332,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     }
 
     /** Marshall available scheme. */
-    fun writeScheme(value: Scheme?, output: PersistableBundle, mode: Mode): PersistableBundle? {
+    fun writeScheme(value: Scheme?, output: PersistableBundle, mode: Version): PersistableBundle? {
         if (value == null)
             return null
         return PersistableBundle().also {
@@ -344,11 +344,11 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     /** Marshall transaction options. */
     override fun writeOptions(
         requestId: String?,
-        request: RequestInfo?,
-        options: ActionOptions?,
-        status: StatusInfo?,
+        request: ActionRequest?,
+        options: RequestOptionsImpl?,
+        status: ActivityTask?,
         output: PersistableBundle,
-        mode: Mode
+        mode: Version
     ): PersistableBundle {
         // Shared sections are written first, and the options bundle is looked up only afterwards.
         super.writeOptions(requestId, request, options, status, output, mode)
@@ -380,16 +380,16 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
 
     override fun writeOptions(
         requestId: String?,
-        request: RequestInfo?,
-        options: ActionOptions?,
-        status: StatusInfo?,
-        mode: Mode
+        request: ActionRequest?,
+        options: RequestOptionsImpl?,
+        status: ActivityTask?,
+        mode: Version
     ): PersistableBundle {
         // Same as the overload above, starting from an empty bundle.
         return writeOptions(requestId, request, options, status, PersistableBundle(), mode)
     }
 
-    override fun marshal(actionId: ActionId, session: Session?, pending: PendingAction<*>, value: Any?, mode: Mode): PersistableBundle {
+    override fun marshal(actionId: Resolution, session: Destination?, pending: ActionContext<*>, value: Any?, mode: Version): PersistableBundle {
         var data = value
         val bundle = PersistableBundle()
         // Non-transaction actions fail this cast. Transaction kinds not listed fall to the final
@@ -422,7 +422,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
                 if (requestId == null) {
                     // the request id of the cancelled action comes with the pending result
                     val result = pending.extra
-                    if (result is FailureImpl) {
+                    if (result is RequestFailure) {
                         result.raiseFailureException()
                     }
                     requestId = String::class.java.cast(result)
@@ -448,7 +448,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
                 }
             }
 
-            else -> FailureImpl(
+            else -> RequestFailure(
                 code = 310,
                 detailedCode = 100,
                 failureMessage = "!marshall: $this (${BundleMarshaller::class.qualifiedName})"
@@ -462,7 +462,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
             ActionIds.CARD -> writeAmount(value as? Amount, bundle, mode)
 
             ActionIds.REQUEST, ActionIds.STATUS -> {
-                val id = value as? ActionId
+                val id = value as? Resolution
                 if (id != null) {
                     PersistableBundle().also {
                         Bundles.put(bundle, ActionIdKeys.major, id.major)
@@ -486,13 +486,13 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     }
 
     override fun toResult(
-        actionId: ActionId,
-        session: Session?,
+        actionId: Resolution,
+        session: Destination?,
         action: Action<*>,
         input: PersistableBundle?,
-        failure: FailureImpl?,
+        failure: RequestFailure?,
         extras: PersistableBundle?,
-        mode: Mode
+        mode: Version
     ): Any? {
         val transactionAction = action as TransactionAction<*>
         when (actionId) {
@@ -501,7 +501,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
 
             // A card step must yield a card. Otherwise this throws, naming the application id key.
             ActionIds.CARD -> return readCard(input, mode)
-                ?: throw MarshallException(mode, input, CardKeys.applicationId?.key, null)
+                ?: throw InvalidBundleException(mode, input, CardKeys.applicationId?.key, null)
 
             ActionIds.CONFIRMATION -> {
                 // A reported failure is returned in place of any confirmation value.
@@ -522,9 +522,9 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
     /** Read the final result of a transaction action. */
     fun readResult(
         action: TransactionAction<*>,
-        session: Session?,
+        session: Destination?,
         extras: PersistableBundle?,
-        mode: Mode,
+        mode: Version,
         input: PersistableBundle?
     ): Any? {
         // Payment, refund, loyalty and single-transaction lookups skip straight to reading one
@@ -571,10 +571,10 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
                     } else {
                         info = null
                     }
-                    // A page key makes the result a Page, even when it holds no entries. Without
+                    // A page key makes the result a ChunkedOutput, even when it holds no entries. Without
                     // one, a non-empty plain list is returned.
                     result = if (info != null) {
-                        Page(transactions, info)
+                        ChunkedOutput(transactions, info)
                     } else if (transactions.isNotEmpty()) {
                         transactions
                     } else {
@@ -616,7 +616,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
                         info = null
                     }
                     result = if (info != null) {
-                        Page(batches, info)
+                        ChunkedOutput(batches, info)
                     } else if (batches.isNotEmpty()) {
                         batches
                     } else {
@@ -630,7 +630,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
             // Cancellation also ends as a single transaction. Any other action kind raises failure
             // 310/100.
             if (action !is CancellationTransaction) {
-                FailureImpl(
+                RequestFailure(
                     code = 310,
                     detailedCode = 100,
                     failureMessage = "!unmarshall: $action (${action::class.qualifiedName})"
