@@ -1,7 +1,6 @@
 package app.client.core
 
 import app.component.resolve.BundleBuilder
-import app.client.core.ValueCodec as JsonField
 import app.util.describe
 import io.renbeza.client.Descriptor
 import io.renbeza.client.OutputType
@@ -26,23 +25,23 @@ abstract class BaseDescriptor(final override val origin: Tier) : ClientDescripto
      */
     private val jsonValue: String by lazy(LazyThreadSafetyMode.PUBLICATION) {
         buildString {
-            JsonField.toJsonField(this, "sdkVersion", sdkVersion, head = "{")
-            JsonField.toJsonField(this, "sdkName", sdkName)
-            JsonField.toJsonField(this, "sdk", sdk)
-            JsonField.toJsonField(this, "appId", appId)
-            JsonField.toJsonField(this, "appVersion", appVersion)
-            JsonField.toJsonField(this, "appName", appName)
-            JsonField.toJsonField(this, "app", app)
-            JsonField.toJsonField(this, "origin", origin)
+            ValueCodec.toJsonField(this, "sdkVersion", sdkVersion, head = "{")
+            ValueCodec.toJsonField(this, "sdkName", sdkName)
+            ValueCodec.toJsonField(this, "sdk", sdk)
+            ValueCodec.toJsonField(this, "appId", appId)
+            ValueCodec.toJsonField(this, "appVersion", appVersion)
+            ValueCodec.toJsonField(this, "appName", appName)
+            ValueCodec.toJsonField(this, "app", app)
+            ValueCodec.toJsonField(this, "origin", origin)
 
             // This dispatches on the runtime type, so only an AppDescriptor adds the api fields
             // after the common ones.
             fun <T : Descriptor> T.putValues() = when (this) {
                 is AppDescriptor -> {
-                    JsonField.toJsonField(this@buildString, "api", apiLevel)
-                    JsonField.toJsonField(this@buildString, "apiMinimum", minSdkVersion())
-                    JsonField.toJsonField(this@buildString, "apiTarget", targetApi)
-                    JsonField.toJsonField(this@buildString, "apiRelease", isPreview)
+                    ValueCodec.toJsonField(this@buildString, "api", apiLevel)
+                    ValueCodec.toJsonField(this@buildString, "apiMinimum", minSdkVersion())
+                    ValueCodec.toJsonField(this@buildString, "apiTarget", targetApi)
+                    ValueCodec.toJsonField(this@buildString, "apiRelease", isPreview)
                 }
                 else -> Unit
             }
@@ -53,7 +52,7 @@ abstract class BaseDescriptor(final override val origin: Tier) : ClientDescripto
 
     /**
      * JSON and STRING come from cached values, while BUNDLE builds a new bundle on each call.
-     * Other output types go to JsonField.parse.
+     * Other output types go to ValueCodec.parse.
      */
     final override fun <T : Any?> toOutput(type: OutputType<T>, indent: Int?, prefix: String?): T = when (type) {
         OutputTypes.JSON -> jsonValue as T
@@ -61,21 +60,21 @@ abstract class BaseDescriptor(final override val origin: Tier) : ClientDescripto
         OutputTypes.SHORT_STRING -> "$app / $sdk" as T
         OutputTypes.BUNDLE -> {
             val builder = BundleBuilder()
-            JsonField.putValue(builder, "sdkVersion", sdkVersion)
-            JsonField.putValue(builder, "sdkName", sdkName)
-            JsonField.putValue(builder, "sdk", sdk)
-            JsonField.putValue(builder, "appId", appId)
-            JsonField.putValue(builder, "appVersion", appVersion)
-            JsonField.putValue(builder, "appName", appName)
-            JsonField.putValue(builder, "app", app)
-            JsonField.putValue(builder, "origin", origin)
+            ValueCodec.putValue(builder, "sdkVersion", sdkVersion)
+            ValueCodec.putValue(builder, "sdkName", sdkName)
+            ValueCodec.putValue(builder, "sdk", sdk)
+            ValueCodec.putValue(builder, "appId", appId)
+            ValueCodec.putValue(builder, "appVersion", appVersion)
+            ValueCodec.putValue(builder, "appName", appName)
+            ValueCodec.putValue(builder, "app", app)
+            ValueCodec.putValue(builder, "origin", origin)
 
             fun <T : Descriptor> T.putValues() = when (this) {
                 is AppDescriptor -> {
-                    JsonField.putValue(builder, "api", apiLevel)
-                    JsonField.putValue(builder, "apiMinimum", minSdkVersion())
-                    JsonField.putValue(builder, "apiTarget", targetApi)
-                    JsonField.putValue(builder, "apiRelease", isPreview)
+                    ValueCodec.putValue(builder, "api", apiLevel)
+                    ValueCodec.putValue(builder, "apiMinimum", minSdkVersion())
+                    ValueCodec.putValue(builder, "apiTarget", targetApi)
+                    ValueCodec.putValue(builder, "apiRelease", isPreview)
                 }
                 else -> Unit
             }
@@ -83,7 +82,7 @@ abstract class BaseDescriptor(final override val origin: Tier) : ClientDescripto
             putValues()
             builder.bundle as T
         }
-        else -> JsonField.parse<T>(type, this, indent, prefix)
+        else -> ValueCodec.parse<T>(type, this, indent, prefix)
     }
 
     final override fun toString(): String = stringValue

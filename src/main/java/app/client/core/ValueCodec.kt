@@ -2,7 +2,7 @@ package app.client.core
 
 import android.content.ComponentName
 import android.os.PersistableBundle
-import app.bundle.message.ChunkDetails as ChunkRecord
+import app.bundle.message.ChunkDetails
 import app.component.resolve.BundleBuilder
 import app.domain.CachedAcquirer
 import app.domain.LoyaltyIdImpl
@@ -133,7 +133,7 @@ object ValueCodec {
             is Named -> value.name
             is Enum<*> -> value.name
             is Class<*> -> value.name
-            is ChunkRecord -> {
+            is ChunkDetails -> {
                 builder.put("$key.chunk", value.chunk)
                 builder.put("$key.start", value.start)
                 builder.put("$key.end", value.end)
@@ -313,7 +313,7 @@ object ValueCodec {
                         .append("""","scheme":"""").append(value.scheme).append("\"}").toString()
                 }
             }
-            is ChunkRecord -> {
+            is ChunkDetails -> {
                 StringBuilder().append("""{"chunk":""").append(value.chunk)
                     .append(
                         ""","start":""",

@@ -8,9 +8,9 @@ import app.client.core.RequestOptionsImpl
 import app.activity.tasks.BundleHolder
 import app.activity.tasks.ConfigKeys
 import app.activity.tasks.PriorityLevels
-import app.activity.tasks.ActivityTask as TaskState
+import app.activity.tasks.ActivityTask
 import app.bundle.message.Destination
-import app.bundle.message.Resolution as MediaType
+import app.bundle.message.Resolution
 import app.bundle.message.RequestMessage
 import app.bundle.message.Version
 import app.bundle.message.set
@@ -23,7 +23,7 @@ internal class RequestBuilder<A : Action<*>>(
     val resolver: ActionResolver,
     val responseParser: ResultMapper,
     val executor: ActionMarshaller<A>?,
-    val header: MediaType?,
+    val header: Resolution?,
     val version: Version?,
 ) {
     var requestId: String? = null
@@ -75,10 +75,10 @@ internal class RequestBuilder<A : Action<*>>(
                     task = when {
                         // A recorded failure takes precedence; level150 and level200 headers are
                         // acknowledged rather than succeeded.
-                        failure != null -> TaskState.FAILED
-                        header?.major == PriorityLevels.level150.major -> TaskState.ACK
-                        header?.major == PriorityLevels.level200.major -> TaskState.ACK
-                        else -> TaskState.SUCCEEDED
+                        failure != null -> ActivityTask.FAILED
+                        header?.major == PriorityLevels.level150.major -> ActivityTask.ACK
+                        header?.major == PriorityLevels.level200.major -> ActivityTask.ACK
+                        else -> ActivityTask.SUCCEEDED
                     },
                     version = version,
                 ),
@@ -135,7 +135,7 @@ internal class RequestBuilder<A : Action<*>>(
         )
 
         fun create(
-            messageType: MediaType?,
+            messageType: Resolution?,
             version: Version?,
         ) =
             RequestBuilder(

@@ -10,7 +10,7 @@ import app.activity.tasks.ConfigKeys
 import app.activity.tasks.PrefKeys.PlayerKeys
 import app.activity.tasks.SettingKeys
 import app.bundle.message.Destination
-import app.bundle.message.Resolution as MediaType
+import app.bundle.message.Resolution
 import app.bundle.message.MessageUtils
 import app.bundle.message.ChunkDetails
 import app.bundle.message.Version
@@ -28,7 +28,7 @@ interface ResultMapper {
 
     fun fromBundle(
         descriptor: ClientDescriptor?,
-        mediaType: MediaType?,
+        mediaType: Resolution?,
         bundle: PersistableBundle?,
         version: Version?
     ): RequestFailure? {
