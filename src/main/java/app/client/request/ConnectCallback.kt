@@ -13,8 +13,8 @@ import app.client.core.MainThread
 import io.renbeza.client.Tier
 
 internal class ConnectCallback(
-    private val connection: SessionHolder,
-    private val retryAllowed: Boolean,
+    private val holder: SessionHolder,
+    private val retried: Boolean,
     private val connectionInfo: ConnectionSession,
     private val resultCallback: (Any?, Any?) -> Unit
 ) : (MessengerConnection?, RequestMessage?, Exception?) -> Unit {
@@ -34,19 +34,19 @@ internal class ConnectCallback(
         if (null != message && error == null) {
             val key = ConfigKeys.endPointKey
             // value granted by the remote side; false or blank means the connection is denied
-            val o = (message as? BundleHolder)?.extra?.getValue(key.key, key.type, null)
+            val endPoint = (message as? BundleHolder)?.extra?.getValue(key.key, key.type, null)
             val route = message.route
             // The negotiated route must be the current version or one of the supported versions.
             // Otherwise the connection completes with UnroutableException.
             if (route != connectionInfo.versions.current() && !connectionInfo.versions.supported().contains(route)) {
                 messenger?.log?.print(Log.ERROR, "Negotiated protocol is not supported, cannot connect: %s != %s: %s",
                     route, connectionInfo.versions.supported(), connectionInfo)
-                connection.complete(UnroutableException(message), resultCallback)
+                holder.complete(UnroutableException(message), resultCallback)
             } else {
                 // A null value is also denied, since its string form is null. An accepted value is
                 // kept as the connected endpoint.
-                if (o != false && !o?.toString().isNullOrBlank()) {
-                    connection.connectedTo = o.toString()
+                if (endPoint != false && !endPoint?.toString().isNullOrBlank()) {
+                    holder.connectedTo = endPoint.toString()
                     // The session is bound to its target component by now; the binding is logged.
                     if (connectionInfo.connected) {
                         val binderLog = connectionInfo.log
@@ -78,14 +78,14 @@ internal class ConnectCallback(
                 }
                 // Reached only when the endpoint value was denied. The result is failure 410 with
                 // reason 65.
-                connection.complete(
+                holder.complete(
                     RequestFailure(code = 410, detailedCode = 65, origin = Tier.REMOTE, failureMessage = "connection denied"),
                     resultCallback
                 )
             }
         } else {
             // a first failed attempt reconnects once after a short delay
-            if (!retryAllowed && ErrorUtil.containsErrorCode(error, 61)) {
+            if (!retried && ErrorUtil.containsErrorCode(error, 61)) {
                 // As in SendCallback, a null result means the reconnect could not be posted and
                 // the error is completed now. The delayed attempt connects again flagged as
                 // retried.
@@ -98,7 +98,7 @@ internal class ConnectCallback(
                         }
                     }
                     SessionHolder.connect(
-                        connection, connectionInfo, retried = true,
+                        holder, connectionInfo, retried = true,
                         callback = resultCallback
                     )
                 } == null
@@ -113,7 +113,7 @@ internal class ConnectCallback(
             if (retry) {
                 // A missing message without an exception becomes failure 410 with reason 66, "no
                 // reply".
-                connection.complete(
+                holder.complete(
                     error ?: RequestFailure(code = 410, detailedCode = 66, origin = Tier.REMOTE, failureMessage = "no reply"),
                     resultCallback
                 )

@@ -6,7 +6,7 @@ import app.bundle.message.RequestMessage
 import app.bundle.message.BundleKey
 import app.client.core.RequestFailure
 
-internal class ResultCallback constructor(private val mapper: ConnectionSession,
+internal class ResultCallback constructor(private val session: ConnectionSession,
                                  private val key: BundleKey<*>,
                                  private val callback: (Any?, Throwable?) -> Unit,
                                  private val allowEmpty: Boolean,
@@ -15,14 +15,14 @@ internal class ResultCallback constructor(private val mapper: ConnectionSession,
 
     override fun invoke(
         @Suppress("UNUSED_PARAMETER") m: MessengerConnection?,
-        rqm: RequestMessage?,
+        message: RequestMessage?,
         exception: Exception?
     ) {
         // The value is read even when an exception is present, so the failure callback still
         // receives whatever the response carried.
-        val value = rqm?.getExtraValue(BundleHolder.Keys.responseKey, key)
+        val value = message?.getExtraValue(BundleHolder.Keys.responseKey, key)
         return if (null != exception) {
-            this.callback(value, mapper.toFailureException(exception))
+            this.callback(value, session.toFailureException(exception))
         } else {
             // A missing response is an error unless empty results are allowed. It is reported as
             // failure 470 with reason 5000 and names the key.

@@ -13,7 +13,7 @@ import io.renbeza.client.Action
 import io.renbeza.client.Tier
 import io.renbeza.client.Manager
 
-internal class SendCallback(val connectCallback: ConnectAttempt, val responseHandler: Resolution, private val requestInfo: ConnectionSession) :
+internal class SendCallback(val attempt: ConnectAttempt, val key: Resolution, private val session: ConnectionSession) :
     (MessengerConnection?, RequestMessage?, Exception?) -> Unit {
 
     override fun invoke(
@@ -26,7 +26,7 @@ internal class SendCallback(val connectCallback: ConnectAttempt, val responseHan
         if (null != error) {
             // A retry happens only once: the attempt must not already be a retry, and the error
             // must carry code 76.
-            if (!connectCallback.retry && ErrorUtil.containsErrorCode(error, 76)) {
+            if (!attempt.retry && ErrorUtil.containsErrorCode(error, 76)) {
                 // A null result from postDelayed means the retry could not be posted. retry then
                 // stays true and the error is reported now. Once posted, the callback is left to
                 // the new attempt.
@@ -35,9 +35,9 @@ internal class SendCallback(val connectCallback: ConnectAttempt, val responseHan
                 if (log != null && !retry && log.isLoggable(Log.WARN)) {
                     val text = log.format(
                         "Attempting retry because remote disconnect: (%s, %s) -> %s: %s",
-                        responseHandler,
-                        connectCallback.code ?: "no code",
-                        connectCallback.actionContext,
+                        key,
+                        attempt.code ?: "no code",
+                        attempt.actionContext,
                         error
                     )
                     if (text != null) {
@@ -46,21 +46,21 @@ internal class SendCallback(val connectCallback: ConnectAttempt, val responseHan
                 }
             }
             if (retry) {
-                connectCallback.callback(null, error)
+                attempt.callback(null, error)
             }
         }
         // unmarshall the reply into an action request
         else try {
             // The message is expected to be non-null whenever there is no error.
-            val skey = MessageUnpacker.unpack(connectCallback.context, message!!)
-            val failure = skey.second
-            val timestamp = requestInfo.timestamp
-            val fr =
-                connectCallback.context.marshaller.toResult(
+            val unpacked = MessageUnpacker.unpack(attempt.context, message!!)
+            val failure = unpacked.second
+            val timestamp = session.timestamp
+            val result =
+                attempt.context.marshaller.toResult(
                     message.id,
                     null,
-                    connectCallback.actionContext.action,
-                    skey.first,
+                    attempt.actionContext.action,
+                    unpacked.first,
                     failure,
                     null,
                     message.route
@@ -68,28 +68,28 @@ internal class SendCallback(val connectCallback: ConnectAttempt, val responseHan
             val requestId = message.requestId
             // The request id must be a Destination whose key matches the marshalled result.
             // Anything else is reported as failure 500 with reason 400.
-            if (requestId is Destination && requestId.key == fr) {
-                val ctx = connectCallback.context
+            if (requestId is Destination && requestId.key == result) {
+                val ctx = attempt.context
                 val dispatcher = ctx.dispatcher
                 // The reply's node section gave the request its id, chunk included.
                 val options = dispatcher.optionsFor(requestId)
                 @Suppress("UNCHECKED_CAST")
                 val manager = ctx.dispatcher as Manager<Action<*>>
                 val componentName = ctx.manager.currentSession()?.componentName
-                connectCallback.callback(
+                attempt.callback(
                     ActionRequest(
                         manager,
                         options.source,
                         options,
-                        connectCallback.actionContext,
-                        connectCallback.code,
+                        attempt.actionContext,
+                        attempt.code,
                         componentName,
                         timestamp,
                         null
                     ), null
                 )
             } else {
-                connectCallback.callback(
+                attempt.callback(
                     null,
                     RequestFailure(
                         code = 500,
@@ -102,8 +102,8 @@ internal class SendCallback(val connectCallback: ConnectAttempt, val responseHan
         } catch (e: Exception) {
             // Any exception while unmarshalling is logged as an error and handed to the callback
             // instead of propagating.
-            messenger?.log?.log(Log.ERROR, e, "Unmarshall failed: %s -> request for: %s", message, connectCallback.actionContext.action)
-            connectCallback.callback(null, e)
+            messenger?.log?.log(Log.ERROR, e, "Unmarshall failed: %s -> request for: %s", message, attempt.actionContext.action)
+            attempt.callback(null, e)
         }
     }
 }
