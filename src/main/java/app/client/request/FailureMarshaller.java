@@ -32,8 +32,8 @@ public final class FailureMarshaller implements ResultMapper {
      * defined there, not here.
      */
     @Override
-    public RequestFailure fromBundle(ClientDescriptor sdkInfo, Resolution mms, PersistableBundle root, Version bundleVersion) {
-        return ResultMapper.DefaultImpls.fromBundle(this, sdkInfo, mms, root, bundleVersion);
+    public RequestFailure fromBundle(ClientDescriptor sdkInfo, Resolution mediaType, PersistableBundle root, Version bundleVersion) {
+        return ResultMapper.DefaultImpls.fromBundle(this, sdkInfo, mediaType, root, bundleVersion);
     }
 
     @Override

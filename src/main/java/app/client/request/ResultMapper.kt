@@ -124,16 +124,16 @@ interface ResultMapper {
             }
 
             // A reason containing "runtime invalid" forces 420, whatever the mapping gave.
-            val name = if (failure.message.contains("runtime invalid", ignoreCase = true)) 420 else code
+            val mappedCode = if (failure.message.contains("runtime invalid", ignoreCase = true)) 420 else code
 
             return RequestFailure(
-                code = name,
+                code = mappedCode,
                 detailedCode = offset,
                 attempts = failure.attempts,
                 failureMessage = when {
                     // A 460 reason that already names the original code is kept; otherwise the
                     // original pair is appended, e.g. "timeout (110-60)".
-                    name == 460 && failure.message.contains("${failure.code}") -> failure.message
+                    mappedCode == 460 && failure.message.contains("${failure.code}") -> failure.message
                     else -> "${failure.message} (${failure.code}-${failure.detailedCode})"
                 },
                 error = failure.asFailureException(null),
