@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function4;
  */
 public final class AmountAction extends ExpiringCallback<Amount> implements Action.Callback<Amount> {
 
-    public AmountAction(TransactionManagerImpl client, ActionRequest options, long timeout, Function4<? super ExpiringCallback<Amount>, ? super Request, ? super Amount, Object, Boolean> onFailure) {
-        super(Amount.class, client, timeout, System.currentTimeMillis(), options.getDestination(), onFailure);
+    public AmountAction(TransactionManagerImpl manager, ActionRequest request, long timeout, Function4<? super ExpiringCallback<Amount>, ? super Request, ? super Amount, Object, Boolean> onFailure) {
+        super(Amount.class, manager, timeout, System.currentTimeMillis(), request.getDestination(), onFailure);
     }
 }

@@ -11,10 +11,10 @@ internal class AbortInBackground(private val outer: ProcessingPollTask,
         val activity = outer.state.client.clientManager.lifecycleTracker.currentActivity()
         // Does nothing without a current activity or once the request has left PROCESSING.
         if (activity == null || outer.request.state != RequestState.PROCESSING) return
-        val s = "must remain in background: $response"
+        val reason = "must remain in background: $response"
         // The abort is logged only when request.abort accepts the -10 code.
-        if (outer.request.abort(-10, s)) {
-            outer.state.logger.sink.log(Log.WARN, "Attempting coerced abort, %s -> %s: %s", s, outer.request, activity)
+        if (outer.request.abort(-10, reason)) {
+            outer.state.logger.sink.log(Log.WARN, "Attempting coerced abort, %s -> %s: %s", reason, outer.request, activity)
         }
     }
 }

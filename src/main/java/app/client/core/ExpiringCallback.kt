@@ -56,7 +56,7 @@ internal open class ExpiringCallback<T : Any?> (
      * Invokes this callback dispatching either the given object or a failure if the provided object is not
      * compatible or if this callback has expired or has previously been invoked.
      */
-    override fun invoke(request: Request, o: T): Boolean {
+    override fun invoke(request: Request, value: T): Boolean {
 
         // Call once and capture state. Also conditionally stash state.
         val (expired, disposed) = synchronized(this) {
@@ -68,25 +68,25 @@ internal open class ExpiringCallback<T : Any?> (
         }
 
         // Determine optional failure.
-        val w: RequestFailure? = when {
+        val failure: RequestFailure? = when {
 
             // If expired notify callback through failure mechanism.
             expired && !disposed -> {
                 // Expiry is reported only on the first invocation. Later calls report disposed
                 // (reason 122), even when they are also past expiry.
-                RequestFailure(code = 310, detailedCode = 123, attempts = 91, failureMessage = "expired: $this - $o")
+                RequestFailure(code = 310, detailedCode = 123, attempts = 91, failureMessage = "expired: $this - $value")
             }
 
             // If disposed notify callback through failure mechanism.
             disposed -> {
-                RequestFailure(code = 310, detailedCode = 122, attempts = 91, failureMessage = "disposed: $this - $o")
+                RequestFailure(code = 310, detailedCode = 122, attempts = 91, failureMessage = "disposed: $this - $value")
             }
 
             // If type mismatch notify callback through failure mechanism.
-            o != null && !type.isInstance(o) -> {
+            value != null && !type.isInstance(value) -> {
                 // A null object passes this check. A mismatched first call still consumes the
                 // callback, because invoked was already set above.
-                RequestFailure(code = 310, detailedCode = 108, attempts = 90, failureMessage = "illegal callback type: $o")
+                RequestFailure(code = 310, detailedCode = 108, attempts = 90, failureMessage = "illegal callback type: $value")
             }
 
             // All good carry on.
@@ -94,19 +94,19 @@ internal open class ExpiringCallback<T : Any?> (
         }
 
         // Dispatch the object.
-        return handler(this, request, o as? T, w)
+        return handler(this, request, value as? T, failure)
     }
 
     /**
      * Invokes this callback dispatching a failure with the given code and tier, described by the given object.
      */
-    fun dispatch(request: Request, code: Int, o: Any, tier: Tier): Boolean {
+    fun dispatch(request: Request, code: Int, reason: Any, tier: Tier): Boolean {
 
         // Dispatch the failure.
-        val w = RequestFailure(code = code, detailedCode = 175, attempts = 91, origin = tier, failureMessage = o.toString())
+        val failure = RequestFailure(code = code, detailedCode = 175, attempts = 91, origin = tier, failureMessage = reason.toString())
 
         // Dispatch the object.
-        return handler(this, request, null, w)
+        return handler(this, request, null, failure)
     }
 
     /**

@@ -7,9 +7,9 @@ import io.renbeza.client.Request
 internal class ResponseDispatch(private val owner: RequestHolder,
                                 private val error: Any?,
                                 private val request: Request,
-                                private val source: Any,
-                                private val callback: Any?,
-                                private val storage: PersistableBundle?) : () -> Boolean {
+                                private val value: Any,
+                                private val filter: Any?,
+                                private val posData: PersistableBundle?) : () -> Boolean {
 
     /**
      * The result, even when null, always reaches state.callback. Returns true only if one was
@@ -22,14 +22,12 @@ internal class ResponseDispatch(private val owner: RequestHolder,
             } else when {
                 // This is an identity check: only the exact held request is dispatched, and any
                 // other request fails with code 320.
-                request === state.request -> state.manager.dispatch(state.request, 3, source, callback)
+                request === state.request -> state.manager.dispatch(state.request, 3, value, filter)
                 else -> {
-                    val p = state.request.requestName
-                    val m = "client provided invalid request: $request"
-                    RequestFailure(p, state.request.destination, state.request.code, 320, attempts = 90, failureMessage = m)
+                    RequestFailure(state.request.requestName, state.request.destination, state.request.code, 320, attempts = 90, failureMessage = "client provided invalid request: $request")
                 }
             }
-            state.callback(source, storage, result)
+            state.callback(value, posData, result)
             // Results with 90 or more attempts are also posted for notification. The
             // invalid-request failure always qualifies.
             if (result != null && result.attempts >= 90) {
