@@ -8,39 +8,39 @@ import app.component.resolve.BundleMapper
 // Typed reads and writes of PersistableBundle values.
 
 operator fun <T1, T2> PersistableBundle.get(
-    test1: BundleKey<T1>,
-    test2: BundleKey<T2>,
+    first: BundleKey<T1>,
+    second: BundleKey<T2>,
     route: Version? = null,
 ): Pair<T1?, T2?> = Pair(
-    getValue(test1, route),
-    getValue(test2, route))
+    getValue(first, route),
+    getValue(second, route))
 
 /**
- * Reads under the decimal hash code of group, e.g. "a" is looked up as "97".
+ * Reads under the decimal hash code of name, e.g. "a" is looked up as "97".
  */
-operator fun PersistableBundle.get(group: String): String? =
-    getValue(group.hashCode().toString(), String::class.java)
+operator fun PersistableBundle.get(name: String): String? =
+    getValue(name.hashCode().toString(), String::class.java)
 
-operator fun <T> PersistableBundle.set(result: BundleKey<T>, value: T?) {
+operator fun <T> PersistableBundle.set(key: BundleKey<T>, value: T?) {
     // A null value writes nothing and leaves any existing entry unchanged.
     value?.let {
-        BundleMapper.writeValue(null, "", result.key, value, this)
+        BundleMapper.writeValue(null, "", key.key, value, this)
     }
 }
 
 /**
  * The key is the number plus a dash, e.g. 3 reads "3-".
  */
-operator fun PersistableBundle.get(version: Int): PersistableBundle? =
-    getValue("$version-", PersistableBundle::class.java)
+operator fun PersistableBundle.get(index: Int): PersistableBundle? =
+    getValue("$index-", PersistableBundle::class.java)
 
-operator fun <T> PersistableBundle.get(type: BundleKey<T>): T? =
-    getValue(type, null)
+operator fun <T> PersistableBundle.get(key: BundleKey<T>): T? =
+    getValue(key, null)
 
 fun <T> PersistableBundle.getValue(
-    type: BundleKey<T>,
+    key: BundleKey<T>,
     route: Version? = null,
-): T? = getValue(type.key, type.type, route)
+): T? = getValue(key.key, key.type, route)
 
 fun <T> PersistableBundle.getValue(
     key: String,

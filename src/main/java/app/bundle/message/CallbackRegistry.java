@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function3;
  */
 public final class CallbackRegistry {
 
-  public final MessengerConnection setup;
+  public final MessengerConnection connection;
 
   /**
    * Weak keys let a binder's entries go once the binder is no longer strongly referenced
@@ -55,7 +55,7 @@ public final class CallbackRegistry {
           if (value != null) {
             Runnable second = value.getSecond();
             if (second != null) {
-              this.setup.getHandler().removeCallbacks(second);
+              this.connection.getHandler().removeCallbacks(second);
             }
           }
         }
@@ -83,7 +83,7 @@ public final class CallbackRegistry {
           if (removeCallback != null) {
             // Cancelled before returning, so the Runnable does not run after the callback has been
             // taken.
-            this.setup.getHandler().removeCallbacks(removeCallback);
+            this.connection.getHandler().removeCallbacks(removeCallback);
           }
           Triple<Function3<MessengerConnection, RequestMessage, Exception, Unit>, Runnable, String> value2 =
                   new Triple(callback, null, tag);
@@ -97,9 +97,9 @@ public final class CallbackRegistry {
     return TimeMark.Companion.getFACTORY().empty(null);
   }
 
-  public CallbackRegistry(MessengerConnection setup) {
+  public CallbackRegistry(MessengerConnection connection) {
     super();
-    this.setup = setup;
+    this.connection = connection;
     this.pending = new WeakHashMap<>();
   }
 

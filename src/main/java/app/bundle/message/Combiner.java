@@ -18,16 +18,16 @@ public final class Combiner<T, U> implements BiFunction<TimeMark<Triple<T, U, St
   public final String tag;
 
   @Override
-  public TimeMark<Triple<T, U, String>> apply(TimeMark<Triple<T, U, String>> checked,
-                                              TimeMark<Triple<T, U, String>> startAt) {
+  public TimeMark<Triple<T, U, String>> apply(TimeMark<Triple<T, U, String>> first,
+                                              TimeMark<Triple<T, U, String>> second) {
     String tag = this.tag;
     // With no own tag and no value in the first mark, the tag stays null.
     if (tag == null) {
-      Triple<T, U, String> value = checked.getValue();
+      Triple<T, U, String> value = first.getValue();
       tag = (value != null ? value.getThird() : null);
     }
     // The Runnable slot of the result is always null.
-    return new FixedValue(startAt.getMillis(), new Triple(this.transform, null, tag));
+    return new FixedValue(second.getMillis(), new Triple(this.transform, null, tag));
   }
 
   public Combiner(Function3 transform, String tag) {

@@ -469,9 +469,9 @@ class MessengerConnection(
                     if (hasValue && value != null) {
                         value.also { (cb, action, _) ->
                             action?.also {
-                                setup.handler.removeCallbacks(it)
+                                connection.handler.removeCallbacks(it)
                             }
-                            cb(setup, null, ex)
+                            cb(connection, null, ex)
                         }
                     }
                 }

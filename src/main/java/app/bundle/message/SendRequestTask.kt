@@ -32,7 +32,7 @@ internal class SendRequestTask(
                     // For example, id 7 with sequence 3 gives "?7:3".
                     val taskName = "?" + request.id + ":" + request.sequence
                     val timeoutTask = TimeoutTask(this, messenger, sequence, callback, request, timeoutMillis)
-                    val runnable = Threads.postDelayed(setup.handler, timeoutMillis, setup.log, taskName, timeoutTask)
+                    val runnable = Threads.postDelayed(connection.handler, timeoutMillis, connection.log, taskName, timeoutTask)
                     if (messenger != null) {
                         val binder = messenger.binder
                         // One map of pending entries per target binder, created on first use.

@@ -18,7 +18,7 @@ internal class TimeoutTask(
 
     override fun invoke() {
         if (registry.takePending(messenger, sequence).hasValue()) {
-            callback(registry.setup, null, DelayedException(request, timeoutMillis))
+            callback(registry.connection, null, DelayedException(request, timeoutMillis))
         }
     }
 }
