@@ -95,7 +95,7 @@ internal class CallbackDispatch(
                         request = request.destination,
                         code = 310,
                         detailedCode = 990,
-                        attempts = 91,
+                        flags = 91,
                         failureMessage = "app callback raised throwable: $resolution - $error",
                         error = error
                     )

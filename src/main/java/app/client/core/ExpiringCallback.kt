@@ -74,19 +74,19 @@ internal open class ExpiringCallback<T : Any?> (
             expired && !disposed -> {
                 // Expiry is reported only on the first invocation. Later calls report disposed
                 // (reason 122), even when they are also past expiry.
-                RequestFailure(code = 310, detailedCode = 123, attempts = 91, failureMessage = "expired: $this - $value")
+                RequestFailure(code = 310, detailedCode = 123, flags = 91, failureMessage = "expired: $this - $value")
             }
 
             // If disposed notify callback through failure mechanism.
             disposed -> {
-                RequestFailure(code = 310, detailedCode = 122, attempts = 91, failureMessage = "disposed: $this - $value")
+                RequestFailure(code = 310, detailedCode = 122, flags = 91, failureMessage = "disposed: $this - $value")
             }
 
             // If type mismatch notify callback through failure mechanism.
             value != null && !type.isInstance(value) -> {
                 // A null object passes this check. A mismatched first call still consumes the
                 // callback, because invoked was already set above.
-                RequestFailure(code = 310, detailedCode = 108, attempts = 90, failureMessage = "illegal callback type: $value")
+                RequestFailure(code = 310, detailedCode = 108, flags = 90, failureMessage = "illegal callback type: $value")
             }
 
             // All good carry on.
@@ -103,7 +103,7 @@ internal open class ExpiringCallback<T : Any?> (
     fun dispatch(request: Request, code: Int, reason: Any, tier: Tier): Boolean {
 
         // Dispatch the failure.
-        val failure = RequestFailure(code = code, detailedCode = 175, attempts = 91, origin = tier, failureMessage = reason.toString())
+        val failure = RequestFailure(code = code, detailedCode = 175, flags = 91, origin = tier, failureMessage = reason.toString())
 
         // Dispatch the object.
         return handler(this, request, null, failure)

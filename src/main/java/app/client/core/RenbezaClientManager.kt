@@ -68,7 +68,7 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
             else -> 120 to "invalid integrator"
         }
 
-        return RequestFailure(code = codes, detailedCode = code, attempts = 90, failureMessage = message)
+        return RequestFailure(code = codes, detailedCode = code, flags = 90, failureMessage = message)
     }
 
     fun currentState(): CapabilitiesImpl? {

@@ -69,7 +69,7 @@ internal class RequestDispatcher(
                         request = req?.requestInfo,
                         code = 310,
                         detailedCode = 990,
-                        attempts = 91,
+                        flags = 91,
                         failureMessage = "app request raised exception: $failure",
                         error = failure
                     ),

@@ -30,7 +30,7 @@ class RequestFailure(
     override var requestCode: Long? = null,
     override val code: Int = 1,
     override val detailedCode: Int? = null,
-    var attempts: Int = 0,
+    var flags: Int = 0,
     override val origin: Tier = Tier.LOCAL,
     override val version: String? = getClientVersion(),
     failureMessage: String? = null,
@@ -66,7 +66,7 @@ class RequestFailure(
     override fun immutable() = true
 
     /**
-     * Cached on first use. Later changes to request, requestCode, attempts or value do not show in
+     * Cached on first use. Later changes to request, requestCode, flags or value do not show in
      * the description or JSON.
      */
     private val descriptionLazy: String by lazy(PUBLICATION) { FACTORY.describe(this) }
@@ -100,7 +100,7 @@ class RequestFailure(
     override fun equals(other: Any?): Boolean {
         if (other !is RequestFailure) return false
         if (other === this) return true
-        // Equality ignores message, attempts, value and error.
+        // Equality ignores message, flags, value and error.
         return request == other.request
                 && requestCode == other.requestCode
                 && code == other.code
@@ -239,7 +239,7 @@ class RequestFailure(
                     else -> "${f.code}/${f.detailedCode}"
                 },
                 f.message,
-                f.attempts,
+                f.flags,
                 f.origin,
                 f.fullVersion,
                 f.value,

@@ -413,7 +413,7 @@ internal abstract class RequestManager<A : Action<*>>(val registry: ActionRegist
         // An answer without a value (Unit) is no value.
         val answer = value.takeUnless { it == Unit }
         val (code, detail) = request.context.validate(answer, filter as? ActionDescriptor.ActionFilter, check, request.options.compatibility, request.capabilities)
-        return code?.let { RequestFailure(request = request.destination, code = 310, detailedCode = it, attempts = 90, failureMessage = "invalid answer: $detail") }
+        return code?.let { RequestFailure(request = request.destination, code = 310, detailedCode = it, flags = 90, failureMessage = "invalid answer: $detail") }
     }
 
     /**

@@ -143,7 +143,7 @@ open class RequestOptionsImpl(val source: Destination) : RequestOptions, Disposa
             else if (value != compare) {
                 RequestFailure(
                     code = 310,
-                    attempts = 200,
+                    flags = 200,
                     failureMessage = "request options locked: $value != $compare"
                 ).raiseFailureException()
             }

@@ -24,13 +24,13 @@ internal class ResponseDispatch(private val owner: RequestHolder,
                 // other request fails with code 320.
                 request === state.request -> state.manager.dispatch(state.request, 3, value, filter)
                 else -> {
-                    RequestFailure(state.request.requestName, state.request.destination, state.request.code, 320, attempts = 90, failureMessage = "client provided invalid request: $request")
+                    RequestFailure(state.request.requestName, state.request.destination, state.request.code, 320, flags = 90, failureMessage = "client provided invalid request: $request")
                 }
             }
             state.callback(value, posData, result)
-            // Results with 90 or more attempts are also posted for notification. The
+            // Results with flags of 90 or more are also posted for notification. The
             // invalid-request failure always qualifies.
-            if (result != null && result.attempts >= 90) {
+            if (result != null && result.flags >= 90) {
                 handlerRef.post(callback = ResponseNotify(this@run, result))
             }
             result != null

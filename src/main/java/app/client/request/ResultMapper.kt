@@ -79,7 +79,7 @@ interface ResultMapper {
                 request = failureSubject,
                 code = failureCode,
                 detailedCode = failureOffset,
-                attempts = failureFlags,
+                flags = failureFlags,
                 origin = failureTier,
                 version = when {
                     // A local origin describes the descriptor, or reads "N/A" when there is none.
@@ -129,7 +129,7 @@ interface ResultMapper {
             return RequestFailure(
                 code = mappedCode,
                 detailedCode = offset,
-                attempts = failure.attempts,
+                flags = failure.flags,
                 failureMessage = when {
                     // A 460 reason that already names the original code is kept; otherwise the
                     // original pair is appended, e.g. "timeout (110-60)".
