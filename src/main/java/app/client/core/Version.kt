@@ -62,15 +62,12 @@ class Version : Comparable<Version> {
      */
     override fun compareTo(other: Version): Int {
 
-        // Step #1.
         val major = (major - other.major).sign
         if (major != 0) return major
 
-        // Step #2.
         val minor = (minor - other.minor).sign
         if (minor != 0) return minor
 
-        // Step #3.
         val build = (this.suffixValue - other.suffixValue).sign
         // Suffixes order numerically, so 1.2.10 sorts after 1.2.9. Suffixes "x" and "y" both parse
         // to 0, so they compare as 0 even though equals returns false.
