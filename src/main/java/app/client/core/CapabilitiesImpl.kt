@@ -204,24 +204,22 @@ class CapabilitiesImpl(
         if (other !is CapabilitiesImpl) return false
         if (this === other) return true
 
-        val that = other
-
-        return (id == that.id) &&
-            (strict == that.strict) &&
-            (sdk == that.sdk) &&
-            (authenticated == that.authenticated) &&
-            (locked == that.locked) &&
-            (acquirer == that.acquirer) &&
-            (terminalId == that.terminalId) &&
-            (store == that.store) &&
-            (defaultScheme == that.defaultScheme) &&
-            (cancellationInterval == that.cancellationInterval) &&
-            (privileges == that.privileges) &&
-            (supportedActions == that.supportedActions) &&
-            (schemes == that.schemes) &&
-            (currencies == that.currencies) &&
-            (locales == that.locales) &&
-            (applicationIds.keys == that.applicationIds.keys)
+        return (id == other.id) &&
+            (strict == other.strict) &&
+            (sdk == other.sdk) &&
+            (authenticated == other.authenticated) &&
+            (locked == other.locked) &&
+            (acquirer == other.acquirer) &&
+            (terminalId == other.terminalId) &&
+            (store == other.store) &&
+            (defaultScheme == other.defaultScheme) &&
+            (cancellationInterval == other.cancellationInterval) &&
+            (privileges == other.privileges) &&
+            (supportedActions == other.supportedActions) &&
+            (schemes == other.schemes) &&
+            (currencies == other.currencies) &&
+            (locales == other.locales) &&
+            (applicationIds.keys == other.applicationIds.keys)
     }
 
     /**

@@ -109,10 +109,10 @@ internal class ChunkedOutputList<T>(
             // Missing chunk info marks the list as last.
             val last: Boolean = chunks == null || chunks.last
             val newScope: ChunkDetails = ChunkDetails(chunksSize, start, end, capped, last)
-            val newClientRequest = request.destination.withScope(newScope)
+            val destination = request.destination.withScope(newScope)
             // The request's own requestCode is kept. A List is used without copying, other
             // collections are copied, and null becomes empty.
-            return ChunkedOutputList(newClientRequest, request.requestCode, collection as? List<T> ?: collection?.toList() ?: listOf())
+            return ChunkedOutputList(destination, request.requestCode, collection as? List<T> ?: collection?.toList() ?: listOf())
         }
     }
 

@@ -147,7 +147,7 @@ internal class ClientImpl(options: ClientOptions) : Client {
     internal fun resolveRequestHandler(request: Request?): RequestHandler? {
         // A non-null request that is not an ActionRequest throws ClassCastException here. A null
         // request resolves through a null action.
-        return resolveHandler((request as ActionRequest?)?.source?.action as? Action<*>)
+        return resolveHandler((request as ActionRequest?)?.source?.action)
     }
 
     /**

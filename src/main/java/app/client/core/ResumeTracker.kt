@@ -71,7 +71,7 @@ class ResumeTracker internal constructor(
                 val session = SessionHolder.instance
                 if (session != null) {
                     session.log?.i("Disconnecting: %s -> %s", reason, session)
-                    session.disconnect(490, 0x47, reason)
+                    session.disconnect(490, 71, reason)
                 }
             }
         }

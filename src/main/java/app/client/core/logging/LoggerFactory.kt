@@ -2,6 +2,7 @@ package app.client.core.logging
 
 import android.app.Application
 import android.os.Environment
+import android.util.Log
 
 import app.client.core.ClientImpl
 import app.client.core.ResumeTracker
@@ -34,7 +35,7 @@ internal class LoggerFactory(
    fun buildLogger(): Logger {
       val clientManager = client.clientManager
       val options = client.clientOptions
-      val appLogLevel = options.logOptions?.logLevel ?: 5
+      val appLogLevel = options.logOptions?.logLevel ?: Log.WARN
       // The supplier pairs the clock-adjusted time, or null when there is no clock, with the wall
       // time.
       val config = LogCatConfig(depth = appLogLevel) {
