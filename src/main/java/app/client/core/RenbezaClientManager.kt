@@ -30,21 +30,21 @@ import java.util.function.Consumer
 internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Action<*>>) :
     ClientManager, Requests by requestQueue {
 
-    private val session: ClientImpl = requestQueue.scope
+    private val client: ClientImpl = requestQueue.scope
 
     /**
      * Keeps its own integrator copy with cloned credentials, so later changes to the options'
      * credentials array do not reach it.
      */
-    private val integratorCopy: Integrator = session.clientOptions.integrator.run {
+    private val integratorCopy: Integrator = client.clientOptions.integrator.run {
         copy(credentials = credentials.clone())
     }
 
     internal fun validateIntegrator(integratorId: String, merchantId: String, credentials: IntArray): RequestFailure? {
-        val options = session.options
+        val options = client.options
 
         // The first matching check wins: a disposed client gives 10 before any argument is
-        // examined, blank or empty arguments give 11 to 13, and mismatches with the session's
+        // examined, blank or empty arguments give 11 to 13, and mismatches with the client's
         // integrator give 20 to 22.
         val code = when {
             disposed -> 10
@@ -61,19 +61,19 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
         if (code == null) return null
 
         //-- Compute messages
-        val (codes, message) = when (code) {
+        val (failureCode, message) = when (code) {
             // Disposal maps to 110 and every other detail code to 120, with the detail code kept
             // in detailedCode.
             10 -> 110 to "client disposed"
             else -> 120 to "invalid integrator"
         }
 
-        return RequestFailure(code = codes, detailedCode = code, flags = 90, failureMessage = message)
+        return RequestFailure(code = failureCode, detailedCode = code, flags = 90, failureMessage = message)
     }
 
     fun currentState(): CapabilitiesImpl? {
         // Only the client's own session counts, as for connected.
-        return SessionHolder.session?.takeIf { it.client === session }?.capabilities
+        return SessionHolder.session?.takeIf { it.client === client }?.capabilities
     }
 
     override fun connect(callback: ((failure: Failure?) -> Unit)?) {
@@ -95,13 +95,13 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
         if (!connected) {
             // A connect request is queued only when not yet connected, carrying the wrapped
             // callback.
-            session.configManager.requestFor(ConnectCallback(wrapped)) { it.process() }
+            client.configManager.requestFor(ConnectCallback(wrapped)) { it.process() }
         } else if (callback != null) {
             // When already connected, the callback is posted to the options' handler with zero
             // delay rather than called inline; without a handler it is not called at all.
-            val handler = session.options.handler
+            val handler = client.options.handler
             if (handler != null) {
-                Threads.postDelayed(handler, 0, session.log, null) {
+                Threads.postDelayed(handler, 0, client.log, null) {
                     wrapped(null)
                 }
             }
@@ -141,11 +141,11 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
 
         val ongoing: List<Request>
         synchronized(ClientHolder.instance) {
-            ongoing = session.dispose()
+            ongoing = client.dispose()
 
-            // The global client is cleared only if it is still this session, so a newer client is
+            // The global client is cleared only if it is still this client, so a newer client is
             // left in place.
-            if (ClientHolder.client === session)
+            if (ClientHolder.client === client)
                 ClientHolder.client = null
         }
 
@@ -167,11 +167,11 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
 
     /** Only the session of this client counts: a replaced client's session is not this one's. */
     override val connected: Boolean
-        get() = synchronized(SessionHolder.lock) { SessionHolder.session?.takeIf { it.client === session }?.isConnected() == true }
+        get() = synchronized(SessionHolder.lock) { SessionHolder.session?.takeIf { it.client === client }?.isConnected() == true }
 
     /** [descriptor] lazy cache */
     private val descriptorLazy = lazy {
-        session.options.run {
+        client.options.run {
             AppDescriptor(application, integrator.environment.appId)
         }
     }
@@ -180,11 +180,11 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
         get() = descriptorLazy.value
 
     /**
-     * Disposed as soon as the global client is no longer this session, which dispose brings about
+     * Disposed as soon as the global client is no longer this client, which dispose brings about
      * by clearing it.
      */
     override val disposed: Boolean
-        get() = synchronized(ClientHolder.instance) { session !== ClientHolder.client }
+        get() = synchronized(ClientHolder.instance) { client !== ClientHolder.client }
 
     override fun iterator(): Iterator<Processed> {
         return requestQueue.iterator()
@@ -198,7 +198,7 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
         ProtocolVersions.INSTANCE.fallback.toString()
 
     override val log: Logger?
-        get() = session.log
+        get() = client.log
 
     /**
      * Must remain in background while the registry store holds any entry, read under the registry
@@ -233,7 +233,7 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
      * gives 90. Null when there is no last state or no reference.
      */
     override fun sinceLastUpdate(unit: TimeUnit): Long? {
-        val state = session.lastState
+        val state = client.lastState
         return state?.reference?.let { reference ->
             unit.convert(System.currentTimeMillis() - reference, TimeUnit.MILLISECONDS)
         }
@@ -241,7 +241,7 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
 
     private val lazyLogHandler: Lazy<ComponentLookup.ActivityLookup> = lazy {
         //-- Resolve the component lookup matching the activity type
-        val context = LogContext(session)
+        val context = LogContext(client)
         val lookup: ComponentLookup<*> = when {
             Service::class.java.isAssignableFrom(Activity::class.java) -> ComponentLookup.ServiceLookup(context)
             Activity::class.java.isAssignableFrom(Activity::class.java) -> ComponentLookup.ActivityLookup(context)
@@ -251,7 +251,7 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
         lookup as ComponentLookup.ActivityLookup
     }
 
-    internal val lifecycleTracker = ResumeTracker(session)
+    internal val lifecycleTracker = ResumeTracker(client)
 
     override fun toString(): String {
         return Describer.simpleNameOf(this, "ClientManager")
@@ -262,7 +262,7 @@ internal class RenbezaClientManager(internal val requestQueue: ActionRegistry<Ac
         validateIntegrator(options.integrator.id, options.integrator.merchant, options.integrator.credentials)?.raiseFailureException()
 
         //-- Dispose client if need be (i.e. resume, handler, options or compatibility has changed)
-        val current = session.options
+        val current = client.options
         // Any change to these settings, or adding or removing a handler, disposes the current
         // client so clientOrNew builds a new one.
         if (current.resumed != options.resumed ||
