@@ -9,7 +9,7 @@ internal class ProcessingPollTask(
     val request: ActionRequest
 ) : () -> Unit {
 
-    val state get() = request.manager as RequestManager<*>
+    val manager get() = request.manager as RequestManager<*>
 
     override fun invoke() {
         if (request.mustRemainInBackground) {
