@@ -60,7 +60,7 @@ internal class ActionRegistry<A : Action<*>>(
     . toList() }
         .let {
             it.asReversed()
-            .mapNotNull<RequestHandle<*>, Processed> { cr -> toProcessed(cr) }
+            .mapNotNull<RequestHandle<*>, Processed> { handle -> toProcessed(handle) }
         }
 
     override fun requested(): List<Request> = synchronized(lock.identity) { store.requestsByKey.values.toList() }
@@ -127,11 +127,11 @@ internal class ActionRegistry<A : Action<*>>(
         override fun toString(): String = describe(requestsByKey.size, processedByKey.size)
     }
 
-    private fun toProcessed(u: RequestHandle<*>) =
+    private fun toProcessed(handle: RequestHandle<*>) =
         when {
-            actionType != null && !actionType.isAssignableFrom(u.info.actionClass) -> null
+            actionType != null && !actionType.isAssignableFrom(handle.info.actionClass) -> null
             else -> {
-                ProcessedRequest<A>(u.request, u.requestCode, u.createdAt, u.duration, u.state, u.info.actionClass as Class<out A>, filter)
+                ProcessedRequest<A>(handle.request, handle.requestCode, handle.createdAt, handle.duration, handle.state, handle.info.actionClass as Class<out A>, filter)
             }
         }
 }

@@ -29,7 +29,7 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
 
     continuation.invokeOnCancellation { e ->
       val clientRequest = request as ClientRequest?
-      log?.write(Log.WARN, e, "Client cancelled job: %s -> %s", (clientRequest ?: "no request"), (continuation))
+      log?.write(Log.WARN, e, "Client cancelled job: %s -> %s", clientRequest ?: "no request", continuation)
       val local = "pos app cancelled: $continuation"
       // A null cause maps to -3. An AbortException keeps its own code and reason, and any other
       // cause maps to -2 with its message.
@@ -45,7 +45,7 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
       val notify = if (clientRequest != null) {
         !manager.cancelRequest(clientRequest, code, reason ?: "$code - $local")
       } else {
-        log?.write(Log.WARN, "Pos app cancelled job before request available, ignoring: %d - %s", (code), (reason))
+        log?.write(Log.WARN, "Pos app cancelled job before request available, ignoring: %d - %s", code, reason)
         true
       }
       // Dropping the continuation and request keeps later callbacks from resuming a cancelled job.
@@ -83,7 +83,7 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
   }
 
   fun stringify(code: String, message: String? = null): String {
-    return ActionMessages.buildMessage((this), code, request?.requestCode, message)
+    return ActionMessages.buildMessage(this, code, request?.requestCode, message)
   }
 
   open fun reset() {
@@ -101,7 +101,7 @@ internal open class ContinuationAction<R> : Action<R>, RequestHandler {
   override fun onSuccess(request: Request, value: R) {
     // If the job is cancelled before the value is delivered, this logs and resets instead.
     continuation?.resume(value) { e ->
-      log?.write(Log.WARN, e, "Client cancelled before result available: %s -> %s", (request), (value))
+      log?.write(Log.WARN, e, "Client cancelled before result available: %s -> %s", request, value)
       reset()
     }
     reset()

@@ -19,10 +19,10 @@ internal class RequestLookup(
     override fun invoke(): Pair<ActionRequest?, Boolean> {
 
         // A pending entry always means proceed is true.
-        val wait = dispatcher.registry.store.requestsByKey[listenerDestination.key]
+        val pending = dispatcher.registry.store.requestsByKey[listenerDestination.key]
         var proceed = true
 
-        if (wait == null) {
+        if (pending == null) {
 
             // Not pending: if it already completed, log the event and ignore it.
 
@@ -45,7 +45,7 @@ internal class RequestLookup(
 
         // Results are (pending, true), (null, false) if already completed, or (null, true) if
         // unknown.
-        return wait to proceed
+        return pending to proceed
 
     }
 
