@@ -23,7 +23,7 @@ internal class RequestBuilder<A : Action<*>>(
     val resolver: ActionResolver,
     val responseParser: ResultMapper,
     val executor: ActionMarshaller<A>?,
-    val header: Resolution?,
+    val key: Resolution?,
     val version: Version?,
 ) {
     var requestId: String? = null
@@ -39,7 +39,7 @@ internal class RequestBuilder<A : Action<*>>(
     /**
      * The action's destination takes precedence over the options' source.
      */
-    fun getResponse(): Destination? = action?.destination ?: options?.source
+    fun destination(): Destination? = action?.destination ?: options?.source
 
     @Suppress("UNCHECKED_CAST")
     fun setAction(action: ClientRequest): RequestBuilder<A> {
@@ -76,8 +76,8 @@ internal class RequestBuilder<A : Action<*>>(
                         // A recorded failure takes precedence; level150 and level200 headers are
                         // acknowledged rather than succeeded.
                         failure != null -> ActivityTask.FAILED
-                        header?.major == PriorityLevels.level150.major -> ActivityTask.ACK
-                        header?.major == PriorityLevels.level200.major -> ActivityTask.ACK
+                        key?.major == PriorityLevels.level150.major -> ActivityTask.ACK
+                        key?.major == PriorityLevels.level200.major -> ActivityTask.ACK
                         else -> ActivityTask.SUCCEEDED
                     },
                     version = version,
@@ -94,8 +94,8 @@ internal class RequestBuilder<A : Action<*>>(
                 // is wrapped under OBJECT_KEY.
                 val result = if (info != null) {
                     executor?.marshal(
-                        mediaType = header!!,
-                        destination = getResponse(),
+                        mediaType = key!!,
+                        destination = destination(),
                         action = info,
                         obj = payload,
                         version = version!!,
@@ -117,7 +117,7 @@ internal class RequestBuilder<A : Action<*>>(
         if (cached != null) {
             return context.messageFactory.startRequest(cached, bundle, cached.route, cached.name)
         }
-        return context.messageFactory.startWithResolution(header!!, bundle, version, "request")
+        return context.messageFactory.startWithResolution(key!!, bundle, version, "request")
     }
 
     internal class RequestBuilderFactory<A : Action<*>> constructor(
@@ -135,14 +135,14 @@ internal class RequestBuilder<A : Action<*>>(
         )
 
         fun create(
-            messageType: Resolution?,
+            key: Resolution?,
             version: Version?,
         ) =
             RequestBuilder(
                 actionResolver,
                 resultParser,
                 actionExecutor,
-                messageType,
+                key,
                 version
             )
     }

@@ -28,7 +28,7 @@ internal class ResultCallback constructor(private val session: ConnectionSession
             // failure 470 with reason 5000 and names the key.
             val err = if (null == value && !allowEmpty)
                 RequestFailure(
-                    request = source.getResponse(),
+                    request = source.destination(),
                     code = 470,
                     detailedCode = 5000,
                     failureMessage = "invalid/null response: $key"

@@ -31,7 +31,7 @@ internal class StepDispatch(private val session: ConnectionSession, private val 
         val route = message.route
         val failure = marshaller.fromBundle(null, message.id, message.getExtra(BundleHolder.responseKey), route)
         val value = failure ?: marshaller.toResult(message.id, request.destination, request.action, message.getExtra(BundleHolder.resultKey), null, null, route)
-        val answer: (Any?, Any?, Any?) -> Any? = { answer, posData, answerFailure ->
+        val reply: (Any?, Any?, Any?) -> Any? = { answer, posData, answerFailure ->
             val sections = LinkedHashMap<BundleKey<PersistableBundle>, PersistableBundle>()
             // The step's own data section names the request.
             message.extra?.let { sections[BundleHolder.actionKey] = it }
@@ -43,6 +43,6 @@ internal class StepDispatch(private val session: ConnectionSession, private val 
             (posData as? PersistableBundle)?.let { sections[BundleHolder.posKey] = it }
             session.reply(message, sections)
         }
-        CallbackDispatch(session.connection, manager, request, message.id, value, answer).invoke()
+        CallbackDispatch(session.connection, manager, request, message.id, value, reply).invoke()
     }
 }
