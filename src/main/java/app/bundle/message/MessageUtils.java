@@ -25,9 +25,9 @@ public final class MessageUtils {
   }
 
   // high bits carry the major part, the low byte the minor part
-  public static final Resolution toId(final int byte16) {
+  public static final Resolution toId(final int id) {
     // The low byte is read as a signed byte. Example: 0x1FF gives major 1, minor -1, and 0x203
     // gives major 2, minor 3.
-    return new Resolution((byte16 >>> 8), (byte) byte16);
+    return new Resolution((id >>> 8), (byte) id);
   }
 }

@@ -6,11 +6,11 @@ package app.bundle.message;
 public final class SignedSequence {
 
   public static SignedSequence withChanges(
-      SignedSequence signedSequence, int value, boolean descending, int defaults, Object marker) {
-    // Bit 1 of defaults keeps the old value and bit 2 keeps the old direction. Example: defaults 1
+      SignedSequence signedSequence, int value, boolean descending, int mask, Object marker) {
+    // Bit 1 of mask keeps the old value and bit 2 keeps the old direction. Example: mask 1
     // with descending true keeps the value and sets descending.
-    int newValue = (defaults & 1) != 0 ? signedSequence.value : value;
-    boolean newDescending = (defaults & 2) != 0 ? signedSequence.descending : descending;
+    int newValue = (mask & 1) != 0 ? signedSequence.value : value;
+    boolean newDescending = (mask & 2) != 0 ? signedSequence.descending : descending;
     return new SignedSequence(newValue, newDescending);
   }
 
