@@ -231,7 +231,7 @@ class CapabilitiesImpl(
      * The casts are unchecked: the caller's T must match the requested output type. JSON and
      * STRING return strings cached on first use.
      */
-    override fun <T: Any?> toOutput(type: OutputType<T>, style: Int?, serializers: String?): T = when (type) {
+    override fun <T: Any?> toOutput(type: OutputType<T>, indent: Int?, format: String?): T = when (type) {
 
         OutputTypes.JSON -> json as T
         OutputTypes.STRING -> text as T
@@ -265,7 +265,7 @@ class CapabilitiesImpl(
                 .bundle as T
         }
 
-        else -> parseOutput(type, this, style, serializers)
+        else -> parseOutput(type, this, indent, format)
     }
 
     companion object {

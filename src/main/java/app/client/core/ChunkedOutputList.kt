@@ -40,7 +40,7 @@ internal class ChunkedOutputList<T>(
         return items.hashCode()
     }
 
-    override fun <R : Any?> toOutput(type: OutputType<R>, integer: Int?, name: String?): R {
+    override fun <R : Any?> toOutput(type: OutputType<R>, indent: Int?, format: String?): R {
         return when (type) {
             // The opening brace is passed with the first field and closed after the last one.
             OutputTypes.JSON -> StringBuilder()
@@ -58,7 +58,7 @@ internal class ChunkedOutputList<T>(
                     .putValue("requestCode", requestCode)
                     .putValue("chunk", chunk)
                     .bundle as R
-            else -> ValueCodec.parseOutput(type, this, integer, name)
+            else -> ValueCodec.parseOutput(type, this, indent, format)
         }
     }
 

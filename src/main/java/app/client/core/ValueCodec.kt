@@ -31,9 +31,9 @@ object ValueCodec {
      * RequestFailure returned directly is treated the same way. The raw output is attached before
      * the failure is raised.
      */
-    fun <T> parseOutput(type: OutputType<T>, output: Output?, integer: Int?, string: String?): T {
+    fun <T> parseOutput(type: OutputType<T>, output: Output?, indent: Int?, format: String?): T {
         val parsed = try {
-            type.outputFrom(output, integer, string)
+            type.outputFrom(output, indent, format)
         } catch (e: Exception) {
             RequestFailure(code = 320, requestCode = 2000, error = e)
         }
@@ -411,7 +411,7 @@ object ValueCodec {
     /**
      * [parseOutput] under the name BaseDescriptor calls it by.
      */
-    fun <T> parse(type: OutputType<T>, output: Output?, integer: Int?, string: String?): T = parseOutput(type, output, integer, string)
+    fun <T> parse(type: OutputType<T>, output: Output?, indent: Int?, format: String?): T = parseOutput(type, output, indent, format)
 
     fun toJsonArray(list: Iterable<*>): CharSequence {
         val buffer = StringBuilder("[")
@@ -489,9 +489,9 @@ fun StringBuilder.field(key: String?, any: Any?, head: String = ","): StringBuil
 fun StringBuilder.jsonField(key: String?, any: Any?, head: String = ",", quote: Boolean = any is CharSequence, includeNull: Boolean = true): StringBuilder =
     ValueCodec.appendJsonField(this, key, any, head, quote, includeNull)
 
-fun <T> parseOutput(type: OutputType<T>, output: Output?, integer: Int?, string: String?): T = ValueCodec.parseOutput(type, output, integer, string)
+fun <T> parseOutput(type: OutputType<T>, output: Output?, indent: Int?, format: String?): T = ValueCodec.parseOutput(type, output, indent, format)
 
-fun <T> OutputType<T>.parse(output: Output?, integer: Int?, string: String?): T = ValueCodec.parseOutput(this, output, integer, string)
+fun <T> OutputType<T>.parse(output: Output?, indent: Int?, format: String?): T = ValueCodec.parseOutput(this, output, indent, format)
 
 fun BundleBuilder.putOption(key: String, value: Any?): BundleBuilder = ValueCodec.putValue(this, key, value)
 
