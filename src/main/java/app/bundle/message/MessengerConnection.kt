@@ -49,19 +49,19 @@ class MessengerConnection(
                 var flagged = false
                 if (priority != 0) {
                     // Bits 1 and 4 mark messages that are dropped after being reported.
-                    val isBuiltin = (priority and 1) == 1 || (priority and 4) == 4
+                    val dropped = (priority and 1) == 1 || (priority and 4) == 4
                     // The priority is shown as at least five binary digits, so 4 prints as
                     // "00100".
                     log.print(
                         Log.ERROR,
                         "__2A84686A44FDC9A1072D7DCBCB6B5866BAB8C6368A0A118F87067912033A63C6__%s__73E8D0650560B63FC6AF7A96D1AEB3D2__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
-                        if (isBuiltin) "__CEB3FDC789798A5356761FF34B69108E__" else "__0CE5463B655F4C6200B39C3EE44AE4D8__",
+                        if (dropped) "__CEB3FDC789798A5356761FF34B69108E__" else "__0CE5463B655F4C6200B39C3EE44AE4D8__",
                         Integer.toBinaryString(priority).padStart(5, '0'),
                         message
                     )
                     // Messages with bit 1 or bit 4 set stop here: they update no timestamps and
                     // reach neither a callback nor onFailure.
-                    if (isBuiltin) return@runGuarded
+                    if (dropped) return@runGuarded
                     flagged = true
                 }
                 val time = System.currentTimeMillis()
