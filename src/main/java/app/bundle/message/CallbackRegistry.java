@@ -85,11 +85,9 @@ public final class CallbackRegistry {
             // taken.
             this.connection.getHandler().removeCallbacks(removeCallback);
           }
-          Triple<Function3<MessengerConnection, RequestMessage, Exception, Unit>, Runnable, String> value2 =
-                  new Triple(callback, null, tag);
           // The stored time is kept and the Runnable slot is cleared. Each entry can be taken only
           // once, since it was removed above.
-          return new FixedValue(timeMark.getMillis(), value2);
+          return new FixedValue(timeMark.getMillis(), new Triple(callback, null, tag));
         }
       }
     }
