@@ -105,8 +105,8 @@ internal class ActionRegistry<A : Action<*>>(
             // skips. The list keeps visit order.
             val result = block(action, ++index)
             if (result == 0) continue
-            if ((result and 0x00000001) == 0x00000001) deque.add(action)
-            if ((result and 0x00000002) == 0x00000002) break
+            if ((result and 1) == 1) deque.add(action)
+            if ((result and 2) == 2) break
         }
         return deque
     }

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import io.renbeza.client.Tier
-import kotlin.KotlinVersion
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -57,14 +56,10 @@ class AppDescriptor(
         version.replace(name, "")
     }
 
-    init {
-        KotlinVersion.CURRENT.toString()
-    }
-
     val packageName: String = application.packageName
 
     val installerName: String by lazy {
-        application.packageManager.getInstallerPackageName(packageName) as String? ?: "N/A"
+        application.packageManager.getInstallerPackageName(packageName) ?: "N/A"
     }
 
     override val sdkName: String = "Renbeza AppSwitch SDK"
