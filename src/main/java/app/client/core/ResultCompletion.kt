@@ -1,5 +1,6 @@
 package app.client.core
 
+import android.util.Log
 import app.util.Named
 import io.renbeza.client.RequestState
 
@@ -53,7 +54,7 @@ internal class ResultCompletion(
             if (lastValue is FailureResult) {
 
                 // Log and continue.
-                if (logger != null && logger.delegate.isLevelEnabled(3)) {
+                if (logger != null && logger.delegate.isLevelEnabled(Log.DEBUG)) {
 
                     // Check if error.
                     val (onlySame: Boolean, failure: Throwable?) = when {
@@ -98,7 +99,7 @@ internal class ResultCompletion(
                     // Log message.
                     message?.let {
 
-                        logger.delegate.logTo(logger.delegate.tag, 3, it)
+                        logger.delegate.logTo(logger.delegate.tag, Log.DEBUG, it)
                     }
                 }
 
@@ -117,7 +118,7 @@ internal class ResultCompletion(
                 value = lastValue ?: fallback
 
                 // Log and continue.
-                if (logger != null && result != null && logger.delegate.isLevelEnabled(3)) {
+                if (logger != null && result != null && logger.delegate.isLevelEnabled(Log.DEBUG)) {
 
                     // Create error for the result.
                     val failure = result.toThrowable()
@@ -125,7 +126,7 @@ internal class ResultCompletion(
                     // Format and log the message.
                     logger.delegate.formatError(failure, "Request already completed, ignoring failure: '%s' -> %s: %s -> %s", tag, request, result, value)?.let {
 
-                        logger.delegate.logTo(logger.delegate.tag, 3, it)
+                        logger.delegate.logTo(logger.delegate.tag, Log.DEBUG, it)
                     }
                 }
 
@@ -242,13 +243,13 @@ internal class ResultCompletion(
                     failure != false || forced -> {
 
                         // Generate delay completed message.
-                        if (logger != null && logger.isLevelEnabled(4)) {
+                        if (logger != null && logger.isLevelEnabled(Log.INFO)) {
 
                             logger.formatMessage(
                                     "Delayed result %s: '%s' -> %s: %s",
                                     if (forced) "forced" else "ready", resultMapper.stateName(failure), request, owner)?.let {
 
-                                logger.logTo(logger.tag, 4, it)
+                                logger.logTo(logger.tag, Log.INFO, it)
                             }
                         }
 
@@ -263,13 +264,13 @@ internal class ResultCompletion(
                     else -> {
 
                         // Generate delay pending message.
-                        if (logger != null && logger.isLevelEnabled(2)) {
+                        if (logger != null && logger.isLevelEnabled(Log.VERBOSE)) {
 
                             logger.formatMessage(
                                     "Delayed result not ready: '%s' -> %s: %s",
                                     resultMapper.stateName(failure), request, owner)?.let {
 
-                                logger.logTo(logger.tag, 2, it)
+                                logger.logTo(logger.tag, Log.VERBOSE, it)
                             }
                         }
 
