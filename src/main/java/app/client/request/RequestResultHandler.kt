@@ -18,9 +18,9 @@ import io.renbeza.client.Tier
 
 internal class RequestResultHandler<Response>(
    internal val owner: RequestOwner<Response>,
-   private val request: ActionDescriptor<*>,
+   private val descriptor: ActionDescriptor<*>,
    private val action: Action<*>,
-   private val state: ConnectionSession,
+   private val session: ConnectionSession,
 ): Function3<MessengerConnection, RequestMessage?, Exception?, Unit> {
 
    /**
@@ -35,7 +35,7 @@ internal class RequestResultHandler<Response>(
          // A failure the app answers with is handled as the request's error.
          if (failure != null && exception == null) exception = failure.asFailureException(null)
          try {
-            owner.context.marshaller.toResult(request.key, owner.actionRequest.destination, action, bundle, failure, null, requestMessage.route)
+            owner.context.marshaller.toResult(descriptor.key, owner.actionRequest.destination, action, bundle, failure, null, requestMessage.route)
          } catch (ex: Exception) {
             connection.log.log(Log.ERROR, ex, "Unmarshall failed: %s -> process: %s", requestMessage, action)
             // The transport error or the app's failure, if any, is reported in preference to the
@@ -94,7 +94,7 @@ internal class RequestResultHandler<Response>(
                if (log != null && !retry && log.isLoggable(Log.WARN)) {
                   val entry = log.format(
                      "Attempting retry in %dms because %s: (%s, %s) -> %s: %s",
-                     delay, text, request.key, owner.actionRequest.code ?: "no code", owner.actionRequest,
+                     delay, text, descriptor.key, owner.actionRequest.code ?: "no code", owner.actionRequest,
                      ErrorUtil.toFailure(exception) ?: exception
                   )
                   if (entry != null) {
@@ -108,18 +108,18 @@ internal class RequestResultHandler<Response>(
             @Suppress("UNCHECKED_CAST")
             owner.callback(result as Response?, exception)
          }
-      } else if (result == null && !request.persistent) {
+      } else if (result == null && !descriptor.persistent) {
          owner.callback(null, RequestFailure(code = 470, detailedCode = 5000, origin = Tier.REMOTE, failureMessage = "no result"))
       } else if (result is ChunkedOutput<*>) {
-         if (request.cancellable) {
+         if (descriptor.cancellable) {
             val actionRequest = owner.actionRequest
             val chunk = result.chunk
             val destination = actionRequest.destination
-            val key = destination.scope
-            // A chunk must match the destination's chunk. Without a key only chunk 0 is accepted, and
-            // with a key both the chunk index and the total must match. Anything else fails with
+            val scope = destination.scope
+            // A chunk must match the destination's chunk. Without a scope only chunk 0 is accepted, and
+            // with a scope both the chunk index and the total must match. Anything else fails with
             // 470/5001.
-            if ((key == null && chunk.chunk != 0 || key != null && (key.chunk != chunk.chunk || key.end != chunk.end)) || !retry) {
+            if ((scope == null && chunk.chunk != 0 || scope != null && (scope.chunk != chunk.chunk || scope.end != chunk.end)) || !retry) {
                owner.callback(null, RequestFailure(code = 470, detailedCode = 5001, origin = Tier.REMOTE, failureMessage = "!${result.chunk}"))
             } else {
                val code = actionRequest.code
@@ -156,8 +156,8 @@ internal class RequestResultHandler<Response>(
       }
 
       // Non-sticky clients disconnect after every handled result.
-      if (state.stickiness == ClientStickiness.NONE && state.connected) {
-         state.disconnect("non sticky")
+      if (session.stickiness == ClientStickiness.NONE && session.connected) {
+         session.disconnect("non sticky")
       }
    }
 }
