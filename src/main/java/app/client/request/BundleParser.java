@@ -30,9 +30,8 @@ public final class BundleParser {
 
     // Default-argument bridge: bit 2 of the mask falls back to the client's log.
     @NotNull
-    public static Marshaller newMarshaller(ClientImpl client, SoftLog gateway, int defaultValue, Object marker) {
-        SoftLog log = (defaultValue & 2) != 0 ? client.getLog() : gateway;
-        return new HeaderMarshaller(client, log);
+    public static Marshaller newMarshaller(ClientImpl client, SoftLog log, int mask, Object marker) {
+        return new HeaderMarshaller(client, (mask & 2) != 0 ? client.getLog() : log);
     }
 
     @Nullable
