@@ -8,10 +8,4 @@ import app.log.LogProvider
  */
 interface ApplicationProvider : LogProvider {
     val application: Application
-
-    /**
-     * The name the callers use for [application].
-     */
-    @JvmDefault
-    fun getApplication2(): Application = application
 }

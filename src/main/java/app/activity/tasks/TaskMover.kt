@@ -179,7 +179,7 @@ class TaskMover(private val host: ApplicationProvider) {
      */
     fun loadAppTasks(where: String): List<AppTask> {
         try {
-            val am = host.getApplication2().getSystemService(Context.ACTIVITY_SERVICE)
+            val am = host.application.getSystemService(Context.ACTIVITY_SERVICE)
             return (am as ActivityManager).appTasks
         }
         catch (ex: SecurityException) {

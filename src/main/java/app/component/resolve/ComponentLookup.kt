@@ -29,11 +29,11 @@ abstract class ComponentLookup<T>(val context: ApplicationProvider, clazz: Class
 
     @Throws(PackageManager.NameNotFoundException::class)
     override fun getComponentInfo(className: ComponentName, flags: Int): ComponentInfo {
-      return this.context.getApplication2().getPackageManager().getActivityInfo(className, flags)
+      return this.context.application.packageManager.getActivityInfo(className, flags)
     }
 
     override fun queryComponents(intent: Intent, flags: Int): List<ResolveInfo> {
-      return this.context.getApplication2().getPackageManager().queryIntentActivities(intent, flags)
+      return this.context.application.packageManager.queryIntentActivities(intent, flags)
     }
   }
 
@@ -44,11 +44,11 @@ abstract class ComponentLookup<T>(val context: ApplicationProvider, clazz: Class
 
     @Throws(PackageManager.NameNotFoundException::class)
     override fun getComponentInfo(className: ComponentName, flags: Int): ComponentInfo {
-      return this.context.getApplication2().getPackageManager().getServiceInfo(className, flags)
+      return this.context.application.packageManager.getServiceInfo(className, flags)
     }
 
     override fun queryComponents(intent: Intent, flags: Int): List<ResolveInfo> {
-      return this.context.getApplication2().getPackageManager().queryIntentServices(intent, flags)
+      return this.context.application.packageManager.queryIntentServices(intent, flags)
     }
   }
 
@@ -64,11 +64,11 @@ abstract class ComponentLookup<T>(val context: ApplicationProvider, clazz: Class
 
     @Throws(PackageManager.NameNotFoundException::class)
     override fun getComponentInfo(className: ComponentName, flags: Int): ComponentInfo {
-      return this.context.getApplication2().getPackageManager().getReceiverInfo(className, flags)
+      return this.context.application.packageManager.getReceiverInfo(className, flags)
     }
 
     override fun queryComponents(intent: Intent, flags: Int): List<ResolveInfo> {
-      return this.context.getApplication2().getPackageManager().queryBroadcastReceivers(intent, flags)
+      return this.context.application.packageManager.queryBroadcastReceivers(intent, flags)
     }
   }
 
