@@ -110,7 +110,7 @@ class RequestState2(
    * True only when routeOptions.cached is exactly true.
    */
   override val isHandled: Boolean
-    get() = (routeOptions?.cached == true)
+    get() = (routeOptions.cached == true)
   override val routeOptions: RequestConfig
     get() = flags
   override val sequence: SignedSequence

@@ -130,7 +130,7 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
             is ConfigureAtRenbeza,
             -> { /* no arguments */ }
             is LoginRenbeza -> PersistableBundle().also { b[LoginFields.force] = a.force }
-            is GetRenbezaKey -> a.type?.also { type ->
+            is GetRenbezaKey -> a.type.also { type ->
                 PersistableBundle().also {
                     b[RenbezaKeyFields.type] = type.toString()
                 }

@@ -174,8 +174,8 @@ internal class RenbezaConfigManager(registry: ActionRegistry<ConfigAction<*>>) :
         return action?.let(::descriptorFor)?.let {
             when (action) {
                 is GetRenbezaKey -> ActionContext(action, it, action.type)
-                is LoginRenbeza -> ActionContext(action, it, (action as LoginRenbeza).force)
-                is LoginAtRenbeza -> ActionContext(action, it, (action as LoginAtRenbeza).force)
+                is LoginRenbeza -> ActionContext(action, it, action.force)
+                is LoginAtRenbeza -> ActionContext(action, it, action.force)
                 else -> ActionContext(action, it)
             }
         }
@@ -289,7 +289,7 @@ internal class RenbezaConfigManager(registry: ActionRegistry<ConfigAction<*>>) :
 
                                     // A key name mismatch is only logged; the already encrypted
                                     // credentials are still forwarded as given.
-                                    if ((c.password as EncryptedPassword).name != rsaKey.name)
+                                    if (c.password.name != rsaKey.name)
                                         log.printer.warnAt(5, "Different key name: %s != %s",
                                             c, rsaKey.name)
 

@@ -21,7 +21,7 @@ internal class Formatter2(private val scope: LogSettings, private val leveler: L
    * that have no converter.
    */
   private val converters: MutableMap<Class<*>, OutputFormatter?> = LinkedHashMap<Class<*>, OutputFormatter?>().apply {
-    scope.tagMap?.let(::putAll)
+    putAll(scope.tagMap)
   }
 
   /**
