@@ -17,7 +17,7 @@ public abstract class LogHolder implements LogProvider {
             LoggerFactory factory = holder.getLogger();
             app.client.core.logging.LoggerFactory.LoggerSettings settings = holder.new LoggerSettings(null);
             int level = factory.level;
-            Log2 delegate = factory.delegate;
+            Log delegate = factory.delegate;
             Logger2 logger = new Logger2(settings, "renbeza@client", null, level, delegate);
             // Written to the volatile field so that other threads see the rebuilt log.
             log = this.log = new DelegatingLogger(logger);

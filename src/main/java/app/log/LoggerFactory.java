@@ -4,19 +4,19 @@ import java.io.Flushable;
 
 public final class LoggerFactory implements Flushable {
 
-    public final Log2 delegate;
+    public final Log delegate;
     public final String tag;
     public final int level;
 
-    public LoggerFactory(Log2 log1, String tag, int level) {
-        this.delegate = log1;
+    public LoggerFactory(Log delegate, String tag, int level) {
+        this.delegate = delegate;
         this.tag = tag;
         this.level = level;
     }
 
     @Override
     public void flush() {
-        Log2 lastLog = delegate;
+        Log lastLog = delegate;
         if (lastLog instanceof Flushable) {
             // Flush failures are swallowed so that flush never throws to the caller.
             try {

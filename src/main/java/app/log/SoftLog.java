@@ -14,7 +14,7 @@ public interface SoftLog extends LogLevelSource, LogProvider, Flushable, Printer
     @Override
     SoftLog getLog();
 
-    Log2 log2();
+    Log target();
 
     LogSettings settings();
     SoftLog parent();

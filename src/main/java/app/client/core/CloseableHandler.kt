@@ -52,7 +52,7 @@ internal open class CloseableHandler(
 		val dumpLog = logger()
 		if (dumpLog != null) {
 			val delegate = (dumpLog as DelegatingLogger).delegate
-			val level = delegate.log2().options.batchSize
+			val level = delegate.target().options.batchSize
 			if (delegate.isLoggable(level)) {
 				dump(dumpLog, threadName)
 			}

@@ -24,7 +24,7 @@ interface ServiceHost : ApplicationProvider {
          */
         fun ServiceHost.getSuffix(): String {
             val this_ = this as DefaultPackageResolver
-            return this_.log.tag().substringAfterLast(this_.log.log2().options.rootTag)
+            return this_.log.tag().substringAfterLast(this_.log.target().options.rootTag)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.log.core
 
-import app.log.Log2
+import app.log.Log
 import app.log.LogOptions2
 import app.log.LogRecord
 import app.log.LogSettings
@@ -16,7 +16,7 @@ import java.io.Flushable
 internal class Logger2 private constructor(private val tagInfo: Tag, internal val leveler: Leveler, private val handler: Printer2): SoftLog {
 
   /** Original logger constructor */
-  constructor (settings: LogSettings, log: String, separator: String?, level: Int, route: Log2): this(
+  constructor (settings: LogSettings, log: String, separator: String?, level: Int, route: Log): this(
     Tag(route.options.formatter, route.options.rootTag, route.options.isDetailed,  route.options.clock, log, separator),
     Leveler(route.options.levelFilter, level),
     if (route is Iterable<*>) {
@@ -68,13 +68,13 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
 
   override fun parent(): Logger2 = atLevel(if (leveler.level == leveler.formatter.level) leveler.formatter.maxLevel else leveler.level - 1)
 
-  override fun log2(): Log2 = handler.target
+  override fun target(): Log = handler.target
 
   override val log: SoftLog
     get() = this
 
   override fun flush() {
-    val target = log2()
+    val target = target()
     if (target is Flushable) {
       try {
         target.flush()

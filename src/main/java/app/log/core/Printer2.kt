@@ -1,21 +1,21 @@
 package app.log.core
 
-import app.log.Log2
+import app.log.Log
 import app.log.LogLevelSource
 import app.log.LogSettings
 import app.log.createLevelSource
 
 /**
- * Base for printers that hand a log entry to the target Log2; subclasses decide how the message is
+ * Base for printers that hand a log entry to the target Log; subclasses decide how the message is
  * split before it is written.
  */
 abstract class Printer2(
-    val target: Log2
+    val target: Log
 ) {
     abstract fun print(settings: LogSettings, entry: LogEntry, message: String, throwable: Throwable?, vararg args: Any?)
 
     class CompositePrinter(
-        target: Log2
+        target: Log
     ) : Printer2(target) {
 
         private val printers: List<Pair<LogLevelSource, Printer2>>
@@ -24,7 +24,7 @@ abstract class Printer2(
             val ls = mutableListOf<Pair<LogLevelSource, Printer2>>()
             // The target must be iterable over its child logs, or construction throws
             // ClassCastException; the printer list is fixed at that point.
-            for (g in target as Iterable<Log2>) {
+            for (g in target as Iterable<Log>) {
                 val levels = createLevelSource(g.options)
                 // Each child gets the printer its own options select, paired with its own level
                 // source.
@@ -51,7 +51,7 @@ abstract class Printer2(
     }
 
     class MultilinePrinter(
-        target: Log2,
+        target: Log,
         private val maxLength: Int
     ) : Printer2(target) {
         /**
@@ -96,7 +96,7 @@ abstract class Printer2(
     }
 
     class SingleLinePrinter(
-        target: Log2
+        target: Log
     ) : Printer2(target) {
         override fun print(settings: LogSettings, entry: LogEntry, message: String, throwable: Throwable?, vararg args: Any?) {
             try {
@@ -111,7 +111,7 @@ abstract class Printer2(
     }
 
     class PrinterFactory {
-        fun create(target: Log2): Printer2 {
+        fun create(target: Log): Printer2 {
             val options = target.options
             // timeOffset is taken as the chunk length; async without it still splits on new lines,
             // with no length limit.

@@ -23,7 +23,7 @@ internal class DelegatingLogger(@JvmField val delegate: SoftLog) : Logger, SoftL
     fun withScope(scope: String): DelegatingLogger = DelegatingLogger(delegate.withTag(scope))
 
     override fun log(message: String, vararg args: Any?): Logger {
-        val options = log2().options
+        val options = target().options
         // Only standard levels define an app level; otherwise the message is dropped.
         val levels = if (options.levelFilter is ExtendedOptions) (options.levelFilter as ExtendedOptions).counts else null
         val level = levels?.count
@@ -35,7 +35,7 @@ internal class DelegatingLogger(@JvmField val delegate: SoftLog) : Logger, SoftL
     }
 
     override fun err(error: Throwable?, message: String, vararg args: Any?): Logger {
-        val options = log2().options
+        val options = target().options
         val levels = if (options.levelFilter is ExtendedOptions) (options.levelFilter as ExtendedOptions).counts else null
         // Failures reported by the client use their own level, other errors the error level.
         val level = if (error is FailureException) levels?.warningCount else levels?.error
