@@ -7,7 +7,7 @@ import java.util.Objects
  * Pairs a settings scope with the formatter built for it.
  */
 internal class FormatterKey(val scope: LogSettings, logger: Logger2) {
-  val formatter = Formatter2(scope, logger.leveler)
+  val formatter = MessageFormatter(scope, logger.leveler)
 
   /**
    * Keys are equal when they share the scope, or their scopes match on level, name and tagMap, and

@@ -11,9 +11,9 @@ import java.io.Flushable
 /**
  * Default logger implementation.
  *
- * Entries are formatted through a [FormatterKey] shared with derived loggers and passed on to a [Printer2].
+ * Entries are formatted through a [FormatterKey] shared with derived loggers and passed on to a [LinePrinter].
  */
-internal class Logger2 private constructor(private val tagInfo: Tag, internal val leveler: Leveler, private val handler: Printer2): SoftLog {
+internal class Logger2 private constructor(private val tagInfo: Tag, internal val leveler: Leveler, private val handler: LinePrinter): SoftLog {
 
   /** Original logger constructor */
   constructor (settings: LogSettings, log: String, separator: String?, level: Int, route: Log): this(
@@ -21,7 +21,7 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
     Leveler(route.options.levelFilter, level),
     if (route is Iterable<*>) {
       // An iterable route fans entries out to each of its members.
-      Printer2.CompositePrinter(route)
+      LinePrinter.CompositePrinter(route)
     }
     else {
       val options = route.options
@@ -29,10 +29,10 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
       // Single-line printing is used only for synchronous sinks without a time offset. A missing
       // offset otherwise becomes Int.MAX_VALUE.
       if (offset == null && !options.isAsync) {
-        Printer2.SingleLinePrinter(route)
+        LinePrinter.SingleLinePrinter(route)
       }
       else {
-        Printer2.MultilinePrinter(route, offset ?: Int.MAX_VALUE)
+        LinePrinter.MultilinePrinter(route, offset ?: Int.MAX_VALUE)
       }
     }
   ) {

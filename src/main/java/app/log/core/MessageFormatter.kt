@@ -14,7 +14,7 @@ import java.util.WeakHashMap
  * @param scope settings that supply converters, resources and the message post-formatter
  * @param leveler level filter applied to [LevelBounds] arguments
  */
-internal class Formatter2(private val scope: LogSettings, private val leveler: Leveler) {
+internal class MessageFormatter(private val scope: LogSettings, private val leveler: Leveler) {
 
   /**
    * Seeded from tagMap in its order. It also caches lookups per type, including null for types

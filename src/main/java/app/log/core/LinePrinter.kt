@@ -9,19 +9,19 @@ import app.log.createLevelSource
  * Base for printers that hand a log entry to the target Log; subclasses decide how the message is
  * split before it is written.
  */
-abstract class Printer2(
+abstract class LinePrinter(
     val target: Log
 ) {
     abstract fun print(settings: LogSettings, entry: LogEntry, message: String, throwable: Throwable?, vararg args: Any?)
 
     class CompositePrinter(
         target: Log
-    ) : Printer2(target) {
+    ) : LinePrinter(target) {
 
-        private val printers: List<Pair<LogLevelSource, Printer2>>
+        private val printers: List<Pair<LogLevelSource, LinePrinter>>
 
         init {
-            val ls = mutableListOf<Pair<LogLevelSource, Printer2>>()
+            val ls = mutableListOf<Pair<LogLevelSource, LinePrinter>>()
             // The target must be iterable over its child logs, or construction throws
             // ClassCastException; the printer list is fixed at that point.
             for (g in target as Iterable<Log>) {
@@ -53,7 +53,7 @@ abstract class Printer2(
     class MultilinePrinter(
         target: Log,
         private val maxLength: Int
-    ) : Printer2(target) {
+    ) : LinePrinter(target) {
         /**
          * Splits on '\n', then cuts each line into chunks of at most maxLength; "abcde\nfg" with
          * maxLength 2 writes "ab", "cd", "e", "fg".
@@ -97,7 +97,7 @@ abstract class Printer2(
 
     class SingleLinePrinter(
         target: Log
-    ) : Printer2(target) {
+    ) : LinePrinter(target) {
         override fun print(settings: LogSettings, entry: LogEntry, message: String, throwable: Throwable?, vararg args: Any?) {
             try {
                 target.write(settings, entry, message, throwable, *args)
@@ -111,7 +111,7 @@ abstract class Printer2(
     }
 
     class PrinterFactory {
-        fun create(target: Log): Printer2 {
+        fun create(target: Log): LinePrinter {
             val options = target.options
             // timeOffset is taken as the chunk length; async without it still splits on new lines,
             // with no length limit.
