@@ -1,7 +1,7 @@
 package app.log;
 
 import app.client.core.logging.DelegatingLogger;
-import app.log.core.Logger2;
+import app.log.core.DefaultLogger;
 
 public abstract class LogHolder implements LogProvider {
 
@@ -18,7 +18,7 @@ public abstract class LogHolder implements LogProvider {
             app.client.core.logging.LoggerFactory.LoggerSettings settings = holder.new LoggerSettings(null);
             int level = factory.level;
             Log delegate = factory.delegate;
-            Logger2 logger = new Logger2(settings, "renbeza@client", null, level, delegate);
+            DefaultLogger logger = new DefaultLogger(settings, "renbeza@client", null, level, delegate);
             // Written to the volatile field so that other threads see the rebuilt log.
             log = this.log = new DelegatingLogger(logger);
         }

@@ -6,7 +6,7 @@ import java.util.Objects
 /**
  * Pairs a settings scope with the formatter built for it.
  */
-internal class FormatterKey(val scope: LogSettings, logger: Logger2) {
+internal class FormatterKey(val scope: LogSettings, logger: DefaultLogger) {
   val formatter = MessageFormatter(scope, logger.leveler)
 
   /**

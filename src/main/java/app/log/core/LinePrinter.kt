@@ -83,7 +83,7 @@ abstract class LinePrinter(
                 }
             } catch (ex: Exception) {
                 // start shows how far the message got before the failure.
-                Logger2.defaultLevels.log(3, entry, "Multiline print error ($start)", ex, args)
+                DefaultLogger.defaultLevels.log(3, entry, "Multiline print error ($start)", ex, args)
             }
         }
         override fun toString(): String {
@@ -102,7 +102,7 @@ abstract class LinePrinter(
             try {
                 target.write(settings, entry, message, throwable, *args)
             } catch (ex: RuntimeException) {
-                Logger2.defaultLevels.log(3, entry, "Single line print error", ex, args)
+                DefaultLogger.defaultLevels.log(3, entry, "Single line print error", ex, args)
             }
         }
         override fun toString(): String {

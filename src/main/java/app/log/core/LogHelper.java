@@ -21,7 +21,7 @@ public final class LogHelper {
     public static void logWithDefaults(String tag, String message, Exception throwable, int requestedLevel, Object[] args, int flags, Object signature_check) {
         int resolvedLevel = (flags & 8) != 0 ? 2 : requestedLevel;
         Object[] resolvedArgs = (flags & 0x10) != 0 ? null : args;
-        Logger2.defaultLevels.logTagged(resolvedLevel, tag, message, throwable, resolvedArgs);
+        DefaultLogger.defaultLevels.logTagged(resolvedLevel, tag, message, throwable, resolvedArgs);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class LogHelper {
             } catch (Exception error) {
                 String failureMessage = "Conversion error: " + formatter;
                 Object[] failureArgs = new Object[] { subject };
-                Logger2.defaultLevels.logTagged(1, tag, failureMessage, error, failureArgs);
+                DefaultLogger.defaultLevels.logTagged(1, tag, failureMessage, error, failureArgs);
             }
         }
         return null;

@@ -20,7 +20,7 @@ import app.intent.resolve.ServiceCallbacks
 import app.log.LogSettings
 import app.log.OutputFormatter
 import app.log.SoftLog
-import app.log.core.Logger2
+import app.log.core.DefaultLogger
 import app.log.file.LogCatConfig
 import app.log.file.LogCatLogger
 import org.junit.Assert.assertEquals
@@ -40,7 +40,7 @@ class TransportTest {
 
     private val options = object : RouterOptions {
         override val application: Application = RuntimeEnvironment.getApplication()
-        override val log: SoftLog = Logger2(Settings, "renbeza@client", null, 5, object : LogCatLogger(LogCatConfig()) {})
+        override val log: SoftLog = DefaultLogger(Settings, "renbeza@client", null, 5, object : LogCatLogger(LogCatConfig()) {})
         override fun configFor(id: Resolution): RequestConfig? = null
         override fun isCached() = false
         override fun getTimeoutMillis() = 300L

@@ -13,7 +13,7 @@ import java.io.Flushable
  *
  * Entries are formatted through a [FormatterKey] shared with derived loggers and passed on to a [LinePrinter].
  */
-internal class Logger2 private constructor(private val tagInfo: Tag, internal val leveler: Leveler, private val handler: LinePrinter): SoftLog {
+internal class DefaultLogger private constructor(private val tagInfo: Tag, internal val leveler: Leveler, private val handler: LinePrinter): SoftLog {
 
   /** Original logger constructor */
   constructor (settings: LogSettings, log: String, separator: String?, level: Int, route: Log): this(
@@ -42,13 +42,13 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
   }
 
   /** Constructor for derived loggers that share the source's printer and formatter */
-  private constructor(log: Tag, ints: Leveler, source: Logger2): this(log, ints, source.handler) {
+  private constructor(tag: Tag, leveler: Leveler, source: DefaultLogger): this(tag, leveler, source.handler) {
     // Derived loggers share the holder, so a scope change reaches all of them.
     scopeRef = source.scopeRef
   }
 
   /** Constructor for a logger with additional converters */
-  private constructor(source: Logger2, converters: Map<Class<*>, OutputFormatter>): this(source.tagInfo, source.leveler, source.handler) {
+  private constructor(source: DefaultLogger, converters: Map<Class<*>, OutputFormatter>): this(source.tagInfo, source.leveler, source.handler) {
     // A separate holder keeps the added converters out of the source logger.
     scopeRef = Holder(FormatterKey(source.settings().withTagMap(converters), this))
   }
@@ -66,7 +66,7 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
 
   override fun options(): LogOptions2 = leveler.formatter
 
-  override fun parent(): Logger2 = atLevel(if (leveler.level == leveler.formatter.level) leveler.formatter.maxLevel else leveler.level - 1)
+  override fun parent(): DefaultLogger = atLevel(if (leveler.level == leveler.formatter.level) leveler.formatter.maxLevel else leveler.level - 1)
 
   override fun target(): Log = handler.target
 
@@ -90,19 +90,19 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
       log(handler.target.options.batchSize, tag = null, tr = null, message = message)
   }
 
-  override fun atLevel(level: Int?): Logger2 {
+  override fun atLevel(level: Int?): DefaultLogger {
     // An unchanged or null level returns this instead of allocating.
-    return if (level == null || leveler.level == level) this else Logger2(tagInfo, leveler.withLevel(level), this)
+    return if (level == null || leveler.level == level) this else DefaultLogger(tagInfo, leveler.withLevel(level), this)
   }
 
   override fun withLevels(map: Map<Class<*>, OutputFormatter>): SoftLog {
-    return if (map.isEmpty()) return this else Logger2(this, map)
+    return if (map.isEmpty()) return this else DefaultLogger(this, map)
   }
 
   override fun withTag(tag: String): SoftLog {
     val log = tagInfo.child(tag)
     // A child whose tag resolves to the same tag is this logger.
-    return if (tagInfo == log) this else Logger2(log, leveler, this)
+    return if (tagInfo == log) this else DefaultLogger(log, leveler, this)
   }
 
   override fun isLevelEnabled(level: Int) = leveler.isLevelEnabled(level)
@@ -138,7 +138,7 @@ internal class Logger2 private constructor(private val tagInfo: Tag, internal va
    * @param message to format
    * @param args arguments for formatted output
    */
-  fun log(level: Int, tag: String?, tr: Throwable?, message: Any?, vararg args: Any?): Logger2 {
+  fun log(level: Int, tag: String?, tr: Throwable?, message: Any?, vararg args: Any?): DefaultLogger {
     // Taking one snapshot under the lock makes scope and formatter come from the same key.
     val key = synchronized(scopeRef.lock) { scopeRef.value }
     val scope = key.scope
