@@ -1,6 +1,6 @@
 package app.log
 
-interface ExtendedOptions : LogOptions2 {
+interface ExtendedOptions : LogLevels {
     /**
      * Error and warning counts, as boxed integers.
      */

@@ -6,7 +6,7 @@ package app.log;
 public interface LogLevelSource {
 
     LogLevelSource parent();
-    LogOptions2 options();
+    LogLevels options();
 
     int level();
 

@@ -12,7 +12,7 @@ public interface LogOptions {
 
     public val rootTag: String
 
-    public val levelFilter: LogOptions2
+    public val levelFilter: LogLevels
 
     public val timeOffset: Int?
 

@@ -30,6 +30,6 @@ public final class LoggerFactory implements Flushable {
     public String toString() {
         // The level is shown as its number and its non-compact name from the delegate's level
         // filter.
-        return "Factory[delegate: " + delegate + "; tag: " + tag + "; level: " + level + '=' + LogOptions2.LogOptionsDefaults.formatLevelWithDefaults(delegate.getOptions().getLevelFilter(), level, false, 2, null) + ']';
+        return "Factory[delegate: " + delegate + "; tag: " + tag + "; level: " + level + '=' + LogLevels.LogLevelsDefaults.formatLevelWithDefaults(delegate.getOptions().getLevelFilter(), level, false, 2, null) + ']';
     }
 }

@@ -59,7 +59,7 @@ public final class MergedLogOptions implements LogOptions {
     }
 
     @Override
-    public LogOptions2 getLevelFilter() {
+    public LogLevels getLevelFilter() {
         return first.getLevelFilter();
     }
 

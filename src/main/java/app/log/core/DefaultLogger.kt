@@ -1,7 +1,7 @@
 package app.log.core
 
 import app.log.Log
-import app.log.LogOptions2
+import app.log.LogLevels
 import app.log.LogRecord
 import app.log.LogSettings
 import app.log.OutputFormatter
@@ -64,7 +64,7 @@ internal class DefaultLogger private constructor(private val tagInfo: Tag, inter
 
   override fun tag(): String = tagInfo.full
 
-  override fun options(): LogOptions2 = leveler.formatter
+  override fun options(): LogLevels = leveler.formatter
 
   override fun parent(): DefaultLogger = atLevel(if (leveler.level == leveler.formatter.level) leveler.formatter.maxLevel else leveler.level - 1)
 

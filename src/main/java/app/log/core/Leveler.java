@@ -1,7 +1,7 @@
 package app.log.core;
 
 import app.log.LogLevelSource;
-import app.log.LogOptions2;
+import app.log.LogLevels;
 import app.log.LogRecord;
 
 import java.util.Objects;
@@ -9,7 +9,7 @@ import java.util.Objects;
 import kotlin.text.StringsKt;
 
 public final class Leveler implements LogLevelSource {
-    public final LogOptions2 formatter;
+    public final LogLevels formatter;
     public final int level;
     public final int defaultLevel;
     public final int minLevel;
@@ -17,15 +17,15 @@ public final class Leveler implements LogLevelSource {
     public boolean reversed;
 
     /**
-     * Bounds come from getMaxLevel and getDebugEnabled. If the first is larger, they are swapped
+     * Bounds come from getMaxLevel and getMinLevel. If the first is larger, they are swapped
      * and reversed is set, so minLevel <= maxLevel always holds.
      */
-    public Leveler(LogOptions2 formatter, int level) {
+    public Leveler(LogLevels formatter, int level) {
         this.formatter = formatter;
         this.defaultLevel = options().getLevel();
 
         // reverse levels if necessary
-        int from = options().getMaxLevel(), to = options().getDebugEnabled();
+        int from = options().getMaxLevel(), to = options().getMinLevel();
         if (from > to) { int tmp = from; from = to; to = tmp; this.reversed = true; }
 
         this.maxLevel = to;
@@ -39,7 +39,7 @@ public final class Leveler implements LogLevelSource {
     }
 
     public String getLevelName() {
-        return LogOptions2.LogOptionsDefaults.formatLevelWithDefaults(
+        return LogLevels.LogLevelsDefaults.formatLevelWithDefaults(
                 formatter, level,
                 false, 2, null
         );
@@ -60,7 +60,7 @@ public final class Leveler implements LogLevelSource {
     }
 
     @Override
-    public LogOptions2 options() {
+    public LogLevels options() {
         return formatter;
     }
 
@@ -152,7 +152,7 @@ public final class Leveler implements LogLevelSource {
     }
 
     public final String formatLevel(int level) {
-        String name = LogOptions2.LogOptionsDefaults.formatLevelWithDefaults(formatter, level, false, 2, null);
+        String name = LogLevels.LogLevelsDefaults.formatLevelWithDefaults(formatter, level, false, 2, null);
 
         // Falls back to the number when the options give no usable name.
         return (name == null || StringsKt.isBlank(name))? String.valueOf(level) : name;

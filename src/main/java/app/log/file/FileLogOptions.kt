@@ -2,7 +2,7 @@ package app.log.file
 
 import app.log.LogClock
 import app.log.LogOptions
-import app.log.LogOptions2
+import app.log.LogLevels
 import app.log.LogTag
 import java.io.File
 
@@ -45,7 +45,7 @@ open class FileLogOptions(
     override val clock: LogClock
         get() = delegate.clock
 
-    override val levelFilter: LogOptions2
+    override val levelFilter: LogLevels
         get() = delegate.levelFilter
 
     override val formatter: LogTag?

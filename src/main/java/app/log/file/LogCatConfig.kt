@@ -3,7 +3,7 @@ package app.log.file
 import app.log.ExtendedOptions
 import app.log.LogClock
 import app.log.LogOptions
-import app.log.LogOptions2
+import app.log.LogLevels
 import app.log.LogTag
 
 /**
@@ -33,7 +33,7 @@ public open class LogCatConfig(private val tag: String = "-", private val depth:
 
     override val maxLevel: Int
       get() = errorLevel
-    override val debugEnabled: Int
+    override val minLevel: Int
       get() = verboseLevel
     override val level: Int
       get() = Int.MIN_VALUE
@@ -86,11 +86,11 @@ public open class LogCatConfig(private val tag: String = "-", private val depth:
    * LogCatLevels.
    */
   override val batchSize: Int
-    get() = (levelFilter as LogCatLevels).debugEnabled
+    get() = (levelFilter as LogCatLevels).minLevel
 
   override val timeOffset: Int? = 4000
 
-  override val levelFilter: LogOptions2
+  override val levelFilter: LogLevels
     get() = LogCatLevels
 
   override val rootTag: String

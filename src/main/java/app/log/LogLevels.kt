@@ -1,6 +1,6 @@
 package app.log
 
-interface LogOptions2 {
+interface LogLevels {
 
     val level: Int
 
@@ -8,15 +8,15 @@ interface LogOptions2 {
 
     val maxLevel: Int
 
-    val debugEnabled: Int
+    val minLevel: Int
 
-    object LogOptionsDefaults {
+    object LogLevelsDefaults {
 
         // Default-argument bridge: bit 2 of the mask selects compact = false
         @JvmStatic
-        fun formatLevelWithDefaults(logOptions: LogOptions2, level: Int, compact: Boolean, defaultsMask: Int, ignored: Any?): String? {
+        fun formatLevelWithDefaults(levels: LogLevels, level: Int, compact: Boolean, defaultsMask: Int, ignored: Any?): String? {
             // With mask 2, as LoggerFactory passes, compact is false whatever the argument says.
-            return logOptions.formatLevel(level, if ((defaultsMask and 2) != 0) false else compact)
+            return levels.formatLevel(level, if ((defaultsMask and 2) != 0) false else compact)
         }
     }
 }
