@@ -64,9 +64,9 @@ internal class DefaultLogger private constructor(private val tagInfo: Tag, inter
 
   override fun tag(): String = tagInfo.full
 
-  override fun options(): LogLevels = leveler.formatter
+  override fun options(): LogLevels = leveler.levels
 
-  override fun parent(): DefaultLogger = atLevel(if (leveler.level == leveler.formatter.level) leveler.formatter.maxLevel else leveler.level - 1)
+  override fun parent(): DefaultLogger = atLevel(if (leveler.level == leveler.levels.level) leveler.levels.maxLevel else leveler.level - 1)
 
   override fun target(): Log = handler.target
 

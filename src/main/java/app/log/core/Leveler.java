@@ -9,7 +9,7 @@ import java.util.Objects;
 import kotlin.text.StringsKt;
 
 public final class Leveler implements LogLevelSource {
-    public final LogLevels formatter;
+    public final LogLevels levels;
     public final int level;
     public final int defaultLevel;
     public final int minLevel;
@@ -20,8 +20,8 @@ public final class Leveler implements LogLevelSource {
      * Bounds come from getMaxLevel and getMinLevel. If the first is larger, they are swapped
      * and reversed is set, so minLevel <= maxLevel always holds.
      */
-    public Leveler(LogLevels formatter, int level) {
-        this.formatter = formatter;
+    public Leveler(LogLevels levels, int level) {
+        this.levels = levels;
         this.defaultLevel = options().getLevel();
 
         // reverse levels if necessary
@@ -40,7 +40,7 @@ public final class Leveler implements LogLevelSource {
 
     public String getLevelName() {
         return LogLevels.LogLevelsDefaults.formatLevelWithDefaults(
-                formatter, level,
+                levels, level,
                 false, 2, null
         );
     }
@@ -49,19 +49,19 @@ public final class Leveler implements LogLevelSource {
     public LogLevelSource parent() {
         // An unset level goes to the options' max level. Any other level steps down one, and
         // stepping below minLevel gives the unset level through clamp.
-        int parentLevel = (level == defaultLevel) ? formatter.getMaxLevel() : level - 1;
+        int parentLevel = (level == defaultLevel) ? levels.getMaxLevel() : level - 1;
         return withLevel(parentLevel);
     }
 
     public Leveler withLevel(Integer level) {
         int clamped = clamp(level != null ? level : this.level);
         // Returns this when the clamped level is unchanged, so no new instance is built.
-        return this.level == clamped ? this : new Leveler(formatter, clamped);
+        return this.level == clamped ? this : new Leveler(levels, clamped);
     }
 
     @Override
     public LogLevels options() {
-        return formatter;
+        return levels;
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class Leveler implements LogLevelSource {
     }
 
     public final String formatLevel(int level) {
-        String name = LogLevels.LogLevelsDefaults.formatLevelWithDefaults(formatter, level, false, 2, null);
+        String name = LogLevels.LogLevelsDefaults.formatLevelWithDefaults(levels, level, false, 2, null);
 
         // Falls back to the number when the options give no usable name.
         return (name == null || StringsKt.isBlank(name))? String.valueOf(level) : name;
