@@ -8,13 +8,13 @@ public interface LogRecord extends Comparable<LogRecord> {
     long getTimestamp();
     Object getPayload();
 
-    Long getDuration();
+    Long getSyncTime();
 
     String getThreadName();
     String getTag();
-    String getMessage();
+    String getRoot();
 
-    int getLevel();
+    int getSequence();
     int getPriority();
 
 }

@@ -21,6 +21,6 @@ public final class AndroidLogSink implements LogSink {
 
     @Override
     public void log(int level, LogEntry entry, String message, Exception error, Object[] args) {
-        logTagged(level, entry.message, message, error, args);
+        logTagged(level, entry.root, message, error, args);
     }
 }

@@ -152,13 +152,13 @@ internal class DefaultLogger private constructor(private val tagInfo: Tag, inter
       if (cached.shouldLog(resolved, scope.name)) resolved else null
     }
     if (filtered != null) {
-      val (millis, contextId) = tagInfo.clock()
+      val (syncTime, localTime) = tagInfo.clock()
       // The counter gives each entry an increasing sequence number. The entry's tag is the full
-      // tag with the override, read by the sinks as the detailed tag; its message is the root tag.
+      // tag with the override, read by the sinks as the detailed tag; its root is the root tag.
       // Non-hierarchical tags ignore the tag override.
-      val entry = LogEntry(Tag.counter.incrementAndGet(), millis, contextId, filtered, if (!tagInfo.hierarchical) tagInfo.root else Tag.FACTORY.build(null, tagInfo.separator, tagInfo.full, tag), tagInfo.root, Thread.currentThread().name, null)
+      val entry = LogEntry(Tag.counter.incrementAndGet(), syncTime, localTime, filtered, if (!tagInfo.hierarchical) tagInfo.root else Tag.FACTORY.build(null, tagInfo.separator, tagInfo.full, tag), tagInfo.root, Thread.currentThread().name, null)
 
-      val msg = key.formatter.formatWithThrowable(entry.pid, entry.tag, message, tr, *args)
+      val msg = key.formatter.formatWithThrowable(entry.priority, entry.tag, message, tr, *args)
       handler.print(settings(), entry, msg, tr, *args)
     }
     return this

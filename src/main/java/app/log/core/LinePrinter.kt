@@ -36,8 +36,8 @@ abstract class LinePrinter(
 
         override fun print(settings: LogSettings, entry: LogEntry, message: String, throwable: Throwable?, vararg args: Any?) {
             for ((levels, printer) in printers) {
-                // A child only receives entries whose pid its level source enables.
-                if (levels.isLevelEnabled(entry.pid)) {
+                // A child only receives entries whose priority its level source enables.
+                if (levels.isLevelEnabled(entry.priority)) {
                     // Each child gets a fresh copy of the args array, so one printer cannot change
                     // what the next one sees.
                     printer.print(settings, entry, message, throwable, *args.copyOf())

@@ -267,7 +267,7 @@ open class FileLogger internal constructor(
                             """{"sequence":"""
                         )
                         writer.write(
-                            record.level.toString()
+                            record.sequence.toString()
                         )
                         writer.write(
                             ""","deviceTime":""""
@@ -294,8 +294,8 @@ open class FileLogger internal constructor(
                         )
 
                         // Write synchronized time stamp:
-                        val timestamp = record.duration
-                        // synchronizedTime is written only when record.duration is non-null.
+                        val timestamp = record.syncTime
+                        // synchronizedTime is written only when record.syncTime is non-null.
                         if (timestamp != null) {
                             writer.write(
                                 """"synchronizedTime":""""
@@ -312,7 +312,7 @@ open class FileLogger internal constructor(
                             """"root":""""
                         )
                         writer.write(
-                            record.message
+                            record.root
                         )
                         writer.write(
                             "\","

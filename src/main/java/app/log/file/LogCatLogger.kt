@@ -29,7 +29,7 @@ open class LogCatLogger internal constructor(override val options: LogOptions) :
 
         var prefix = ""
 
-        val timestamp = record.duration
+        val timestamp = record.syncTime
 
         // A structured line looks like "payload thread ~time\ message". Payload and time appear
         // only when present.
@@ -78,13 +78,13 @@ open class LogCatLogger internal constructor(override val options: LogOptions) :
         throwable: Throwable?,
         vararg args: Any?
     ): String {
-        // When not detailed, the record's message field is used as the tag.
+        // When not detailed, the record's root tag is used as the tag.
         return if (options.isDetailed) {
             // uses extended tag formatting:
             record.tag
         } else {
             // uses simple root tag:
-            record.message
+            record.root
         }
     }
 
