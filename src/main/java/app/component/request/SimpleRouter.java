@@ -47,7 +47,7 @@ public final class SimpleRouter extends BaseRouter {
     // Caller flags are discarded. Each start takes a fresh ascending sequence from nextId, so the
     // first is 1.
     final int flags = computeFlagsDefault(this, route, extras, 0, 4, null);
-    return new RequestState2(flags, route, name, tag, id, new SignedSequence(
+    return new RequestMessageImpl(flags, route, name, tag, id, new SignedSequence(
         nextId.incrementAndGet(), false), resolveOptions(id), extras, null);
   }
 
@@ -69,7 +69,7 @@ public final class SimpleRouter extends BaseRouter {
     final SignedSequence sequence = SignedSequence.withChanges(
         origin.getSequence(), 0, true, 1, null);
     final int flags = computeFlagsDefault(this, route, extras, 0, 4, null);
-    return new RequestState2(flags, route, name, tag, id, sequence, resolveOptions(id), extras, null);
+    return new RequestMessageImpl(flags, route, name, tag, id, sequence, resolveOptions(id), extras, null);
   }
 
   @Override
@@ -84,7 +84,7 @@ public final class SimpleRouter extends BaseRouter {
     final String type = messenger == null ? name : "remote";
     // Bits from parseMessage are kept, and this can only add more.
     final int sumFlags = computeFlags(route, extras, flags);
-    return new RequestState2(sumFlags, route, type, tag, id, knownSequence,
+    return new RequestMessageImpl(sumFlags, route, type, tag, id, knownSequence,
         resolveOptions(id),
         extras, messenger);
   }

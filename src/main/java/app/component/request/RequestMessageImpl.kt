@@ -22,7 +22,7 @@ import java.util.Objects
 /**
  * Equality and hashing use only id, state and source; name, label, flags and extras are ignored.
  */
-class RequestState2(
+class RequestMessageImpl(
   private val requestCode: Int,
   private val source: Version,
   override val name: String,
@@ -142,7 +142,7 @@ class RequestState2(
     if (other === this) {
       return true
     }
-    if (other !is RequestState2) {
+    if (other !is RequestMessageImpl) {
       return false
     }
     return id == other.id && source == other.source && state == other.state
