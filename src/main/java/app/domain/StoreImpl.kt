@@ -49,12 +49,10 @@ class StoreImpl(
       appendJsonField("currency", country.currency(), skipNull = false)
         .appendJsonField("phone", phone)
         .appendJsonField("businessRegistrationNumber", businessRegistrationNumber)
-      val value: Any = requirePin
-      val condition = { requirePin }
       // requirePin is written only when true. A false value leaves the field out rather than
       // writing false.
-      if (condition())
-        append(toJsonField("requirePin", value, ",", value is CharSequence, true))
+      if (requirePin)
+        append(toJsonField("requirePin", requirePin))
     }
     builder.append('}').toString()
   }
@@ -88,11 +86,9 @@ class StoreImpl(
           .putValue("currency", country.currency())
           .putValue("phone", phone)
           .putValue("businessRegistrationNumber", businessRegistrationNumber)
-        val value = requirePin
-        val condition = { requirePin }
         // Same rule as the JSON: the bundle gets requirePin only when it is true.
-        if (condition())
-          putValue("requirePin", value)
+        if (requirePin)
+          putValue("requirePin", requirePin)
         this
       }.bundle as T
 

@@ -24,8 +24,7 @@ class BundleMapper {
      * unknown mode gives an empty result. With prefix "p:", PREFIX_ALL maps "p:a" to "a",
      * PREFIX_SEQUENTIAL maps "b" to "p:b", and PREFIX_ITEM drops "b".
      */
-    fun writeBundle(log: SoftLog?, keyPrefix: String, bundle0: BaseBundle, mode: Int): PersistableBundle {
-      val bundle = bundle0
+    fun writeBundle(log: SoftLog?, keyPrefix: String, bundle: BaseBundle, mode: Int): PersistableBundle {
       val keySet = bundle.keySet()
       val result = PersistableBundle(keySet.size)
       var found: Boolean

@@ -21,7 +21,6 @@ class Tag(
     val root: String = full.split(separator, limit = 2)[0]
 
     fun child(name: String): Tag {
-        val full = full
         // Returns this when the name is already the full tag or its last segment, so
         // "app.net".child("net") does not become "app.net.net".
         return if (!hierarchical || full == name || full.endsWith("$separator$name")) {
@@ -36,12 +35,10 @@ class Tag(
     }
 
     class TagFactory {
-        fun build(tag: LogTag?, separator: String, parentFull: String, childName: String?): String {
+        fun build(tag: LogTag?, separator: String, parent: String, name: String?): String {
             if (tag != null) {
                 throw NullPointerException()
             }
-            val parent = parentFull
-            val name = childName
             return if (name.isNullOrBlank()) {
                 parent
             } else if (name == parent || name.startsWith(parent + separator)) {
