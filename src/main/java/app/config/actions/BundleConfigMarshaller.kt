@@ -10,7 +10,7 @@ import app.sdk.base.bundle.protocol.fields.RenbezaKeyFields
 import app.sdk.base.bundle.protocol.fields.StoreFields
 import app.bundle.message.Destination
 import app.bundle.message.ChunkDetails
-import app.bundle.message.ChunkedOutput as ErrorInfo
+import app.bundle.message.ChunkedOutput
 import app.bundle.message.InvalidBundleException
 import app.bundle.message.Resolution
 import app.bundle.message.Version
@@ -296,7 +296,7 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
                 // limit reaches it: limit 50 and total 20 give true, and a null total gives false.
                 val notification = b[PageFields.notification] ?: (total != null && limit >= total)
                 val error = b[PageFields.error] ?: false
-                ErrorInfo(
+                ChunkedOutput(
                     stores,
                     ChunkDetails(
                         errorCount,
