@@ -23,13 +23,13 @@ public final class MergedLogOptions implements LogOptions {
     public final boolean errorEnabled;
     public final LogTag formatter;
 
-    public MergedLogOptions(LogLevelSource heart, LogOptions first, LogOptions second) {
+    public MergedLogOptions(LogLevelSource levels, LogOptions first, LogOptions second) {
         this.first = first;
         this.second = second;
 
         // The level source must be a Leveler; any other implementation throws ClassCastException
         // here.
-        Leveler leveler = (Leveler)heart;
+        Leveler leveler = (Leveler)levels;
 
         // The queue sizes of both inputs are compared as levels. The least severe comes back from
         // getQueueSize and the most severe from getBatchSize.

@@ -16,6 +16,6 @@ public interface OutputFormatter {
         return DefaultDelimiters.defaultDelimiters;
     }
 
-    String format(LogLevelSource heart, int level, String logTag, Object payload, boolean verbose);
+    String format(LogLevelSource levels, int level, String logTag, Object payload, boolean verbose);
 
 }
