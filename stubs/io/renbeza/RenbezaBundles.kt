@@ -117,12 +117,12 @@ internal fun receiptBundle(t: RenbezaTransaction, locale: Locale = t.locale) = P
     }
 }
 
-/** A batch: its number and type, the time of its first transaction (read as its date) and currency. */
+/** A batch: its number and type, the time of its first transaction as its date, and currency. */
 internal fun batchBundle(transactions: List<RenbezaTransaction>) = PersistableBundle().apply {
     val first = transactions.first()
     this[BatchKeys.number] = first.batchNumber
     this[TransactionKeys.batchType] = first.batchType
-    this[BatchKeys.amount] = first.time
+    this[BatchKeys.date] = first.time
     this[BatchKeys.currency] = first.amount.currency.currencyCode
 }
 

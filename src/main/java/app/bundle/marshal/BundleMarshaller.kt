@@ -183,7 +183,7 @@ internal class BundleMarshaller(override val client: ClientImpl, override val lo
             return BatchImpl(
                 Bundles.require(input, BatchKeys.number, mode).uppercase(Locale.US),
                 BatchType.Types.of(Bundles.get(input, TransactionKeys.batchType)),
-                Bundles.require(input, BatchKeys.amount, mode),
+                Bundles.require(input, BatchKeys.date, mode),
                 Currency.getInstance(Bundles.require(input, BatchKeys.currency, mode))
             )
         } catch (error: Throwable) {
