@@ -404,7 +404,7 @@ open class FileLogger internal constructor(
                         writeExtras(
                             writer,
                             json,
-                            event.entry,
+                            event.settings,
                             record,
                             message,
                             throwable,

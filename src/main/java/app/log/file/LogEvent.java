@@ -10,15 +10,15 @@ import java.util.Map;
  * caller's map show here.
  */
 public final class LogEvent {
-    public final LogSettings entry;
+    public final LogSettings settings;
     public final LogRecord record;
     public final String message;
     public final Throwable throwable;
     public final Object[] args;
     public final Map<String, Object> extras;
 
-    public LogEvent(LogSettings entry, LogRecord record, String message, Throwable throwable, Object[] args, Map<String, ?> extras) {
-        this.entry = entry;
+    public LogEvent(LogSettings settings, LogRecord record, String message, Throwable throwable, Object[] args, Map<String, ?> extras) {
+        this.settings = settings;
         this.record = record;
         this.message = message;
         this.throwable = throwable;
