@@ -18,9 +18,9 @@ public final class MergedLogOptions implements LogOptions {
     public final int minLevel;
     public final int maxLevel;
 
-    public final boolean verbose;
-    public final boolean debugEnabled;
-    public final boolean errorEnabled;
+    public final boolean async;
+    public final boolean detailed;
+    public final boolean structured;
     public final LogTag formatter;
 
     public MergedLogOptions(LogLevelSource levels, LogOptions first, LogOptions second) {
@@ -37,9 +37,9 @@ public final class MergedLogOptions implements LogOptions {
         this.maxLevel = leveler.mostSevere(first.getQueueSize(), second.getQueueSize());
 
         // Each flag is on if either input has it on.
-        this.verbose = first.isAsync() || second.isAsync();
-        this.debugEnabled = first.isDetailed() || second.isDetailed();
-        this.errorEnabled = first.isStructured() || second.isStructured();
+        this.async = first.isAsync() || second.isAsync();
+        this.detailed = first.isDetailed() || second.isDetailed();
+        this.structured = first.isStructured() || second.isStructured();
         // The formatter comes from first, or from second when first has none.
         LogTag formatter = first.getFormatter();
         if (formatter == null) {
@@ -86,17 +86,17 @@ public final class MergedLogOptions implements LogOptions {
 
     @Override
     public boolean isAsync() {
-        return verbose;
+        return async;
     }
 
     @Override
     public boolean isDetailed() {
-        return debugEnabled;
+        return detailed;
     }
 
     @Override
     public boolean isStructured() {
-        return errorEnabled;
+        return structured;
     }
 
     @Override
