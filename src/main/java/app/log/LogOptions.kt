@@ -8,13 +8,13 @@ import java.lang.System.currentTimeMillis
  */
 public interface LogOptions {
 
-    public val isAsync: Boolean
+    public val isMultiline: Boolean
 
     public val rootTag: String
 
     public val levelFilter: LogLevels
 
-    public val timeOffset: Int?
+    public val lineLength: Int?
 
     public val formatter: LogTag?
 
@@ -22,9 +22,9 @@ public interface LogOptions {
 
     public val isDetailed: Boolean
 
-    public val batchSize: Int
+    public val printLevel: Int
 
-    public val queueSize: Int
+    public val logLevel: Int
 
     // By default only the local system time is known:
     public val clock: LogClock

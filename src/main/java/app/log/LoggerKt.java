@@ -6,7 +6,7 @@ public final class LoggerKt {
 
     public static LogLevelSource createLevelSource(LogOptions parent, Integer outerLevel, int level, Object ignored) {
         // Builds the level source only from the parent's level filter and queue size.
-        return new Leveler(parent.getLevelFilter(), parent.getQueueSize());
+        return new Leveler(parent.getLevelFilter(), parent.getLogLevel());
     }
 
 }

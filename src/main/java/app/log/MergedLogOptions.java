@@ -18,7 +18,7 @@ public final class MergedLogOptions implements LogOptions {
     public final int minLevel;
     public final int maxLevel;
 
-    public final boolean async;
+    public final boolean multiline;
     public final boolean detailed;
     public final boolean structured;
     public final LogTag formatter;
@@ -31,13 +31,13 @@ public final class MergedLogOptions implements LogOptions {
         // here.
         Leveler leveler = (Leveler)levels;
 
-        // The queue sizes of both inputs are compared as levels. The least severe comes back from
-        // getQueueSize and the most severe from getBatchSize.
-        this.minLevel = leveler.leastSevere(first.getQueueSize(), second.getQueueSize());
-        this.maxLevel = leveler.mostSevere(first.getQueueSize(), second.getQueueSize());
+        // The log levels of both inputs are compared. The least severe comes back from
+        // getLogLevel and the most severe from getPrintLevel.
+        this.minLevel = leveler.leastSevere(first.getLogLevel(), second.getLogLevel());
+        this.maxLevel = leveler.mostSevere(first.getLogLevel(), second.getLogLevel());
 
         // Each flag is on if either input has it on.
-        this.async = first.isAsync() || second.isAsync();
+        this.multiline = first.isMultiline() || second.isMultiline();
         this.detailed = first.isDetailed() || second.isDetailed();
         this.structured = first.isStructured() || second.isStructured();
         // The formatter comes from first, or from second when first has none.
@@ -49,12 +49,12 @@ public final class MergedLogOptions implements LogOptions {
     }
 
     @Override
-    public int getQueueSize() {
+    public int getLogLevel() {
         return minLevel;
     }
 
     @Override
-    public int getBatchSize() {
+    public int getPrintLevel() {
         return maxLevel;
     }
 
@@ -64,9 +64,9 @@ public final class MergedLogOptions implements LogOptions {
     }
 
     @Override
-    public Integer getTimeOffset() {
-        Integer first = this.first.getTimeOffset();
-        Integer second = this.second.getTimeOffset();
+    public Integer getLineLength() {
+        Integer first = this.first.getLineLength();
+        Integer second = this.second.getLineLength();
         // A null offset defers to the other side. When both are set the larger one wins, so 3 and
         // 5 give 5.
         return first == null ? second
@@ -85,8 +85,8 @@ public final class MergedLogOptions implements LogOptions {
     }
 
     @Override
-    public boolean isAsync() {
-        return async;
+    public boolean isMultiline() {
+        return multiline;
     }
 
     @Override

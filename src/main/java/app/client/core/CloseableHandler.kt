@@ -52,7 +52,7 @@ internal open class CloseableHandler(
 		val dumpLog = logger()
 		if (dumpLog != null) {
 			val delegate = (dumpLog as DelegatingLogger).delegate
-			val level = delegate.target().options.batchSize
+			val level = delegate.target().options.printLevel
 			if (delegate.isLoggable(level)) {
 				dump(dumpLog, threadName)
 			}

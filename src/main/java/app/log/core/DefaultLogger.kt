@@ -25,14 +25,14 @@ internal class DefaultLogger private constructor(private val tagInfo: Tag, inter
     }
     else {
       val options = route.options
-      val offset = options.timeOffset
-      // Single-line printing is used only for synchronous sinks without a time offset. A missing
-      // offset otherwise becomes Int.MAX_VALUE.
-      if (offset == null && !options.isAsync) {
+      val length = options.lineLength
+      // Single-line printing is used only for sinks that neither split lines nor set a line
+      // length. A missing length otherwise becomes Int.MAX_VALUE.
+      if (length == null && !options.isMultiline) {
         LinePrinter.SingleLinePrinter(route)
       }
       else {
-        LinePrinter.MultilinePrinter(route, offset ?: Int.MAX_VALUE)
+        LinePrinter.MultilinePrinter(route, length ?: Int.MAX_VALUE)
       }
     }
   ) {
@@ -86,8 +86,8 @@ internal class DefaultLogger private constructor(private val tagInfo: Tag, inter
   }
   override fun println(message: String?) {
     if (!message.isNullOrBlank())
-      // Null or blank text is skipped. The sink's batchSize is used as the level.
-      log(handler.target.options.batchSize, tag = null, tr = null, message = message)
+      // Null or blank text is skipped. The sink's printLevel is used as the level.
+      log(handler.target.options.printLevel, tag = null, tr = null, message = message)
   }
 
   override fun atLevel(level: Int?): DefaultLogger {

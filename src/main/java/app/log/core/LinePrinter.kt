@@ -113,11 +113,11 @@ abstract class LinePrinter(
     class PrinterFactory {
         fun create(target: Log): LinePrinter {
             val options = target.options
-            // timeOffset is taken as the chunk length; async without it still splits on new lines,
+            // lineLength is taken as the chunk length; multiline without it still splits on new lines,
             // with no length limit.
-            val maxCount = options.timeOffset
+            val maxCount = options.lineLength
             return when {
-                maxCount != null || options.isAsync -> MultilinePrinter(target, maxCount ?: Int.MAX_VALUE)
+                maxCount != null || options.isMultiline -> MultilinePrinter(target, maxCount ?: Int.MAX_VALUE)
                 else -> SingleLinePrinter(target)
             }
         }

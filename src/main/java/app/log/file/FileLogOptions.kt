@@ -20,10 +20,10 @@ open class FileLogOptions(
     val delegate: LogOptions = LogCatConfig()
 ) : LogOptions {
     /**
-     * These are fixed: a file log never reports itself as async and has no time offset. Subclasses
+     * These are fixed: a file log never splits lines and has no line length. Subclasses
      * cannot change them.
      */
-    final override val isAsync: Boolean
+    final override val isMultiline: Boolean
     get() = false
 
     /**
@@ -39,7 +39,7 @@ open class FileLogOptions(
     override val rootTag: String
         get() = delegate.rootTag
 
-    final override val timeOffset: Int?
+    final override val lineLength: Int?
         get() = null
 
     override val clock: LogClock
@@ -51,9 +51,9 @@ open class FileLogOptions(
     override val formatter: LogTag?
         get() = delegate.formatter
 
-    override val batchSize: Int
-        get() = delegate.batchSize
+    override val printLevel: Int
+        get() = delegate.printLevel
 
-    override val queueSize: Int
-        get() = delegate.queueSize
+    override val logLevel: Int
+        get() = delegate.logLevel
 }

@@ -10,10 +10,10 @@ import app.log.LogTag
  * LogCat sink configuration.
  *
  * @param tag the root tag ("-" by default)
- * @param depth queue size
+ * @param level the log level
  * @param clockSource clock to use; when null the default clock of [LogOptions] is used
  */
-public open class LogCatConfig(private val tag: String = "-", private val depth: Int = 5, clockSource: LogClock? = null): LogOptions {
+public open class LogCatConfig(private val tag: String = "-", private val level: Int = 5, clockSource: LogClock? = null): LogOptions {
 
   /**
    * LogCat levels and their names, shared by all configurations.
@@ -75,8 +75,8 @@ public open class LogCatConfig(private val tag: String = "-", private val depth:
       get() = 7 - 1
   }
 
-  override val queueSize: Int
-    get() = this.depth
+  override val logLevel: Int
+    get() = this.level
 
   override val formatter: LogTag?
     get() = null
@@ -85,10 +85,10 @@ public open class LogCatConfig(private val tag: String = "-", private val depth:
    * This is the verbose level (2). The cast always succeeds because levelFilter always returns
    * LogCatLevels.
    */
-  override val batchSize: Int
+  override val printLevel: Int
     get() = (levelFilter as LogCatLevels).minLevel
 
-  override val timeOffset: Int? = 4000
+  override val lineLength: Int? = 4000
 
   override val levelFilter: LogLevels
     get() = LogCatLevels
@@ -101,7 +101,7 @@ public open class LogCatConfig(private val tag: String = "-", private val depth:
   override val isStructured: Boolean
     get() = true
 
-  override val isAsync: Boolean
+  override val isMultiline: Boolean
     get() = true
 
   override val isDetailed: Boolean

@@ -38,7 +38,7 @@ internal class LoggerFactory(
       val appLogLevel = options.logOptions?.logLevel ?: Log.WARN
       // The supplier pairs the clock-adjusted time, or null when there is no clock, with the wall
       // time.
-      val config = LogCatConfig(depth = appLogLevel) {
+      val config = LogCatConfig(level = appLogLevel) {
          val realTime = System.currentTimeMillis()
          val clock = client.lastState
          val time = if (clock != null) {
