@@ -1,7 +1,7 @@
 package app.config.actions
 
 import android.os.PersistableBundle
-import app.activity.tasks.SizeBuckets as Buckets
+import app.activity.tasks.SizeBuckets
 import app.sdk.base.bundle.protocol.ValueFields
 import app.sdk.base.bundle.protocol.fields.LoginFields
 import app.sdk.base.bundle.protocol.fields.PageFields
@@ -24,12 +24,12 @@ import app.client.core.ActionContext
 import app.client.core.CapabilitiesImpl
 import app.client.core.ClientDescriptor
 import app.client.core.ClientImpl
-import app.client.core.RequestFailure as FailureResult
+import app.client.core.RequestFailure
 import app.client.core.RsaRenbezaKey
 import app.domain.StoreImpl
 import app.client.request.ActionMarshaller
 import app.sdk.client.core.marshal.EnumParser
-import app.client.request.BundleParser as ResultMappers
+import app.client.request.BundleParser
 import io.renbeza.client.Action
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
@@ -58,15 +58,15 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
         id: Destination?,
         action: Action<*>,
         bundle: PersistableBundle?,
-        code: FailureResult?,
+        code: RequestFailure?,
         cached: PersistableBundle?,
         version: Version,
     ): Any? {
         // A non-config action fails this cast with ClassCastException.
         val a = action as ConfigAction<*>
         return when (resolution) {
-            Buckets.bucket0 -> return bundle.takeIf { it != null }?.let { it[NameFields.name] }
-            Buckets.bucket3100 -> {
+            SizeBuckets.bucket0 -> return bundle.takeIf { it != null }?.let { it[NameFields.name] }
+            SizeBuckets.bucket3100 -> {
                 val k = if (bundle != null && !bundle.isEmpty) {
                     try {
                         // 1 maps to INVALID_CREDENTIALS and 2 to RENBEZA_LOCKED; any other value,
@@ -96,11 +96,11 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
                 // still read, so a null or empty bundle raises InvalidBundleException there.
                 Pair(k ?: LoginRenbeza.State.ENTER_CREDENTIALS, readRenbezaKey(bundle, version))
             }
-            Buckets.bucket1100 -> readStores(bundle, version)
-            Buckets.bucket1200 -> return ResultMappers.parseMerchant(bundle, version)
+            SizeBuckets.bucket1100 -> readStores(bundle, version)
+            SizeBuckets.bucket1200 -> return BundleParser.parseMerchant(bundle, version)
             // A failure code takes precedence over any bundle content.
-            Buckets.bucket3 -> return code ?: readValue(a, id, version, bundle)
-            Buckets.bucket2 -> {
+            SizeBuckets.bucket3 -> return code ?: readValue(a, id, version, bundle)
+            SizeBuckets.bucket2 -> {
                 if (code != null) return code
 
                 bundle.takeIf { it != null }?.let { it[ValueFields.value] }
@@ -135,7 +135,7 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
                     b[RenbezaKeyFields.type] = type.toString()
                 }
             }
-            else -> FailureResult(
+            else -> RequestFailure(
                 code = 310,
                 detailedCode = 100,
                 failureMessage = "!marshall: $this (${BundleConfigMarshaller::class.qualifiedName})",
@@ -143,7 +143,7 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
         }
         // Result fields depend on the resolution; a result of the wrong type writes nothing.
         when (resolution) {
-            Buckets.bucket1100 -> (result as? StoreImpl)?.let { store ->
+            SizeBuckets.bucket1100 -> (result as? StoreImpl)?.let { store ->
                 PersistableBundle().also {
                     b[StoreFields.id] = store.id.toString()
                     b[StoreFields.acquirerStoreId] = store.acquirerStoreId.toString()
@@ -157,18 +157,18 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
                     b[StoreFields.requirePin] = store.requirePin
                 }
             }
-            Buckets.bucket1200 -> (result as? Int)?.let { value ->
+            SizeBuckets.bucket1200 -> (result as? Int)?.let { value ->
                 PersistableBundle().also {
                     b[StoreFields.limit] = value
                 }
             }
-            Buckets.bucket3100 -> {
+            SizeBuckets.bucket3100 -> {
                 val credentials = result as? RenbezaCredentials
                 val usr = credentials is UsernamePassword
                 // A late-encrypted password is rejected locally with 310/40 before any credential
                 // field is written.
                 if (usr && (credentials as UsernamePassword).password is LateEncryptedPassword) {
-                    FailureResult(code = 310, detailedCode = 40, origin = Tier.LOCAL).raiseFailureException()
+                    RequestFailure(code = 310, detailedCode = 40, origin = Tier.LOCAL).raiseFailureException()
                 }
                 credentials?.also {
                     PersistableBundle().also {
@@ -191,16 +191,16 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
                     }
                 }
             }
-            Buckets.bucket0,
-            Buckets.bucket1,
+            SizeBuckets.bucket0,
+            SizeBuckets.bucket1,
             -> (result as? Resolution)?.also { r ->
                 PersistableBundle().also {
                     b[ResolutionFields.major] = r.major
                     b[ResolutionFields.minor] = r.minor
                 }
             }
-            Buckets.bucket2,
-            Buckets.bucket3,
+            SizeBuckets.bucket2,
+            SizeBuckets.bucket3,
             -> (result ?: false).also { value -> PersistableBundle().also { b[ValueFields.value] = value } }
             else -> { /* no types */ }
         }
@@ -218,7 +218,7 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
         bundle: PersistableBundle?,
     ): Any? = when (action) {
         is GetStores -> readStores(bundle, v)
-        is GetStore, is ConfigureRenbeza, is ConfigureAtRenbeza -> ResultMappers.parseMerchant(bundle, v)
+        is GetStore, is ConfigureRenbeza, is ConfigureAtRenbeza -> BundleParser.parseMerchant(bundle, v)
             ?: findSession()?.store
         is GetCapabilities -> findSession()
         is GetRenbezaKey -> readRenbezaKey(bundle, v)
@@ -234,7 +234,7 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
             // An empty name list falls through to the empty default, so the result is never null.
             names.takeIf { it.isNotEmpty() }
         } ?: ArrayList<String>(0)
-        else -> FailureResult(
+        else -> RequestFailure(
             code = 310,
             detailedCode = 100,
             failureMessage = "!unmarshall: $action (${action::class.qualifiedName})",
@@ -281,7 +281,7 @@ internal class BundleConfigMarshaller(override val client: ClientImpl, override 
             // Entries are parsed one by one, so an unparseable entry is dropped without losing the
             // rest.
             runCatching {
-                ResultMappers.parseMerchant(b[it], version)?.let { store -> stores.add(store) }
+                BundleParser.parseMerchant(b[it], version)?.let { store -> stores.add(store) }
             }
         }
         // Without an error count the result is a plain list; an empty list becomes null here and
