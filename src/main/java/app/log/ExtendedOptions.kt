@@ -2,13 +2,13 @@ package app.log
 
 interface ExtendedOptions : LogLevels {
     /**
-     * Error and warning counts, as boxed integers.
+     * The levels the app's own log calls use, as boxed integers.
      */
-    val counts: ErrorCounts
+    val appLevels: AppLevels
 
-    interface ErrorCounts {
-        val count: Int?
-        val warningCount: Int?
+    interface AppLevels {
+        val logLevel: Int?
+        val failureLevel: Int?
         val error: Int?
     }
 

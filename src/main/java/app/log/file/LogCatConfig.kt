@@ -29,7 +29,7 @@ public open class LogCatConfig(private val tag: String = "-", private val level:
      * Built once on first use. PUBLICATION mode may run this more than once under contention, but
      * only one instance is ever published.
      */
-    override val counts: ExtendedOptions.ErrorCounts by lazy(LazyThreadSafetyMode.PUBLICATION) { LevelColors(errorLevel, 5, 4, 3, verboseLevel, Int.MIN_VALUE) }
+    override val appLevels: ExtendedOptions.AppLevels by lazy(LazyThreadSafetyMode.PUBLICATION) { LogCatAppLevels(errorLevel, 5, 4, 3, verboseLevel, Int.MIN_VALUE) }
 
     override val maxLevel: Int
       get() = errorLevel
@@ -61,18 +61,18 @@ public open class LogCatConfig(private val tag: String = "-", private val level:
   }
 
   /**
-   * Level counts reported by [LogCatLevels].
+   * App levels reported by [LogCatLevels].
    */
-  public class LevelColors(error: Int, warning: Int, info: Int, debug: Int, verbose: Int, none: Int): ExtendedOptions.ErrorCounts {
+  public class LogCatAppLevels(error: Int, warning: Int, info: Int, debug: Int, verbose: Int, none: Int): ExtendedOptions.AppLevels {
     /**
      * These values are fixed at 4, 5 and 6, whatever the constructor arguments are.
      */
-    override val count: Int
-      get() = 5-1
-    override val warningCount: Int
-      get() = 6-1
+    override val logLevel: Int
+      get() = 4
+    override val failureLevel: Int
+      get() = 5
     override val error: Int
-      get() = 7 - 1
+      get() = 6
   }
 
   override val logLevel: Int

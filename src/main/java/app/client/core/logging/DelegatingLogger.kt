@@ -25,8 +25,8 @@ internal class DelegatingLogger(@JvmField val delegate: SoftLog) : Logger, SoftL
     override fun log(message: String, vararg args: Any?): Logger {
         val options = target().options
         // Only standard levels define an app level; otherwise the message is dropped.
-        val levels = if (options.levelFilter is ExtendedOptions) (options.levelFilter as ExtendedOptions).counts else null
-        val level = levels?.count
+        val levels = if (options.levelFilter is ExtendedOptions) (options.levelFilter as ExtendedOptions).appLevels else null
+        val level = levels?.logLevel
         if (level != null) {
             // Only reached when the options use ExtendedOptions and define an app log level.
             logTo("app", level, message, *args)
@@ -36,9 +36,9 @@ internal class DelegatingLogger(@JvmField val delegate: SoftLog) : Logger, SoftL
 
     override fun err(error: Throwable?, message: String, vararg args: Any?): Logger {
         val options = target().options
-        val levels = if (options.levelFilter is ExtendedOptions) (options.levelFilter as ExtendedOptions).counts else null
+        val levels = if (options.levelFilter is ExtendedOptions) (options.levelFilter as ExtendedOptions).appLevels else null
         // Failures reported by the client use their own level, other errors the error level.
-        val level = if (error is FailureException) levels?.warningCount else levels?.error
+        val level = if (error is FailureException) levels?.failureLevel else levels?.error
         if (level != null) {
             logToWithError("app", level, error, message, *args)
         }
