@@ -13,9 +13,9 @@ interface LogSettings : LevelBounds {
 
     val disposed: Boolean
     val application: Application?
-    val tagMap: Map<Class<*>, OutputFormatter>
+    val formatters: Map<Class<*>, OutputFormatter>
 
-    fun withTagMap(tagMap: Map<Class<*>, OutputFormatter>): LogSettings
+    fun withFormatters(formatters: Map<Class<*>, OutputFormatter>): LogSettings
 
     val messageFormatter: ((LogSettings, String) -> String?)?
 

@@ -39,7 +39,7 @@ public interface SoftLog extends LogLevelSource, LogProvider, Flushable, Printer
      * These return a SoftLog with the given level, formatters or tag applied.
      */
     SoftLog atLevel(Integer level);
-    SoftLog withLevels(Map<Class<?>, ? extends OutputFormatter> tagById);
+    SoftLog withFormatters(Map<Class<?>, ? extends OutputFormatter> formatters);
     SoftLog withTag(String tag);
 
     @Override
@@ -83,7 +83,7 @@ public interface SoftLog extends LogLevelSource, LogProvider, Flushable, Printer
 
     default SoftLog named(String tag) { return withTag(tag); }
     default SoftLog child(String tag) { return withTag(tag); }
-    default SoftLog logFor(Map<Class<?>, ? extends OutputFormatter> tagById) { return withLevels(tagById); }
+    default SoftLog logFor(Map<Class<?>, ? extends OutputFormatter> formatters) { return withFormatters(formatters); }
 
     /**
      * The log that prints: a SoftLog is its own printer, and a wrapper hands out the log it wraps.

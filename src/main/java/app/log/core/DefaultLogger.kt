@@ -50,7 +50,7 @@ internal class DefaultLogger private constructor(private val tagInfo: Tag, inter
   /** Constructor for a logger with additional converters */
   private constructor(source: DefaultLogger, converters: Map<Class<*>, OutputFormatter>): this(source.tagInfo, source.leveler, source.handler) {
     // A separate holder keeps the added converters out of the source logger.
-    scopeRef = Holder(FormatterKey(source.settings().withTagMap(converters), this))
+    scopeRef = Holder(FormatterKey(source.settings().withFormatters(converters), this))
   }
 
   private lateinit var scopeRef: Holder<FormatterKey>
@@ -95,7 +95,7 @@ internal class DefaultLogger private constructor(private val tagInfo: Tag, inter
     return if (level == null || leveler.level == level) this else DefaultLogger(tagInfo, leveler.withLevel(level), this)
   }
 
-  override fun withLevels(map: Map<Class<*>, OutputFormatter>): SoftLog {
+  override fun withFormatters(map: Map<Class<*>, OutputFormatter>): SoftLog {
     return if (map.isEmpty()) return this else DefaultLogger(this, map)
   }
 

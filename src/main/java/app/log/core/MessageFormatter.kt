@@ -17,11 +17,11 @@ import java.util.WeakHashMap
 internal class MessageFormatter(private val scope: LogSettings, private val leveler: Leveler) {
 
   /**
-   * Seeded from tagMap in its order. It also caches lookups per type, including null for types
+   * Seeded from formatters in its order. It also caches lookups per type, including null for types
    * that have no converter.
    */
   private val converters: MutableMap<Class<*>, OutputFormatter?> = LinkedHashMap<Class<*>, OutputFormatter?>().apply {
-    putAll(scope.tagMap)
+    putAll(scope.formatters)
   }
 
   /**

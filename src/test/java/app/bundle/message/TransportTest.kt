@@ -142,8 +142,8 @@ class TransportTest {
         override val max: Int? = null
         override val disposed = false
         override val application: Application? = null
-        override val tagMap: Map<Class<*>, OutputFormatter> = emptyMap()
-        override fun withTagMap(tagMap: Map<Class<*>, OutputFormatter>): LogSettings = this
+        override val formatters: Map<Class<*>, OutputFormatter> = emptyMap()
+        override fun withFormatters(formatters: Map<Class<*>, OutputFormatter>): LogSettings = this
         override val messageFormatter: ((LogSettings, String) -> String?)? = null
     }
 }

@@ -182,7 +182,7 @@ internal class LoggerFactory(
        * An empty map keeps this instance. Otherwise the new settings use only the given map as
        * overrides and do not combine them with this instance's overrides.
        */
-      override fun withTagMap(map: Map<Class<*>, OutputFormatter>): LogSettings = if (map.isEmpty()) {
+      override fun withFormatters(map: Map<Class<*>, OutputFormatter>): LogSettings = if (map.isEmpty()) {
          this
       } else {
          LoggerSettings(map)
@@ -197,7 +197,7 @@ internal class LoggerFactory(
       override val messageFormatter: ((LogSettings, String) -> String)?
          get() = null
 
-      override val tagMap: Map<Class<*>, OutputFormatter>
+      override val formatters: Map<Class<*>, OutputFormatter>
          get() = converters
 
       override fun toString(): String {
