@@ -20,12 +20,9 @@ interface LogSettings : LevelBounds {
     val messageFormatter: ((LogSettings, String) -> String?)?
 
     /**
-     * The bounds under the names the formatter reads: every entry is checked against the lower
-     * bound, and the upper bound is the scope level (0 when unset).
+     * The upper bound as the scope level, 0 when unset. Every entry is also checked against the
+     * lower bound, [min].
      */
-    val name: Int?
-        get() = min
-
     val level: Int
         get() = max ?: 0
 }

@@ -149,7 +149,7 @@ internal class DefaultLogger private constructor(private val tagInfo: Tag, inter
       // The default level, or anything outside minLevel..maxLevel, resolves to defaultLevel. With
       // range 2..6, level 9 becomes defaultLevel.
       val resolved = if (level == cached.defaultLevel || cached.minLevel > level || level > cached.maxLevel) cached.defaultLevel else level
-      if (cached.shouldLog(resolved, scope.name)) resolved else null
+      if (cached.shouldLog(resolved, scope.min)) resolved else null
     }
     if (filtered != null) {
       val (syncTime, localTime) = tagInfo.clock()

@@ -10,14 +10,14 @@ internal class FormatterKey(val scope: LogSettings, logger: DefaultLogger) {
   val formatter = MessageFormatter(scope, logger.leveler)
 
   /**
-   * Keys are equal when they share the scope, or their scopes match on level, name and
+   * Keys are equal when they share the scope, or their scopes match on level, min and
    * formatters, and their message formatters are also equal.
    */
   override fun equals(other: Any?): Boolean {
     val baseline = other as? FormatterKey ?: return false
 
     return this === baseline || (scope === baseline.scope
-      || (scope.level == baseline.scope.level && scope.name == baseline.scope.name && scope.formatters == baseline.scope.formatters)) && formatter == baseline.formatter
+      || (scope.level == baseline.scope.level && scope.min == baseline.scope.min && scope.formatters == baseline.scope.formatters)) && formatter == baseline.formatter
   }
 
   override fun hashCode(): Int = Objects.hash(System.identityHashCode(scope), formatter)

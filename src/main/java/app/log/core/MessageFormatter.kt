@@ -226,13 +226,13 @@ internal class MessageFormatter(private val scope: LogSettings, private val leve
   }
 
   /**
-   * LevelBounds values are dropped when below min for this level, when the scope name is filtered
-   * out, or when max is below the scope level.
+   * LevelBounds values are dropped when below min for this level, when the scope's min filters
+   * them out, or when max is below the scope level.
    */
   private fun filterByLevel(level: Int, msg: Any?): Any? {
     if (msg is LevelBounds) {
       if (!leveler.shouldLog(level, msg.min)) return null
-      if (!leveler.shouldLog(level, scope.name)) return null
+      if (!leveler.shouldLog(level, scope.min)) return null
       val max = msg.max
       if (max != null && max < scope.level) return null
     }
