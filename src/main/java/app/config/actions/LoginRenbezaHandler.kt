@@ -24,10 +24,7 @@ class LoginRenbezaHandler(delegate: ActionDelegate) :
      * This is false when the delegate has no Boolean first argument.
      */
     @JvmField
-    val forced: Boolean = delegate.arg1(Boolean::class.java).let {
-        if (it != null) it
-        else false
-    }
+    val forced: Boolean = delegate.arg1(Boolean::class.java) ?: false
 
     override val processingUpdates get() = processing
 
