@@ -16,13 +16,13 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Picks a lookup for the component's kind and builds the read-only flag set from the config.
+ * Picks a lookup for the component's kind and builds the read-only package set from the config.
  */
 public final class ComponentSetup<T> {
 
   public final Config config;
   public final ComponentLookup<T>         lookup;
-  public final Set<ComponentKey> flags;
+  public final Set<ComponentKey> packages;
 
   public ComponentSetup(Config config, Class<T> component, Target target) {
     super();
@@ -41,18 +41,18 @@ public final class ComponentSetup<T> {
     this.lookup = lookup;
     // The config must be a DefaultConfig, or the cast throws. A null list, which DefaultConfig
     // stores for an empty array, becomes an empty set and so ends up holding only the default key.
-    final List<ComponentKey> flagList = ((DefaultConfig) config).getFlags();
-    Set<ComponentKey> flagSet = flagList != null ? new LinkedHashSet<>(flagList) :
+    final List<ComponentKey> packageList = ((DefaultConfig) config).getPackages();
+    Set<ComponentKey> packageSet = packageList != null ? new LinkedHashSet<>(packageList) :
         new LinkedHashSet<>(1, 1f);
     // the default key replaces any other keys; an empty set falls back to it
-    if (!flagSet.isEmpty()) {
-      if (flagSet.contains(ComponentKeys.defaultKey())) {
-        flagSet.clear();
-        flagSet.add(ComponentKeys.defaultKey());
+    if (!packageSet.isEmpty()) {
+      if (packageSet.contains(ComponentKeys.defaultKey())) {
+        packageSet.clear();
+        packageSet.add(ComponentKeys.defaultKey());
       }
-    } else flagSet.add(ComponentKeys.defaultKey());
+    } else packageSet.add(ComponentKeys.defaultKey());
     // Insertion order is kept and duplicates are dropped.
-    this.flags = Collections.unmodifiableSet(flagSet);
+    this.packages = Collections.unmodifiableSet(packageSet);
   }
 
   /**

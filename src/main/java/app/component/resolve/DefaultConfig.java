@@ -21,10 +21,10 @@ public final class DefaultConfig implements Config {
   public final boolean enabled;
   public final boolean strict;
 
-  public final List<ComponentKey> flags;
+  public final List<ComponentKey> packages;
 
   public DefaultConfig(
-      ApplicationProvider context, boolean enabled, boolean strict, ComponentKey[] flags) {
+      ApplicationProvider context, boolean enabled, boolean strict, ComponentKey[] packages) {
     super();
     this.context = context;
     this.application = context.getApplication();
@@ -33,13 +33,13 @@ public final class DefaultConfig implements Config {
     this.strict = strict;
     // An empty array is stored as null, not as an empty list, and ComponentSetup then uses only
     // the default key. A null array throws here.
-    this.flags = flags.length == 0 ? null : ArraysKt.toList(flags);
+    this.packages = packages.length == 0 ? null : ArraysKt.toList(packages);
   }
 
   @Override
   public boolean isStrict() { return strict; }
 
-  public List<ComponentKey> getFlags() { return flags; }
+  public List<ComponentKey> getPackages() { return packages; }
 
   @Override
   public SoftLog getLog() { return log; }

@@ -42,7 +42,7 @@ internal class DefaultPackageResolver(
     private val resolveFunction: (Any?) -> List<Intent> = { request ->
         val foundIntents = LinkedList<Intent>()
 
-        resolver.flags.forEach { interceptor ->
+        resolver.packages.forEach { interceptor ->
             val result = run {
                 val work = resolver.config
 
@@ -142,7 +142,7 @@ internal class DefaultPackageResolver(
             // only the count is logged, e.g. "[3]".
             resolver.config.log.logMessage(5, "__FDC65B39D5651B5DAE0506F7150B64C1__%s__C163D07409A7859B2F8EBFEBE14D60C9347ADD1A0384BE7BFB4BD93D973DEA1449D3C49F9A4EB2D6C34FA7696FE82D22__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                 resolver.lookup,
-                if (resolver.config.isStrict) resolver.flags else "[${resolver.flags.size}]"
+                if (resolver.config.isStrict) resolver.packages else "[${resolver.packages.size}]"
                 , resolver)
         }
 
