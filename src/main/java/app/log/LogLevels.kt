@@ -2,9 +2,9 @@ package app.log
 
 interface LogLevels {
 
-    val level: Int
+    val unsetLevel: Int
 
-    fun formatLevel(priority: Int, short: Boolean = false): String?
+    fun formatLevel(priority: Int, padded: Boolean = false): String?
 
     val maxLevel: Int
 
@@ -12,11 +12,11 @@ interface LogLevels {
 
     object LogLevelsDefaults {
 
-        // Default-argument bridge: bit 2 of the mask selects compact = false
+        // Default-argument bridge: bit 2 of the mask selects padded = false
         @JvmStatic
-        fun formatLevelWithDefaults(levels: LogLevels, level: Int, compact: Boolean, defaultsMask: Int, ignored: Any?): String? {
-            // With mask 2, as LoggerFactory passes, compact is false whatever the argument says.
-            return levels.formatLevel(level, if ((defaultsMask and 2) != 0) false else compact)
+        fun formatLevelWithDefaults(levels: LogLevels, level: Int, padded: Boolean, defaultsMask: Int, ignored: Any?): String? {
+            // With mask 2, as LoggerFactory passes, padded is false whatever the argument says.
+            return levels.formatLevel(level, if ((defaultsMask and 2) != 0) false else padded)
         }
     }
 }

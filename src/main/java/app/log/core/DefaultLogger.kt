@@ -66,7 +66,7 @@ internal class DefaultLogger private constructor(private val tagInfo: Tag, inter
 
   override fun options(): LogLevels = leveler.levels
 
-  override fun parent(): DefaultLogger = atLevel(if (leveler.level == leveler.levels.level) leveler.levels.maxLevel else leveler.level - 1)
+  override fun parent(): DefaultLogger = atLevel(if (leveler.level == leveler.levels.unsetLevel) leveler.levels.maxLevel else leveler.level - 1)
 
   override fun target(): Log = handler.target
 

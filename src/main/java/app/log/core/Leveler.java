@@ -22,7 +22,7 @@ public final class Leveler implements LogLevelSource {
      */
     public Leveler(LogLevels levels, int level) {
         this.levels = levels;
-        this.defaultLevel = options().getLevel();
+        this.defaultLevel = options().getUnsetLevel();
 
         // reverse levels if necessary
         int from = options().getMaxLevel(), to = options().getMinLevel();

@@ -340,7 +340,7 @@ open class FileLogger internal constructor(
                             options.delegate.levelFilter
                                 .formatLevel(
                                     priority = record.priority,
-                                    short = false
+                                    padded = false
                                 )
                                 .toString()
                         )

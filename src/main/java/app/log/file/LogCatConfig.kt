@@ -35,7 +35,7 @@ public open class LogCatConfig(private val tag: String = "-", private val level:
       get() = errorLevel
     override val minLevel: Int
       get() = verboseLevel
-    override val level: Int
+    override val unsetLevel: Int
       get() = Int.MIN_VALUE
 
      /**

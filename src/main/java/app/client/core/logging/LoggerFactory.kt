@@ -52,7 +52,7 @@ internal class LoggerFactory(
       val logCat = object : LogCatLogger(config) {}
       val artifact = "renbeza"
 
-      if (levelSource.level() == levelSource.options().level) {
+      if (levelSource.level() == levelSource.options().unsetLevel) {
          levelSource = levelSource.parent()
       }
 
