@@ -13,23 +13,23 @@ object AmountFormatter {
 
     fun formatAmount(amount: Amount, locale: Locale?, mode: Int): String {
         // Fall back to the Danish locale when no country is given
-        val locale1 = if (locale == null || locale.country.isNullOrBlank()) Country.Denmark.locale() else locale
+        val formatLocale = if (locale == null || locale.country.isNullOrBlank()) Country.Denmark.locale() else locale
 
         // Build formatter according to the currency
-        val currencyFormat = NumberFormat.getCurrencyInstance(locale1)
+        val currencyFormat = NumberFormat.getCurrencyInstance(formatLocale)
         // The value is in minor units, scaled by the currency's fraction digits: 1234 with 2
         // digits prints as 12.34.
         currencyFormat.maximumFractionDigits = amount.currency.defaultFractionDigits
 
         // Determine what to replace the symbol with
         val replace = when (mode) {
-            2 -> amount.currency.getSymbol(locale1)
+            2 -> amount.currency.getSymbol(formatLocale)
             1 -> amount.currency.currencyCode
             else -> ""
         }
 
         // Extract the locale's currency symbol
-        val symbol = (Currency.getInstance(locale1)?.getSymbol(locale1) ?: replace)
+        val symbol = (Currency.getInstance(formatLocale)?.getSymbol(formatLocale) ?: replace)
 
         // Format the value
         var value = currencyFormat.format(

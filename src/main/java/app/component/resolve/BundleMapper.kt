@@ -30,20 +30,20 @@ class BundleMapper {
       var found: Boolean
       var value: Any?
       var keyArray: ArrayList<String>? = null
-      for (key1 in keySet) {
+      for (sourceKey in keySet) {
         var internal: String
         if (mode == SINGLE_MODE) {
-          internal = key1
-          value = bundle.get(key1)
+          internal = sourceKey
+          value = bundle.get(sourceKey)
         } else {
-          found = key1.startsWith(keyPrefix)
+          found = sourceKey.startsWith(keyPrefix)
           if (mode == PREFIX_ALL) {
             // If a stripped key equals another key that is already unprefixed, whichever is
             // written later, in keySet order, wins.
-            internal = if (found) key1.substring(keyPrefix.length) else key1
+            internal = if (found) sourceKey.substring(keyPrefix.length) else sourceKey
           } else if (mode == PREFIX_ITEM) {
             if (found) {
-              internal = key1.substring(keyPrefix.length)
+              internal = sourceKey.substring(keyPrefix.length)
             } else {
               continue
             }
@@ -54,15 +54,15 @@ class BundleMapper {
               if (keyArray == null) {
                 keyArray = ArrayList(keySet.size)
               }
-              keyArray.add(key1)
+              keyArray.add(sourceKey)
             }
             continue
           } else if (mode != PREFIX_SEQUENTIAL) {
             continue
           } else {
-            internal = if (!found) keyPrefix + key1 else key1
+            internal = if (!found) keyPrefix + sourceKey else sourceKey
           }
-          value = bundle.get(key1)
+          value = bundle.get(sourceKey)
         }
         writeValue(log, keyPrefix, internal, value, result)
       }

@@ -33,18 +33,18 @@ internal class MessageFormatter(private val scope: LogSettings, private val leve
     val args = args.copyOf()
     fun resolve(subject: Any?, isMessage: Boolean): String {
       // content=true turns null and blank messages into "null".
-      val resolve1 = resolveMessage(log, subject, true)
+      val pattern = resolveMessage(log, subject, true)
       return if (isMessage && args.isNotEmpty()) {
-        val resolve2: Array<Any?> = convertArguments(level, log, *args)
+        val converted: Array<Any?> = convertArguments(level, log, *args)
         try {
-          resolve1.format(*resolve2)
+          pattern.format(*converted)
         }
         catch (e: Exception) {
-          LogHelper.logWithDefaults(log, "Message format failed: '$resolve1'", e, 0, resolve2, 8, null)
+          LogHelper.logWithDefaults(log, "Message format failed: '$pattern'", e, 0, converted, 8, null)
           // When the scope level is above zero, the bare pattern is returned. Otherwise the raw
           // arguments are appended, so "n=%d" with "a" gives "n=%d {a}".
-          if (scope.level > 0) resolve1 else {
-            val accumulator = StringBuilder(resolve1)
+          if (scope.level > 0) pattern else {
+            val accumulator = StringBuilder(pattern)
             accumulator.append(" {")
             args.forEachIndexed { i, arg ->
               try {
@@ -64,14 +64,14 @@ internal class MessageFormatter(private val scope: LogSettings, private val leve
         }
       }
       else {
-        resolve1
+        pattern
       }
     }
 
     // The message is treated as a format pattern only when arguments are present.
-    val msg1 = resolve(msg, args.isNotEmpty())
+    val text = resolve(msg, args.isNotEmpty())
     // A null result from messageFormatter keeps the unprocessed message.
-    return scope.messageFormatter?.invoke(scope, msg1) ?: msg1
+    return scope.messageFormatter?.invoke(scope, text) ?: text
   }
 
   /**
