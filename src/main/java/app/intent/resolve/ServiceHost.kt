@@ -23,8 +23,8 @@ interface ServiceHost : ApplicationProvider {
          * ClassCastException.
          */
         fun ServiceHost.getSuffix(): String {
-            val this_ = this as DefaultPackageResolver
-            return this_.log.tag().substringAfterLast(this_.log.target().options.rootTag)
+            val resolver = this as DefaultPackageResolver
+            return resolver.log.tag().substringAfterLast(resolver.log.target().options.rootTag)
         }
     }
 }
