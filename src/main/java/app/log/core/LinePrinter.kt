@@ -115,9 +115,9 @@ abstract class LinePrinter(
             val options = target.options
             // lineLength is taken as the chunk length; multiline without it still splits on new lines,
             // with no length limit.
-            val maxCount = options.lineLength
+            val length = options.lineLength
             return when {
-                maxCount != null || options.isMultiline -> MultilinePrinter(target, maxCount ?: Int.MAX_VALUE)
+                length != null || options.isMultiline -> MultilinePrinter(target, length ?: Int.MAX_VALUE)
                 else -> SingleLinePrinter(target)
             }
         }
