@@ -38,6 +38,6 @@ public interface LogOptions {
 public typealias LogClock = () -> Pair<Long?, Long>
 
 /**
- * Builds the level source of a log from its options' level filter and queue size.
+ * Builds the level source of a log from its options' level filter and log level.
  */
 public fun createLevelSource(options: LogOptions): LogLevelSource = LoggerKt.createLevelSource(options, null, 2, null)
