@@ -474,13 +474,13 @@ open class FileLogger internal constructor(
     }
 
     override fun toString(): String {
-        return toString0
+        return description
     }
 
     /**
      * Lazy, so path is read at the first toString call. By then init has already set it.
      */
-    private val toString0 by lazy {
+    private val description by lazy {
         "FileLogDelegate[" +
                 (createLevelSource(baseOptions) as Leveler).levelName + "; " +
                 path + "]"

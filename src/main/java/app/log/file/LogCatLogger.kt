@@ -95,10 +95,10 @@ open class LogCatLogger internal constructor(override val options: LogOptions) :
     }
 
     override fun toString(): String {
-        return toString0
+        return description
     }
 
-    private val toString0 by lazy {
+    private val description by lazy {
         "LogCatDelegate[" +
                 (createLevelSource(options) as Leveler).levelName + "]"
     }
