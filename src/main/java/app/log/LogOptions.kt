@@ -10,7 +10,7 @@ public interface LogOptions {
 
     public val isMultiline: Boolean
 
-    public val rootTag: String
+    public val tagSeparator: String
 
     public val levelFilter: LogLevels
 

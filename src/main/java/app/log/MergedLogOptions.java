@@ -7,8 +7,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.ranges.RangesKt;
 
 /**
- * Merges two option sets. Levels are widened, flags are ORed, and the level filter, clock and root
- * tag come from first only.
+ * Merges two option sets. Levels are widened, flags are ORed, and the level filter, clock and tag
+ * separator come from first only.
  */
 public final class MergedLogOptions implements LogOptions {
 
@@ -80,8 +80,8 @@ public final class MergedLogOptions implements LogOptions {
     }
 
     @Override
-    public String getRootTag() {
-        return first.getRootTag();
+    public String getTagSeparator() {
+        return first.getTagSeparator();
     }
 
     @Override

@@ -24,7 +24,7 @@ interface ServiceHost : ApplicationProvider {
          */
         fun ServiceHost.getSuffix(): String {
             val resolver = this as DefaultPackageResolver
-            return resolver.log.tag().substringAfterLast(resolver.log.target().options.rootTag)
+            return resolver.log.tag().substringAfterLast(resolver.log.target().options.tagSeparator)
         }
     }
 }

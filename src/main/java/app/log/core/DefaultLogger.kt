@@ -16,23 +16,23 @@ import java.io.Flushable
 internal class DefaultLogger private constructor(private val tagInfo: Tag, internal val leveler: Leveler, private val handler: LinePrinter): SoftLog {
 
   /** Original logger constructor */
-  constructor (settings: LogSettings, log: String, separator: String?, level: Int, route: Log): this(
-    Tag(route.options.formatter, route.options.rootTag, route.options.isDetailed,  route.options.clock, log, separator),
-    Leveler(route.options.levelFilter, level),
-    if (route is Iterable<*>) {
-      // An iterable route fans entries out to each of its members.
-      LinePrinter.CompositePrinter(route)
+  constructor (settings: LogSettings, tag: String, child: String?, level: Int, sink: Log): this(
+    Tag(sink.options.formatter, sink.options.tagSeparator, sink.options.isDetailed,  sink.options.clock, tag, child),
+    Leveler(sink.options.levelFilter, level),
+    if (sink is Iterable<*>) {
+      // An iterable sink fans entries out to each of its members.
+      LinePrinter.CompositePrinter(sink)
     }
     else {
-      val options = route.options
+      val options = sink.options
       val length = options.lineLength
       // Single-line printing is used only for sinks that neither split lines nor set a line
       // length. A missing length otherwise becomes Int.MAX_VALUE.
       if (length == null && !options.isMultiline) {
-        LinePrinter.SingleLinePrinter(route)
+        LinePrinter.SingleLinePrinter(sink)
       }
       else {
-        LinePrinter.MultilinePrinter(route, length ?: Int.MAX_VALUE)
+        LinePrinter.MultilinePrinter(sink, length ?: Int.MAX_VALUE)
       }
     }
   ) {

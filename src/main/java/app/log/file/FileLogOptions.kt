@@ -36,8 +36,8 @@ open class FileLogOptions(
     override val isDetailed: Boolean
         get() = delegate.isDetailed
 
-    override val rootTag: String
-        get() = delegate.rootTag
+    override val tagSeparator: String
+        get() = delegate.tagSeparator
 
     final override val lineLength: Int?
         get() = null

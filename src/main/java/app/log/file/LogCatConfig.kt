@@ -9,11 +9,11 @@ import app.log.LogTag
 /**
  * LogCat sink configuration.
  *
- * @param tag the root tag ("-" by default)
+ * @param separator the tag separator ("-" by default)
  * @param level the log level
  * @param clockSource clock to use; when null the default clock of [LogOptions] is used
  */
-public open class LogCatConfig(private val tag: String = "-", private val level: Int = 5, clockSource: LogClock? = null): LogOptions {
+public open class LogCatConfig(private val separator: String = "-", private val level: Int = 5, clockSource: LogClock? = null): LogOptions {
 
   /**
    * LogCat levels and their names, shared by all configurations.
@@ -93,8 +93,8 @@ public open class LogCatConfig(private val tag: String = "-", private val level:
   override val levelFilter: LogLevels
     get() = LogCatLevels
 
-  override val rootTag: String
-    get() = this.tag
+  override val tagSeparator: String
+    get() = this.separator
 
   override val clock: LogClock
 
