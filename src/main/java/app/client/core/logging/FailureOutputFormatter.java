@@ -27,7 +27,7 @@ public final class FailureOutputFormatter implements OutputFormatter {
     }
 
     @Override
-    public String format(LogLevelSource source, int level, String tag, Object payload, boolean verbose) {
+    public String format(LogLevelSource levels, int level, String tag, Object payload, boolean verbose) {
         // Only a verbose FailureException gets the chain. Anything else takes the output-type or
         // plain toString path below.
         if (payload instanceof FailureException && verbose) {

@@ -31,7 +31,7 @@ public final class OutputTypeFormatter implements OutputFormatter {
     }
 
     @Override
-    public String format(LogLevelSource source, int level, String logTag, Object payload, boolean verbose) {
+    public String format(LogLevelSource levels, int level, String logTag, Object payload, boolean verbose) {
         Object out = payload instanceof Output ?
                 ((Output) payload).toOutput(outputType, Integer.valueOf(level), logTag)
                 : payload;
