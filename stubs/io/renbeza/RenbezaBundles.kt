@@ -6,7 +6,7 @@ package io.renbeza
 import android.os.PersistableBundle
 import app.activity.tasks.ConfigKeys.StringPairKeys
 import app.activity.tasks.ConfigKeys.StringTripleKeys
-import app.activity.tasks.SettingKeys
+import app.activity.tasks.FailureKeys
 import app.bundle.message.set
 import app.sdk.base.bundle.protocol.fields.StoreFields
 import app.sdk.common.ipc.protocol.keys.AmountKeys
@@ -133,11 +133,11 @@ internal fun batchBundle(transactions: List<RenbezaTransaction>) = PersistableBu
  */
 internal fun failureBundle(code: Int, detail: Int?, reason: String, subject: PersistableBundle?, requestId: String?, count: Int? = -200) =
     PersistableBundle().apply {
-        this[SettingKeys.tagKey] = Tier.LOCAL.name
-        this[SettingKeys.nameKey] = requestId
-        this[SettingKeys.sizeKey] = code
-        this[SettingKeys.offsetKey] = detail
-        this[SettingKeys.titleKey] = reason
-        this[SettingKeys.countKey] = count
-        this[SettingKeys.dataKey] = subject
+        this[FailureKeys.tierKey] = Tier.LOCAL.name
+        this[FailureKeys.nameKey] = requestId
+        this[FailureKeys.codeKey] = code
+        this[FailureKeys.detailKey] = detail
+        this[FailureKeys.reasonKey] = reason
+        this[FailureKeys.countKey] = count
+        this[FailureKeys.subjectKey] = subject
     }

@@ -22,9 +22,9 @@ import app.activity.tasks.ActivityTask
 import app.activity.tasks.BundleHolder
 import app.activity.tasks.ConfigKeys
 import app.activity.tasks.PrefKeys
-import app.activity.tasks.PrefKeys.PlayerKeys
+import app.activity.tasks.PrefKeys.DestinationKeys
 import app.activity.tasks.PriorityLevels
-import app.activity.tasks.SettingKeys
+import app.activity.tasks.FailureKeys
 import app.activity.tasks.SizeBuckets
 import app.activity.tasks.SmallBuckets
 import app.bundle.message.BundleKey
@@ -117,9 +117,9 @@ class ServerService : Service() {
 
         val header: PersistableBundle? get() = sections[BundleHolder.Keys.PRIMARY]
         val args: PersistableBundle get() = sections[BundleHolder.resultKey] ?: PersistableBundle.EMPTY
-        val failure: PersistableBundle? get() = sections[BundleHolder.responseKey]
+        val failure: PersistableBundle? get() = sections[BundleHolder.failureKey]
         val node: PersistableBundle? get() = header?.getValue(PrefKeys.nodeKey, route)
-        val requestId: String? get() = node?.getValue(PlayerKeys.nameKey, route)
+        val requestId: String? get() = node?.getValue(DestinationKeys.nameKey, route)
         val task: String? get() = header?.getValue(HeaderKeys.task, route)
 
         /** A request option: from the options section, else (older routes) the header itself. */
@@ -135,10 +135,10 @@ class ServerService : Service() {
      */
     class AppRequest(val id: String, val action: Resolution) {
         var node: PersistableBundle = PersistableBundle().apply {
-            this[PlayerKeys.countKey] = action.major shl 8 or action.minor
-            this[PlayerKeys.nameKey] = id
-            this[PlayerKeys.idKey] = id
-            this[PlayerKeys.minKey] = System.currentTimeMillis()
+            this[DestinationKeys.resolutionKey] = action.major shl 8 or action.minor
+            this[DestinationKeys.nameKey] = id
+            this[DestinationKeys.aliasKey] = id
+            this[DestinationKeys.timestampKey] = System.currentTimeMillis()
         }
         var origin: Incoming? = null
         var updates = false
@@ -221,7 +221,7 @@ class ServerService : Service() {
             request.aborted = true
             request.step?.let { steps.remove(it.sequence) }
             request.step = null
-            val detail = incoming.failure?.getValue(SettingKeys.offsetKey, incoming.route)
+            val detail = incoming.failure?.getValue(FailureKeys.detailKey, incoming.route)
             fail(request, 800, detail, "aborted")
         }
         reply(incoming, request?.node ?: incoming.node, ActivityTask.ACK, PersistableBundle().apply { this[ValueFields.value] = abortable }, null)
@@ -240,7 +240,7 @@ class ServerService : Service() {
      */
     private fun process(incoming: Incoming, request: AppRequest) {
         val action = actions[incoming.id] ?: return replyFailure(incoming, 310, 1006, "unknown action: ${incoming.id}")
-        incoming.node?.let { node -> request.node = PersistableBundle(request.node).apply { putAll(node); this[PlayerKeys.nameKey] = request.id } }
+        incoming.node?.let { node -> request.node = PersistableBundle(request.node).apply { putAll(node); this[DestinationKeys.nameKey] = request.id } }
         val done = request.done
         when {
             done != null && (request.aborted || incoming.id in once) ->
@@ -301,9 +301,9 @@ class ServerService : Service() {
         request.step = null
         val failure = incoming.failure
         if (failure != null || incoming.task == ActivityTask.FAILED.name) {
-            val code = failure?.getValue(SettingKeys.sizeKey, incoming.route) ?: 800
-            val detail = failure?.getValue(SettingKeys.offsetKey, incoming.route)
-            fail(request, code, detail, failure?.getValue(SettingKeys.titleKey, incoming.route) ?: "refused: ${step.id}")
+            val code = failure?.getValue(FailureKeys.codeKey, incoming.route) ?: 800
+            val detail = failure?.getValue(FailureKeys.detailKey, incoming.route)
+            fail(request, code, detail, failure?.getValue(FailureKeys.reasonKey, incoming.route) ?: "refused: ${step.id}")
         } else {
             step.onAnswer(incoming)
         }
@@ -332,7 +332,7 @@ class ServerService : Service() {
         message.replyTo = messenger
         message.data.putParcelable(BundleHolder.Keys.PRIMARY.key, header(node, task))
         if (result != null && !result.isEmpty) message.data.putParcelable(BundleHolder.resultKey.key, result)
-        if (failure != null) message.data.putParcelable(BundleHolder.responseKey.key, failure)
+        if (failure != null) message.data.putParcelable(BundleHolder.failureKey.key, failure)
         try {
             target.send(message)
         } catch (e: RemoteException) {
@@ -371,7 +371,7 @@ class ServerService : Service() {
 
     /** The same destination, naming the chunk [scope] of a list it answers. */
     private fun withScope(node: PersistableBundle, scope: ChunkDetails) = PersistableBundle(node).apply {
-        this[PlayerKeys.extrasKey] = PersistableBundle().apply {
+        this[DestinationKeys.scopeKey] = PersistableBundle().apply {
             this[ChunkKeys.totalKey] = scope.chunk
             this[ChunkKeys.currentKey] = scope.start
             this[ChunkKeys.limitKey] = scope.end
@@ -385,7 +385,7 @@ class ServerService : Service() {
      * its scope's end is the size of the whole list.
      */
     private fun <T> chunkOf(incoming: Incoming, items: List<T>, size: Int): Pair<List<T>, ChunkDetails> {
-        val chunk = incoming.node?.getValue(PlayerKeys.extrasKey, incoming.route)?.getValue(ChunkKeys.totalKey, incoming.route) ?: 0
+        val chunk = incoming.node?.getValue(DestinationKeys.scopeKey, incoming.route)?.getValue(ChunkKeys.totalKey, incoming.route) ?: 0
         val start = (chunk * size).coerceAtMost(items.size)
         val end = (start + size).coerceAtMost(items.size)
         return items.subList(start, end) to ChunkDetails(chunk, start, items.size, false, end >= items.size)

@@ -41,7 +41,7 @@ interface BundleHolder {
      */
     companion object {
         @JvmField val actionKey: BundleKey<PersistableBundle> = Keys.data
-        @JvmField val responseKey: BundleKey<PersistableBundle> = Keys.settings
+        @JvmField val failureKey: BundleKey<PersistableBundle> = Keys.settings
         @JvmField val posKey: BundleKey<PersistableBundle> = Keys.pos
         @JvmField val resultKey: BundleKey<PersistableBundle> = Keys.responseKey
         @JvmField val keys: BundleSpec = Keys

@@ -5,7 +5,7 @@ import app.activity.tasks.ActivityTask
 import app.activity.tasks.ConfigKeys
 import app.activity.tasks.KeyFactory2
 import app.activity.tasks.PrefKeys
-import app.activity.tasks.PrefKeys.PlayerKeys
+import app.activity.tasks.PrefKeys.DestinationKeys
 import app.bundle.message.BundleKey
 import app.bundle.message.InvalidBundleException
 import app.bundle.message.MessageUtils
@@ -76,12 +76,12 @@ internal interface Marshaller {
         if (name != null) {
             bundle[PrefKeys.nodeKey] = PersistableBundle().apply {
                 // Packs major above the low 8 bits and minor in them, as MessageUtils.toId reads it.
-                this[PlayerKeys.countKey] = destination?.resolution?.let { it.major shl 8 or it.minor }
-                this[PlayerKeys.nameKey] = name
-                this[PlayerKeys.idKey] = destination?.alias
-                this[PlayerKeys.sizeKey] = destination?.rank
-                this[PlayerKeys.minKey] = destination?.timestamp
-                this[PlayerKeys.extrasKey] = MessageUtils.toBundle(destination?.scope, version)
+                this[DestinationKeys.resolutionKey] = destination?.resolution?.let { it.major shl 8 or it.minor }
+                this[DestinationKeys.nameKey] = name
+                this[DestinationKeys.aliasKey] = destination?.alias
+                this[DestinationKeys.rankKey] = destination?.rank
+                this[DestinationKeys.timestampKey] = destination?.timestamp
+                this[DestinationKeys.scopeKey] = MessageUtils.toBundle(destination?.scope, version)
             }
         }
         bundle[HeaderKeys.task] = task?.name

@@ -12,7 +12,7 @@ internal object MessageUnpacker {
 
     fun unpack(context: RequestContext, message: RequestMessage): Pair<PersistableBundle, RequestFailure?> {
         val result = message.getExtra(BundleHolder.resultKey) ?: PersistableBundle.EMPTY
-        val failure = context.marshaller.fromBundle(null, message.id, message.getExtra(BundleHolder.responseKey), message.route)
+        val failure = context.marshaller.fromBundle(null, message.id, message.getExtra(BundleHolder.failureKey), message.route)
         return result to failure
     }
 }

@@ -82,7 +82,7 @@ internal class RequestBuilder<A : Action<*>>(
                     },
                     version = version,
                 ),
-                BundleHolder.responseKey to responseParser.toBundle(failure, version),
+                BundleHolder.failureKey to responseParser.toBundle(failure, version),
                 BundleHolder.posKey to posData,
             ).mapNotNull { (k, v) ->
                 v ?: return@mapNotNull null

@@ -7,8 +7,8 @@ import app.client.core.DescriptorUtil
 import app.client.core.RequestFailure
 import app.log.SoftLog
 import app.activity.tasks.ConfigKeys
-import app.activity.tasks.PrefKeys.PlayerKeys
-import app.activity.tasks.SettingKeys
+import app.activity.tasks.PrefKeys.DestinationKeys
+import app.activity.tasks.FailureKeys
 import app.bundle.message.Destination
 import app.bundle.message.Resolution
 import app.bundle.message.MessageUtils
@@ -37,27 +37,27 @@ interface ResultMapper {
         // reported to the log, never rethrown.
         if (bundle != null && !bundle.isEmpty) try {
             // Any tag other than LOCAL's name, including a missing tag, counts as REMOTE.
-            val failureTier = if (bundle[SettingKeys.tagKey] == Tier.LOCAL.name) {
+            val failureTier = if (bundle[FailureKeys.tierKey] == Tier.LOCAL.name) {
                 Tier.LOCAL
             } else {
                 Tier.REMOTE
             }
-            val failureName = bundle[SettingKeys.nameKey]
+            val failureName = bundle[FailureKeys.nameKey]
             // A missing code defaults to 450 and missing flags to 0.
-            val failureCode = bundle[SettingKeys.sizeKey] ?: 450
-            val failureOffset = bundle[SettingKeys.offsetKey]
-            val failureFlags = bundle[SettingKeys.flagKey] ?: 0
-            val failureReason = bundle[SettingKeys.titleKey]
-            val failureSubject = bundle[SettingKeys.dataKey]?.let { subject ->
-                val subjectType = subject[PlayerKeys.countKey]?.let { MessageUtils.toId(it) }
-                val name = subject[PlayerKeys.nameKey]
+            val failureCode = bundle[FailureKeys.codeKey] ?: 450
+            val failureOffset = bundle[FailureKeys.detailKey]
+            val failureFlags = bundle[FailureKeys.flagKey] ?: 0
+            val failureReason = bundle[FailureKeys.reasonKey]
+            val failureSubject = bundle[FailureKeys.subjectKey]?.let { subject ->
+                val subjectType = subject[DestinationKeys.resolutionKey]?.let { MessageUtils.toId(it) }
+                val name = subject[DestinationKeys.nameKey]
                 // The id falls back to the name; without both, the subject is dropped.
-                val id = subject[PlayerKeys.idKey] ?: name
-                val min = subject[PlayerKeys.minKey]
-                val size = subject[PlayerKeys.sizeKey]
+                val id = subject[DestinationKeys.aliasKey] ?: name
+                val timestamp = subject[DestinationKeys.timestampKey]
+                val rank = subject[DestinationKeys.rankKey]
                 if (name != null && id != null) {
                     // Usage is only built when the extras carry a value.
-                    val usage = subject[PlayerKeys.extrasKey]?.let { extras ->
+                    val usage = subject[DestinationKeys.scopeKey]?.let { extras ->
                         extras[ConfigKeys.UsageKeys.valueKey]?.let { value ->
                             val used = extras[ConfigKeys.UsageKeys.usedKey] ?: 0
                             val limit = extras[ConfigKeys.UsageKeys.limitKey]
@@ -68,7 +68,7 @@ interface ResultMapper {
                             ChunkDetails(value, used, limit, enabled, exhausted)
                         }
                     }
-                    Destination(subjectType, name, id, size, usage, min)
+                    Destination(subjectType, name, id, rank, usage, timestamp)
                 } else {
                     null
                 }
@@ -88,7 +88,7 @@ interface ResultMapper {
                 },
                 failureMessage = failureReason,
             )
-            val count = bundle[SettingKeys.countKey]
+            val count = bundle[FailureKeys.countKey]
 
             // Remaps code and offset, for example 110/60 gives 430/60, 450/551 gives 500/420, and
             // 450 with an unlisted offset gives 460 with the bundle's count as offset. Unlisted
@@ -168,23 +168,23 @@ interface ResultMapper {
         var bundle: PersistableBundle? = null
         if (failure != null) {
             bundle = PersistableBundle()
-            bundle[SettingKeys.sizeKey] = failure.code
-            bundle[SettingKeys.offsetKey] = failure.detailedCode
-            bundle[SettingKeys.titleKey] = failure.message
-            bundle[SettingKeys.dataKey] = failure.request?.let { subject ->
+            bundle[FailureKeys.codeKey] = failure.code
+            bundle[FailureKeys.detailKey] = failure.detailedCode
+            bundle[FailureKeys.reasonKey] = failure.message
+            bundle[FailureKeys.subjectKey] = failure.request?.let { subject ->
                 PersistableBundle().apply {
                     // Packs major above the low 8 bits and minor in them, e.g. major 2, minor 3
                     // gives 515; a minor above 255 would overlap major.
-                    this[PlayerKeys.countKey] = subject.resolution?.let { it.major shl 8 or it.minor }
-                    this[PlayerKeys.nameKey] = subject.name
-                    this[PlayerKeys.idKey] = subject.alias
-                    this[PlayerKeys.extrasKey] = MessageUtils.toBundle(subject.scope, version)
-                    this[PlayerKeys.minKey] = subject.timestamp
-                    this[PlayerKeys.sizeKey] = subject.rank
+                    this[DestinationKeys.resolutionKey] = subject.resolution?.let { it.major shl 8 or it.minor }
+                    this[DestinationKeys.nameKey] = subject.name
+                    this[DestinationKeys.aliasKey] = subject.alias
+                    this[DestinationKeys.scopeKey] = MessageUtils.toBundle(subject.scope, version)
+                    this[DestinationKeys.timestampKey] = subject.timestamp
+                    this[DestinationKeys.rankKey] = subject.rank
                 }
             }
-            bundle[SettingKeys.tagKey] = failure.origin.name
-            bundle[SettingKeys.nameKey] = failure.requestName
+            bundle[FailureKeys.tierKey] = failure.origin.name
+            bundle[FailureKeys.nameKey] = failure.requestName
         }
         return bundle
     }

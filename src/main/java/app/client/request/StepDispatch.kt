@@ -29,14 +29,14 @@ internal class StepDispatch(private val session: ConnectionSession, private val 
         val manager = request.manager as RequestManager<*>
         val marshaller = manager.requestQueue().marshaller
         val route = message.route
-        val failure = marshaller.fromBundle(null, message.id, message.getExtra(BundleHolder.responseKey), route)
+        val failure = marshaller.fromBundle(null, message.id, message.getExtra(BundleHolder.failureKey), route)
         val value = failure ?: marshaller.toResult(message.id, request.destination, request.action, message.getExtra(BundleHolder.resultKey), null, null, route)
         val reply: (Any?, Any?, Any?) -> Any? = { answer, posData, answerFailure ->
             val sections = LinkedHashMap<BundleKey<PersistableBundle>, PersistableBundle>()
             // The step's own data section names the request.
             message.extra?.let { sections[BundleHolder.actionKey] = it }
             if (answerFailure is RequestFailure) {
-                marshaller.toBundle(answerFailure, route)?.let { sections[BundleHolder.responseKey] = it }
+                marshaller.toBundle(answerFailure, route)?.let { sections[BundleHolder.failureKey] = it }
             } else if (answer != null && answer != Unit) {
                 sections[BundleHolder.resultKey] = marshaller.marshal(message.id, request.destination, request.context, answer, route)
             }

@@ -43,16 +43,16 @@ class RequestMessageImpl(
     if (stored != null) {
       try {
         val bundle = stored as PersistableBundle
-        val count = bundle.get(PrefKeys.PlayerKeys.countKey)
-        val resolvedId = count?.let { MessageUtils.toId(it) }
-        val requestName = bundle.get(PrefKeys.PlayerKeys.nameKey)
+        val resolution = bundle.get(PrefKeys.DestinationKeys.resolutionKey)
+        val resolvedId = resolution?.let { MessageUtils.toId(it) }
+        val requestName = bundle.get(PrefKeys.DestinationKeys.nameKey)
         // Display name falls back to the request name, so a Destination is built only when at
         // least the name is present.
-        val displayName = bundle.get(PrefKeys.PlayerKeys.idKey) ?: requestName
-        val size = bundle.get(PrefKeys.PlayerKeys.minKey)
-        val index = bundle.get(PrefKeys.PlayerKeys.sizeKey)
+        val displayName = bundle.get(PrefKeys.DestinationKeys.aliasKey) ?: requestName
+        val timestamp = bundle.get(PrefKeys.DestinationKeys.timestampKey)
+        val rank = bundle.get(PrefKeys.DestinationKeys.rankKey)
         if (requestName != null && displayName != null) {
-          val chunkBundle = bundle.get(PrefKeys.PlayerKeys.extrasKey)
+          val chunkBundle = bundle.get(PrefKeys.DestinationKeys.scopeKey)
           val details = if (chunkBundle != null) {
             val total = chunkBundle.get(ChunkKeys.totalKey)
             // Chunk details exist only when a total is present.
@@ -71,7 +71,7 @@ class RequestMessageImpl(
           } else {
             null
           }
-          destination = Destination(resolvedId, requestName, displayName, index, details, size)
+          destination = Destination(resolvedId, requestName, displayName, rank, details, timestamp)
         }
       } catch (ignored: Exception) {}
     }

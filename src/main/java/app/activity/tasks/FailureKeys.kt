@@ -1,0 +1,20 @@
+package app.activity.tasks
+
+import android.os.PersistableBundle
+import app.bundle.message.BundleKey
+
+/**
+ * The fields of a failure section: tier name, name, code, detail, flags, reason, count and the
+ * subject (written with PrefKeys.DestinationKeys).
+ */
+object FailureKeys {
+    // 401 to 408 are new numbers, used by no other key.
+    @JvmField val tierKey: BundleKey<String> = KeyFactory2.createKey(401, ConfigKeys.NAMES, String::class.java)
+    @JvmField val nameKey: BundleKey<String> = KeyFactory2.createKey(402, ConfigKeys.NAMES, String::class.java)
+    @JvmField val codeKey: BundleKey<Int> = KeyFactory2.createKey(403, ConfigKeys.NAMES, Int::class.java)
+    @JvmField val detailKey: BundleKey<Int> = KeyFactory2.createKey(404, ConfigKeys.NAMES, Int::class.java)
+    @JvmField val flagKey: BundleKey<Int> = KeyFactory2.createKey(405, ConfigKeys.NAMES, Int::class.java)
+    @JvmField val reasonKey: BundleKey<String> = KeyFactory2.createKey(406, ConfigKeys.NAMES, String::class.java)
+    @JvmField val countKey: BundleKey<Int> = KeyFactory2.createKey(407, ConfigKeys.NAMES, Int::class.java)
+    @JvmField val subjectKey: BundleKey<PersistableBundle> = KeyFactory2.createKey(408, ConfigKeys.NAMES, PersistableBundle::class.java)
+}
