@@ -24,11 +24,11 @@ interface BundleHolder {
      */
     object Keys : BundleSpec {
         // 201 to 205 are new numbers, used by no other key.
-        @JvmField val data: BundleKey<PersistableBundle> = KeyFactory2.createKey(201, ConfigKeys.NAMES, PersistableBundle::class.java)
-        @JvmField val pos: BundleKey<PersistableBundle> = KeyFactory2.createKey(202, ConfigKeys.NAMES, PersistableBundle::class.java)
-        @JvmField val settings: BundleKey<PersistableBundle> = KeyFactory2.createKey(203, ConfigKeys.NAMES, PersistableBundle::class.java)
-        @JvmField val details: BundleKey<PersistableBundle> = KeyFactory2.createKey(204, ConfigKeys.NAMES, PersistableBundle::class.java)
-        @JvmField val responseKey: BundleKey<PersistableBundle> = KeyFactory2.createKey(205, ConfigKeys.NAMES, PersistableBundle::class.java)
+        @JvmField val data: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(201, ConfigKeys.NAMES, PersistableBundle::class.java)
+        @JvmField val pos: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(202, ConfigKeys.NAMES, PersistableBundle::class.java)
+        @JvmField val settings: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(203, ConfigKeys.NAMES, PersistableBundle::class.java)
+        @JvmField val details: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(204, ConfigKeys.NAMES, PersistableBundle::class.java)
+        @JvmField val responseKey: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(205, ConfigKeys.NAMES, PersistableBundle::class.java)
         @JvmField val PRIMARY: BundleKey<PersistableBundle> = data
         @JvmField val ALL: List<BundleKey<PersistableBundle>> = listOf(data, pos, settings, details, responseKey)
 

@@ -9,12 +9,12 @@ import app.bundle.message.BundleKey
  */
 object FailureKeys {
     // 401 to 408 are new numbers, used by no other key.
-    @JvmField val tierKey: BundleKey<String> = KeyFactory2.createKey(401, ConfigKeys.NAMES, String::class.java)
-    @JvmField val nameKey: BundleKey<String> = KeyFactory2.createKey(402, ConfigKeys.NAMES, String::class.java)
-    @JvmField val codeKey: BundleKey<Int> = KeyFactory2.createKey(403, ConfigKeys.NAMES, Int::class.java)
-    @JvmField val detailKey: BundleKey<Int> = KeyFactory2.createKey(404, ConfigKeys.NAMES, Int::class.java)
-    @JvmField val flagKey: BundleKey<Int> = KeyFactory2.createKey(405, ConfigKeys.NAMES, Int::class.java)
-    @JvmField val reasonKey: BundleKey<String> = KeyFactory2.createKey(406, ConfigKeys.NAMES, String::class.java)
-    @JvmField val countKey: BundleKey<Int> = KeyFactory2.createKey(407, ConfigKeys.NAMES, Int::class.java)
-    @JvmField val subjectKey: BundleKey<PersistableBundle> = KeyFactory2.createKey(408, ConfigKeys.NAMES, PersistableBundle::class.java)
+    @JvmField val tierKey: BundleKey<String> = BundleKeyFactory.createKey(401, ConfigKeys.NAMES, String::class.java)
+    @JvmField val nameKey: BundleKey<String> = BundleKeyFactory.createKey(402, ConfigKeys.NAMES, String::class.java)
+    @JvmField val codeKey: BundleKey<Int> = BundleKeyFactory.createKey(403, ConfigKeys.NAMES, Int::class.java)
+    @JvmField val detailKey: BundleKey<Int> = BundleKeyFactory.createKey(404, ConfigKeys.NAMES, Int::class.java)
+    @JvmField val flagKey: BundleKey<Int> = BundleKeyFactory.createKey(405, ConfigKeys.NAMES, Int::class.java)
+    @JvmField val reasonKey: BundleKey<String> = BundleKeyFactory.createKey(406, ConfigKeys.NAMES, String::class.java)
+    @JvmField val countKey: BundleKey<Int> = BundleKeyFactory.createKey(407, ConfigKeys.NAMES, Int::class.java)
+    @JvmField val subjectKey: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(408, ConfigKeys.NAMES, PersistableBundle::class.java)
 }

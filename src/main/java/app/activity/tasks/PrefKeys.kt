@@ -10,7 +10,7 @@ import app.bundle.message.BundleKey
 object PrefKeys {
 
     // 301 is a new number, used by no other key.
-    @JvmField val nodeKey: BundleKey<PersistableBundle> = KeyFactory2.createKey(301, ConfigKeys.NAMES, PersistableBundle::class.java)
+    @JvmField val nodeKey: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(301, ConfigKeys.NAMES, PersistableBundle::class.java)
 
     /**
      * The fields of a Destination: its resolution packed as major shl 8 or minor, name, alias,
@@ -18,11 +18,11 @@ object PrefKeys {
      */
     object DestinationKeys {
         // 311 to 316 are new numbers, used by no other key.
-        @JvmField val resolutionKey: BundleKey<Int> = KeyFactory2.createKey(311, ConfigKeys.NAMES, Int::class.java)
-        @JvmField val nameKey: BundleKey<String> = KeyFactory2.createKey(312, ConfigKeys.NAMES, String::class.java)
-        @JvmField val aliasKey: BundleKey<String> = KeyFactory2.createKey(313, ConfigKeys.NAMES, String::class.java)
-        @JvmField val rankKey: BundleKey<Int> = KeyFactory2.createKey(314, ConfigKeys.NAMES, Int::class.java)
-        @JvmField val scopeKey: BundleKey<PersistableBundle> = KeyFactory2.createKey(315, ConfigKeys.NAMES, PersistableBundle::class.java)
-        @JvmField val timestampKey: BundleKey<Long> = KeyFactory2.createKey(316, ConfigKeys.NAMES, Long::class.java)
+        @JvmField val resolutionKey: BundleKey<Int> = BundleKeyFactory.createKey(311, ConfigKeys.NAMES, Int::class.java)
+        @JvmField val nameKey: BundleKey<String> = BundleKeyFactory.createKey(312, ConfigKeys.NAMES, String::class.java)
+        @JvmField val aliasKey: BundleKey<String> = BundleKeyFactory.createKey(313, ConfigKeys.NAMES, String::class.java)
+        @JvmField val rankKey: BundleKey<Int> = BundleKeyFactory.createKey(314, ConfigKeys.NAMES, Int::class.java)
+        @JvmField val scopeKey: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(315, ConfigKeys.NAMES, PersistableBundle::class.java)
+        @JvmField val timestampKey: BundleKey<Long> = BundleKeyFactory.createKey(316, ConfigKeys.NAMES, Long::class.java)
     }
 }

@@ -3,7 +3,7 @@ package app.client.request
 import android.os.PersistableBundle
 import app.activity.tasks.ActivityTask
 import app.activity.tasks.ConfigKeys
-import app.activity.tasks.KeyFactory2
+import app.activity.tasks.BundleKeyFactory
 import app.activity.tasks.PrefKeys
 import app.activity.tasks.PrefKeys.DestinationKeys
 import app.bundle.message.BundleKey
@@ -172,27 +172,27 @@ private fun entriesOf(list: PersistableBundle?): List<PersistableBundle> =
  */
 object HeaderKeys {
     // 801 to 832 are new numbers, used by no other key.
-    @JvmField val task: BundleKey<String> = KeyFactory2.createKey(801, ConfigKeys.NAMES, String::class.java)
-    @JvmField val timestamp: BundleKey<Long> = KeyFactory2.createKey(802, ConfigKeys.NAMES, Long::class.java)
-    @JvmField val processingUpdates: BundleKey<Boolean> = KeyFactory2.createKey(803, ConfigKeys.NAMES, Boolean::class.java)
-    @JvmField val appLocale: BundleKey<String> = KeyFactory2.createKey(804, ConfigKeys.NAMES, String::class.java)
-    @JvmField val protocolVersion: BundleKey<String> = KeyFactory2.createKey(811, ConfigKeys.NAMES, String::class.java)
-    @JvmField val sdkName: BundleKey<String> = KeyFactory2.createKey(812, ConfigKeys.NAMES, String::class.java)
-    @JvmField val sdkVersion: BundleKey<String> = KeyFactory2.createKey(813, ConfigKeys.NAMES, String::class.java)
-    @JvmField val buildNumber: BundleKey<Int> = KeyFactory2.createKey(814, ConfigKeys.NAMES, Int::class.java)
-    @JvmField val appId: BundleKey<String> = KeyFactory2.createKey(815, ConfigKeys.NAMES, String::class.java)
-    @JvmField val appName: BundleKey<String> = KeyFactory2.createKey(816, ConfigKeys.NAMES, String::class.java)
-    @JvmField val appVersion: BundleKey<String> = KeyFactory2.createKey(817, ConfigKeys.NAMES, String::class.java)
-    @JvmField val authenticated: BundleKey<Boolean> = KeyFactory2.createKey(821, ConfigKeys.NAMES, Boolean::class.java)
-    @JvmField val locked: BundleKey<Boolean> = KeyFactory2.createKey(822, ConfigKeys.NAMES, Boolean::class.java)
-    @JvmField val acquirer: BundleKey<PersistableBundle> = KeyFactory2.createKey(823, ConfigKeys.NAMES, PersistableBundle::class.java)
-    @JvmField val terminalId: BundleKey<String> = KeyFactory2.createKey(824, ConfigKeys.NAMES, String::class.java)
-    @JvmField val store: BundleKey<PersistableBundle> = KeyFactory2.createKey(825, ConfigKeys.NAMES, PersistableBundle::class.java)
-    @JvmField val cancellationInterval: BundleKey<Long> = KeyFactory2.createKey(826, ConfigKeys.NAMES, Long::class.java)
-    @JvmField val privileges: BundleKey<Array<String>> = KeyFactory2.createKey(827, ConfigKeys.NAMES, Array<String>::class.java)
-    @JvmField val applicationIds: BundleKey<PersistableBundle> = KeyFactory2.createKey(828, ConfigKeys.NAMES, PersistableBundle::class.java)
-    @JvmField val defaultScheme: BundleKey<PersistableBundle> = KeyFactory2.createKey(829, ConfigKeys.NAMES, PersistableBundle::class.java)
-    @JvmField val schemes: BundleKey<PersistableBundle> = KeyFactory2.createKey(830, ConfigKeys.NAMES, PersistableBundle::class.java)
-    @JvmField val locales: BundleKey<Array<String>> = KeyFactory2.createKey(831, ConfigKeys.NAMES, Array<String>::class.java)
-    @JvmField val currencies: BundleKey<Array<String>> = KeyFactory2.createKey(832, ConfigKeys.NAMES, Array<String>::class.java)
+    @JvmField val task: BundleKey<String> = BundleKeyFactory.createKey(801, ConfigKeys.NAMES, String::class.java)
+    @JvmField val timestamp: BundleKey<Long> = BundleKeyFactory.createKey(802, ConfigKeys.NAMES, Long::class.java)
+    @JvmField val processingUpdates: BundleKey<Boolean> = BundleKeyFactory.createKey(803, ConfigKeys.NAMES, Boolean::class.java)
+    @JvmField val appLocale: BundleKey<String> = BundleKeyFactory.createKey(804, ConfigKeys.NAMES, String::class.java)
+    @JvmField val protocolVersion: BundleKey<String> = BundleKeyFactory.createKey(811, ConfigKeys.NAMES, String::class.java)
+    @JvmField val sdkName: BundleKey<String> = BundleKeyFactory.createKey(812, ConfigKeys.NAMES, String::class.java)
+    @JvmField val sdkVersion: BundleKey<String> = BundleKeyFactory.createKey(813, ConfigKeys.NAMES, String::class.java)
+    @JvmField val buildNumber: BundleKey<Int> = BundleKeyFactory.createKey(814, ConfigKeys.NAMES, Int::class.java)
+    @JvmField val appId: BundleKey<String> = BundleKeyFactory.createKey(815, ConfigKeys.NAMES, String::class.java)
+    @JvmField val appName: BundleKey<String> = BundleKeyFactory.createKey(816, ConfigKeys.NAMES, String::class.java)
+    @JvmField val appVersion: BundleKey<String> = BundleKeyFactory.createKey(817, ConfigKeys.NAMES, String::class.java)
+    @JvmField val authenticated: BundleKey<Boolean> = BundleKeyFactory.createKey(821, ConfigKeys.NAMES, Boolean::class.java)
+    @JvmField val locked: BundleKey<Boolean> = BundleKeyFactory.createKey(822, ConfigKeys.NAMES, Boolean::class.java)
+    @JvmField val acquirer: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(823, ConfigKeys.NAMES, PersistableBundle::class.java)
+    @JvmField val terminalId: BundleKey<String> = BundleKeyFactory.createKey(824, ConfigKeys.NAMES, String::class.java)
+    @JvmField val store: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(825, ConfigKeys.NAMES, PersistableBundle::class.java)
+    @JvmField val cancellationInterval: BundleKey<Long> = BundleKeyFactory.createKey(826, ConfigKeys.NAMES, Long::class.java)
+    @JvmField val privileges: BundleKey<Array<String>> = BundleKeyFactory.createKey(827, ConfigKeys.NAMES, Array<String>::class.java)
+    @JvmField val applicationIds: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(828, ConfigKeys.NAMES, PersistableBundle::class.java)
+    @JvmField val defaultScheme: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(829, ConfigKeys.NAMES, PersistableBundle::class.java)
+    @JvmField val schemes: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(830, ConfigKeys.NAMES, PersistableBundle::class.java)
+    @JvmField val locales: BundleKey<Array<String>> = BundleKeyFactory.createKey(831, ConfigKeys.NAMES, Array<String>::class.java)
+    @JvmField val currencies: BundleKey<Array<String>> = BundleKeyFactory.createKey(832, ConfigKeys.NAMES, Array<String>::class.java)
 }

@@ -2,7 +2,7 @@ package app.sdk.common.ipc.protocol
 
 import android.os.PersistableBundle
 import app.activity.tasks.ConfigKeys
-import app.activity.tasks.KeyFactory2
+import app.activity.tasks.BundleKeyFactory
 import app.bundle.message.BundleKey
 
 /**
@@ -10,5 +10,5 @@ import app.bundle.message.BundleKey
  */
 object RequestSections {
     // 601 is a new number, used by no other key.
-    @JvmField val options: BundleKey<PersistableBundle> = KeyFactory2.createKey(601, ConfigKeys.NAMES, PersistableBundle::class.java)
+    @JvmField val options: BundleKey<PersistableBundle> = BundleKeyFactory.createKey(601, ConfigKeys.NAMES, PersistableBundle::class.java)
 }

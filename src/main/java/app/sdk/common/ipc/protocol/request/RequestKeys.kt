@@ -1,7 +1,7 @@
 package app.sdk.common.ipc.protocol.request
 
 import app.activity.tasks.ConfigKeys
-import app.activity.tasks.KeyFactory2
+import app.activity.tasks.BundleKeyFactory
 import app.bundle.message.BundleKey
 
 /**
@@ -9,11 +9,11 @@ import app.bundle.message.BundleKey
  */
 object RequestKeys {
     // 501 to 507 are new numbers, used by no other key.
-    @JvmField val requestId: BundleKey<String> = KeyFactory2.createKey(501, ConfigKeys.NAMES, String::class.java)
-    @JvmField val cardHolderLocale: BundleKey<String> = KeyFactory2.createKey(502, ConfigKeys.NAMES, String::class.java)
-    @JvmField val amountIsoCodes: BundleKey<Boolean> = KeyFactory2.createKey(503, ConfigKeys.NAMES, Boolean::class.java)
-    @JvmField val batchType: BundleKey<String> = KeyFactory2.createKey(504, ConfigKeys.NAMES, String::class.java)
-    @JvmField val receipt: BundleKey<String> = KeyFactory2.createKey(505, ConfigKeys.NAMES, String::class.java)
-    @JvmField val appTitle: BundleKey<String> = KeyFactory2.createKey(506, ConfigKeys.NAMES, String::class.java)
-    @JvmField val appText: BundleKey<String> = KeyFactory2.createKey(507, ConfigKeys.NAMES, String::class.java)
+    @JvmField val requestId: BundleKey<String> = BundleKeyFactory.createKey(501, ConfigKeys.NAMES, String::class.java)
+    @JvmField val cardHolderLocale: BundleKey<String> = BundleKeyFactory.createKey(502, ConfigKeys.NAMES, String::class.java)
+    @JvmField val amountIsoCodes: BundleKey<Boolean> = BundleKeyFactory.createKey(503, ConfigKeys.NAMES, Boolean::class.java)
+    @JvmField val batchType: BundleKey<String> = BundleKeyFactory.createKey(504, ConfigKeys.NAMES, String::class.java)
+    @JvmField val receipt: BundleKey<String> = BundleKeyFactory.createKey(505, ConfigKeys.NAMES, String::class.java)
+    @JvmField val appTitle: BundleKey<String> = BundleKeyFactory.createKey(506, ConfigKeys.NAMES, String::class.java)
+    @JvmField val appText: BundleKey<String> = BundleKeyFactory.createKey(507, ConfigKeys.NAMES, String::class.java)
 }

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Creates the bundle keys of ConfigKeys and the other key holders from their numbers.
  */
-public final class KeyFactory2 {
+public final class BundleKeyFactory {
 
     /**
      * The key's name in a bundle is its number as a decimal string, e.g. 115 gives "115"; the name
